@@ -1,0 +1,81 @@
+package com.cytatia.app.alarm;
+
+import android.content.Context;
+import android.content.Intent;
+
+import unnamed.QueuedWorkService;
+
+/**
+ * Background work that keeps bringing the alarm screen for the given style to the front
+ * every two seconds until the time passed in "keyTime" has been reached.
+ **/
+public class JobIntentActivity extends QueuedWorkService {
+    public static void enqueueAlarm(Context context, Intent keyIntentAlarmManager) {
+        QueuedWorkService.enqueueWork(context, JobIntentActivity.class, 1001, keyIntentAlarmManager);
+    }
+
+    /**
+     * Static, so it is shared by every run of this work. It is set in onStopCurrentWork and
+     * onDestroy, and nothing here clears it, so once set, later runs exit at the loop check.
+     */
+    public static boolean stopRequested;
+    @Override
+    public void onHandleWork(Intent intent) {
+        int which = 1;
+        int style = 0;
+        long time = 0;
+        if (intent != null) {
+            which = intent.getIntExtra("keyAlarm", 1);
+            style = intent.getIntExtra("keyStyle", 0);
+            time = intent.getLongExtra("keyTime", 0);
+        }
+        while (!stopRequested && !isStopped()) {
+            try {
+                Thread.sleep(2000);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            // Checks again after the sleep so no alarm screen is launched once stopping began.
+            if (stopRequested || isStopped()) break;
+            // A missing "keyTime" gives 0, so the loop ends after the first two-second wait.
+            if (time > System.currentTimeMillis()) {
+                Intent intent1 = null;
+                // Any style other than 0 to 2 launches nothing but keeps looping until the time
+                // passes.
+                switch (style) {
+                    case 0:
+                        intent1 = new Intent(this, MainBaoThuc.class);
+                        break;
+                    case 1:
+                        intent1 = new Intent(this, MainLamToan.class);
+                        break;
+                    case 2:
+                        intent1 = new Intent(this, MainGame.class);
+                        break;
+                }
+
+                if (intent1!=null) {
+                    intent1.putExtra("keyExtra", "s" + which);
+                    // NEW_TASK is required when starting an activity from a service. SINGLE_TOP
+                    // reuses an instance already on top instead of stacking copies.
+                    intent1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(intent1);
+                }
+            }else{
+                break;
+            }
+        }
+    }
+
+    @Override
+    public boolean onStopCurrentWork() {
+        stopRequested = true;
+        return false;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        stopRequested = true;
+    }
+}

@@ -1,0 +1,84 @@
+package com.cytatia.app.alarm;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+
+import unnamed.AlarmVolumeState;
+import unnamed.QueuedWorkService;
+
+/**
+ * Background work that raises the alarm stream volume step by step from "vlStart" up to "vlEnd".
+ **/
+public class JobIntentServiceVolume extends QueuedWorkService {
+
+    public static void enqueueVolume(Context context, Intent keyIntentAlarmIncrease) {
+        QueuedWorkService.enqueueWork(context, JobIntentServiceVolume.class, 1003, keyIntentAlarmIncrease);
+    }
+
+    public int calc = 2000;
+    public int max = 20;
+    public static boolean stopRequested;
+
+    public final void applyVolume (int value) {
+        try {
+            AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+            if (null!=audioManager)
+                audioManager.setStreamVolume(AudioManager.STREAM_ALARM, value, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onHandleWork(Intent intent) {
+        int start = 0;
+        // Cleared first, so the flag is only true after a ramp that ran to the end.
+        AlarmVolumeState.volumeRampDone = false;
+        if (intent != null) {
+            start = intent.getIntExtra("vlStart", 0);
+            max = intent.getIntExtra("vlEnd", 20);
+        }
+        // If "vlStart" is already at or above "vlEnd", the loop is skipped and the volume jumps
+        // straight to the end value.
+        int temp = start;
+        int repeat;
+        while (temp < max && !stopRequested && !isStopped()){
+            applyVolume(temp);
+            repeat = max - temp;
+            // the last two steps before the target volume wait longer
+            switch (repeat) {
+                case 2:
+                    calc = 3000;
+                    break;
+                case 1:
+                    calc = 5000;
+                    break;
+            }
+            temp++;
+            try {
+                Thread.sleep(calc);
+            } catch (InterruptedException e){
+                e.printStackTrace();
+            }
+        }
+        // A stopped ramp skips this. onStopCurrentWork sets the end volume itself.
+        if (!stopRequested) {
+            applyVolume(max);
+            AlarmVolumeState.volumeRampDone = true;
+        }
+    }
+
+    @Override
+    public boolean onStopCurrentWork() {
+        applyVolume(max);
+        stopRequested = true;
+        return false;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        stopRequested = true;
+    }
+}

@@ -1,0 +1,55 @@
+package com.cytatia.app.alarm.activity;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+import com.cytatia.app.alarm.clock.pro.R;
+
+import unnamed.DispatchRunnable;
+import unnamed.ReviewTaskListener;
+import unnamed.MultiTypeHolder2;
+import unnamed.ViewTagStore;
+
+public class FullScreenActivity extends MyActivity {
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (!this.isNightMode) {
+            // Runs only outside night mode. The task fires 100 ms later on the main thread, after
+            // this start pass finishes.
+            Handler handler = new Handler(Looper.getMainLooper());
+            handler.postDelayed(new DispatchRunnable(12, this), 100L);
+        }
+
+    }
+
+    // The background colour depends on the stored colour index.
+    public void setPadding(View view) {
+        // Value 1 maps to color_bg_ad_1, 3 and 4 to their own colours, and 6 to color_bg_ad_5.
+        // Values 2, 5 and anything else fall back to color_bg_ad_2.
+        switch(MultiTypeHolder2.getInstance(this).getLaunchCount()) {
+            case 1:
+                view.setBackgroundColor(this.getColor(R.color.color_bg_ad_1));
+                break;
+            case 2:
+            default:
+                view.setBackgroundColor(this.getColor(R.color.color_bg_ad_2));
+                break;
+            case 3:
+                view.setBackgroundColor(this.getColor(R.color.color_bg_ad_3));
+                break;
+            case 4:
+                view.setBackgroundColor(this.getColor(R.color.color_bg_ad_4));
+                break;
+            case 6:
+                view.setBackgroundColor(this.getColor(R.color.color_bg_ad_5));
+        }
+
+        ViewTagStore.setListener(view, new ReviewTaskListener(6));
+    }
+
+    public static final int initialValue = 0;
+
+}

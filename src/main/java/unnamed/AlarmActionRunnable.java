@@ -1,0 +1,82 @@
+package unnamed;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Parcelable;
+
+import com.cytatia.app.alarm.activity.SetAlarmActivity;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Kind 0 saves the alarm and then posts the result to the UI thread. Any other kind finishes the
+ * activity with a reload result.
+ */
+public final class AlarmActionRunnable
+implements Runnable {
+    public final int kind;
+    public final SetAlarmActivity activity;
+
+    public AlarmActionRunnable(SetAlarmActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        int kind = this.kind;
+        SetAlarmActivity activity = this.activity;
+        switch (kind) {
+            case 0: {
+                Alarm alarm;
+                // Type -1 keeps one row: update the row matching that type first, and insert only
+                // when no row changed.
+                if (activity.alarmData.type == -1) {
+                    alarm = activity.collectAlarmData();
+                    SharedPreferences.Editor editor = ((SharedPreferences)MultiTypeHolder2.getInstance(activity).preferences).edit();
+                    editor.putLong("time_count_down_timer", alarm.countDownMillis);
+                    // The same countdown value is stored under both keys.
+                    editor.putLong("timer_millis_part_v2", alarm.countDownMillis);
+                    editor.apply();
+                    AlarmDatabase database = AlarmDatabase.getInstance(activity);
+                    if (database.updateAlarm(activity.alarmData, "type = ?", new String[]{"-1"}) <= 0) {
+                        alarm.id = database.insertAlarm(alarm);
+                    }
+                    database.close();
+                } else {
+                    alarm = activity.collectAlarmData();
+                    AlarmDatabase database = AlarmDatabase.getInstance(activity);
+                    // An id of -1 means the alarm is not stored yet. The inserted id is what
+                    // updateAlarmSchedule receives.
+                    if (alarm.id == -1L) {
+                        alarm.id = database.insertAlarm(alarm);
+                    } else {
+                        database.updateAlarm(alarm, "id_alarm =?", new String[]{"" + alarm.id});
+                    }
+                    database.close();
+                    MultiTypeHolder2 holder = new MultiTypeHolder2(activity, 16);
+                    if (AlarmLabelUtils.shouldRunTask(activity)) {
+                        ExecutorService service = Executors.newCachedThreadPool();
+                        service.execute(new TaskRunnable(19, holder, alarm));
+                        // shutdown lets the submitted task finish while accepting no more.
+                        service.shutdown();
+                    }
+                    AlarmLabelUtils.updateAlarmSchedule(activity, alarm.id);
+                }
+                activity.runOnUiThread(new AlarmSavedRunnable(activity, alarm, 1));
+                return;
+            }
+            default: {
+                int flag = SetAlarmActivity.FLAG_NONE;
+                Intent intent = new Intent();
+                intent.putExtra("key_changed_list", "reload_alarm");
+                intent.putExtra("key_alarm_data", (Parcelable) null);
+                // -1 is Activity.RESULT_OK.
+                activity.setResult(-1, intent);
+                activity.finish();
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Adds nothing to BaseListener; it only gives a distinct type.
+ */
+public interface AlarmCallback extends BaseListener {}

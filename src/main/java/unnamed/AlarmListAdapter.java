@@ -1,0 +1,147 @@
+package unnamed;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.cytatia.app.alarm.clock.pro.R;
+import com.cytatia.app.alarm.view.IconDefaultView;
+import com.cytatia.app.alarm.view.ProgressVolumeView;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+/**
+ * Binds Alarm entries to item_alarm rows. Each element of items is cast to Alarm on bind.
+ */
+public final class AlarmListAdapter extends BaseItemAdapter {
+    public AlarmItemListener listener;
+    public final Context context;
+    public ArrayList items;
+
+    public AlarmListAdapter(Context context) {
+        this.context = context;
+        this.items = new ArrayList<>();
+    }
+
+    @Override
+    public final int getItemCount() {
+        return this.items.size();
+    }
+
+    @Override
+    public final void onBindViewHolder(ItemViewHolder vh, int position) {
+        AlarmItemViewHolder holder = (AlarmItemViewHolder) vh;
+        Alarm alarm = (Alarm) this.items.get(position);
+
+        ProgressVolumeView volumeSeekBar = holder.volumeView;
+        TextView ampmText = holder.amPmView;
+        IconDefaultView alarmIcon = holder.alarmIcon;
+
+        MultiTypeHolder2 prefs = MultiTypeHolder2.getInstance(this.context);
+        boolean is24H = prefs.is24HourFormat();
+        SwitchCompat onSwitch = holder.enableSwitch;
+
+        onSwitch.setChecked(alarm.enabled);
+        AppCompatImageView imageView6 = holder.volumeIcon;
+
+        // Only an exact 0.0 shows the mute icon. Any nonzero volume, however small, shows the
+        // normal icon.
+        if (alarm.volume == 0.0F) {
+            imageView6.setImageResource(R.drawable.ic_volume_mute);
+        } else {
+            imageView6.setImageResource(R.drawable.ic_volume);
+        }
+
+        int hour;
+        String repeat;
+        // Type 1 alarms show the fast-alarm icon and have no on/off switch
+        if (alarm.type == 1) {
+            alarmIcon.setImageResource(R.drawable.ic_fast_alarm);
+            alarmIcon.setColorFilter(ThemeColors.getAccentColor(this.context).intValue());
+            onSwitch.setVisibility(View.GONE);
+        } else {
+            alarmIcon.setImageResource(ThemeColors.getAlarmIcon(alarm.iconIndex, alarm.enabled));
+            alarmIcon.setColorFilter(ThemeColors.getIconTint(this.context));
+            onSwitch.setVisibility(View.VISIBLE);
+        }
+
+        hour = alarm.hour;
+        if (is24H) {
+            ampmText.setText(null);
+        } else {
+            // In 12-hour mode 0 shows as 12 AM, 12 as 12 PM, and 13 as 1 PM. The 24-hour branch
+            // keeps 0..23 and blanks the AM/PM text.
+            ampmText.setText(this.context.getString(hour < 12 ? R.string.a_m : R.string.p_m));
+            hour %= 12;
+            if (hour == 0) {
+                hour = 12;
+            }
+        }
+
+        repeat = String.format(Locale.getDefault(), "%02d:%02d", hour, alarm.minute);
+        holder.timeView.setText(repeat);
+
+        StringBuilder label = new StringBuilder();
+        // Day indices are 1-based (1..7) because repeatDays is read at day - 1. A start index
+        // outside 1..7, or fewer than 7 entries, throws.
+        int day = ThemeColors.getStartDayIndex(prefs.getFirstDayOfWeek());
+        boolean[] repeatDays = alarm.repeatDays;
+
+        // An empty repeatDays array also counts as every day and shows "daily".
+        boolean everyDay = true;
+        for (boolean repeatsOnDay : repeatDays) {
+            if (!repeatsOnDay) {
+                everyDay = false;
+                break;
+            }
+        }
+
+        if (everyDay) {
+            label.append(this.context.getString(R.string.daily));
+        } else {
+            // Walk the week starting at the configured first day
+            for (int dayCount = 0; dayCount < 7; dayCount++) {
+                if (repeatDays[day - 1]) {
+                    if (label.length() > 0) {
+                        label.append(", ");
+                    }
+
+                    label.append(ThemeColors.getDayName(this.context, day));
+                }
+
+                // Wraps from 7 back to 1, so exactly seven days are visited starting from the
+                // configured first day.
+                if (++day > 7) {
+                    day = 1;
+                }
+            }
+        }
+
+        // The fallback label applies only to enabled alarms with no repeat days. Disabled one-off
+        // alarms show empty text.
+        if (alarm.enabled && label.length() == 0) {
+            label.append(AlarmLabelUtils.getLabel(this.context, alarm));
+        }
+
+        holder.repeatDaysView.setText(label.toString());
+        volumeSeekBar.setMax(100);
+        // Volume is a 0..1 fraction, truncated to 0..100. For example, 0.5 gives 50.
+        volumeSeekBar.setProgress((int) (alarm.volume * 100.0F));
+    }
+
+    @Override
+    public final ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_alarm, parent, false);
+        AlarmItemViewHolder holder = new AlarmItemViewHolder(view);
+        // The listener is copied when the holder is created, so assigning listener afterwards
+        // leaves existing holders unchanged.
+        holder.listener = this.listener;
+        return holder;
+    }
+}

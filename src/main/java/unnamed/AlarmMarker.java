@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Annotation without members; it carries no data.
+ */
+public @interface AlarmMarker {}

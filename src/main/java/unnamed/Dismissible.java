@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Something that can be closed on request through dismiss.
+ */
+public interface Dismissible {
+    void dismiss();
+}
