@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Parcelable;
@@ -11,22 +13,50 @@ import java.util.concurrent.Executors;
 
 /**
  * Kind 0 saves the alarm and then posts the result to the UI thread. Any other kind finishes the
- * activity with a reload result.
+ * activity with a reload result. Built by a receiver with a repository, it finishes a fired alarm
+ * instead (see the second constructor).
  */
 public final class AlarmActionRunnable
 implements Runnable {
     public final int kind;
     public final SetAlarmActivity activity;
+    public AlarmRepository repository;
+    public long alarmId;
 
     public AlarmActionRunnable(SetAlarmActivity activity, int kind) {
         this.kind = kind;
         this.activity = activity;
     }
 
+    /**
+     * Loads the alarm by id and finishes it as a dismissed one (AlarmRepository.completeAlarm).
+     * Kind 0, the Cancel of the snooze notification, first takes back the pending snooze and its
+     * notification; kind 1 is a missed alarm.
+     */
+    public AlarmActionRunnable(AlarmRepository repository, long alarmId, int kind) {
+        this.kind = kind;
+        this.activity = null;
+        this.repository = repository;
+        this.alarmId = alarmId;
+    }
+
     @Override
     public final void run() {
         int kind = this.kind;
         SetAlarmActivity activity = this.activity;
+        if (repository != null) {
+            Context context = repository.context;
+            AlarmDatabase database = AlarmDatabase.getInstance(context);
+            Alarm alarm = database.getAlarm(alarmId);
+            if (kind == 0) {
+                // Snoozes are scheduled under request code 2.
+                new MultiTypeHolder2(context, 16).cancelAlarm(alarm, 2);
+                ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(13);
+            }
+            repository.completeAlarm(database, alarm);
+            database.close();
+            return;
+        }
         switch (kind) {
             case 0: {
                 Alarm alarm;
@@ -34,10 +64,10 @@ implements Runnable {
                 // when no row changed.
                 if (activity.alarmData.type == -1) {
                     alarm = activity.collectAlarmData();
-                    SharedPreferences.Editor editor = ((SharedPreferences)MultiTypeHolder2.getInstance(activity).preferences).edit();
-                    editor.putLong("time_count_down_timer", alarm.countDownMillis);
+                    SharedPreferences.Editor editor = ((SharedPreferences)MultiTypeHolder2.getInstance(activity).secondary).edit();
+                    editor.putLong("time_count_down_timer", alarm.hour);
                     // The same countdown value is stored under both keys.
-                    editor.putLong("timer_millis_part_v2", alarm.countDownMillis);
+                    editor.putLong("timer_millis_part_v2", alarm.hour);
                     editor.apply();
                     AlarmDatabase database = AlarmDatabase.getInstance(activity);
                     if (database.updateAlarm(activity.alarmData, "type = ?", new String[]{"-1"}) <= 0) {
@@ -64,7 +94,7 @@ implements Runnable {
                     }
                     AlarmLabelUtils.updateAlarmSchedule(activity, alarm.id);
                 }
-                activity.runOnUiThread(new AlarmSavedRunnable(activity, alarm, 1));
+                activity.runOnUiThread(new AlarmActionRunnable(activity, 1));
                 return;
             }
             default: {

@@ -27,7 +27,7 @@ public final class AlarmDefaultRunnable implements Runnable {
                 alarmDatabase.close();
                 // A missing alarm falls back to a default one, so startAlarm always has an alarm.
                 if (alarmDefaultActivity.alarm == null) {
-                    alarmDefaultActivity.alarm = AlarmLabelUtils.createDefaultAlarm(alarmDefaultActivity, 0);
+                    alarmDefaultActivity.alarm = AlarmLabelUtils.createAlarm(alarmDefaultActivity, 0);
                 }
                 // startAlarm runs on the UI thread only after loading completes.
                 alarmDefaultActivity.runOnUiThread(new AlarmDefaultRunnable(alarmDefaultActivity, 1));

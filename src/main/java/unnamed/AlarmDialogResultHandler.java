@@ -13,7 +13,7 @@ import java.util.Objects;
  * the activity's launcher. For any other mode, the positive action saves the alarm and the
  * negative one also finishes the activity.
  */
-public final class AlarmDialogResultHandler implements DialogActionListener, ResultHandler, ActivityResultListener {
+public final class AlarmDialogResultHandler implements DialogActionListener, ResultHandler, ActivityResultListener, NumberPickerListener {
     public final SetAlarmActivity activity;
     public final int mode;
 

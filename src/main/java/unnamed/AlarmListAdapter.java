@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.annotation.SuppressLint;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,6 +9,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.cardview.widget.CardView;
+import androidx.core.graphics.ColorUtils;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cytatia.app.alarm.clock.pro.R;
 import com.cytatia.app.alarm.view.IconDefaultView;
@@ -17,16 +21,29 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * Binds Alarm entries to item_alarm rows. Each element of items is cast to Alarm on bind.
+ * Binds Alarm entries to item_alarm rows. Each element of items is cast to Alarm on bind. It serves
+ * both alarm lists: AlarmListView (long press) and AlarmView (tap, and the ringing alarm selected).
  */
-public final class AlarmListAdapter extends BaseItemAdapter {
+public final class AlarmListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public AlarmItemListener listener;
     public final Context context;
     public ArrayList items;
+    public boolean clickEnabled = true;
+    public AlarmClickListener itemClickListener;
+    public boolean selectionEnabled;
+    public long selectedId;
+    // Set by DefaultActivity before refresh(); the rows read the same two settings when bound.
+    public boolean use24Hour;
+    public int firstDayOfWeek;
 
     public AlarmListAdapter(Context context) {
         this.context = context;
         this.items = new ArrayList<>();
+    }
+
+    @SuppressLint("NotifyDataSetChanged")
+    public final void refresh() {
+        notifyDataSetChanged();
     }
 
     @Override
@@ -35,7 +52,7 @@ public final class AlarmListAdapter extends BaseItemAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(ItemViewHolder vh, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder vh, int position) {
         AlarmItemViewHolder holder = (AlarmItemViewHolder) vh;
         Alarm alarm = (Alarm) this.items.get(position);
 
@@ -48,6 +65,10 @@ public final class AlarmListAdapter extends BaseItemAdapter {
         SwitchCompat onSwitch = holder.enableSwitch;
 
         onSwitch.setChecked(alarm.enabled);
+        int cardColor = ThemeColors.getCardColor(this.context);
+        boolean selected = this.selectionEnabled && alarm.id == this.selectedId;
+        ((CardView) holder.itemView).setCardBackgroundColor(selected
+                ? ColorUtils.blendARGB(cardColor, ThemeColors.getAccentColor(this.context), 0.15f) : cardColor);
         AppCompatImageView imageView6 = holder.volumeIcon;
 
         // Only an exact 0.0 shows the mute icon. Any nonzero volume, however small, shows the
@@ -66,8 +87,8 @@ public final class AlarmListAdapter extends BaseItemAdapter {
             alarmIcon.setColorFilter(ThemeColors.getAccentColor(this.context).intValue());
             onSwitch.setVisibility(View.GONE);
         } else {
-            alarmIcon.setImageResource(ThemeColors.getAlarmIcon(alarm.iconIndex, alarm.enabled));
-            alarmIcon.setColorFilter(ThemeColors.getIconTint(this.context));
+            alarmIcon.setImageResource(ThemeColors.getStyleIconRes(alarm.style, alarm.enabled));
+            alarmIcon.setColorFilter(ThemeColors.getTintColor(this.context));
             onSwitch.setVisibility(View.VISIBLE);
         }
 
@@ -90,8 +111,8 @@ public final class AlarmListAdapter extends BaseItemAdapter {
         StringBuilder label = new StringBuilder();
         // Day indices are 1-based (1..7) because repeatDays is read at day - 1. A start index
         // outside 1..7, or fewer than 7 entries, throws.
-        int day = ThemeColors.getStartDayIndex(prefs.getFirstDayOfWeek());
-        boolean[] repeatDays = alarm.repeatDays;
+        int day = ThemeColors.getWeekdayIndex(prefs.getFirstDayOfWeek());
+        boolean[] repeatDays = alarm.days;
 
         // An empty repeatDays array also counts as every day and shows "daily".
         boolean everyDay = true;
@@ -136,7 +157,7 @@ public final class AlarmListAdapter extends BaseItemAdapter {
     }
 
     @Override
-    public final ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_alarm, parent, false);
         AlarmItemViewHolder holder = new AlarmItemViewHolder(view);
         // The listener is copied when the holder is created, so assigning listener afterwards

@@ -4,9 +4,6 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Configuration;
-import android.content.res.Resources;
-import android.content.res.TypedArray;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
@@ -14,21 +11,16 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.cytatia.app.alarm.activity.HomeActivity;
-import com.cytatia.app.alarm.clock.pro.R;
 
 import java.util.ArrayList;
-import java.util.concurrent.LinkedBlockingDeque;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Gives alarm storage, screen and action bar measurements through a held Context. As a RepoLoader,
- * it does its initialization on a background thread.
+ * Gives alarm storage through a held Context.
  */
-public final class AlarmRepository implements RepoLoader {
+public final class AlarmRepository {
     public Context context;
 
     /**
@@ -53,65 +45,6 @@ public final class AlarmRepository implements RepoLoader {
         }
     }
 
-    /**
-     * Stores the context as given. Unlike the int constructor, it does not switch to the
-     * application context.
-     */
-    public static AlarmRepository create(Context context) {
-        AlarmRepository repository = new AlarmRepository();
-        repository.context = context;
-        return repository;
-    }
-
-    @Override
-    public void initialize(SerialUtils callback) {
-        NamedThreadFactory threadFactory = new NamedThreadFactory("EmojiCompatInitializer");
-        LinkedBlockingDeque<Runnable> queue = new LinkedBlockingDeque<>();
-        TimeUnit unit = TimeUnit.SECONDS;
-        // Single worker thread that shuts down after 15 seconds of idleness
-        ThreadPoolExecutor executor = new ThreadPoolExecutor(0, 1, 15L, unit, queue, threadFactory);
-        executor.allowCoreThreadTimeOut(true);
-        // Loading starts on the worker thread; initialize returns without waiting for it.
-        executor.execute(new LoaderRunnable(this, callback, executor, 3));
-    }
-
-    /**
-     * Wires the transport dependency graph from the stored context. Throws IllegalStateException
-     * before building anything if no context is set. The same storeProvider object is handed to
-     * several consumers, so they share one provider.
-     */
-    public TransportComponent createDependencies() {
-        Context context = this.context;
-        if (context == null) {
-            throw new IllegalStateException(Context.class.getCanonicalName() + " must be set");
-        }
-        TransportComponent component = new TransportComponent();
-        component.sharedProvider = Providers.cached(ExecutorModule.INSTANCE);
-        InstanceFactory contextFactory = new InstanceFactory(3, context);
-        component.contextFactory = contextFactory;
-        AlarmItemListener itemListener = new AlarmItemListener(27, contextFactory);
-        component.factoryProvider = Providers.cached(new MultiTypeHolder2(4, contextFactory, itemListener));
-        // configFactory has to be stored on the component first, because it is read back from
-        // there below.
-        InstanceFactory factory = component.contextFactory;
-        component.configFactory = new ProviderFactory(factory, 1);
-        ValueProvider nameProvider = Providers.cached(new ProviderFactory(factory, 0));
-        ProviderFactory configFactory = component.configFactory;
-        ValueProvider storeProvider = Providers.cached(new MultiTypeHolder2(15, configFactory, nameProvider));
-        component.storeProvider = storeProvider;
-        ConstantFactory constant = new ConstantFactory(5);
-        InstanceFactory contextFactory2 = component.contextFactory;
-        CompositeFactory scheduler = new CompositeFactory(contextFactory2, storeProvider, constant, 18);
-        ValueProvider sharedProvider = component.sharedProvider;
-        ValueProvider factoryProvider = component.factoryProvider;
-        WeatherOverlay overlay = new WeatherOverlay(sharedProvider, factoryProvider, scheduler, storeProvider, storeProvider, 1);
-        WorkerFactory worker = new WorkerFactory(contextFactory2, factoryProvider, storeProvider, scheduler, sharedProvider,
-                storeProvider, storeProvider);
-        InitializerFactory initializer = new InitializerFactory(sharedProvider, storeProvider, scheduler, storeProvider, 13);
-        component.runtimeProvider = Providers.cached(new CompositeFactory(overlay, worker, initializer, 21));
-        return component;
-    }
-
     // Reads the three alarms kept in the old preference format
     public ArrayList loadAlarms() {
         ArrayList alarms = new ArrayList<>();
@@ -129,7 +62,7 @@ public final class AlarmRepository implements RepoLoader {
             int hour = prefs.getInt("set_hour_" + index, 7);
             int minute = prefs.getInt("set_minute_" + index, 30);
             MultiTypeHolder options = new MultiTypeHolder(16);
-            options.value = new JSONObject();
+            options.x = new JSONObject();
             boolean[] days = new boolean[7];
             // Day 1 has its own key and defaults to off. Days 2 to 7 read "day_<day>_<slot>" and
             // default to on.
@@ -178,7 +111,7 @@ public final class AlarmRepository implements RepoLoader {
             options.putJsonValue(prefs.getInt("length_times_" + index, 5), "length_alarm");
             options.putJsonValue(prefs.getInt("snooze_times_" + index, 5), "time_repeat_alarm");
             options.putJsonValue(prefs.getInt("lever_math_" + index, 0), "lever_math");
-            options.putJsonValue(prefs.getInt("lever_game_" + index, 1), "lever_math");
+            options.putJsonValue(prefs.getInt("lever_game_" + index, 1), "lever_game");
             String ringtone = prefs.getString("uri_ringtone_" + index, null);
             Uri uri;
             // A missing or empty "uri_ringtone_" value falls back to the default alarm URI.
@@ -204,54 +137,13 @@ public final class AlarmRepository implements RepoLoader {
     }
 
     /**
-     * Buckets the current configuration into 2 to 5. It returns 5 when the smallest width or the
-     * width is over 600 dp, then 4 for larger medium screens, 3 for widths of 360 to 499 dp and 2
-     * below that. A 411x891 dp phone gets 3.
-     */
-    public int getScreenSizeClass() {
-        Configuration configuration = context.getResources().getConfiguration();
-        int screenWidthDp = configuration.screenWidthDp;
-        int screenHeightDp = configuration.screenHeightDp;
-        if (configuration.smallestScreenWidthDp <= 600 && screenWidthDp <= 600
-                && (screenWidthDp <= 960 || screenHeightDp <= 720) && (screenWidthDp <= 720 || screenHeightDp <= 960)) {
-            if (screenWidthDp < 500 && (screenWidthDp <= 640 || screenHeightDp <= 480)
-                    && (screenWidthDp <= 480 || screenHeightDp <= 640)) {
-                if (screenWidthDp >= 360) {
-                    return 3;
-                }
-                return 2;
-            }
-            return 4;
-        }
-        return 5;
-    }
-
-    /**
-     * Reads the action bar height from the theme's actionBarStyle. When tabs are not embedded, the
-     * height is capped at the stacked maximum.
-     */
-    public int getActionBarHeight() {
-        Context context = this.context;
-        TypedArray array = context.obtainStyledAttributes(null, StyleableAttrs.ACTION_BAR, R.attr.actionBarStyle, 0);
-        int layoutDimension = array.getLayoutDimension(13, 0);
-        Resources resources = context.getResources();
-        int height = !context.getResources().getBoolean(R.bool.abc_action_bar_embed_tabs)
-                ? Math.min(layoutDimension, resources.getDimensionPixelSize(R.dimen.abc_action_bar_stacked_max_height))
-                : layoutDimension;
-        // Both reads happen before recycle, because a TypedArray must not be used after it is
-        // recycled.
-        array.recycle();
-        return height;
-    }
-
-    /**
      * Called after an alarm has gone off. A null alarm does nothing. Mode 1 deletes the alarm, and
      * an enabled mode 0 alarm with no repeat days is disabled. A repeating alarm returns early,
      * with no refresh flag and no broadcast.
      */
     public void completeAlarm(AlarmDatabase database, Alarm alarm) {
         if (alarm != null) {
-            int mode = alarm.mode;
+            int mode = alarm.type;
             if (mode == 1) {
                 database.deleteAlarm(alarm.id);
             } else if (mode == 0 && alarm.enabled) {
@@ -275,8 +167,4 @@ public final class AlarmRepository implements RepoLoader {
         }
     }
 
-    /**
-     * Leaves context null, so createDependencies throws until the context is assigned.
-     */
-    public AlarmRepository() {}
 }

@@ -72,7 +72,7 @@ public final class RingtonePlayer implements MediaPlayer.OnCompletionListener, M
             mediaPlayer.setWakeMode(context, PowerManager.PARTIAL_WAKE_LOCK);
             mediaPlayer.setAudioAttributes(audioAttributes);
         } catch (Exception e) {
-            if (logErrors) CrashLogger.getInstance().report(e);
+            if (logErrors) CrashLogger.getInstance().recordException(e);
         }
     }
 
@@ -108,7 +108,7 @@ public final class RingtonePlayer implements MediaPlayer.OnCompletionListener, M
                 ok = true;
             }
         } catch (Exception e) {
-            if (logErrors) CrashLogger.getInstance().report(e);
+            if (logErrors) CrashLogger.getInstance().recordException(e);
         }
         // A failed reset or source advances playlistIndex. After at most playlist.size() failures,
         // playback falls back to the bundled sound.
@@ -125,7 +125,7 @@ public final class RingtonePlayer implements MediaPlayer.OnCompletionListener, M
                 mediaPlayer.pause();
             }
         } catch (Exception e) {
-            if (logErrors) CrashLogger.getInstance().report(e);
+            if (logErrors) CrashLogger.getInstance().recordException(e);
         }
         // The callback is told even when nothing was playing or the pause threw.
         if (callback != null) callback.onPlaybackChanged(false);
@@ -137,7 +137,7 @@ public final class RingtonePlayer implements MediaPlayer.OnCompletionListener, M
                 mediaPlayer.start();
             }
         } catch (Exception e) {
-            if (logErrors) CrashLogger.getInstance().report(e);
+            if (logErrors) CrashLogger.getInstance().recordException(e);
         }
         if (callback != null) callback.onPlaybackChanged(true);
     }
@@ -203,7 +203,7 @@ public final class RingtonePlayer implements MediaPlayer.OnCompletionListener, M
                 mediaPlayer = null;
             }
         } catch (Exception e) {
-            if (logErrors) CrashLogger.getInstance().report(e);
+            if (logErrors) CrashLogger.getInstance().recordException(e);
         }
     }
 
@@ -233,7 +233,6 @@ public final class RingtonePlayer implements MediaPlayer.OnCompletionListener, M
             if (audioFocusListener != null) {
                 AudioManager am = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    FocusRequests.checkApi();
                     AudioFocusRequest r = FocusRequests.completeBuilder(
                                     FocusRequests.setupBuilder(FocusRequests.newBuilder().setAudioAttributes(audioAttributes)))
                             .setOnAudioFocusChangeListener(audioFocusListener)
@@ -245,7 +244,7 @@ public final class RingtonePlayer implements MediaPlayer.OnCompletionListener, M
                 audioFocusListener = null;
             }
         } catch (Exception e) {
-            if (logErrors) CrashLogger.getInstance().report(e);
+            if (logErrors) CrashLogger.getInstance().recordException(e);
         }
 
         if (savedVolume >= 0) {
@@ -253,7 +252,7 @@ public final class RingtonePlayer implements MediaPlayer.OnCompletionListener, M
                 AudioManager audio = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
                 audio.setStreamVolume(AudioManager.STREAM_ALARM, savedVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
             } catch (Exception e) {
-                if (logErrors) CrashLogger.getInstance().report(e);
+                if (logErrors) CrashLogger.getInstance().recordException(e);
             }
         }
     }
@@ -267,7 +266,7 @@ public final class RingtonePlayer implements MediaPlayer.OnCompletionListener, M
                 return true;
             }
         } catch (Exception e) {
-            if (logErrors) CrashLogger.getInstance().report(e);
+            if (logErrors) CrashLogger.getInstance().recordException(e);
         }
         return false;
     }
@@ -299,7 +298,7 @@ public final class RingtonePlayer implements MediaPlayer.OnCompletionListener, M
         try {
             if (prepared && mediaPlayer != null) mediaPlayer.setVolume(volume, volume);
         } catch (Exception e) {
-            if (logErrors) CrashLogger.getInstance().report(e);
+            if (logErrors) CrashLogger.getInstance().recordException(e);
         }
     }
 
@@ -314,7 +313,7 @@ public final class RingtonePlayer implements MediaPlayer.OnCompletionListener, M
             int v = Math.round(max * volumeFraction);
             am.setStreamVolume(AudioManager.STREAM_ALARM, v, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
         } catch (Exception e) {
-            if (logErrors) CrashLogger.getInstance().report(e);
+            if (logErrors) CrashLogger.getInstance().recordException(e);
         }
     }
 
@@ -327,7 +326,6 @@ public final class RingtonePlayer implements MediaPlayer.OnCompletionListener, M
                 audioFocusListener = new FocusChangeHandler(this);
                 AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    FocusRequests.checkApi();
                     AudioFocusRequest r = FocusRequests.completeBuilder(
                                     FocusRequests.setupBuilder(FocusRequests.newBuilder().setAudioAttributes(audioAttributes)))
                             .setOnAudioFocusChangeListener(audioFocusListener)
@@ -338,7 +336,7 @@ public final class RingtonePlayer implements MediaPlayer.OnCompletionListener, M
                 }
             }
         } catch (Exception e) {
-            if (logErrors) CrashLogger.getInstance().report(e);
+            if (logErrors) CrashLogger.getInstance().recordException(e);
         }
     }
 

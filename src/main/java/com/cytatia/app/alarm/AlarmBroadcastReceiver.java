@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Build;
 
+import androidx.core.app.NotificationCompat;
+
 import com.cytatia.app.alarm.clock.pro.R;
 import com.cytatia.app.alarm.service.AlarmService;
 
@@ -25,7 +27,6 @@ import unnamed.AlarmRepository;
 import unnamed.ApiCompat2;
 import unnamed.CrashLogger;
 import unnamed.MultiTypeHolder2;
-import unnamed.NotificationBuilder;
 import unnamed.NotificationChannelFactory;
 import unnamed.StartRunnable;
 
@@ -92,7 +93,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
         } else {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
             if (notificationManager != null) {
-                boolean is24HourFormat = MultiTypeHolder2.from(context).is24HourFormat();
+                boolean is24HourFormat = MultiTypeHolder2.getInstance(context).is24HourFormat();
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(setTimeMillis);
                 // Shows the scheduled time, weekday name and day/month in the device locale, with
@@ -100,28 +101,27 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
                 String format = new SimpleDateFormat((is24HourFormat ? "HH:mm" : "hh:mm a").concat(" EEEE, dd/MM"), Locale.getDefault()).format(calendar.getTime());
                 // The channel is created only once, with sound, vibration and lights turned off.
                 if (Build.VERSION.SDK_INT >= 26 && notificationManager.getNotificationChannel("notification_missed_alarm") == null) {
-                    NotificationChannelFactory.prepare();
-                    final NotificationChannel channel = NotificationChannelFactory.create(2, "notification_missed_alarm", "Notification missed alarm");
+                    final NotificationChannel channel = NotificationChannelFactory.createChannel(2, "notification_missed_alarm", "Notification missed alarm");
                     ApiCompat2.silenceSound(channel);
                     ApiCompat2.disableVibration(channel);
                     ApiCompat2.disableLights(channel);
                     notificationManager.createNotificationChannel(channel);
                 }
-                PendingIntent contentIntent = MultiTypeHolder2.createContentIntent(context);
+                PendingIntent contentIntent = MultiTypeHolder2.buildHomePendingIntent(context);
                 Resources resources = context.getResources();
-                NotificationBuilder notificationBuilder = new NotificationBuilder(context, "notification_missed_alarm");
+                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "notification_missed_alarm");
                 String string = resources.getString(R.string.you_missed_alarm);
                 // Title and text are each cut to at most 5120 characters.
-                notificationBuilder.contentTitle = string != null && string.length() > 5120 ? string.subSequence(0, 5120) : string;
-                notificationBuilder.notification.icon = R.drawable.icon_notification;
-                notificationBuilder.contentText = format != null && format.length() > 5120 ? format.subSequence(0, 5120) : format;
-                notificationBuilder.contentIntent = contentIntent;
-                notificationBuilder.addFlag(16);
-                notificationBuilder.priority = -1;
-                notificationBuilder.category = "alarm";
-                notificationBuilder.visibility = 1;
-                notificationBuilder.notification.vibrate = null;
-                notificationBuilder.applyDefaults();
+                notificationBuilder.setContentTitle(string != null && string.length() > 5120 ? string.subSequence(0, 5120) : string);
+                notificationBuilder.setSmallIcon(R.drawable.icon_notification);
+                notificationBuilder.setContentText(format != null && format.length() > 5120 ? format.subSequence(0, 5120) : format);
+                notificationBuilder.setContentIntent(contentIntent);
+                notificationBuilder.setAutoCancel(true);
+                notificationBuilder.setPriority(-1);
+                notificationBuilder.setCategory("alarm");
+                notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+                notificationBuilder.setVibrate(null);
+                notificationBuilder.setSound(null);
                 // The fixed id 14 means each new missed alarm replaces the previous notification
                 // instead of stacking.
                 notificationManager.notify(14, notificationBuilder.build());

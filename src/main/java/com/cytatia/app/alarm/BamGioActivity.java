@@ -29,7 +29,7 @@ import androidx.core.content.ContextCompat;
 
 import com.cytatia.app.alarm.clock.pro.R;
 
-import f.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import z5.AdBannerHelper;
 import z5.AdsReleaser;
 import z5.AppStartHelper;
@@ -42,7 +42,7 @@ import z5.WeatherListener;
  * pushed weather. The time fields hold what was last computed: minutes and seconds 0 to 59, centis
  * 0 to 99.
  */
-public class BamGioActivity extends BaseActivity implements WeatherListener, TimerListener,AudioManager.OnAudioFocusChangeListener {
+public class BamGioActivity extends AppCompatActivity implements WeatherListener, TimerListener,AudioManager.OnAudioFocusChangeListener {
     public AdBannerHelper adBannerHelper;
 
     public boolean soundEnabled, vibrateEnabled, blinking, countdownMode, celsius;

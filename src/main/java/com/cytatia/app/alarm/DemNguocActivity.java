@@ -15,13 +15,15 @@ import android.widget.TextView;
 
 import com.cytatia.app.alarm.clock.pro.R;
 
-import unnamed.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
+
+import unnamed.MultiTypeHolder2;
 
 /**
  * Screen for setting the countdown length with four seek bars. The value is kept in the
  * "dataalarm" preferences as milliseconds.
  */
-public class DemNguocActivity extends BaseActivity {
+public class DemNguocActivity extends AppCompatActivity {
     ImageView clearButton;
     TextView timeText;
     SeekBar minuteSeekBar, secondSeekBar, milliSecondSeekBar, milliSecondUnitSeekBar;
@@ -38,7 +40,7 @@ public class DemNguocActivity extends BaseActivity {
     private final String soundKey = "sound";
     private final String vibrateKey = "vibrate";
     private final String docDofKey = "doc_dof";
-    private final String countdownTimeKey = "time_coundow";
+    private final String countdownTimeKey = "time_countdown";
     private final String countdownEnabledKey = "b_dem_nguoc";
     private String databaseName = "SQLiteStopWatch.sqlite";
     private boolean countdownEnabled;
@@ -54,21 +56,21 @@ public class DemNguocActivity extends BaseActivity {
      * Writes asynchronously with apply(), so the value may not yet be on disk when this returns.
      */
     private void saveLong(String key, long value) {
-        SharedPreferences preferences = getSharedPreferences(prefsName, MODE_PRIVATE);
+        SharedPreferences preferences = (SharedPreferences) MultiTypeHolder2.getInstance(this).secondary;
         SharedPreferences.Editor editor = preferences.edit();
         editor.putLong(key, value);
         editor.apply();
     }
 
     private void saveBoolean(String key, boolean value) {
-        SharedPreferences preferences = getSharedPreferences(prefsName, MODE_PRIVATE);
+        SharedPreferences preferences = (SharedPreferences) MultiTypeHolder2.getInstance(this).secondary;
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean(key, value);
         editor.apply();
     }
 
     private void loadPreferences() {
-        SharedPreferences preferences = getSharedPreferences(prefsName, MODE_PRIVATE);
+        SharedPreferences preferences = (SharedPreferences) MultiTypeHolder2.getInstance(this).secondary;
         countdownEnabled = preferences.getBoolean(countdownEnabledKey, false);
         countdownTime = preferences.getLong(countdownTimeKey, 0);
     }

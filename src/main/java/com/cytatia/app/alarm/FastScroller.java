@@ -17,10 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cytatia.app.alarm.clock.pro.R;
 
 import unnamed.HideTask;
-import unnamed.PendingScrollState;
 import unnamed.RecyclerAdapter;
 import unnamed.ScrollListener;
-import unnamed.SectionItem;
 
 /**
  * Side scrollbar for a RecyclerView. Dragging moves a bubble and a letter handle and jumps the
@@ -89,27 +87,18 @@ public class FastScroller extends LinearLayout {
                 this.currentPosition = min;
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) this.recyclerView.getLayoutManager();
                 if (linearLayoutManager != null) {
-                    // Sets the pending position with offset 40 and clears the saved anchor so
-                    // restored state cannot override it. requestLayout then applies it.
-                    linearLayoutManager.mPendingScrollPosition = min;
-                    linearLayoutManager.mPendingScrollPositionOffset = 40;
-                    PendingScrollState pendingScrollState = linearLayoutManager.mPendingSavedState;
-                    if (pendingScrollState != null) {
-                        pendingScrollState.anchorPosition = -1;
-                    }
-                    linearLayoutManager.requestLayout();
+                    // Scrolls to the position with offset 40, over any restored saved state.
+                    linearLayoutManager.scrollToPositionWithOffset(min, 40);
                 }
                 RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
-                // The adapter must be a RecyclerAdapter, or this cast throws.
+                // The adapter must be a RecyclerAdapter (RingtoneAdapter, RingtoneAdapter2), or
+                // this cast throws.
                 RecyclerAdapter recyclerAdapter = (RecyclerAdapter) adapter;
                 String letter = "";
-                if (recyclerAdapter.items != null && min >= 0 && min < recyclerAdapter.items.size()) {
-                    SectionItem sectionItem = (SectionItem) recyclerAdapter.items.get(min);
-                    // Shows the first character of the item's name; it stays empty for an empty
-                    // name or an out-of-range position.
-                    if (!TextUtils.isEmpty(sectionItem.name)) {
-                        letter = sectionItem.name.substring(0, 1);
-                    }
+                String name = recyclerAdapter.getSectionName(min);
+                // Shows the first character of the item's name; it stays empty for an empty name.
+                if (!TextUtils.isEmpty(name)) {
+                    letter = name.substring(0, 1);
                 }
                 this.handle.setText(letter);
             }

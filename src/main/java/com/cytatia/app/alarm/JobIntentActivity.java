@@ -3,15 +3,16 @@ package com.cytatia.app.alarm;
 import android.content.Context;
 import android.content.Intent;
 
-import unnamed.QueuedWorkService;
+import androidx.core.app.JobIntentService;
+
 
 /**
  * Background work that keeps bringing the alarm screen for the given style to the front
  * every two seconds until the time passed in "keyTime" has been reached.
  **/
-public class JobIntentActivity extends QueuedWorkService {
+public class JobIntentActivity extends JobIntentService {
     public static void enqueueAlarm(Context context, Intent keyIntentAlarmManager) {
-        QueuedWorkService.enqueueWork(context, JobIntentActivity.class, 1001, keyIntentAlarmManager);
+        JobIntentService.enqueueWork(context, JobIntentActivity.class, 1001, keyIntentAlarmManager);
     }
 
     /**

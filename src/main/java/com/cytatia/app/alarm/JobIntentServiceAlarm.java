@@ -3,17 +3,19 @@ package com.cytatia.app.alarm;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import unnamed.BaseIntentService;
+import androidx.core.app.JobIntentService;
+
 import unnamed.AlarmScheduler;
 import unnamed.AlarmUtils;
+import unnamed.MultiTypeHolder2;
 
-public class JobIntentServiceAlarm extends BaseIntentService {
+public class JobIntentServiceAlarm extends JobIntentService {
     @Override
-    public void onHandleIntent(Intent intent) {
+    public void onHandleWork(Intent intent) {
         AlarmScheduler mAlarmScheduler = new AlarmScheduler(this);
         mAlarmScheduler.cancel();
 
-        SharedPreferences sharedPreferences = getSharedPreferences("dataalarm", MODE_PRIVATE);
+        SharedPreferences sharedPreferences = (SharedPreferences) MultiTypeHolder2.getInstance(this).secondary;
         // A missing value reads as 0, which fails the check below, so nothing is rescheduled.
         long timeAlarmSet = sharedPreferences.getLong("time_set_alarm_fast", 0);
         long timeNow = System.currentTimeMillis();

@@ -4,16 +4,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 
+import androidx.core.app.JobIntentService;
+
 import unnamed.AlarmVolumeState;
-import unnamed.QueuedWorkService;
 
 /**
  * Background work that raises the alarm stream volume step by step from "vlStart" up to "vlEnd".
  **/
-public class JobIntentServiceVolume extends QueuedWorkService {
+public class JobIntentServiceVolume extends JobIntentService {
 
     public static void enqueueVolume(Context context, Intent keyIntentAlarmIncrease) {
-        QueuedWorkService.enqueueWork(context, JobIntentServiceVolume.class, 1003, keyIntentAlarmIncrease);
+        JobIntentService.enqueueWork(context, JobIntentServiceVolume.class, 1003, keyIntentAlarmIncrease);
     }
 
     public int calc = 2000;

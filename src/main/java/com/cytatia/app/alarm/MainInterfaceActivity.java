@@ -20,7 +20,7 @@ import common.PrefsStore;
  * Settings screen for the screen color and the launcher choice. Both are persisted through
  * PrefsStore as soon as the user taps, so there is no separate save step.
  */
-public class MainInterfaceActivity extends f.b_2 {
+public class MainInterfaceActivity extends androidx.appcompat.app.AppCompatActivity {
     public ImageView launcher1;
     public ImageView launcher2;
     public ImageView launcher3;
@@ -41,11 +41,11 @@ public class MainInterfaceActivity extends f.b_2 {
 
         Toolbar toolbar;
         toolbar = findViewById(R.id.toolBar);
-        g0(toolbar);
-        W().w(null);
-        W().t(true);
-        W().s(true);
-        W().u(R.drawable.ic_back);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(null);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
         toolbar.setNavigationOnClickListener(this::onNavigationClick);
 
         bindViews();
@@ -84,7 +84,7 @@ public class MainInterfaceActivity extends f.b_2 {
         // Item 0 shows the user's picked color, the others the predefined screen colors
         for (int index = 0; index < 7; index++) {
             int color = (index == 0) ? PrefsStore.getInstance(this).getInt("color_eyedropper", Color.WHITE)
-                    : f0.a_2.c(this, res.getIdentifier("color_screen_" + index, "color", getPackageName()));
+                    : androidx.core.content.ContextCompat.getColor(this, res.getIdentifier("color_screen_" + index, "color", getPackageName()));
             ImageView item = findViewById(res.getIdentifier("item_color_" + index, "id", getPackageName()));
             item.setBackground(getTintedDrawable(R.drawable.item_color_screen, color));
             if (selectedColorIndex == index) {
@@ -115,7 +115,7 @@ public class MainInterfaceActivity extends f.b_2 {
         }
         // Colors 1..6 are looked up by the resource name color_screen_<index>, matching the names
         // used in initColorItems.
-        int color = f0.a_2.c(this,
+        int color = androidx.core.content.ContextCompat.getColor(this,
                 getResources().getIdentifier("color_screen_" + index, "color", getPackageName()));
         setSelectedColor(index, color);
     }
@@ -203,23 +203,23 @@ public class MainInterfaceActivity extends f.b_2 {
         switch (value) {
             case 1:
                 checkLauncher1.setImageResource(R.drawable.ic_check_launcher);
-                launcher1.setColorFilter(f0.a_2.c(this, R.color.colorTintLauncher));
+                launcher1.setColorFilter(androidx.core.content.ContextCompat.getColor(this, R.color.colorTintLauncher));
                 break;
             case 2:
                 checkLauncher2.setImageResource(R.drawable.ic_check_launcher);
-                launcher2.setColorFilter(f0.a_2.c(this, R.color.colorTintLauncher));
+                launcher2.setColorFilter(androidx.core.content.ContextCompat.getColor(this, R.color.colorTintLauncher));
                 break;
             case 3:
                 checkLauncher3.setImageResource(R.drawable.ic_check_launcher);
-                launcher3.setColorFilter(f0.a_2.c(this, R.color.colorTintLauncher));
+                launcher3.setColorFilter(androidx.core.content.ContextCompat.getColor(this, R.color.colorTintLauncher));
                 break;
             case 4:
                 checkLauncher4.setImageResource(R.drawable.ic_check_launcher);
-                launcher4.setColorFilter(f0.a_2.c(this, R.color.colorTintLauncher));
+                launcher4.setColorFilter(androidx.core.content.ContextCompat.getColor(this, R.color.colorTintLauncher));
                 break;
             case 6:
                 checkLauncher5.setImageResource(R.drawable.ic_check_launcher);
-                launcher5.setColorFilter(f0.a_2.c(this, R.color.colorTintLauncher));
+                launcher5.setColorFilter(androidx.core.content.ContextCompat.getColor(this, R.color.colorTintLauncher));
                 break;
         }
     }
@@ -237,7 +237,7 @@ public class MainInterfaceActivity extends f.b_2 {
      * drawable has a drawing area before it is used.
      */
     public Drawable getTintedDrawable(int drawableRes, int color) {
-        Drawable drawable = f0.a_2.e(this, drawableRes);
+        Drawable drawable = androidx.core.content.ContextCompat.getDrawable(this, drawableRes);
         if (drawable != null) {
             int height = drawable.getIntrinsicHeight();
             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), height);

@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import androidx.activity.o_2;
+import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,18 +25,18 @@ import com.cytatia.app.alarm.clock.pro.R;
 import java.util.ArrayList;
 
 import common.PrefsStore;
-import common.RingtoneItem2;
+import util.RingtoneItem;
 
 /**
  * Lets the user pick the countdown ringtone. A tap on a row's preview toggles looping playback,
  * and the choice is written under uri_ringtone_countdown only when the screen closes.
  */
-public class MainRingtoneCountdown extends f.b_2
+public class MainRingtoneCountdown extends androidx.appcompat.app.AppCompatActivity
         implements RingtoneAdapter3.RingtoneListener, AudioManager.OnAudioFocusChangeListener {
     public RecyclerView ringtoneList;
     public ProgressBar progressBar;
-    public RingtoneAdapter adapter;
-    public ArrayList<RingtoneItem2> ringtones;
+    public RingtoneAdapter3 adapter;
+    public ArrayList<RingtoneItem> ringtones;
     public String selectedUri;
     public MediaPlayer player;
 
@@ -46,15 +46,15 @@ public class MainRingtoneCountdown extends f.b_2
         setContentView(R.layout.activity_main_ringtone_countdown);
 
         Toolbar toolbar = findViewById(R.id.toolBar);
-        g0(toolbar);
-        W().w(null);
-        W().t(true);
-        W().s(true);
-        W().u(R.drawable.ic_back);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(null);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
 
         bindViews();
         ringtones = new ArrayList<>();
-        adapter = new RingtoneAdapter(ringtones, this);
+        adapter = new RingtoneAdapter3(ringtones, this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         ringtoneList.setLayoutManager(layoutManager);
         ringtoneList.setHasFixedSize(true);
@@ -65,13 +65,13 @@ public class MainRingtoneCountdown extends f.b_2
 
         // d() goes through the same save-and-close path as the toolbar home button, so the choice
         // is stored either way.
-        o_2 callback = new o_2(true) {
+        OnBackPressedCallback callback = new OnBackPressedCallback(true) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 saveAndClose();
             }
         };
-        c().h(this, callback);
+        getOnBackPressedDispatcher().addCallback(this, callback);
     }
 
     public final void bindViews() {
@@ -124,7 +124,7 @@ public class MainRingtoneCountdown extends f.b_2
                     String name = ringtoneCursor.getString(1);
                     String uri = ringtoneCursor.getString(2) + "/" + ringtoneCursor.getString(0);
 
-                    ringtones.add(new RingtoneItem2(name, uri));
+                    ringtones.add(new RingtoneItem(name, uri, 0));
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -141,7 +141,7 @@ public class MainRingtoneCountdown extends f.b_2
     public final void onRingtonesLoaded() {
 
         adapter.setSelectedUri(selectedUri);
-        adapter.k();
+        adapter.notifyDataSetChanged();
 
         progressBar.setVisibility(View.GONE);
     }
@@ -172,7 +172,7 @@ public class MainRingtoneCountdown extends f.b_2
      * tap replaces the current preview.
      */
     @Override
-    public void onRingtonePreview(int position) {
+    public void onRingtoneClicked(int position) {
         if (position >= 0 && position < ringtones.size()) {
             String uri = ringtones.get(position).uri;
             if (uri.equals(adapter.getPlayingUri()) && player != null && player.isPlaying()) {
@@ -182,15 +182,15 @@ public class MainRingtoneCountdown extends f.b_2
                 playPreview(uri);
                 adapter.setPlayingUri(uri);
             }
-            adapter.k();
+            adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void onRingtoneSelected(int position) {
+    public void onRandomOrItemChosen(int position) {
         if (position >= 0 && position < ringtones.size()) {
             adapter.setSelectedUri(ringtones.get(position).uri);
-            adapter.k();
+            adapter.notifyDataSetChanged();
         }
     }
 

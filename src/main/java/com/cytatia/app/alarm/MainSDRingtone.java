@@ -27,11 +27,10 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import contract.RequestPermissionContract;
-import contract.StartActivityContract;
-import permissions.PermissionHelper;
-import support.BaseActivity;
-import support.SupportActionBar;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.app.ActivityCompat;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 import util.AlarmFormatter;
 import util.PrefsStore;
 import util.RingtoneItem;
@@ -40,7 +39,7 @@ import util.RingtoneItem;
  * Lets the user pick the ringtone for one alarm. Row 0 stands for the random list, row 1 is the
  * system default ringtone (null uri), and the remaining rows come from RingtoneManager.
  */
-public class MainSDRingtone extends BaseActivity implements AudioManager.OnAudioFocusChangeListener, RingtoneAdapter3.RingtoneListener,
+public class MainSDRingtone extends AppCompatActivity implements AudioManager.OnAudioFocusChangeListener, RingtoneAdapter3.RingtoneListener,
         MusicPlayer.MusicPlayerListener {
     public RecyclerView recyclerView;
     public ProgressBar progressBar;
@@ -67,7 +66,7 @@ public class MainSDRingtone extends BaseActivity implements AudioManager.OnAudio
     @Override
     public void onNoRingtoneSelected() {
         // "no" marks that no row is being previewed.
-        adapter.setSelectedValue("no");
+        adapter.setPlayingUri("no");
         adapter.notifyDataSetChanged();
     }
 
@@ -88,7 +87,7 @@ public class MainSDRingtone extends BaseActivity implements AudioManager.OnAudio
 
         Toolbar toolbar = findViewById(R.id.toolBar);
         setSupportActionBar(toolbar);
-        SupportActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setDisplayShowHomeEnabled(true);
@@ -112,7 +111,7 @@ public class MainSDRingtone extends BaseActivity implements AudioManager.OnAudio
 
         String currentUri = PrefsStore.getInstance(this).getString("uri_ringtone_" + alarmIndex, null);
         adapter.setSelectedUri(currentUri);
-        adapter.setSelectedValue("no");
+        adapter.setPlayingUri("no");
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
@@ -233,10 +232,10 @@ public class MainSDRingtone extends BaseActivity implements AudioManager.OnAudio
             // a preview of the tapped row.
             if (player.isPlaying() && !otherClicked) {
                 player.stop();
-                adapter.setSelectedValue("no");
+                adapter.setPlayingUri("no");
             } else {
                 Uri uri = title == null ? AlarmFormatter.defaultUri() : Uri.parse(title);
-                adapter.setSelectedValue(title);
+                adapter.setPlayingUri(title);
                 player.play(uri);
             }
         }
@@ -303,7 +302,7 @@ public class MainSDRingtone extends BaseActivity implements AudioManager.OnAudio
     }
 
     public final void requestStoragePermission() {
-        if (!PermissionHelper.shouldShowRationale(this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+        if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 ? "android.permission.READ_MEDIA_AUDIO" : "android.permission.READ_EXTERNAL_STORAGE")) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("Permission");
@@ -330,7 +329,7 @@ public class MainSDRingtone extends BaseActivity implements AudioManager.OnAudio
      * starts, which registerForActivityResult requires.
      */
     public final androidx.activity.result.ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(
-            new RequestPermissionContract(),
+            new ActivityResultContracts.RequestPermission(),
             granted -> {
                 if (granted) {
                     openRandomPicker();
@@ -345,13 +344,13 @@ public class MainSDRingtone extends BaseActivity implements AudioManager.OnAudio
             });
 
     public final androidx.activity.result.ActivityResultLauncher<Intent> musicPickerLauncher = registerForActivityResult(
-            new StartActivityContract(),
+            new ActivityResultContracts.StartActivityForResult(),
             this::onMusicPicked);
 
     public final void openRandomPicker() {
         // Stops the preview before leaving for the random list screen.
         player.stop();
-        adapter.setSelectedValue("no");
+        adapter.setPlayingUri("no");
         adapter.notifyDataSetChanged();
         Intent intent = new Intent(this, MusicRandomActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.activity.o_2;
+import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 
@@ -26,7 +26,7 @@ import util.PrefsStore;
  * alarm 3 uses "number_repeat_3", "type_alarm_3" and so on. The "lever_" key prefixes must stay as
  * spelled or stored values stop loading.
  */
-public class MainStyleAlarm extends f.b_2 {
+public class MainStyleAlarm extends androidx.appcompat.app.AppCompatActivity {
 
     /**
      * Stays 1 when the intent carries no extras.
@@ -51,11 +51,11 @@ public class MainStyleAlarm extends f.b_2 {
         setContentView(R.layout.activity_style_alarm);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolBar);
-        g0(toolbar);
-        W().t(true);
-        W().s(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_back);
-        W().w(null);
+        getSupportActionBar().setTitle(null);
 
         // Views are bound before loadSettings writes into them, and alarmIndex is read before it
         // so the keys get the right suffix.
@@ -72,9 +72,9 @@ public class MainStyleAlarm extends f.b_2 {
         setupRepeatAndLength();
         setupSettingButton();
         // This callback ends in returnResult, the same path the home button takes.
-        c().h(this, new o_2(true) {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 returnResult();
             }
         });
@@ -218,9 +218,9 @@ public class MainStyleAlarm extends f.b_2 {
     public final void highlightType(int index) {
         for (int i = 0; i < 3; i++) {
             if (i == index) {
-                cardViews[i].setCardBackgroundColor(f0.a_2.c(this, R.color.colorCheckAlarm));
+                cardViews[i].setCardBackgroundColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorCheckAlarm));
             } else {
-                cardViews[i].setCardBackgroundColor(f0.a_2.c(this, R.color.colorBGItem));
+                cardViews[i].setCardBackgroundColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorBGItem));
             }
         }
     }

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.activity.o_2;
+import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -37,7 +37,7 @@ import util.PrefsStore;
  * as a JSON array under "jonson_id_ringtone_" + alarmIndex, spelled the same in the load and the
  * save.
  */
-public class MusicRandomActivity extends f.b_2 implements RingtoneAdapter2.RingtoneAdapterListener, MusicPlayer.MusicPlayerListener {
+public class MusicRandomActivity extends androidx.appcompat.app.AppCompatActivity implements RingtoneAdapter2.RingtoneAdapterListener, MusicPlayer.MusicPlayerListener {
 
     public RecyclerView recyclerView;
     public TextView countText;
@@ -59,11 +59,11 @@ public class MusicRandomActivity extends f.b_2 implements RingtoneAdapter2.Ringt
         setContentView(R.layout.activity_music_random);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolBar);
-        g0(toolbar);
-        W().t(true);
-        W().s(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_back);
-        W().w(null);
+        getSupportActionBar().setTitle(null);
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         countText = (TextView) findViewById(R.id.textViewSoMusic);
@@ -93,12 +93,12 @@ public class MusicRandomActivity extends f.b_2 implements RingtoneAdapter2.Ringt
         deleteButton.setOnClickListener(this::onClearClick);
         swipeRefresh.setOnRefreshListener(this::onRefresh);
         startLoading();
-        c().h(this, new o_2(true) {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 // An open search is closed first; otherwise the selection is saved
-                if (!MusicRandomActivity.this.searchView.L()) {
-                    MusicRandomActivity.this.searchView.f();
+                if (!MusicRandomActivity.this.searchView.isIconified()) {
+                    MusicRandomActivity.this.searchView.onActionViewCollapsed();
                     MusicRandomActivity.this.swipeRefresh.setRefreshing(true);
                 } else {
                     saveSelectionAndFinish();
@@ -161,14 +161,14 @@ public class MusicRandomActivity extends f.b_2 implements RingtoneAdapter2.Ringt
         getMenuInflater().inflate(R.menu.menu_ringtone_random, menu);
         SearchView searchView1 = (SearchView) menu.findItem(R.id.action_search).getActionView();
         searchView = searchView1;
-        searchView1.setOnQueryTextListener(new SearchView.m_2() {
+        searchView1.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 return false;
             }
 
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 adapter.setPlayingId(-1L);
                 player.stop();
                 // A null query becomes an empty filter, and "%%" matches every non-null title.

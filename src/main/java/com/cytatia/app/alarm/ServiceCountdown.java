@@ -26,8 +26,8 @@ import android.provider.Settings;
 
 import com.cytatia.app.alarm.clock.pro.R;
 
-import e0.NotificationBuilderCompat;
-import f0.ReceiverRegistrar;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import java.io.IOException;
 import java.util.Locale;
@@ -35,10 +35,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import z5.AdsReleaser;
-import z5.AudioFocusRequestBuilder;
-import z5.AudioFocusSupport;
-import z5.ChannelSupport;
-import z5.NotificationChannelFactory;
 import z5.PrefsStore;
 
 public class ServiceCountdown extends Service implements AudioManager.OnAudioFocusChangeListener {
@@ -110,7 +106,7 @@ public class ServiceCountdown extends Service implements AudioManager.OnAudioFoc
             IntentFilter filter = new IntentFilter();
             filter.addAction(Intent.ACTION_SCREEN_OFF);
 
-            ReceiverRegistrar.h(this, screenOffReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            ContextCompat.registerReceiver(this, screenOffReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         }
     }
 
@@ -270,8 +266,7 @@ public class ServiceCountdown extends Service implements AudioManager.OnAudioFoc
                 // channel keeps its original importance.
                 int importance = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ?
                         NotificationManager.IMPORTANCE_HIGH : NotificationManager.IMPORTANCE_LOW;
-                NotificationChannelFactory.a();
-                NotificationChannel newChannel = ChannelSupport.a(channelId, channelId, importance);
+                NotificationChannel newChannel = new NotificationChannel(channelId, channelId, importance);
                 newChannel.setDescription("no sound");
                 newChannel.setSound(null, null);
                 newChannel.setShowBadge(false);
@@ -280,24 +275,24 @@ public class ServiceCountdown extends Service implements AudioManager.OnAudioFoc
             }
         }
 
-        NotificationBuilderCompat builder = new NotificationBuilderCompat(this, channelId);
-        builder.j(getString(R.string.timer))
-                .o(R.drawable.ic_notification_countdowntimer)
-                .q(null)
-                .p(null)
-                .h(fullScreenPendingIntent)
-                .i(time)
-                .n(Notification.PRIORITY_HIGH)
-                .f(Notification.CATEGORY_ALARM)
-                .r(Notification.VISIBILITY_PUBLIC)
-                .l(fullScreenPendingIntent, true);
-        builder.g(0xFF272B3B);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
+        builder.setContentTitle(getString(R.string.timer))
+                .setSmallIcon(R.drawable.ic_notification_countdowntimer)
+                .setVibrate(null)
+                .setSound(null)
+                .setContentIntent(fullScreenPendingIntent)
+                .setContentText(time)
+                .setPriority(Notification.PRIORITY_HIGH)
+                .setCategory(Notification.CATEGORY_ALARM)
+                .setVisibility(Notification.VISIBILITY_PUBLIC)
+                .setFullScreenIntent(fullScreenPendingIntent, true);
+        builder.setColor(0xFF272B3B);
 
         // Thêm nút cancel
-        builder.a(R.drawable.ic_notification_alarm_cancel, getString(R.string.cancel),
+        builder.addAction(R.drawable.ic_notification_alarm_cancel, getString(R.string.cancel),
                 createStopPendingIntent());
 
-        Notification notification = builder.b();
+        Notification notification = builder.build();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             startForeground(notificationId, notification,  ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
@@ -380,9 +375,8 @@ public class ServiceCountdown extends Service implements AudioManager.OnAudioFoc
                     .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                     .build();
 
-            AudioFocusSupport.a();
             AudioFocusRequest audioFocusRequest;
-            audioFocusRequest = AudioFocusRequestBuilder.a(AudioManager.AUDIOFOCUS_GAIN)
+            audioFocusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
                     .setAudioAttributes(audioAttributes)
                     .setAcceptsDelayedFocusGain(true)
                     .setWillPauseWhenDucked(true)
@@ -487,7 +481,7 @@ public class ServiceCountdown extends Service implements AudioManager.OnAudioFoc
             OnOffSreenBroadcastReceiver onOffSreenBroadcastReceiver = new OnOffSreenBroadcastReceiver();
             IntentFilter filter_ = new IntentFilter();
             filter_.addAction(Intent.ACTION_SCREEN_ON);
-            ReceiverRegistrar.h(ServiceCountdown.this,
+            ContextCompat.registerReceiver(getApplicationContext(),
                     onOffSreenBroadcastReceiver, filter_, Context.RECEIVER_NOT_EXPORTED);
 
         } catch (Exception e) {
@@ -551,8 +545,7 @@ public class ServiceCountdown extends Service implements AudioManager.OnAudioFoc
                     .build();
 
             // Tạo AudioFocusRequest
-            AudioFocusSupport.a();
-            AudioFocusRequest audioFocusRequest = AudioFocusRequestBuilder.a(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT)
+            AudioFocusRequest audioFocusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT)
                     .setAudioAttributes(audioAttributes)
                     .setAcceptsDelayedFocusGain(true)
                     .setWillPauseWhenDucked(true)
@@ -586,19 +579,19 @@ public class ServiceCountdown extends Service implements AudioManager.OnAudioFoc
                 intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
-        NotificationBuilderCompat builder = new NotificationBuilderCompat(this, "Timer and stopwatch");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "Timer and stopwatch");
         if (isCountdownMode){
-            builder.j(getString(R.string.timer));
-            builder.o(R.drawable.ic_notification_countdowntimer);
+            builder.setContentTitle(getString(R.string.timer));
+            builder.setSmallIcon(R.drawable.ic_notification_countdowntimer);
         }else{
-            builder.j(getString(R.string.stopwatch));
-            builder.o(R.drawable.ic_notification_stopwatch);
+            builder.setContentTitle(getString(R.string.stopwatch));
+            builder.setSmallIcon(R.drawable.ic_notification_stopwatch);
         }
-        builder.h(pendingIntent)
-                .i(time);
+        builder.setContentIntent(pendingIntent)
+                .setContentText(time);
 
         // Thêm nút cancel
-        builder.a(R.drawable.ic_notification_alarm_cancel,
+        builder.addAction(R.drawable.ic_notification_alarm_cancel,
                 getString(R.string.cancel), createStopPendingIntent());
 
 
@@ -609,8 +602,7 @@ public class ServiceCountdown extends Service implements AudioManager.OnAudioFoc
                 // Low importance keeps per-second updates silent and non-intrusive.
                 int channelImportance = NotificationManager.IMPORTANCE_LOW;
 
-                NotificationChannelFactory.a();
-                notificationChannel = ChannelSupport.a("Timer and stopwatch", "Timer and stopwatch", channelImportance);
+                notificationChannel = new NotificationChannel("Timer and stopwatch", "Timer and stopwatch", channelImportance);
                 notificationChannel.setDescription("no sound");
                 notificationChannel.setSound(null, null);
                 notificationChannel.setShowBadge(false);
@@ -619,11 +611,11 @@ public class ServiceCountdown extends Service implements AudioManager.OnAudioFoc
             }
         }else {
             // Before Android 8.0
-            builder.q(null);
-            builder.p(null);
-            builder.g(0xFF272B3B);
+            builder.setVibrate(null);
+            builder.setSound(null);
+            builder.setColor(0xFF272B3B);
         }
-        Notification notification = builder.b();
+        Notification notification = builder.build();
         if (inForeground) {
             if (notificationManager != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

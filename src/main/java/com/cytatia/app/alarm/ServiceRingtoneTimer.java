@@ -19,7 +19,7 @@ import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.provider.Settings;
 
-import b.i.d.h;
+import androidx.core.app.NotificationCompat;
 
 import app.shared.data.prefs.PreferenceStore;
 
@@ -63,8 +63,8 @@ public class ServiceRingtoneTimer extends Service implements AudioManager.OnAudi
         ServiceRingtoneTimer.running = true;
         // Only one of the two services should run. The countdown flag is cleared before
         // stopService so any check of it reads false while that service is still shutting down.
-        if (ServiceCountdown.running) {
-            ServiceCountdown.running = false;
+        if (ServiceCountdown.isRunning) {
+            ServiceCountdown.isRunning = false;
             this.stopService(new Intent(this, ServiceCountdown.class));
 
         }
@@ -103,7 +103,7 @@ public class ServiceRingtoneTimer extends Service implements AudioManager.OnAudi
             } else {
                 player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             }
-            String uri = PreferenceStore.getString("uri_ringtone_countdown", "android.resource://" + this.getPackageName() + "/2131689475");
+            String uri = PreferenceStore.getString("uri_ringtone_countdown", "android.resource://" + this.getPackageName() + "/2131755011");
             // If the data source fails, the sound is skipped, but vibration and the timed stop
             // continue.
             try {
@@ -185,11 +185,11 @@ public class ServiceRingtoneTimer extends Service implements AudioManager.OnAudi
         // two notifications.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 123, notifiIntent, 0);
 
-        h.c_2 builder = new h.c_2(this, "Timer and stopwatch");
-        builder.j(getString(R.string.timer));
-        builder.o(R.drawable.ic_notification_countdowntimer);
-        builder.h(pendingIntent);
-        builder.i(time);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "Timer and stopwatch");
+        builder.setContentTitle(getString(R.string.timer));
+        builder.setSmallIcon(R.drawable.ic_notification_countdowntimer);
+        builder.setContentIntent(pendingIntent);
+        builder.setContentText(time);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel("Timer and stopwatch", "Timer and stopwatch", NotificationManager.IMPORTANCE_LOW);
@@ -200,17 +200,17 @@ public class ServiceRingtoneTimer extends Service implements AudioManager.OnAudi
             if (notificationManager != null) {
                 notificationManager.createNotificationChannel(notificationChannel);
             }
-            builder.f("Timer and stopwatch");
+            builder.setChannelId("Timer and stopwatch");
         } else {
-            builder.q(null);
-            builder.p(null);
+            builder.setVibrate(null);
+            builder.setSound(null);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-                builder.g(0xff272b3b);
+                builder.setColor(0xff272b3b);
         }
 
         // All three notification methods post under id 5, so each call replaces the same
         // foreground notification.
-        this.startForeground(5, builder.a());
+        this.startForeground(5, builder.build());
     }
 
     /**
@@ -276,20 +276,20 @@ public class ServiceRingtoneTimer extends Service implements AudioManager.OnAudi
             }
         }
 
-        h.c_2 builder = new h.c_2(this, "Timer");
-        builder.j(getString(R.string.timer));
-        builder.o(R.drawable.ic_notification_countdowntimer);
-        builder.q(null);
-        builder.p(null);
-        builder.h(pendingIntent);
-        builder.i(time);
-        builder.n(1);
-        builder.e("alarm");
-        builder.r(1);
-        builder.l(pendingIntent, true);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "Timer");
+        builder.setContentTitle(getString(R.string.timer));
+        builder.setSmallIcon(R.drawable.ic_notification_countdowntimer);
+        builder.setVibrate(null);
+        builder.setSound(null);
+        builder.setContentIntent(pendingIntent);
+        builder.setContentText(time);
+        builder.setPriority(1);
+        builder.setCategory("alarm");
+        builder.setVisibility(1);
+        builder.setFullScreenIntent(pendingIntent, true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            builder.g(0xff272b3b);
-        this.startForeground(5, builder.a());
+            builder.setColor(0xff272b3b);
+        this.startForeground(5, builder.build());
     }
 
     public final void showTimersNotification(String time) {
@@ -315,16 +315,16 @@ public class ServiceRingtoneTimer extends Service implements AudioManager.OnAudi
             }
         }
 
-        h.c_2 builder = new h.c_2(this, "Timers");
-        builder.j(getString(R.string.timer));
-        builder.o(R.drawable.ic_notification_countdowntimer);
-        builder.q(null);
-        builder.p(null);
-        builder.h(pendingIntent);
-        builder.i(time);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "Timers");
+        builder.setContentTitle(getString(R.string.timer));
+        builder.setSmallIcon(R.drawable.ic_notification_countdowntimer);
+        builder.setVibrate(null);
+        builder.setSound(null);
+        builder.setContentIntent(pendingIntent);
+        builder.setContentText(time);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            builder.g(0xff272b3b);
-        this.startForeground(5, builder.a());
+            builder.setColor(0xff272b3b);
+        this.startForeground(5, builder.build());
     }
 
     /**

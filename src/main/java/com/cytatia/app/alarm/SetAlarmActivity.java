@@ -30,7 +30,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.SwitchCompat;
 
-import c.b.k.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.alarmclock.app.common.AppPrefs;
 import com.alarmclock.app.common.AlarmPrefs;
@@ -41,7 +41,7 @@ import com.cytatia.app.alarm.clock.pro.R;
 
 import java.util.Random;
 
-public class SetAlarmActivity extends c_2 implements AudioManager.OnAudioFocusChangeListener {
+public class SetAlarmActivity extends AppCompatActivity implements AudioManager.OnAudioFocusChangeListener {
 
 
     /**
@@ -387,9 +387,9 @@ public class SetAlarmActivity extends c_2 implements AudioManager.OnAudioFocusCh
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // hộp thoại yêu cầu quyền vẽ đè lên trên các ứng dụng khác
             if (!Settings.canDrawOverlays(this)) {
-                c.l.a.c_2 dlg = new OverlayPermissionDialog();
-                dlg.r1(false);
-                dlg.t1(v(), "fragment_fullscreen");
+                androidx.fragment.app.DialogFragment dlg = new OverlayPermissionDialog();
+                dlg.setCancelable(false);
+                dlg.show(getSupportFragmentManager(), "fragment_fullscreen");
             }
         }
 
@@ -705,13 +705,13 @@ public class SetAlarmActivity extends c_2 implements AudioManager.OnAudioFocusCh
         // the overlay dialog. That is why the text and colour are set here by hand.
         if (dayFlags[0]) {
             onOffSwitch.setText(getString(R.string.turn_on));
-            onOffSwitch.setTextColor(c.i.e.a.b(SetAlarmActivity.this,
+            onOffSwitch.setTextColor(androidx.core.content.ContextCompat.getColor(SetAlarmActivity.this,
                     R.color.colorAccent));
 
         } else {
             onOffSwitch.setText(getString(R.string.turn_off));
 
-            onOffSwitch.setTextColor(c.i.e.a.b(SetAlarmActivity.this,
+            onOffSwitch.setTextColor(androidx.core.content.ContextCompat.getColor(SetAlarmActivity.this,
                     R.color.colorText));
         }
         // switch xử lý sự kiện switch
@@ -722,7 +722,7 @@ public class SetAlarmActivity extends c_2 implements AudioManager.OnAudioFocusCh
 
                 onOffSwitch.setText(getString(R.string.turn_on));
 
-                onOffSwitch.setTextColor(c.i.e.a.b(SetAlarmActivity.this,
+                onOffSwitch.setTextColor(androidx.core.content.ContextCompat.getColor(SetAlarmActivity.this,
                         R.color.colorAccent));
                 // The overlay dialog is offered only the first time the switch is turned on while
                 // this screen is open.
@@ -735,7 +735,7 @@ public class SetAlarmActivity extends c_2 implements AudioManager.OnAudioFocusCh
 
                 onOffSwitch.setText(getString(R.string.turn_off));
 
-                onOffSwitch.setTextColor(c.i.e.a.b(SetAlarmActivity.this,
+                onOffSwitch.setTextColor(androidx.core.content.ContextCompat.getColor(SetAlarmActivity.this,
                         R.color.colorText));
             }
 
@@ -816,7 +816,7 @@ public class SetAlarmActivity extends c_2 implements AudioManager.OnAudioFocusCh
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_set_alarm);
+        setContentView(R.layout.activity_set_alarm_edit);
         Context context = getApplicationContext();
 
         // The order of the steps below matters. bindViews sets alarmIndex, the AM/PM views,

@@ -30,14 +30,14 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import c.b.k.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.cytatia.app.alarm.clock.pro.R;
 
 import alarm.app.common.util.AppPrefs;
 import alarm.app.common.util.AlarmPrefs;
 import alarm.app.common.util.RingtoneUtils;
-import alarm.app.common.util.OverlayPermissionDialog;
+import com.alarmclock.app.common.OverlayPermissionDialog;
 import alarm.app.common.util.AlarmNotifier;
 import alarm.app.common.util.AlarmScheduler;
 
@@ -49,7 +49,7 @@ import java.util.concurrent.TimeUnit;
  * Quick-alarm screen that sets an alarm a chosen delay from now and previews the ringtone at the
  * chosen volume. It listens for focus changes during the preview.
  */
-public class SetAlarmFastActivity extends c_2 implements AudioManager.OnAudioFocusChangeListener {
+public class SetAlarmFastActivity extends AppCompatActivity implements AudioManager.OnAudioFocusChangeListener {
     public int alarmIndex;
     public boolean isAscaningSound;
     public ImageView playMusicButton;
@@ -931,10 +931,10 @@ public class SetAlarmFastActivity extends c_2 implements AudioManager.OnAudioFoc
         if (AlarmPrefs.getLong("time_set_alarm_fast", 0L) > 0) {
             this.onOffSwitch = true;
             this.switchOnOff.setText(getString(R.string.turn_on));
-            this.switchOnOff.setTextColor(c.i.e.a.b(this, R.color.colorAccent));
+            this.switchOnOff.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorAccent));
         } else {
             this.switchOnOff.setText(getString(R.string.turn_off));
-            this.switchOnOff.setTextColor(c.i.e.a.b(this, R.color.colorText));
+            this.switchOnOff.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorText));
             this.onOffSwitch = false;
         }
         this.switchOnOff.setChecked(this.onOffSwitch);
@@ -944,7 +944,7 @@ public class SetAlarmFastActivity extends c_2 implements AudioManager.OnAudioFoc
                 SetAlarmFastActivity.this.onOffSwitch = isChecked;
                 if (SetAlarmFastActivity.this.onOffSwitch) {
                     SetAlarmFastActivity.this.switchOnOff.setText(SetAlarmFastActivity.this.getString(R.string.turn_on));
-                    SetAlarmFastActivity.this.switchOnOff.setTextColor(c.i.e.a.b(SetAlarmFastActivity.this, R.color.colorAccent));
+                    SetAlarmFastActivity.this.switchOnOff.setTextColor(androidx.core.content.ContextCompat.getColor(SetAlarmFastActivity.this, R.color.colorAccent));
                     // The overlay permission dialog is offered at most once per activity instance,
                     // and only when switching on.
                     if (!SetAlarmFastActivity.this.overlayDialogShown) {
@@ -954,7 +954,7 @@ public class SetAlarmFastActivity extends c_2 implements AudioManager.OnAudioFoc
                     return;
                 }
                 SetAlarmFastActivity.this.switchOnOff.setText(SetAlarmFastActivity.this.getString(R.string.turn_off));
-                SetAlarmFastActivity.this.switchOnOff.setTextColor(c.i.e.a.b(SetAlarmFastActivity.this, R.color.colorText));
+                SetAlarmFastActivity.this.switchOnOff.setTextColor(androidx.core.content.ContextCompat.getColor(SetAlarmFastActivity.this, R.color.colorText));
             }
         });
     }
@@ -966,9 +966,9 @@ public class SetAlarmFastActivity extends c_2 implements AudioManager.OnAudioFoc
         if (Build.VERSION.SDK_INT < 29 || Settings.canDrawOverlays(this)) {
             return;
         }
-        c.l.a.c_2 overlayPermissionDialog = new OverlayPermissionDialog();
-        overlayPermissionDialog.r1(false);
-        overlayPermissionDialog.t1(v(), "fragment_fullscreen");
+        androidx.fragment.app.DialogFragment overlayPermissionDialog = new OverlayPermissionDialog();
+        overlayPermissionDialog.setCancelable(false);
+        overlayPermissionDialog.show(getSupportFragmentManager(), "fragment_fullscreen");
     }
 
     public void updateTimeDisplay() {

@@ -98,7 +98,7 @@ public class SettingActivity extends AppCompatActivity implements LocationListen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_setting);
+        setContentView(R.layout.activity_setting_b);
 
         initView();
         initData();

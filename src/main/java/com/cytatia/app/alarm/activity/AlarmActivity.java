@@ -15,7 +15,7 @@ import com.cytatia.app.alarm.view.ButtonNumberView;
 
 import java.util.Locale;
 
-import unnamed.AlarmItemAdapter;
+import unnamed.AlarmListAdapter;
 import unnamed.ButtonClickListener;
 import unnamed.SpeedButtonListener;
 
@@ -40,12 +40,12 @@ public class AlarmActivity extends AlarmDefaultActivity {
         if (TextUtils.isEmpty(alarm.label)) {
             if (alarmView != null) {
                 alarmView.setEnableClickItem(false);
-                AlarmItemAdapter adapter = alarmView.adapter;
+                AlarmListAdapter adapter = alarmView.adapter;
                 if (adapter != null) {
                     adapter.selectionEnabled = true;
                     adapter.selectedId = alarm.id;
                 }
-                alarmView.showAlarm(alarm);
+                alarmView.scheduleUpdate(alarm);
             }
         } else {
             showReminderText(19, alarm.label);
@@ -126,7 +126,7 @@ public class AlarmActivity extends AlarmDefaultActivity {
             // Inserting at index 0 draws the overlay beneath the button's other children. It stays
             // INVISIBLE until startAlarm starts the progress.
             cancelButton.addView(cancelButton.progressView, 0);
-            cancelButton.progressView.setBackgroundColor(cancelButton.progressColor);
+            cancelButton.progressView.setBackgroundColor(cancelButton.accentColor);
             cancelButton.progressView.setVisibility(View.INVISIBLE);
             cancelButton.setTextSize(20);
             // Listener indices follow button order: 0, 1 and 2 for 5, 10 and 15 minutes, and 3 for
@@ -158,7 +158,7 @@ public class AlarmActivity extends AlarmDefaultActivity {
         loadAlarmAndStart();
 
         if (controller != null) {
-            controller.start();
+            controller.requestWeatherUpdate();
         }
     }
 

@@ -91,7 +91,7 @@ public class AlarmDefaultActivity extends DefaultActivity implements AlarmStateL
         // Example: a "length_alarm" of 5 minutes gives 300000 ms. The other dismiss types use a
         // fixed 600000 ms.
         alarmDuration = alarm.dismissType == 0 ?
-                ringtones.getInt(5, "length_alarm") * 60000L :
+                ringtones.getJsonInt(5, "length_alarm") * 60000L :
                 10 * 60 * 1000L;
 
         // An end time restored from "key_duration_stop" is kept, so recreating the activity does
@@ -107,12 +107,12 @@ public class AlarmDefaultActivity extends DefaultActivity implements AlarmStateL
             alarmPlayer = new RingtonePlayer(this, this);
 
             String ringtoneUri = alarm.ringtone;
-            alarmPlayer.setVolume(alarm.volume, alarm.gradualVolume);
+            alarmPlayer.fadeToVolume(alarm.volume, alarm.gradualVolume);
             if (Objects.equals(ringtoneUri, "ringtone_random")) {
-                ArrayList<Uri> uris = ringtones.getRingtones();
-                alarmPlayer.setRingtones(uris);
+                ArrayList<Uri> uris = ringtones.getRingtoneUris();
+                alarmPlayer.playShuffled(uris);
             } else {
-                alarmPlayer.setRingtone(Uri.parse(ringtoneUri));
+                alarmPlayer.playUri(Uri.parse(ringtoneUri));
             }
 
             long remainMs = 0;
@@ -138,7 +138,7 @@ public class AlarmDefaultActivity extends DefaultActivity implements AlarmStateL
             this.handler.postDelayed(this.pendingRunnable, remainMs);
 
             if (alarm.vibrate) {
-                alarmHelper.start();
+                alarmHelper.vibrate();
             }
         }
     }
@@ -178,22 +178,22 @@ public class AlarmDefaultActivity extends DefaultActivity implements AlarmStateL
             snoozeEndTime = System.currentTimeMillis() + 60 * 1000;
 
             if (alarmPlayer != null) {
-                Handler handler = alarmPlayer.handler;
+                Handler handler = alarmPlayer.mainHandler;
 
-                if (alarmPlayer.fadeRunnable != null) {
-                    handler.removeCallbacks(alarmPlayer.fadeRunnable);
-                    alarmPlayer.fadeRunnable = null;
+                if (alarmPlayer.fadeInTask != null) {
+                    handler.removeCallbacks(alarmPlayer.fadeInTask);
+                    alarmPlayer.fadeInTask = null;
                 }
 
-                if (alarmPlayer.resumeRunnable != null) {
-                    handler.removeCallbacks(alarmPlayer.resumeRunnable);
-                    alarmPlayer.resumeRunnable = null;
+                if (alarmPlayer.stopTask != null) {
+                    handler.removeCallbacks(alarmPlayer.stopTask);
+                    alarmPlayer.stopTask = null;
                 }
 
-                alarmPlayer.setCurrentVolume(0f);
-                alarmPlayer.setMaxVolume(0f);
-                alarmPlayer.resumeRunnable = new ResetRunnable(alarmPlayer, 1);
-                handler.postDelayed(alarmPlayer.resumeRunnable, 60 * 1000);
+                alarmPlayer.setPlayerVolume(0f);
+                alarmPlayer.setSystemVolume(0f);
+                alarmPlayer.stopTask = new ResetRunnable(alarmPlayer, 1);
+                handler.postDelayed(alarmPlayer.stopTask, 60 * 1000);
             }
 
             if (!reviewMode) {
@@ -211,7 +211,7 @@ public class AlarmDefaultActivity extends DefaultActivity implements AlarmStateL
                 }
             }
             if (alarmHelper != null) {
-                alarmHelper.stop();
+                alarmHelper.cancelVibration();
             }
         }
     }
@@ -251,7 +251,7 @@ public class AlarmDefaultActivity extends DefaultActivity implements AlarmStateL
     }
 
     @Override
-    public final void onSleepStateChanged(boolean z) {
+    public final void onPlaybackChanged(boolean z) {
     }
 
     @Override
@@ -304,11 +304,11 @@ public class AlarmDefaultActivity extends DefaultActivity implements AlarmStateL
         }
 
         if (alarmPlayer != null) {
-            alarmPlayer.release();
+            alarmPlayer.stopAndReleaseFocus();
         }
 
         if (alarmHelper != null) {
-            alarmHelper.stop();
+            alarmHelper.cancelVibration();
         }
 
         // unregisterReceiver throws for a receiver that is not registered, so the error is logged

@@ -10,8 +10,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.content.ContextCompat;
 
 import com.cytatia.app.alarm.clock.pro.R;
 import com.cytatia.app.alarm.view.AlarmView;
@@ -25,19 +28,14 @@ import com.cytatia.app.alarm.view.WeatherView;
 import java.util.Calendar;
 import java.util.Locale;
 
-import unnamed.AlarmItemAdapter;
+import unnamed.AlarmListAdapter;
 import unnamed.AlarmItemListener;
-import unnamed.AlarmLabelUtils;
 import unnamed.Dismissible;
 import unnamed.DispatchRunnable;
 import unnamed.MultiTypeHolder;
 import unnamed.MultiTypeHolder2;
-import unnamed.ResultContract;
 import unnamed.ThemeColors;
 import unnamed.WeatherOverlay;
-import unnamed.l2;
-import unnamed.q4;
-import unnamed.z71;
 
 /**
  * Base for full-screen alarm screens that show a clock, date and weather readings. onAlarmRing,
@@ -78,7 +76,7 @@ public class DefaultActivity extends FullScreenActivity implements Dismissible {
       // They are left alone.
       if (!isNightMode) {
          MultiTypeHolder2 preferences = MultiTypeHolder2.getInstance(this);
-         SharedPreferences sharedPreferences = (SharedPreferences) preferences.prefs;
+         SharedPreferences sharedPreferences = (SharedPreferences) preferences.secondary;
          this.weatherIcon.setImageWeather(sharedPreferences.getString("weather_ic", "0"));
          this.windIcon.setWind(sharedPreferences.getFloat("float_wind", -1.0F));
          int wind = preferences.getWindSpeed();
@@ -183,16 +181,9 @@ public class DefaultActivity extends FullScreenActivity implements Dismissible {
       };
       IntentFilter filter = new IntentFilter("com.cytatia.app.alarm.ACTIVITY_ALARM");
       BroadcastReceiver receiver = this.alarmReceiver;
-      // Registration differs by API level. Versions 33+ and 26+ go through helpers. Older versions
-      // register directly with a permission and a null handler, so delivery is on the main thread.
-      int sdk = Build.VERSION.SDK_INT;
-      if (sdk >= 33) {
-         q4.f(this, receiver, filter);
-      } else if (sdk >= 26) {
-         z71.J(this, receiver, filter);
-      } else {
-         this.registerReceiver(receiver, filter, AlarmLabelUtils.getReceiverPermission(this), (Handler) null);
-      }
+      // Not exported, so only this app's broadcasts arrive. ContextCompat picks the registration by
+      // API level; delivery is on the main thread.
+      ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
    }
 
@@ -207,10 +198,10 @@ public class DefaultActivity extends FullScreenActivity implements Dismissible {
       if (!this.isNightMode) {
          MultiTypeHolder2 preferences = MultiTypeHolder2.getInstance(this);
          this.windUnitIcon.setImageResource(ThemeColors.getWindUnitIcon(this));
-         this.temperatureUnitIcon.setImageResource(((SharedPreferences) MultiTypeHolder2.getInstance(this).prefs).getBoolean("doc_dof", true) ? R.drawable.icon_do_c : R.drawable.icon_do_f);
+         this.temperatureUnitIcon.setImageResource(((SharedPreferences) MultiTypeHolder2.getInstance(this).secondary).getBoolean("doc_dof", true) ? R.drawable.icon_do_c : R.drawable.icon_do_f);
          this.dismiss();
          if (this.alarmView != null) {
-            AlarmItemAdapter adapter = alarmView.adapter;
+            AlarmListAdapter adapter = alarmView.adapter;
             if (adapter != null) {
                Context context = alarmView.getContext();
                MultiTypeHolder2 preferences2 = MultiTypeHolder2.getInstance(context);
@@ -222,11 +213,11 @@ public class DefaultActivity extends FullScreenActivity implements Dismissible {
             }
          }
 
-         // Old children are removed first, otherwise addNumberViews would add a second set.
+         // Old children are removed first, otherwise initViews would add a second set.
          this.dateMonthYear.removeAllViews();
-         this.dateMonthYear.addNumberViews(this.dateMonthYear.getContext());
+         this.dateMonthYear.initViews(this.dateMonthYear.getContext());
          // Uses the same key and default as initViews, so both paths give the same background.
-         this.backgroundView.setBackgroundColor(((SharedPreferences) preferences.prefs).getInt("color_screen", -8082298));
+         this.backgroundView.setBackgroundColor(((SharedPreferences) preferences.secondary).getInt("color_screen", -8082298));
          (new AlarmItemListener(14, this)).apply(this.contentLayout);
       }
    }
@@ -295,7 +286,7 @@ public class DefaultActivity extends FullScreenActivity implements Dismissible {
             // MONTH is zero-based, so January (0) shows as 1.
             int month = calendar.get(2) + 1;
             int year = calendar.get(1);
-            this.dateMonthYear.dayView.setNumber(day);
+            this.dateMonthYear.dateView.setNumber(day);
             this.dateMonthYear.monthView.setNumber(month);
             this.dateMonthYear.yearView.setModeYear(year);
          }
@@ -344,7 +335,7 @@ public class DefaultActivity extends FullScreenActivity implements Dismissible {
     */
    public final Handler handler2 = new Handler();
    public final DispatchRunnable updateTask = new DispatchRunnable(9, this);
-   public final l2 resultLauncher;
+   public final ActivityResultLauncher<Intent> resultLauncher;
 
    /**
     * The layout must contain background_color, icon_unit_wind, icon_unit_temperature and
@@ -371,10 +362,10 @@ public class DefaultActivity extends FullScreenActivity implements Dismissible {
       this.button1 = (ButtonAlarm) this.findViewById(R.id.button_1);
       this.button2 = (ButtonAlarm) this.findViewById(R.id.button_2);
       this.button3 = (ButtonAlarm) this.findViewById(R.id.button_3);
-      this.backgroundView.setBackgroundColor(((SharedPreferences) MultiTypeHolder2.getInstance(this).prefs).getInt("color_screen", -8082298));
+      this.backgroundView.setBackgroundColor(((SharedPreferences) MultiTypeHolder2.getInstance(this).secondary).getInt("color_screen", -8082298));
       this.reminderText = (AppCompatTextView) this.findViewById(R.id.text_reminder);
       this.windUnitIcon.setImageResource(ThemeColors.getWindUnitIcon(this));
-      this.temperatureUnitIcon.setImageResource(((SharedPreferences) MultiTypeHolder2.getInstance(this).prefs).getBoolean("doc_dof", true) ? R.drawable.icon_do_c : R.drawable.icon_do_f);
+      this.temperatureUnitIcon.setImageResource(((SharedPreferences) MultiTypeHolder2.getInstance(this).secondary).getBoolean("doc_dof", true) ? R.drawable.icon_do_c : R.drawable.icon_do_f);
       this.setPadding(findViewById(R.id.main_window));
    }
 
@@ -382,7 +373,7 @@ public class DefaultActivity extends FullScreenActivity implements Dismissible {
     * resultLauncher is final, so it must be assigned during construction.
     */
    public DefaultActivity() {
-      ResultContract contract = new ResultContract(2);
-      this.resultLauncher = this.n(new MultiTypeHolder(0, this), contract);
+      ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
+      this.resultLauncher = this.registerForActivityResult(contract, new MultiTypeHolder(0, this));
    }
 }

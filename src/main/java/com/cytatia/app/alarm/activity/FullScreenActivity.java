@@ -4,12 +4,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.core.view.ViewCompat;
+
 import com.cytatia.app.alarm.clock.pro.R;
 
 import unnamed.DispatchRunnable;
-import unnamed.ReviewTaskListener;
+import unnamed.IndexedAction;
 import unnamed.MultiTypeHolder2;
-import unnamed.ViewTagStore;
 
 public class FullScreenActivity extends MyActivity {
 
@@ -47,7 +48,7 @@ public class FullScreenActivity extends MyActivity {
                 view.setBackgroundColor(this.getColor(R.color.color_bg_ad_5));
         }
 
-        ViewTagStore.setListener(view, new ReviewTaskListener(6));
+        ViewCompat.setOnApplyWindowInsetsListener(view, new IndexedAction(6));
     }
 
     public static final int initialValue = 0;

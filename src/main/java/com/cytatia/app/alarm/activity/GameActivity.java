@@ -136,7 +136,7 @@ public class GameActivity extends AlarmDefaultActivity {
     public final void startAlarm() {
         super.startAlarm();
         // The stored game setting is doubled, so 3 gives a maximum level of 6.
-        this.maxLevel = this.ringtones.getInt(1, "lever_game") * 2;
+        this.maxLevel = this.ringtones.getJsonInt(1, "lever_game") * 2;
         this.miniGameView.setLevelMaxGame(this.maxLevel);
         // The restored level is applied here, so progress survives recreation.
         this.miniGameView.setLevelGame(this.level);

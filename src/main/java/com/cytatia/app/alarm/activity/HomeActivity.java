@@ -14,9 +14,9 @@ import android.view.View;
 
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.view.ViewCompat;
 
 import com.google.android.material.appbar.AppBarLayout;
-import com.google.android.play.core.common.PlayCoreDialogWrapperActivity;
 import com.cytatia.app.alarm.clock.pro.R;
 import com.cytatia.app.alarm.service.AlarmService;
 import com.cytatia.app.alarm.view.AlarmListView;
@@ -30,28 +30,16 @@ import unnamed.Alarm;
 import unnamed.AlarmListListener;
 import unnamed.AppBarOffsetListener;
 import unnamed.CheckedClickListener;
-import unnamed.ColorBlend;
-import unnamed.ConstraintParams;
+import androidx.core.graphics.ColorUtils;
 import unnamed.CrashLogger;
 import unnamed.DispatchRunnable;
 import unnamed.HomeClickListener;
 import unnamed.HomeNavListener;
 import unnamed.IndexedAction;
-import unnamed.MainExecutor;
 import unnamed.MessageDialog;
 import unnamed.MultiTypeHolder2;
-import unnamed.ReviewContinuation;
-import unnamed.ReviewExecutors;
-import unnamed.ReviewInfo;
 import unnamed.ReviewPromptHelper;
-import unnamed.ReviewRequestInfo;
-import unnamed.ReviewResultReceiver;
-import unnamed.ReviewTaskListener;
-import unnamed.ReviewTasks;
-import unnamed.Task;
-import unnamed.TaskCompletionSource;
-import unnamed.ThemeUtils;
-import unnamed.WindowInsetsHelper;
+import unnamed.ThemeColors;
 
 /**
  * Home screen. It builds one of two layouts depending on isNightMode, which is fixed at creation,
@@ -90,7 +78,7 @@ public class HomeActivity extends DefaultActivity {
             ButtonAction buttonAddAlarm = findViewById(R.id.button_add_alarm);
             noAlarmIcon = findViewById(R.id.icon_no_alarm);
             AppBarLayout appBarLayout = findViewById(R.id.appbar);
-            appBarLayout.a(new AppBarOffsetListener());
+            appBarLayout.addOnOffsetChangedListener(new AppBarOffsetListener());
             alarmListView = findViewById(R.id.alarm_list_view);
             alarmListView.setOnListener(new AlarmListListener(this));
 
@@ -98,10 +86,10 @@ public class HomeActivity extends DefaultActivity {
 
             View mainContent = findViewById(R.id.main_content);
 
-            WindowInsetsHelper.apply(mainContent, new IndexedAction(23));
+            ViewCompat.setOnApplyWindowInsetsListener(mainContent, new IndexedAction(23));
 
             CardView contentButton = findViewById(R.id.content_button);
-            contentButton.setCardBackgroundColor(ColorBlend.blend(ThemeUtils.getBackgroundColor(this), 0.1f, ThemeUtils.getAccentColor(this)));
+            contentButton.setCardBackgroundColor(ColorUtils.blendARGB(ThemeColors.getBackgroundColor(this), ThemeColors.getAccentColor(this), 0.1f));
 
             findViewById(R.id.button_setting).setOnClickListener(new HomeClickListener(this, 2));
             findViewById(R.id.button_count_down).setOnClickListener(new HomeClickListener(this, 3));
@@ -124,28 +112,28 @@ public class HomeActivity extends DefaultActivity {
             if (alarmView != null) {
 
                 alarmView.setOnclick(new HomeNavListener(this, 4));
-                alarmView.setItems(null);
+                alarmView.scheduleUpdate(null);
             }
             MultiTypeHolder2 prefs = MultiTypeHolder2.getInstance(this);
             // The round shortcut button is added only while "one_changed_themes" is true. When the
             // key was never written, it counts as true.
-            if (((SharedPreferences) prefs.data).getBoolean("one_changed_themes", true)) {
+            if (((SharedPreferences) prefs.secondary).getBoolean("one_changed_themes", true)) {
                 ConstraintLayout contentLayout = findViewById(R.id.content_layout);
                 ButtonNumberView fab = new ButtonNumberView(this);
                 fab.setIcon(R.drawable.ic_shirt_setting);
                 // 50dp converted to pixels for the current density. For example, at density 3.0
                 // the size is 150 px, the margin is 30 px and the corner radius is 75 px.
                 int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics());
-                ConstraintParams params = new ConstraintParams(size, size);
+                ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(size, size);
                 // The button is anchored to button_1 differently in landscape and portrait. In
                 // both cases the gap is a fifth of the button size.
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                    params.u = R.id.button_1;
-                    params.l = 0;
+                    params.endToStart = R.id.button_1;
+                    params.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
                     params.setMargins(0, 0, 0, size / 5);
                 } else {
-                    params.t = 0;
-                    params.k = R.id.button_1;
+                    params.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+                    params.bottomToTop = R.id.button_1;
                     params.setMarginStart(size / 5);
                 }
                 // Half the side length turns the square button into a circle.
@@ -173,25 +161,25 @@ public class HomeActivity extends DefaultActivity {
         if (needsExactAlarm) {
             AlarmListListener listener = new AlarmListListener(this);
             MessageDialog dialog = new MessageDialog(this);
-            dialog.iconRes = R.drawable.ic_exact_dialog;
-            dialog.message = getString(R.string.the_app_needs_alarm_and_reminder);
+            dialog.iconResource = R.drawable.ic_exact_dialog;
+            dialog.bodyText = getString(R.string.the_app_needs_alarm_and_reminder);
             String cancelText = getString(R.string.cancel);
-            dialog.negativeIconRes = R.drawable.ic_cancel_set_alarm;
-            dialog.negativeText = cancelText;
+            dialog.leftButtonIcon = R.drawable.ic_cancel_set_alarm;
+            dialog.leftButtonText = cancelText;
             String allowText = getString(R.string.allow_access);
-            dialog.positiveIconRes = R.drawable.ic_buttom_permission;
-            dialog.positiveText = allowText;
+            dialog.rightButtonIcon = R.drawable.ic_buttom_permission;
+            dialog.rightButtonText = allowText;
             dialog.listener = listener;
             dialog.show();
         } else {
-            ((SharedPreferences) prefs.data).getBoolean("ok_qc", false);
+            ((SharedPreferences) prefs.secondary).getBoolean("ok_qc", false);
         }
 
-        // If an alarm is ringing, its dismiss screen is brought forward. Type 1 opens the math
-        // screen, type 2 the game screen, and any other type the standard alarm screen.
+        // If an alarm is ringing, its dismiss screen is brought forward. Style 1 opens the math
+        // screen, style 2 the game screen, and any other style the standard alarm screen.
         if (AlarmService.isRunning && AlarmService.currentAlarm != null) {
             Intent intent;
-            switch (AlarmService.currentAlarm.type) {
+            switch (AlarmService.currentAlarm.style) {
                 case 1:
                     intent = new Intent(this, MathActivity.class);
                     break;
@@ -214,7 +202,7 @@ public class HomeActivity extends DefaultActivity {
         if (controller != null) controller.requestWeatherUpdate();
 
         prefs = MultiTypeHolder2.getInstance(this);
-        long lastSavedBootTime = ((SharedPreferences) prefs.data).getLong("last_phone_boot_time", 0L);
+        long lastSavedBootTime = ((SharedPreferences) prefs.secondary).getLong("last_phone_boot_time", 0L);
         // Boot moment estimated as wall-clock time minus time since boot. It stays nearly constant
         // within one boot, so a shift over 10 s means a reboot or a wall-clock change. Example:
         // 1,000,000,000 ms minus 400,000 ms gives 999,600,000 ms.
@@ -299,7 +287,7 @@ public class HomeActivity extends DefaultActivity {
                 alarmReceiver = null;
             }
         } catch (Exception e) {
-            CrashLogger.getInstance().log(e);
+            CrashLogger.getInstance().recordException(e);
         }
     }
 
@@ -308,7 +296,7 @@ public class HomeActivity extends DefaultActivity {
     public final void onAlarmEnd() {
         needsRefresh = false;
         if (alarmView != null) {
-            alarmView.setItems(null);
+            alarmView.scheduleUpdate(null);
         }
 
         if (alarmListView != null) {
@@ -350,7 +338,7 @@ public class HomeActivity extends DefaultActivity {
         if (isNightMode) {
             alarmListView.loadAlarms();
         } else if (alarmView != null) {
-            alarmView.setItems(null);
+            alarmView.scheduleUpdate(null);
         }
         // Created lazily on first use, bound to this activity's context, and shared afterwards.
         if (ReviewPromptHelper.instance == null)
@@ -362,30 +350,8 @@ public class HomeActivity extends DefaultActivity {
             // persistent show count rises by one each time.
             helper.pendingShow = false;
             MultiTypeHolder2.getInstance(helper.context).putInt(helper.showCount + 1, "key_review_rate_count_show");
-            MultiTypeHolder2 reviewManager = helper.reviewManager;
-            ReviewInfo reviewInfo = helper.reviewInfo;
-            Task task;
-            // When skipDialog is set, an already completed task replaces the wrapper activity, and
-            // the listener still runs.
-            if (((ReviewRequestInfo) reviewInfo).skipDialog) {
-                task = ReviewTasks.completedTask(null);
-            } else {
-                Intent intent = new Intent(this, PlayCoreDialogWrapperActivity.class);
-                intent.putExtra("confirmation_intent", ((ReviewRequestInfo) reviewInfo).confirmationIntent);
-                // Current system UI visibility is passed so the wrapper window can match it.
-                intent.putExtra("window_flags", getWindow().getDecorView().getWindowSystemUiVisibility());
-                TaskCompletionSource source = new TaskCompletionSource();
-                Handler handler = (Handler) reviewManager.data;
-                intent.putExtra("result_receiver", new ReviewResultReceiver(handler, source));
-                startActivity(intent);
-                task = source.task;
-            }
-            ReviewContinuation continuation = new ReviewContinuation(21);
-            MainExecutor executor = ReviewExecutors.mainThread;
-            ReviewTaskListener listener = new ReviewTaskListener(executor, continuation);
-            // The listener runs on the main-thread executor once the task completes.
-            task.listeners.enqueue(listener);
-            task.dispatchListeners();
+            // Play's review dialog; with no store on the device its task just fails.
+            helper.reviewManager.launchReviewFlow(this, helper.reviewInfo);
         }
 
     }

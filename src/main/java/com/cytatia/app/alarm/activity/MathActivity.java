@@ -25,7 +25,7 @@ import unnamed.ClickListenerIndex;
 import unnamed.KeypadListener;
 import unnamed.MultiTypeHolder;
 import unnamed.ResultContract;
-import unnamed.ThemeUtils;
+import unnamed.ThemeColors;
 
 /**
  * Alarm screen that asks an arithmetic question. The operands survive recreation through saved
@@ -93,7 +93,7 @@ public class MathActivity extends AlarmDefaultActivity {
             volumeIcon1.setVisibility(View.VISIBLE);
 
             resultInput = findViewById(R.id.edit_math_result);
-            int color = ThemeUtils.getAccentColor(this);
+            int color = ThemeColors.getAccentColor(this);
             Drawable drawable = getDrawable(R.drawable.bg_edit_text);
             if (drawable != null) {
                 drawable.setTint(color);
@@ -103,7 +103,7 @@ public class MathActivity extends AlarmDefaultActivity {
             KeyBoardView keyboardView = findViewById(R.id.key_board_view);
             keyboardView.setOnClickListener(new MultiTypeHolder(22, this));
 
-            wrongAnswerText.setTextColor(ThemeUtils.getErrorColor(this));
+            wrongAnswerText.setTextColor(ThemeColors.getErrorColor(this));
         } else {
             initViews(R.layout.activity_math);
             firstDigitView = findViewById(R.id.number_math_1);
@@ -215,7 +215,7 @@ public class MathActivity extends AlarmDefaultActivity {
 
     @Override
     public final void onSnoozeCountChanged(int remaining) {
-        volumeIcon.setImageResource(ThemeUtils.getVolumeIcon(remaining));
+        volumeIcon.setImageResource(ThemeColors.getVolumeIcon(remaining));
     }
 
 

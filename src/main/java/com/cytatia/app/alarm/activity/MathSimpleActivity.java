@@ -17,7 +17,7 @@ import unnamed.AlarmLabelUtils;
 import unnamed.ClickListenerIndex;
 import unnamed.LockScreenCompat;
 import unnamed.MultiTypeHolder;
-import unnamed.ThemeUtils;
+import unnamed.ThemeColors;
 
 /**
  * Standalone solve screen. The question comes from the "key_math_text" extra, and the layout's own
@@ -73,7 +73,7 @@ public class MathSimpleActivity extends MyActivity {
 
         // The input background is tinted with the accent color. A missing drawable leaves the
         // background unset.
-        int color = ThemeUtils.getAccentColor(MathSimpleActivity.this);
+        int color = ThemeColors.getAccentColor(MathSimpleActivity.this);
         Drawable drawable = getDrawable(R.drawable.bg_edit_text);
         if (drawable != null)
             drawable.setTint(color);

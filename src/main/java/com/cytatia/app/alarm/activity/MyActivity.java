@@ -7,18 +7,12 @@ import android.os.Handler;
 import android.view.View;
 import android.view.Window;
 
+import androidx.activity.EdgeToEdge;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import unnamed.AlarmDefaultRunnable;
-import unnamed.AlarmRegistry;
-import unnamed.Api26StatusBarController;
-import unnamed.Api30StatusBarController;
-import unnamed.Api35StatusBarController;
-import unnamed.LegacyStatusBarController;
 import unnamed.MultiTypeHolder2;
-import unnamed.NavigationBarCompat;
-import unnamed.StatusBarController;
-import unnamed.ThemeHelper;
 
 /**
  * Base activity. It applies the stored theme and decides isNightMode before any subclass builds
@@ -38,7 +32,7 @@ public class MyActivity extends AppCompatActivity {
         // Theme and helper are applied before super.onCreate, so every view inflated afterwards
         // uses them.
         setTheme(prefs.getThemeStyle());
-        ThemeHelper.applyTheme(this);
+        EdgeToEdge.enable(this);
         // True only when getLaunchCount() returns 0. Subclasses read this right after
         // super.onCreate to pick their layout.
         isNightMode =   prefs.getLaunchCount() == MODE_NONE;
@@ -56,31 +50,19 @@ public class MyActivity extends AppCompatActivity {
             boolean isColorfulMode = MultiTypeHolder2.getInstance(this).getThemeColor() > 1;
             Window window = getWindow();
             View rootView = window.getDecorView(); // Lấy root view của activity
-            AlarmRegistry insetsHelper = new AlarmRegistry(rootView);
+            // The controller picks its implementation by API level.
+            WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window, rootView);
 
-            int sdk = Build.VERSION.SDK_INT;
-            StatusBarController controller;
-            // Controller chosen by API level: 35 and up, 30 to 34, 26 to 29, below 26.
-            if (sdk >= 35) {
-                controller = new Api35StatusBarController(window, insetsHelper);
-            } else if (sdk >= 30) {
-                controller = new Api30StatusBarController(window, insetsHelper);
-            } else if (sdk >= 26) {
-                controller = new Api26StatusBarController(window, insetsHelper);
-            } else {
-                controller = new LegacyStatusBarController(window, insetsHelper);
-            }
-
-            controller.setLightStatusBars(isColorfulMode);
-            controller.setLightNavigationBars(isColorfulMode);
+            controller.setAppearanceLightStatusBars(isColorfulMode);
+            controller.setAppearanceLightNavigationBars(isColorfulMode);
         } else {
             Window window = this.getWindow();
-            // Below API 29 the navigation bar is cleared directly. From API 29 on, the helper does
-            // it.
+            // Below API 29 the navigation bar is cleared directly. From API 29 on, the system's
+            // contrast scrim is turned off.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 window.setNavigationBarColor(Color.TRANSPARENT);
             } else {
-                NavigationBarCompat.applyTransparent(window);
+                window.setNavigationBarContrastEnforced(false);
             }
         }
 

@@ -31,7 +31,7 @@ import unnamed.RingtoneItem;
 import unnamed.RingtoneListener;
 import unnamed.RingtonePlayer;
 import unnamed.StringUtils;
-import unnamed.ThemeUtils;
+import unnamed.ThemeColors;
 import unnamed.l2;
 import unnamed.z71;
 
@@ -268,6 +268,6 @@ public class RingtoneActivity extends MyActivity
                 Uri.parse("ringtone_random"),
                 R.drawable.ic_image_song_list,
                 AlarmLabelUtils.getArtwork(-10),
-                ThemeUtils.getThemeColor(this));
+                ThemeColors.getThemeColor(this));
     }
 }

@@ -362,12 +362,12 @@ public class SetAlarmActivity extends MyActivity {
         Context helperContext = reviewPromptHelper.context;
         if (reviewPromptHelper.enabled) {
             MultiTypeHolder2 settings = MultiTypeHolder2.getInstance(helperContext);
-            if ((reviewPromptHelper.showCount = ((SharedPreferences) settings.second)
+            if ((reviewPromptHelper.showCount = ((SharedPreferences) settings.secondary)
                     .getInt("key_review_rate_count_show", 0)) >= 5) {
                 reviewPromptHelper.enabled = false;
                 return;
             }
-            long showAfterMillis = ((SharedPreferences) settings.second).getLong("key_review_rate_time_delay_show", 0L);
+            long showAfterMillis = ((SharedPreferences) settings.secondary).getLong("key_review_rate_time_delay_show", 0L);
             // On the first visit, the earliest prompt time is stored as now plus 86,400,000 ms (24
             // h) and nothing else happens. A later onCreate after that time may ask for the
             // review.

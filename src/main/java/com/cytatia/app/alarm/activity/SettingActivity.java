@@ -411,7 +411,7 @@ public class SettingActivity extends MyActivity implements Dismissible, Location
             if (WeatherOverlay.lastFetch < System.currentTimeMillis()) {
                 weatherHelper.fetchWeatherAt(lat, lng);
             } else {
-                ((Dismissible) weatherHelper.listener).dismiss();
+                ((Dismissible) weatherHelper.view).dismiss();
             }
         }
         // shutdown() takes no new tasks but lets this one finish, after which the pool's thread

@@ -13,10 +13,13 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ProgressBar;
 
+import androidx.activity.EdgeToEdge;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.splashscreen.SplashScreen;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import com.cytatia.app.alarm.MyApplication;
 import com.cytatia.app.alarm.clock.pro.R;
@@ -26,17 +29,9 @@ import java.util.concurrent.Executors;
 
 import unnamed.ActivityBackCallback;
 import unnamed.AdConfig;
-import unnamed.AlarmRegistry;
-import unnamed.Api26StatusBarController;
-import unnamed.Api30StatusBarController;
-import unnamed.Api35StatusBarController;
 import unnamed.CrashLogger;
-import unnamed.LegacyStatusBarController;
 import unnamed.SplashCountDownTimer;
 import unnamed.SplashRunnable;
-import unnamed.SplashScreenApi31;
-import unnamed.StatusBarController;
-import unnamed.ThemeHelper;
 
 /**
  * Launch screen. It shows the splash, runs the startup task, then hands over to HomeActivity.
@@ -66,10 +61,8 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         // Initialize platform-specific splash screen.
-        (Build.VERSION.SDK_INT >= 31
-                ? new SplashScreenApi31(this)
-                : new AlarmRegistry(11, this)).install();
-        ThemeHelper.apply(this);
+        SplashScreen.installSplashScreen(this);
+        EdgeToEdge.enable(this);
         super.onCreate(savedInstanceState);
         // Restore ad-shown state from instance state.
         if (savedInstanceState != null)
@@ -87,7 +80,7 @@ public class SplashActivity extends AppCompatActivity {
             try {
                 imageView.setImageResource(R.drawable.ic_splash);
             } catch (Exception e) {
-                CrashLogger.getInstance().log(e);
+                CrashLogger.getInstance().recordException(e);
             }
             // Animate app title only when enabled.
             if (AdConfig.getInstance().adEnabled) {
@@ -97,24 +90,14 @@ public class SplashActivity extends AppCompatActivity {
                 textTitle.startAnimation(animation1);
             }
             // Register back press handling.
-            l().a(new ActivityBackCallback(this, 6), this);
+            getOnBackPressedDispatcher().addCallback(this, new ActivityBackCallback(this, 6));
             // Configure system bar appearance.
             Window window = getWindow();
             View decor = window.getDecorView();
-            AlarmRegistry helper1 = new AlarmRegistry(decor);
-            StatusBarController controller;
-            // Select appropriate status bar controller based on API level.
-            if (Build.VERSION.SDK_INT >= 35) {
-                controller = new Api35StatusBarController(window, helper1);
-            } else if (Build.VERSION.SDK_INT >= 30) {
-                controller = new Api30StatusBarController(window, helper1);
-            } else if (Build.VERSION.SDK_INT >= 26) {
-                controller = new Api26StatusBarController(window, helper1);
-            } else {
-                controller = new LegacyStatusBarController(window, helper1);
-            }
-            controller.v0(false);
-            controller.u0(false);
+            // The controller picks its implementation by API level.
+            WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window, decor);
+            controller.setAppearanceLightStatusBars(false);
+            controller.setAppearanceLightNavigationBars(false);
             // Run the startup task in the background when ad not yet shown.
             if (!adShown) {
                 ExecutorService executor = Executors.newCachedThreadPool();

@@ -109,7 +109,7 @@ public class ThemesActivity extends MyActivity {
     screenColorItems[6] = findViewById(R.id.item_color_6);
 
     // With nothing stored yet, swatch 1 is shown as selected, not swatch 0.
-    int selected = ((SharedPreferences) MultiTypeHolder2.getInstance(this).preferences)
+    int selected = ((SharedPreferences) MultiTypeHolder2.getInstance(this).secondary)
         .getInt("index_selected_color_screen", 1);
     for (int i = 0; i < screenColorItems.length; i++) {
       int color = ThemeColors.getColorForIndex(this, i);
@@ -179,10 +179,10 @@ public class ThemesActivity extends MyActivity {
 
     // These caches are cleared after the new theme is stored, so values kept for the old theme are
     // dropped.
-    ThemeColors.cachedBackgroundColor = null;
-    ThemeColors.cachedTextColor = null;
-    ThemeColors.cachedCardBackgroundColor = null;
-    ThemeColors.cachedItemBackground = null;
+    ThemeColors.cachedBackground = null;
+    ThemeColors.cachedText = null;
+    ThemeColors.cachedCard = null;
+    ThemeColors.cachedAccent = null;
     applyThemeColors();
 
     Window window = getWindow();

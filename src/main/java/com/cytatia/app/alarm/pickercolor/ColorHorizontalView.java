@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewParent;
 
 import unnamed.ColorChangedListener;
-import unnamed.ColorPickerHolder;
 import unnamed.DialogHolder;
 import unnamed.MultiTypeHolder2;
 
@@ -65,7 +64,7 @@ public class ColorHorizontalView extends View {
 
             if (listener != null) {
                 // Push the hue to the picker's color area and refresh its selection
-                PickerColor pickerColor = ((ColorPickerHolder) ((DialogHolder) listener).holder).pickerColor;
+                PickerColor pickerColor = ((DialogHolder) listener).holder.pickerColor;
                 pickerColor.colorView.setColor(color);
                 pickerColor.selectedView.updateSelectedColor();
             }
@@ -84,7 +83,7 @@ public class ColorHorizontalView extends View {
 
         // The starting hue comes from preferences and defaults to red. indicatorX is placed later,
         // in onLayout, once the bitmap exists.
-        SharedPreferences prefs = (SharedPreferences) MultiTypeHolder2.getInstance(getContext()).preferences;
+        SharedPreferences prefs = (SharedPreferences) MultiTypeHolder2.getInstance(getContext()).secondary;
         int color = prefs.getInt("color_selected_picker_color", Color.RED);
         selectedColor = color;
     }

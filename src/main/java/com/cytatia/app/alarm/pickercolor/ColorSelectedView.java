@@ -13,7 +13,6 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 
-import unnamed.ColorPickerHolder;
 import unnamed.ColorSelectListener;
 import unnamed.MultiTypeHolder2;
 
@@ -96,7 +95,7 @@ public class ColorSelectedView extends View {
         selectedColor = color;
 
         if (listener != null) {
-            ((ColorPickerHolder) listener).colorPreview.setCardBackgroundColor(color);
+            ((ColorPickerDialog) listener).colorPreview.setCardBackgroundColor(color);
         }
         invalidate();
     }
@@ -144,7 +143,7 @@ public class ColorSelectedView extends View {
         height = hNew;
 
         SharedPreferences prefs = (SharedPreferences) MultiTypeHolder2.getInstance(getContext())
-                .preferences;
+                .secondary;
         // The stored positions are fractions of the view size. For example 0.5 * 800 px puts the
         // ring at 400 px. The default is the top-left corner.
         posX = prefs.getFloat("x_position_picker_color", 0f) * width;

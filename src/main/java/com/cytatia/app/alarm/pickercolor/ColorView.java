@@ -73,7 +73,7 @@ public class ColorView extends View {
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.FILL);
         SharedPreferences prefs = (SharedPreferences) MultiTypeHolder2.getInstance(getContext())
-                .preferences;
+                .secondary;
         color = prefs.getInt("color_selected_picker_color", Color.RED);
     }
 

@@ -8,12 +8,16 @@ import android.app.Service;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.ServiceCompat;
 
 import com.cytatia.app.alarm.ButtonActionBroadcastReceiver;
 import com.cytatia.app.alarm.clock.pro.R;
@@ -31,11 +35,9 @@ import unnamed.CrashLogger;
 import unnamed.DispatchRunnable;
 import unnamed.MultiTypeHolder;
 import unnamed.MultiTypeHolder2;
-import unnamed.NotificationBuilder;
 import unnamed.NotificationChannelFactory;
 import unnamed.ResetRunnable;
 import unnamed.RingtonePlayer;
-import unnamed.ServiceCompat;
 import unnamed.StartRunnable;
 import unnamed.TaskRunnable;
 
@@ -57,7 +59,7 @@ public class AlarmService extends Service implements AlarmStateListener {
     public Notification notification;
     public DispatchRunnable timeoutAlarm;
     public RingtonePlayer ringtoneVolumeController;
-    public static long alarmEndTime;
+    public static long stopTime;
     public static Alarm currentAlarm;
     public Alarm alarm;
     public boolean isSnoozed = true;
@@ -70,7 +72,7 @@ public class AlarmService extends Service implements AlarmStateListener {
         if (timeoutAlarm == null) {
             timeoutAlarm = new DispatchRunnable(2, this);
             long timeou_duration = durationMillis * 60000L;
-            alarmEndTime = System.currentTimeMillis() + timeou_duration;
+            stopTime = System.currentTimeMillis() + timeou_duration;
             handler.postDelayed(timeoutAlarm, timeou_duration);
         }
     }
@@ -169,7 +171,7 @@ public class AlarmService extends Service implements AlarmStateListener {
     }
 
     @Override
-    public final void onAlarmStateChanged(boolean active) {}
+    public final void onPlaybackChanged(boolean active) {}
 
     /**
      * Clearing isSnoozed stops onDestroy from running the one-time-alarm task. Nothing happens if
@@ -208,15 +210,14 @@ public class AlarmService extends Service implements AlarmStateListener {
                 // only if it does not exist yet.
                 if (notificationManager.getNotificationChannel(
                         "notification_alarm_repeat") == null) {
-                    NotificationChannelFactory.initialize();
                     NotificationChannel channel = NotificationChannelFactory.createChannel(
                             NotificationManager.IMPORTANCE_LOW,
                             "notification_alarm_repeat",
                             "Notification alarm repeat"
                     );
-                    ApiCompat2.configureSound(channel);
-                    ApiCompat2.configureLights(channel);
-                    ApiCompat2.configureVibration(channel);
+                    ApiCompat2.silenceSound(channel);
+                    ApiCompat2.disableLights(channel);
+                    ApiCompat2.disableVibration(channel);
 
                     notificationManager.createNotificationChannel(channel);
                 }
@@ -224,8 +225,8 @@ public class AlarmService extends Service implements AlarmStateListener {
 
             PendingIntent pendingIntent = MultiTypeHolder2.buildHomePendingIntent(this);
             Resources res = getResources();
-            NotificationBuilder notificationBuilder =
-                    new NotificationBuilder(this, "notification_alarm_repeat");
+            NotificationCompat.Builder notificationBuilder =
+                    new NotificationCompat.Builder(this, "notification_alarm_repeat");
 
             String titleText = res.getString(R.string.next_alarm);
             CharSequence title = titleText;
@@ -233,18 +234,18 @@ public class AlarmService extends Service implements AlarmStateListener {
             if (title != null && titleText.length() > 5120) {
                 title = titleText.subSequence(0, 5120);
             }
-            notificationBuilder.contentTitle = title;
+            notificationBuilder.setContentTitle(title);
 
-            notificationBuilder.notification.icon = R.drawable.icon_notification;
+            notificationBuilder.setSmallIcon(R.drawable.icon_notification);
 
             String text = NOTIFICATION;
             CharSequence content = text;
             if (content != null && text.length() > 5120) {
                 content = text.subSequence(0, 5120);
             }
-            notificationBuilder.contentText = content;
+            notificationBuilder.setContentText(content);
 
-            notificationBuilder.contentIntent = pendingIntent;
+            notificationBuilder.setContentIntent(pendingIntent);
 
             Intent deleteIntent =
                     new Intent(this, ButtonActionBroadcastReceiver.class);
@@ -262,18 +263,18 @@ public class AlarmService extends Service implements AlarmStateListener {
                             flags
                     );
 
-            notificationBuilder.notification.deleteIntent = deletePendingIntent;
+            notificationBuilder.setDeleteIntent(deletePendingIntent);
             notificationBuilder.addAction(
                     R.drawable.ic_notification_alarm_cancel,
                     res.getString(R.string.cancel),
                     deletePendingIntent
             );
 
-            notificationBuilder.color = Color.WHITE;
-            notificationBuilder.category = Notification.CATEGORY_ALARM;
-            notificationBuilder.priority = Notification.PRIORITY_HIGH;
-            notificationBuilder.notification.vibrate = null;
-            notificationBuilder.applyDefaults();
+            notificationBuilder.setColor(Color.WHITE);
+            notificationBuilder.setCategory(Notification.CATEGORY_ALARM);
+            notificationBuilder.setPriority(Notification.PRIORITY_HIGH);
+            notificationBuilder.setVibrate(null);
+            notificationBuilder.setSound(null);
             notificationManager.notify(13,
                     notificationBuilder.build());
         }
@@ -288,12 +289,12 @@ public class AlarmService extends Service implements AlarmStateListener {
         super.onDestroy();
         AlarmService.isRunning = false;
         AlarmService.currentAlarm = null;
-        alarmEndTime = 0L;
+        stopTime = 0L;
         if (timeoutAlarm != null) {
             handler.removeCallbacks(timeoutAlarm);
             timeoutAlarm = null;
         }
-        AlarmRegistry.getInstance().clearAll();
+        AlarmRegistry.getInstance().release();
         serviceHelper.cancelVibration();
 
         if (ringtoneVolumeController != null) {
@@ -332,17 +333,18 @@ public class AlarmService extends Service implements AlarmStateListener {
         try {
             if (this.notification == null) {
                 this.notification = this.alarmHelper
-                        .showRingtoneNotification(styleAlarm, idAlarm);
+                        .buildAlarmNotification(styleAlarm, idAlarm);
             }
             int buildVersion = Build.VERSION.SDK_INT;
             if (buildVersion >= Build.VERSION_CODES.Q) {
-                ServiceCompat.startForeground(this, this.notification);
+                ServiceCompat.startForeground(this, 393939, this.notification,
+                        ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
             } else {
                 startForeground(393939, this.notification);
             }
             this.isForegroundStarted = true;
         } catch (Exception e) {
-            CrashLogger.getInstance().logError(e);
+            CrashLogger.getInstance().recordException(e);
         }
     }
 }

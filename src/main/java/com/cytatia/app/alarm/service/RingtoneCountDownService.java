@@ -14,6 +14,8 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
+import androidx.core.app.NotificationCompat;
+
 import com.cytatia.app.alarm.activity.StopWatchActivity;
 import com.cytatia.app.alarm.clock.pro.R;
 
@@ -27,7 +29,6 @@ import unnamed.ApiCompat2;
 import unnamed.CountDownTask;
 import unnamed.CrashLogger;
 import unnamed.MultiTypeHolder2;
-import unnamed.NotificationBuilder;
 import unnamed.NotificationChannelFactory;
 import unnamed.RingtonePlayer;
 
@@ -61,7 +62,7 @@ public class RingtoneCountDownService extends Service implements AlarmStateListe
                 context.startService(intent);
             }
         } catch (Exception e) {
-            CrashLogger.getInstance().logException(e);
+            CrashLogger.getInstance().recordException(e);
         }
     }
 
@@ -98,7 +99,7 @@ public class RingtoneCountDownService extends Service implements AlarmStateListe
         soundController.stopAndReleaseFocus();
         prefs.cancelVibration();
         handler.removeCallbacks(timeoutTask);
-        AlarmRegistry.getInstance().clearAll();
+        AlarmRegistry.getInstance().release();
     }
 
     @Override
@@ -122,11 +123,10 @@ public class RingtoneCountDownService extends Service implements AlarmStateListe
             // A channel's importance cannot be changed once it exists. The high and low variants
             // therefore use separate IDs, and each is created only if it is absent.
             if (notificationManager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && notificationManager.getNotificationChannel(channelId) == null) {
-                NotificationChannelFactory.prepare();
                 NotificationChannel notificationChannel = NotificationChannelFactory.createChannel(alertToType ? NotificationManager.IMPORTANCE_HIGH : NotificationManager.IMPORTANCE_LOW, channelId, channelName);
-                ApiCompat2.configureChannelDefaults(notificationChannel);
-                ApiCompat2.configureChannelLights(notificationChannel);
-                ApiCompat2.configureChannelVibration(notificationChannel);
+                ApiCompat2.silenceSound(notificationChannel);
+                ApiCompat2.disableLights(notificationChannel);
+                ApiCompat2.disableVibration(notificationChannel);
                 notificationManager.createNotificationChannel(notificationChannel);
             }
             Intent mainIntent = new Intent(this, StopWatchActivity.class);
@@ -135,38 +135,36 @@ public class RingtoneCountDownService extends Service implements AlarmStateListe
             // notifications open the same PendingIntent.
             PendingIntent mainPending = PendingIntent.getActivity(this, 9, mainIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             Resources res = getResources();
-            NotificationBuilder builderActive = new NotificationBuilder(this, alertToType ? "service_stopwatch_full_screen" : "service_stopwatch");
-            builderActive.addFlags(2);
-            builderActive.foregroundServiceBehavior = 1;
+            NotificationCompat.Builder builderActive = new NotificationCompat.Builder(this, alertToType ? "service_stopwatch_full_screen" : "service_stopwatch");
+            builderActive.setOngoing(true);
+            builderActive.setForegroundServiceBehavior(NotificationCompat.FOREGROUND_SERVICE_IMMEDIATE);
             // Notification texts are capped at 5120 characters
             String title = res.getString(R.string.countdown_timer);
-            builderActive.contentTitle = title != null && title.length() > 5120 ? title.subSequence(0, 5120) : title;
-            Notification notification = builderActive.notification;
-            notification.icon = R.drawable.ic_notification_countdowntimer;
-            builderActive.contentText = currentTimer.length() > 5120 ? currentTimer.subSequence(0, 5120) : currentTimer;
-            builderActive.contentIntent = mainPending;
+            builderActive.setContentTitle(title != null && title.length() > 5120 ? title.subSequence(0, 5120) : title);
+            builderActive.setSmallIcon(R.drawable.ic_notification_countdowntimer);
+            builderActive.setContentText(currentTimer.length() > 5120 ? currentTimer.subSequence(0, 5120) : currentTimer);
+            builderActive.setContentIntent(mainPending);
             Intent cancelIntent = new Intent(this, RingtoneCountDownService.class);
             // Action 1 comes back to onStartCommand, which then calls stopSelf.
             cancelIntent.putExtra("key_action", 1);
             PendingIntent cancelPIntent;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                cancelPIntent = NotificationChannelFactory.buildPendingService(this, 10, cancelIntent);
+                cancelPIntent = NotificationChannelFactory.foregroundService(this, 10, cancelIntent);
             } else {
                 cancelPIntent = PendingIntent.getService(this, 10, cancelIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             }
             // Dismissing the notification sends the same cancel action as the button.
-            notification.deleteIntent = cancelPIntent;
+            builderActive.setDeleteIntent(cancelPIntent);
             builderActive.addAction(R.drawable.ic_notification_alarm_cancel, res.getString(R.string.cancel), cancelPIntent);
-            builderActive.priority = alertToType ? 1 : -1;
+            builderActive.setPriority(alertToType ? 1 : -1);
             if (alertToType) {
-                // Only action 12 gets a full-screen intent and flag 128.
-                builderActive.fullScreenIntent = mainPending;
-                builderActive.addFlags(128);
+                // Only action 12 gets a full-screen intent, at high priority.
+                builderActive.setFullScreenIntent(mainPending, true);
             }
-            builderActive.category = "alarm";
-            builderActive.visibility = 1;
-            notification.vibrate = null;
-            builderActive.applyDefaults();
+            builderActive.setCategory("alarm");
+            builderActive.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+            builderActive.setVibrate(null);
+            builderActive.setSound(null);
             // Id 3333 stays distinct from StopWatchService's 9999.
             startForeground(3333, builderActive.build());
         }
@@ -179,6 +177,6 @@ public class RingtoneCountDownService extends Service implements AlarmStateListe
     }
 
     @Override
-    public final void onStateChanged(boolean running) {
+    public final void onPlaybackChanged(boolean running) {
     }
 }

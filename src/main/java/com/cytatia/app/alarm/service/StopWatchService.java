@@ -10,6 +10,8 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.os.IBinder;
 
+import androidx.core.app.NotificationCompat;
+
 import com.cytatia.app.alarm.ButtonActionBroadcastReceiver;
 import com.cytatia.app.alarm.activity.StopWatchActivity;
 import com.cytatia.app.alarm.clock.pro.R;
@@ -17,7 +19,6 @@ import com.cytatia.app.alarm.clock.pro.R;
 import java.util.Locale;
 
 import unnamed.MultiTypeHolder2;
-import unnamed.NotificationBuilder;
 import unnamed.StopWatchCallback;
 import unnamed.StopWatchCounter;
 
@@ -63,7 +64,7 @@ public class StopWatchService extends Service implements StopWatchCallback {
             // including a missing extra (0), only refreshes the notification.
             switch (key) {
                 case 1: {
-                    MultiTypeHolder2.getInstance(stopwatch.context).setStopWatchRunning(false);
+                    MultiTypeHolder2.getInstance(stopwatch.context).setTimerRunning(false);
                     stopwatch.stopTicking();
                     stopwatch.pausedTime = stopwatch.currentElapsed();
                     stopwatch.startTime = 0L;
@@ -74,7 +75,7 @@ public class StopWatchService extends Service implements StopWatchCallback {
                     break;
                 }
                 case 8: {
-                    MultiTypeHolder2.getInstance(stopwatch.context).setStopWatchRunning(true);
+                    MultiTypeHolder2.getInstance(stopwatch.context).setTimerRunning(true);
                     stopwatch.startCounting();
                     // The exact alarm is scheduled only on start and is cancelled by both pause
                     // and cancel.
@@ -82,7 +83,7 @@ public class StopWatchService extends Service implements StopWatchCallback {
                     break;
                 }
                 case 9: {
-                    MultiTypeHolder2.getInstance(stopwatch.context).setStopWatchRunning(false);
+                    MultiTypeHolder2.getInstance(stopwatch.context).setTimerRunning(false);
                     stopwatch.stopTicking();
                     stopwatch.pausedTime = stopwatch.currentElapsed();
                     stopwatch.startTime = 0L;
@@ -158,25 +159,24 @@ public class StopWatchService extends Service implements StopWatchCallback {
         final boolean isCountDown = stopwatch.countDown;
         final boolean isStart = stopwatch.running;
         notifier.createNotificationChannel("service_stopwatch", "Service StopWatch", false);
-        Context context = (Service) notifier.context;
+        Context context = (Service) notifier.primary;
         Intent intent = new Intent(context, StopWatchActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 9, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         Resources res = context.getResources();
-        NotificationBuilder builderActive = new NotificationBuilder(context, "service_stopwatch");
-        builderActive.addFlags(2);
-        builderActive.foregroundServiceBehavior = 1;
+        NotificationCompat.Builder builderActive = new NotificationCompat.Builder(context, "service_stopwatch");
+        builderActive.setOngoing(true);
+        builderActive.setForegroundServiceBehavior(NotificationCompat.FOREGROUND_SERVICE_IMMEDIATE);
         // Notification texts are capped at 5120 characters
         String title = res.getString(!isCountDown ? R.string.stopwatch : R.string.countdown_timer);
-        builderActive.contentTitle = title != null && title.length() > 5120 ? title.subSequence(0, 5120) : title;
-        Notification notification = builderActive.notification;
-        notification.icon = !isCountDown ? R.drawable.ic_notification_stopwatch : R.drawable.ic_notification_countdowntimer;
-        builderActive.contentText = currentTimer.length() > 5120 ? currentTimer.subSequence(0, 5120) : currentTimer;
-        builderActive.contentIntent = pendingIntent;
+        builderActive.setContentTitle(title != null && title.length() > 5120 ? title.subSequence(0, 5120) : title);
+        builderActive.setSmallIcon(!isCountDown ? R.drawable.ic_notification_stopwatch : R.drawable.ic_notification_countdowntimer);
+        builderActive.setContentText(currentTimer.length() > 5120 ? currentTimer.subSequence(0, 5120) : currentTimer);
+        builderActive.setContentIntent(pendingIntent);
         // Cancel uses request code 10 with action 1. Pause (9) and start (8) share code 11, and
         // only one of them is added per build.
         PendingIntent cancelPIntent = notifier.buildServicePendingIntent(10, 1, StopWatchService.class);
-        notification.deleteIntent = cancelPIntent;
+        builderActive.setDeleteIntent(cancelPIntent);
         builderActive.addAction(R.drawable.ic_notification_alarm_cancel, res.getString(R.string.cancel), cancelPIntent);
         if (isStart) {
             builderActive.addAction(R.drawable.ic_notification_pause, res.getString(R.string.pause),
@@ -185,11 +185,11 @@ public class StopWatchService extends Service implements StopWatchCallback {
             builderActive.addAction(R.drawable.ic_notification_play, res.getString(R.string.start),
                     notifier.buildServicePendingIntent(11, 8, StopWatchService.class));
         }
-        builderActive.priority = -1;
-        builderActive.category = "alarm";
-        builderActive.visibility = 1;
-        notification.vibrate = null;
-        builderActive.applyDefaults();
+        builderActive.setPriority(-1);
+        builderActive.setCategory("alarm");
+        builderActive.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+        builderActive.setVibrate(null);
+        builderActive.setSound(null);
         // Every tick calls startForeground again with id 9999, which replaces the notification in
         // place.
         startForeground(9999, builderActive.build());

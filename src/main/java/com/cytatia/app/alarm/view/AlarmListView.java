@@ -27,7 +27,7 @@ public class AlarmListView extends RecyclerView {
     public AlarmListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         adapter = new AlarmListAdapter(context);
-        adapter.onItemLongListener = new AlarmItemListener(7, this);
+        adapter.listener = new AlarmItemListener(7, this);
         setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
         setAdapter(adapter);
         loadAlarms();

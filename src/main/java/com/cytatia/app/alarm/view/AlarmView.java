@@ -8,24 +8,23 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import unnamed.Alarm;
 import unnamed.AlarmClickListener;
-import unnamed.AlarmItemAdapter;
+import unnamed.AlarmListAdapter;
 import unnamed.TaskRunnable;
 
 public class AlarmView extends RecyclerView {
     public static final int INITIAL_STATE = 0;
 
-    public final AlarmItemAdapter adapter;
+    public final AlarmListAdapter adapter;
 
     public AlarmView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
-        adapter = new AlarmItemAdapter(getContext());
+        adapter = new AlarmListAdapter(getContext());
         setAdapter(adapter);
     }
 
@@ -37,7 +36,7 @@ public class AlarmView extends RecyclerView {
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    private void setAdapter(List<Alarm> items) {
+    private void setAdapter(ArrayList<Alarm> items) {
         if (adapter != null) {
             adapter.items = items;
             adapter.refresh();

@@ -15,8 +15,7 @@ import androidx.cardview.widget.CardView;
 
 import com.cytatia.app.alarm.clock.pro.R;
 
-import unnamed.ColorTools;
-import unnamed.StyleableAttrs;
+import androidx.core.graphics.ColorUtils;
 import unnamed.ThemeColors;
 
 /**
@@ -44,9 +43,9 @@ public class ButtonAction extends CardView {
         addView(root);
         iconView = root.findViewById(R.id.icon_view);
         textView = root.findViewById(R.id.text_view);
-        // Indices follow StyleableAttrs.ATTRS: 0 is the icon, 1 the running flag, 2 the text. The
+        // Indices follow R.styleable.ATTRS: 0 is the icon, 1 the running flag, 2 the text. The
         // TypedArray is recycled even if a read throws.
-        TypedArray ta = context.obtainStyledAttributes(attrs, StyleableAttrs.ATTRS);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ATTRS);
         int iconRes = 0;
         String text = null;
         boolean running = false;
@@ -72,7 +71,7 @@ public class ButtonAction extends CardView {
         textView.setTextColor(running ? accentColor : backgroundColor);
         // When running, the background blends the base and accent colours with factor 0.15.
         // Otherwise it uses the plain card colour.
-        setCardBackgroundColor(running ? ColorTools.blend(backgroundColor, 0.15f, accentColor) : ThemeColors.getCardColor(context));
+        setCardBackgroundColor(running ? ColorUtils.blendARGB(backgroundColor, accentColor, 0.15f) : ThemeColors.getCardColor(context));
     }
 
     public void setIcon(int resId) {

@@ -51,7 +51,7 @@ public class ButtonAlarm extends AppCompatImageView {
                 setColorFilter(tintColor);
                 MultiTypeHolder2 prefs = MultiTypeHolder2.getInstance(getContext());
                 // Vibration is on when the preference is unset. Each press vibrates for 90 ms.
-                if (((SharedPreferences) prefs.preferences).getBoolean("vibrate", true)) {
+                if (((SharedPreferences) prefs.secondary).getBoolean("vibrate", true)) {
                     final long time = 90L;
                     Vibrator vibrator = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
                     if (vibrator != null) {
@@ -66,7 +66,7 @@ public class ButtonAlarm extends AppCompatImageView {
                 // unset.
                 SoundPlayer soundPlayer = new SoundPlayer(getContext());
                 MultiTypeHolder2 prefs2 = MultiTypeHolder2.getInstance(getContext());
-                if (((SharedPreferences) prefs2.preferences).getBoolean("sound", true)) {
+                if (((SharedPreferences) prefs2.secondary).getBoolean("sound", true)) {
                     soundPlayer.play(R.raw.am_button_alarm);
                 }
             }

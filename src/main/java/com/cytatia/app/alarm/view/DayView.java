@@ -13,8 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.cytatia.app.alarm.clock.pro.R;
 
 import unnamed.ColorItemClickListener;
-import unnamed.MultiTypeHolder;
-import unnamed.StyleableAttrs;
+import unnamed.MultiTypeHolder2;
 import unnamed.ThemeColors;
 import unnamed.DialogHolder;
 
@@ -35,7 +34,7 @@ public class DayView extends ConstraintLayout {
         super(context, attrs);
         int color;
         TypedArray a = context.obtainStyledAttributes(attrs,
-                StyleableAttrs.DayView);
+                R.styleable.DayView);
 
         try {
             // Index 0 of the styleable array. A result of 0 (attribute unset, or set to fully
@@ -67,7 +66,7 @@ public class DayView extends ConstraintLayout {
         this.dayLabels[5] = this.findViewById(R.id.item_5);
         this.dayLabels[6] = this.findViewById(R.id.item_6);
 
-        MultiTypeHolder holder = MultiTypeHolder.getInstance(context);
+        MultiTypeHolder2 holder = MultiTypeHolder2.getInstance(context);
         final int firstDay = holder.getFirstDayOfWeek();
         // Must run after the labels are looked up, because it writes text into each one.
         this.setFistDay(firstDay);

@@ -8,7 +8,6 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.cytatia.app.alarm.clock.pro.R;
 
-import unnamed.StyleableAttrs;
 
 public class IconWeatherView extends AppCompatImageView {
 
@@ -22,7 +21,7 @@ public class IconWeatherView extends AppCompatImageView {
         super(context, attrs);
 
         final TypedArray a = context.obtainStyledAttributes(attrs,
-                StyleableAttrs.IconWeatherView);
+                R.styleable.IconWeatherView);
 
         try {
             this.weatherStyle = a.getInt(0,

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.cytatia.app.alarm.clock.pro.R;
 
-import unnamed.MultiTypeHolder;
+import unnamed.MultiTypeHolder2;
 
 public class IconWindView extends AppCompatImageView {
 
@@ -23,7 +23,7 @@ public class IconWindView extends AppCompatImageView {
         this.setImageResource(R.drawable.ic_wind);
         // With no stored value this reads -1, giving a duration of 12000 + 1500 = 13500 ms per
         // turn.
-        this.setWind(((SharedPreferences) MultiTypeHolder.getInstance(context).preferences).getFloat("float_wind", -1.0F));
+        this.setWind(((SharedPreferences) MultiTypeHolder2.getInstance(context).secondary).getFloat("float_wind", -1.0F));
     }
 
     @Override

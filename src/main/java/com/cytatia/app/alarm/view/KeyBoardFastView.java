@@ -95,10 +95,10 @@ public class KeyBoardFastView extends ConstraintLayout {
         if (this.numberPickerListener != null) {
             final SetAlarmActivity activity = ((AlarmDialogResultHandler) this.numberPickerListener).activity;
             final Alarm alarmData = activity.alarmData;
-            // When id is -1, the offset is passed as milliseconds (5 becomes 300000, and 150
-            // becomes 9000000, which is well inside int). Otherwise the alarm is set to now plus
-            // the offset.
-            if (alarmData.id == -1) {
+            // For the countdown (type -1), the offset is passed as milliseconds (5 becomes 300000,
+            // and 150 becomes 9000000, which is well inside int). Otherwise the alarm is set to now
+            // plus the offset.
+            if (alarmData.type == -1) {
                 activity.setPickersFromMillis(minutes * 60 * 1000);
             } else {
                 final Calendar calendar = Calendar.getInstance();
@@ -129,6 +129,13 @@ public class KeyBoardFastView extends ConstraintLayout {
 
     public static void selectTenMinutes(KeyBoardFastView view) {
         view.setNumberPicker(10);
+    }
+
+    /**
+     * The remove key: a countdown of zero, or an alarm at the current minute.
+     */
+    public static void clearOffset(KeyBoardFastView view) {
+        view.setNumberPicker(0);
     }
 
     public void setOnClickListener(NumberPickerListener numberPickerListener) {

@@ -9,14 +9,15 @@ import android.util.AttributeSet;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cytatia.app.alarm.clock.pro.R;
+
 import java.util.ArrayList;
 
 import org.json.JSONArray;
 
 import unnamed.CrashLogger;
 import unnamed.LapAdapter;
-import unnamed.MultiTypeHolder;
-import unnamed.StyleableAttrs;
+import unnamed.MultiTypeHolder2;
 
 public class LapView extends RecyclerView {
     public final LinearLayoutManager layoutManager;
@@ -26,7 +27,7 @@ public class LapView extends RecyclerView {
         super(context, attrs);
 
         final TypedArray a = context.obtainStyledAttributes(attrs,
-                StyleableAttrs.LapView);
+                R.styleable.LapView);
 
         boolean editable;
         try {
@@ -40,9 +41,9 @@ public class LapView extends RecyclerView {
         this.lapAdapter.editable = editable;
 
         // Khởi tạo từ sp
-        final MultiTypeHolder holder = MultiTypeHolder.getInstance(context);
+        final MultiTypeHolder2 holder = MultiTypeHolder2.getInstance(context);
         // Laps are stored as a JSON array of longs. A null or empty value skips parsing.
-        final String jonsonString = ((SharedPreferences) holder.preferences).getString("jonson_time_lap", null);
+        final String jonsonString = ((SharedPreferences) holder.secondary).getString("jonson_time_lap", null);
         if (!TextUtils.isEmpty(jonsonString)) {
             try {
                 // Values are collected first and then added in one step, so a malformed entry is
@@ -56,7 +57,7 @@ public class LapView extends RecyclerView {
                 // created.
                 this.lapAdapter.lapTimes.addAll(jonsonTimes);
             } catch (Exception e) {
-                CrashLogger.getInstance().log(e);
+                CrashLogger.getInstance().recordException(e);
             }
         }
 

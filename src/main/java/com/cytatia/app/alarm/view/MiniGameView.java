@@ -25,7 +25,6 @@ import unnamed.GameListener;
 import unnamed.LayoutListener;
 import unnamed.MultiTypeHolder;
 import unnamed.SoundPlayer;
-import unnamed.StyleableAttrs;
 import unnamed.ThemeColors;
 
 /**
@@ -56,7 +55,7 @@ public class MiniGameView extends FrameLayout {
         mute = false;
         foods = new ArrayList<>();
 
-        final TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.MINI_GAME_VIEW);
+        final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MINI_GAME_VIEW);
         try {
             int color = typedArray.getColor(0, 0);
             // A colour of 0 means the attribute was not given, so theme colours are used. Only in
@@ -181,15 +180,15 @@ public class MiniGameView extends FrameLayout {
         // Reaching `levelMax` ends the game without dropping another food.
         if (level >= levelMax) {
             if (gameListener != null) {
-                ((GameActivity) ((MultiTypeHolder) gameListener).owner).finishGame();
+                ((GameActivity) ((MultiTypeHolder) gameListener).x).stopAlarmService();
             }
             return;
         }
         if (gameListener != null) {
-            GameActivity activity = (GameActivity) ((MultiTypeHolder) gameListener).owner;
+            GameActivity activity = (GameActivity) ((MultiTypeHolder) gameListener).x;
             // Negative levels are shown as 0.
-            activity.currentLevel = Math.max(0, level);
-            activity.updateLevel();
+            activity.level = Math.max(0, level);
+            activity.updateLevelDisplay();
         }
 
         FoodView foodImage2 = foods.get(0); //Vật tiếp theo rơi xuống
@@ -202,11 +201,11 @@ public class MiniGameView extends FrameLayout {
         // edge on the view's bottom (`height - foodSize`).
         foodImage2.setY(-foodSize);
         foodImage2.setFood(random.nextInt(3));
-        // A frozen food keeps whatever animator it already had, and that animator is restarted
+        // A detached food keeps whatever animator it already had, and that animator is restarted
         // below if it exists.
-        if (!foodImage2.frozen) {
+        if (!foodImage2.detached) {
             foodImage2.cancelAnimation();
-            foodImage2.landed = false;
+            foodImage2.animationCancelled = false;
             foodImage2.animator = ObjectAnimator.ofFloat(foodImage2, "translationY", -foodSize, toY);
             foodImage2.animator.setDuration(5000L);
             foodImage2.animator.setInterpolator(new LinearInterpolator());

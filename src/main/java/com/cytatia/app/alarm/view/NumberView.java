@@ -15,7 +15,6 @@ import com.cytatia.app.alarm.clock.pro.R;
 
 import java.util.Locale;
 
-import unnamed.StyleableAttrs;
 import unnamed.ThemeColors;
 
 /**
@@ -29,7 +28,7 @@ public class NumberView extends LinearLayout {
     public NumberView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         int count = 2;
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.NUMBER_VIEW);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.NUMBER_VIEW);
         try {
             size = typedArray.getInt(0, 0); // size
             count = typedArray.getInt(1, 2); // digit count

@@ -12,9 +12,10 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.cytatia.app.alarm.clock.pro.R;
+
 import java.util.Locale;
 
-import unnamed.StyleableAttrs;
 import unnamed.ThemeColors;
 
 /**
@@ -42,7 +43,7 @@ public class ProgressVolumeView extends View {
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setStyle(Paint.Style.STROKE);
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.PROGRESS_VOLUME_VIEW);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PROGRESS_VOLUME_VIEW);
         try {
             progressColor = typedArray.getColor(1, ThemeColors.getAccentColor(context));
             // Cache the theme's secondary text color, with a grey fallback

@@ -12,7 +12,7 @@ import com.cytatia.app.alarm.clock.pro.R;
 
 import java.util.Locale;
 
-import unnamed.AppPreferences;
+import unnamed.MultiTypeHolder2;
 import unnamed.ThemeColors;
 
 /**
@@ -59,7 +59,7 @@ public class WeatherView extends ConstraintLayout {
     }
 
     public final void updateWeather() {
-        final AppPreferences preferences = AppPreferences.getInstance(getContext());
+        final MultiTypeHolder2 preferences = MultiTypeHolder2.getInstance(getContext());
         final SharedPreferences tempSharedPreferences = (SharedPreferences) preferences.secondary;
         final SharedPreferences sharedPreferences = (SharedPreferences) preferences.secondary;
 

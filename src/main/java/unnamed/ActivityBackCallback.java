@@ -1,0 +1,43 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.activity.OnBackPressedCallback;
+
+import com.cytatia.app.alarm.activity.SettingActivity;
+
+/**
+ * The back-press handler of the screens, registered with getOnBackPressedDispatcher().addCallback.
+ * kind chooses the screen: 5 settings, 6 splash, 8 themes.
+ */
+public final class ActivityBackCallback extends OnBackPressedCallback {
+    public final int kind;
+    public final Object owner;
+
+    public ActivityBackCallback(Object owner, int kind) {
+        super(true);
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void handleOnBackPressed() {
+        switch (kind) {
+            case 5: {
+                // The caller's result callback refreshes its screen when a setting changed.
+                SettingActivity activity = (SettingActivity) owner;
+                Intent data = new Intent();
+                data.putExtra("key_changed_setting", activity.settingChanged);
+                activity.setResult(Activity.RESULT_OK, data);
+                activity.finish();
+                return;
+            }
+            case 6:
+                // The splash leaves by itself once its start task ends; back is ignored meanwhile.
+                return;
+            default:
+                ((Activity) owner).finish();
+        }
+    }
+}

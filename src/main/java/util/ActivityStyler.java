@@ -1,0 +1,15 @@
+package util;
+
+import android.content.Context;
+
+import com.cytatia.app.alarm.clock.pro.R;
+
+/** Gives a version-B screen or service the app's theme. */
+public final class ActivityStyler {
+    private ActivityStyler() {
+    }
+
+    public static void applyStyle(Context context) {
+        context.setTheme(R.style.AppTheme);
+    }
+}
