@@ -10,7 +10,7 @@ import android.widget.RadioButton;
 import com.cytatia.app.alarm.clock.pro.R;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
-import z5.PrefsStore;
+import app.shared.data.prefs.PreferenceStore;
 import z5.TimerListener;
 
 /**
@@ -22,7 +22,7 @@ public class CountdownDialog extends BottomSheetDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_set_countdown, container, false);
-        PrefsStore prefs = PrefsStore.getInstance(requireContext());
+        PreferenceStore prefs = PreferenceStore.getInstance(requireContext());
         RadioButton countdownRadio = view.findViewById(R.id.radioCountdown);
         RadioButton stopwatchRadio = view.findViewById(R.id.radioStopwatch);
         long seconds = prefs.getLong("time_countdown", 0) / 1000;

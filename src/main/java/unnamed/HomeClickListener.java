@@ -29,13 +29,13 @@ public final class HomeClickListener implements View.OnClickListener {
             case 0:
                 {
                     boolean refresh = HomeActivity.needsRefresh;
-                    activity.setNewAlarm(AlarmLabelUtils.createAlarm(activity, 1));
+                    activity.openSetAlarm(AlarmLabelUtils.createAlarm(activity, 1));
                     return;
                 }
             case 1:
                 {
                     boolean refresh = HomeActivity.needsRefresh;
-                    activity.setNewAlarm(AlarmLabelUtils.createAlarm(activity, 0));
+                    activity.openSetAlarm(AlarmLabelUtils.createAlarm(activity, 0));
                     return;
                 }
             case 2:

@@ -41,7 +41,7 @@ public final class MessageDialog extends Dialog {
             AppCompatImageView iconView = findViewById(R.id.icon_view);
             iconView.setVisibility(View.VISIBLE);
             iconView.setImageResource(iconResource);
-            iconView.setColorFilter(ThemeColors.getThemeColor(getContext()));
+            iconView.setColorFilter(ThemeColors.getAccentColor(getContext()));
         }
         if (!TextUtils.isEmpty(bodyText)) {
             AppCompatTextView bodyView = findViewById(R.id.text_body);

@@ -28,7 +28,7 @@ public final class RefreshRunnable implements Runnable {
             activity.adapter.refresh();
             return;
         }
-        int color = ThemeColors.getThemeColor(activity);
+        int color = ThemeColors.getAccentColor(activity);
         ArrayList<RingtoneItem> items = new ArrayList<>();
         items.add(activity.makeRandomPlaylistItem(activity.ringtoneStore.getRingtoneUris().size()));
         Uri bundled = AlarmLabelUtils.getDefaultAlarmUri(activity);

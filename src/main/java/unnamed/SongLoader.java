@@ -26,7 +26,7 @@ public final class SongLoader implements Runnable {
 
     @Override
     public void run() {
-        int color = ThemeColors.getThemeColor(activity);
+        int color = ThemeColors.getAccentColor(activity);
         ArrayList<RingtoneItem> songs = new ArrayList<>();
         String selection = MediaStore.Audio.Media.IS_MUSIC + " != 0";
         String[] args = null;

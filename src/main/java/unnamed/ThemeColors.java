@@ -14,7 +14,6 @@ import java.text.DateFormatSymbols;
  * clears the cached* fields.
  */
 public final class ThemeColors {
-    public static Integer cachedPrimary;
     public static Integer cachedAccent;
     public static Integer cachedBackground;
     public static Integer cachedText;
@@ -98,12 +97,6 @@ public final class ThemeColors {
 
     public static int getButtonTextColor(Context context) {
         return getAccentColor(context);
-    }
-
-    /** colorPrimary of the current theme. */
-    public static int getThemeColor(Context context) {
-        if (cachedPrimary == null) cachedPrimary = resolve(context, R.attr.colorPrimary, getAccentColor(context));
-        return cachedPrimary;
     }
 
     public static int getErrorColor(Context context) {

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.cytatia.app.alarm.activity.MyActivity;
@@ -30,14 +31,19 @@ public final class WeatherOverlay {
      * Network role (type 5). paint holds the request queue, point the pending weather request and
      * icon the pending location request.
      */
-    public WeatherOverlay(MyActivity mainActivity, Dismissible controller) {
+    public WeatherOverlay(Context mainActivity, Dismissible controller) {
         this.type = 5;
         this.host = mainActivity;
         this.view = controller;
         // The one place the request queue is built: Volley's disk cache under cacheDir/volley,
         // its default network stack and started dispatchers. Every request of this role goes
         // through it; requestWeatherUpdate, fetchWeatherAt and release cast paint back.
-        this.paint = Volley.newRequestQueue(mainActivity.getApplicationContext());
+        // The setting alarm.weather.server (e.g. http://127.0.0.1:8089, the stand-in in stubs/)
+        // sends both services' requests to that server; without it the URLs stay as built.
+        String server = System.getProperty("alarm.weather.server");
+        this.paint = server == null ? Volley.newRequestQueue(mainActivity.getApplicationContext())
+                : Volley.newRequestQueue(mainActivity.getApplicationContext(),
+                new HurlStack(url -> url.replaceFirst("^https://[^/]*", server)));
 
     }
 
@@ -47,7 +53,7 @@ public final class WeatherOverlay {
      * lookup.
      */
     public void requestWeatherUpdate() {
-        Context context = (MyActivity) host;
+        Context context = (Context) host;
         MultiTypeHolder2 prefs = MultiTypeHolder2.getInstance(context);
         float latitude = ((SharedPreferences) prefs.secondary).getFloat(
                 "latitude", 0.0f);
@@ -102,7 +108,7 @@ public final class WeatherOverlay {
      * ResponseCallback code 0 and errors to ErrorCallback 7.
      */
     public void fetchWeatherAt(double latitude, double longitude) {
-        Context context = (MyActivity) host;
+        Context context = (Context) host;
         StringBuilder keyBuilder = new StringBuilder();
         keyBuilder.append("=UGOiVTYhZGMzITO0EWYxEWM4MGZ0cTM");
         if (ContextChecks.isValid(context)) {

@@ -10,7 +10,7 @@ import util.AdsReleaser;
 public class AlarmServiceMot extends WakefulBroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        AdsReleaser.prepare(context);
+        AdsReleaser.start(context);
         // When the intent is null the service gets "s0", which it treats as a start for the saved
         // alarm index.
         String key = intent != null ? intent.getStringExtra("keyExtra") : "s0";

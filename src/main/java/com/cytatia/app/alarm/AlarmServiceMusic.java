@@ -29,9 +29,9 @@ import com.cytatia.app.alarm.clock.pro.R;
 
 import util.ActivityStyler;
 import util.AdsReleaser;
-import util.AlarmNotifier;
-import util.AlarmScheduler;
-import util.PrefsStore;
+import alarm.app.common.util.AlarmNotifier;
+import com.alarmclock.app.common.AlarmScheduler;
+import app.shared.data.prefs.PreferenceStore;
 
 /**
  * Plays, vibrates and times out one alarm at a time. Commands arrive as keyExtra values in start
@@ -89,7 +89,7 @@ public class AlarmServiceMusic extends Service implements MusicPlayer.MusicPlaye
     }
 
     @Override
-    public void onPlaybackChanged(boolean isPlaying) {
+    public void onPlaybackStateChanged(boolean isPlaying) {
     }
 
     @Override
@@ -98,7 +98,7 @@ public class AlarmServiceMusic extends Service implements MusicPlayer.MusicPlaye
     }
 
     @Override
-    public void onFadeComplete() {
+    public void onPlayerReady() {
         // The fade-in is posted only on the first completion of an ascending alarm. Both flags are
         // cleared afterwards, so later completions post no further fade.
         if (ascending && firstStart) postCommand(10);
@@ -151,7 +151,7 @@ public class AlarmServiceMusic extends Service implements MusicPlayer.MusicPlaye
             player = new MusicPlayer(this, this);
         }
         alarmActive = true;
-        String key = PrefsStore.of(this).getString("key_alarm_type_v1", "preview");
+        String key = PreferenceStore.getInstance(this).getString("key_alarm_type_v1", "preview");
         handleAlarmType(key);
     }
 
@@ -169,7 +169,7 @@ public class AlarmServiceMusic extends Service implements MusicPlayer.MusicPlaye
             switch (keyExtra) {
                 case "s0":
                 case "startintent":
-                    alarmIndex = PrefsStore.of(this).getInt("rung_chuong", 0);
+                    alarmIndex = PreferenceStore.getInstance(this).getInt("rung_chuong", 0);
                     break;
                 case "stop_alarm":
                     sendFinishBroadcast();
@@ -202,7 +202,7 @@ public class AlarmServiceMusic extends Service implements MusicPlayer.MusicPlaye
         // Command keys such as "mute" or "stop_alarm" also reach handleAlarmType, which ignores
         // anything other than p1–p4 and s1–s4.
         if (keyExtra == null) {
-            keyExtra = PrefsStore.of(this).getString("key_alarm_type_v1", "preview");
+            keyExtra = PreferenceStore.getInstance(this).getString("key_alarm_type_v1", "preview");
         }
         handleAlarmType(keyExtra);
 
@@ -261,10 +261,10 @@ public class AlarmServiceMusic extends Service implements MusicPlayer.MusicPlaye
         if (alarmIndex == index) return;
         alarmIndex = index;
 
-        // The flag selects where the type is read: a per-index key in PrefsStore, or the
+        // The flag selects where the type is read: a per-index key in PreferenceStore, or the
         // type_alarm entry of a per-alarm preferences file.
-        if (PrefsStore.of(this).getBoolean("is_backup_vs1", false)) {
-            alarmType = PrefsStore.of(this).getInt("type_alarm_" + alarmIndex, 0);
+        if (PreferenceStore.getInstance(this).getBoolean("is_backup_vs1", false)) {
+            alarmType = PreferenceStore.getInstance(this).getInt("type_alarm_" + alarmIndex, 0);
         } else {
             alarmType = getSharedPreferences("dataalarm.set." + index, Context.MODE_PRIVATE).getInt("type_alarm", 0);
         }
@@ -289,13 +289,13 @@ public class AlarmServiceMusic extends Service implements MusicPlayer.MusicPlaye
     }
 
     public final void startAlarmSequence() {
-        AlarmScheduler.init(getApplicationContext());
+        AlarmScheduler.restoreAlarms(getApplicationContext());
         ActivityStyler.applyStyle(this);
         player.prepare(this.alarmIndex);
 
-        ascending = PrefsStore.of(this).getBoolean("ascending_" + alarmIndex, false);
+        ascending = PreferenceStore.getInstance(this).getBoolean("ascending_" + alarmIndex, false);
 
-        boolean systemVolume = PrefsStore.of(this).getBoolean("system_volume_" + alarmIndex, false);
+        boolean systemVolume = PreferenceStore.getInstance(this).getBoolean("system_volume_" + alarmIndex, false);
         AudioManager audio = (AudioManager) getSystemService(AUDIO_SERVICE);
 
         if (systemVolume) {
@@ -307,7 +307,7 @@ public class AlarmServiceMusic extends Service implements MusicPlayer.MusicPlaye
             savedVolume = -1;
         } else {
             // With no saved value, the alarm rings at the stream maximum.
-            alarmVolume = PrefsStore.of(this).getInt("volume_alarm_" + alarmIndex, getDefaultVolume(audio));
+            alarmVolume = PreferenceStore.getInstance(this).getInt("volume_alarm_" + alarmIndex, getDefaultVolume(audio));
             if (audio != null) {
                 try {
                     // The current level is saved first so that releaseResources can put it back
@@ -322,7 +322,7 @@ public class AlarmServiceMusic extends Service implements MusicPlayer.MusicPlaye
 
         int minutesLimit;
         if (alarmType == 0) {
-            minutesLimit = PrefsStore.of(this).getInt("length_times_" + alarmIndex, 5);
+            minutesLimit = PreferenceStore.getInstance(this).getInt("length_times_" + alarmIndex, 5);
         } else {
             IntentFilter filter = new IntentFilter();
             filter.addAction("android.media.VOLUME_CHANGED_ACTION");
@@ -333,8 +333,8 @@ public class AlarmServiceMusic extends Service implements MusicPlayer.MusicPlaye
             minutesLimit = 20;
         }
 
-        if (alarmIndex == 4 || PrefsStore.of(this).getInt("number_active_alarm", 0) > 0) {
-            AlarmNotifier.refresh(getApplicationContext());
+        if (alarmIndex == 4 || PreferenceStore.getInstance(this).getInt("number_active_alarm", 0) > 0) {
+            AlarmNotifier.cancelNotification(getApplicationContext());
         }
 
         // Clears any timer left by an earlier run. The limit in ms is minutes × 60000, e.g. 5
@@ -347,7 +347,7 @@ public class AlarmServiceMusic extends Service implements MusicPlayer.MusicPlaye
             player.play();
         }
 
-        boolean enableVibration = PrefsStore.of(this).getBoolean("vibrater_" + alarmIndex, true);
+        boolean enableVibration = PreferenceStore.getInstance(this).getBoolean("vibrater_" + alarmIndex, true);
         if (enableVibration) {
             startVibration();
         } else {
@@ -603,7 +603,7 @@ public class AlarmServiceMusic extends Service implements MusicPlayer.MusicPlaye
     public final Runnable timeoutTask = this::snoozeAlarm;
 
     private void snoozeAlarm() {
-        int snoozeMinutes = PrefsStore.of(this).getInt("snooze_times_" + alarmIndex, 5);
+        int snoozeMinutes = PreferenceStore.getInstance(this).getInt("snooze_times_" + alarmIndex, 5);
         snoozeOrDismiss(false, snoozeMinutes);
     }
 
@@ -613,20 +613,20 @@ public class AlarmServiceMusic extends Service implements MusicPlayer.MusicPlaye
             // dismissal. With the default limit of 5, four timeouts in a row reschedule and the
             // fifth dismisses.
             int newCount = 0;
-            int count = PrefsStore.of(this).getInt("number_active_alarm", 0) + 1;
+            int count = PreferenceStore.getInstance(this).getInt("number_active_alarm", 0) + 1;
 
             // Only timeouts (dismiss false) are capped. A press from the notification increments
             // the count without a limit check.
-            if (!dismiss && count >= PrefsStore.of(this).getInt("number_repeat_" + alarmIndex, 5)) {
-                AlarmNotifier.dismiss(this);
+            if (!dismiss && count >= PreferenceStore.getInstance(this).getInt("number_repeat_" + alarmIndex, 5)) {
+                AlarmNotifier.cancelNotification(this);
             } else {
                 AlarmScheduler.scheduleAlarm(getApplicationContext(), alarmIndex, minutes);
                 AlarmNotifier.showSnoozed(this, minutes);
                 newCount = count;
             }
-            PrefsStore.of(this).putInt("number_active_alarm", newCount);
+            PreferenceStore.getInstance(this).putInt("number_active_alarm", newCount);
         } else {
-            AlarmNotifier.dismiss(this);
+            AlarmNotifier.cancelNotification(this);
         }
 
         // Runs on every path, so the alarm activity closes and the service stops.

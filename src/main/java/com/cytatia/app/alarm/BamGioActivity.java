@@ -30,12 +30,12 @@ import androidx.core.content.ContextCompat;
 import com.cytatia.app.alarm.clock.pro.R;
 
 import androidx.appcompat.app.AppCompatActivity;
-import z5.AdBannerHelper;
-import z5.AdsReleaser;
-import z5.AppStartHelper;
-import z5.PrefsStore;
+import common.AdBannerHelper;
+import util.AdsReleaser;
+import common.AppStartHelper;
+import app.shared.data.prefs.PreferenceStore;
 import z5.TimerListener;
-import z5.WeatherListener;
+import common.WeatherListener;
 
 /**
  * Stopwatch and countdown screen that draws every digit from images and also shows stored or
@@ -153,7 +153,7 @@ public class BamGioActivity extends AppCompatActivity implements WeatherListener
                 stopBlinking();
                 // Pressing sets alarm_stopwhat to true. Opening this screen with a known key_extra
                 // sets it back to false.
-                PrefsStore.getInstance(BamGioActivity.this).putBoolean("alarm_stopwhat", true);
+                PreferenceStore.getInstance(BamGioActivity.this).putBoolean("alarm_stopwhat", true);
                 alarmButton.setColorFilter(ContextCompat.getColor(this, R.color.colorTintBT));
                 playFeedback();
 
@@ -198,11 +198,11 @@ public class BamGioActivity extends AppCompatActivity implements WeatherListener
                     running = false;
                 }
                 // In countdown mode the display returns to the full countdownTime. Otherwise
-                // centis, seconds and minutes go to zero.
+                // hours, centis, seconds and minutes go to zero.
                 if (countdownMode) {
                     setTimeFromMillis(countdownTime);
                 } else {
-                    centis = seconds = minutes = 0;
+                    hours = centis = seconds = minutes = 0;
                     updateDisplay();
                 }
                 // With pausedOffset at zero, the next start counts from zero or from the full
@@ -541,7 +541,7 @@ public class BamGioActivity extends AppCompatActivity implements WeatherListener
             degreeSymbol.setImageResource(R.drawable.icon_do_f_game);
         }
 
-        int unit = PrefsStore.getInstance(BamGioActivity.this).getInt("don_vi_wind",0);
+        int unit = PreferenceStore.getInstance(BamGioActivity.this).getInt("don_vi_wind",0);
         // Unit 0 follows the km_wind string resource: "km", then "ms", and mph for anything else.
         // Any other stored unit leaves convertedWind at 0 and the unit icon unchanged.
         switch (unit) {
@@ -870,16 +870,16 @@ public class BamGioActivity extends AppCompatActivity implements WeatherListener
      * leaves the weather digits unchanged.
      */
     public final void loadPreferences() {
-        soundEnabled = PrefsStore.getInstance(this).getBoolean("sound", true);
-        vibrateEnabled = PrefsStore.getInstance(this).getBoolean("vibrate", true);
-        countdownMode = PrefsStore.getInstance(this).getBoolean("b_dem_nguoc", false);
-        celsius = PrefsStore.getInstance(this).getBoolean("doc_dof", true);
+        soundEnabled = PreferenceStore.getInstance(this).getBoolean("sound", true);
+        vibrateEnabled = PreferenceStore.getInstance(this).getBoolean("vibrate", true);
+        countdownMode = PreferenceStore.getInstance(this).getBoolean("b_dem_nguoc", false);
+        celsius = PreferenceStore.getInstance(this).getBoolean("doc_dof", true);
         updateWeatherViews(
-                PrefsStore.getInstance(this).getInt("temperature", 100),
-                PrefsStore.getInstance(this).getFloat("float_wind", 0.0f),
-                PrefsStore.getInstance(this).getInt("id_humidity", 0)
+                PreferenceStore.getInstance(this).getInt("temperature", 100),
+                PreferenceStore.getInstance(this).getFloat("float_wind", 0.0f),
+                PreferenceStore.getInstance(this).getInt("id_humidity", 0)
         );
-        setWeatherIcon(PrefsStore.getInstance(this).getString("weather_ic", "03d"));
+        setWeatherIcon(PreferenceStore.getInstance(this).getString("weather_ic", "03d"));
     }
 
     public static boolean isActivityVisible;
@@ -907,12 +907,12 @@ public class BamGioActivity extends AppCompatActivity implements WeatherListener
         loadPreferences();
 
         ConstraintLayout screenView = (ConstraintLayout) findViewById(R.id.screen_color);
-        screenView.setBackgroundColor(PrefsStore.getInstance(BamGioActivity.this).getInt("color_screen", ContextCompat.getColor(BamGioActivity.this, R.color.color_screen_1)));
+        screenView.setBackgroundColor(PreferenceStore.getInstance(BamGioActivity.this).getInt("color_screen", ContextCompat.getColor(BamGioActivity.this, R.color.color_screen_1)));
         View myView = findViewById(R.id.background);
 
         // The default branch covers the stored value 2 and any unknown value. Values 1 and 5 give
         // the same images.
-        switch (PrefsStore.getInstance(BamGioActivity.this).getInt("launch", 2)){
+        switch (PreferenceStore.getInstance(BamGioActivity.this).getInt("launch", 2)){
             case 1:
                 myView.setBackgroundResource(R.drawable.bg_black);
                 runImage.setBackgroundResource(R.drawable.bg_black_ad);
@@ -944,7 +944,7 @@ public class BamGioActivity extends AppCompatActivity implements WeatherListener
         adBannerHelper.load();
 
         // countdownTime is read before the extras, which change only the mode.
-        countdownTime =PrefsStore.getInstance(BamGioActivity.this).getLong("time_countdown",0);
+        countdownTime =PreferenceStore.getInstance(BamGioActivity.this).getLong("time_countdown",0);
         Bundle bundle = getIntent().getExtras();
         // key_extra "stopwhat" or "Timer" overrides the stored mode and writes it back. Any other
         // value keeps the mode read by loadPreferences.
@@ -952,11 +952,11 @@ public class BamGioActivity extends AppCompatActivity implements WeatherListener
             String data = bundle.getString("key_extra","no");
             if ("stopwhat".equals(data)) {
                 countdownMode = false;
-                PrefsStore.getInstance(BamGioActivity.this).putBoolean("b_dem_nguoc",false);
-                PrefsStore.getInstance(BamGioActivity.this).putBoolean("alarm_stopwhat",false);
+                PreferenceStore.getInstance(BamGioActivity.this).putBoolean("b_dem_nguoc",false);
+                PreferenceStore.getInstance(BamGioActivity.this).putBoolean("alarm_stopwhat",false);
             }else if ("Timer".equals(data)) {
-                PrefsStore.getInstance(BamGioActivity.this).putBoolean("b_dem_nguoc",true);
-                PrefsStore.getInstance(BamGioActivity.this).putBoolean("alarm_stopwhat",false);
+                PreferenceStore.getInstance(BamGioActivity.this).putBoolean("b_dem_nguoc",true);
+                PreferenceStore.getInstance(BamGioActivity.this).putBoolean("alarm_stopwhat",false);
                 countdownMode = true;
             }
         }
@@ -975,7 +975,7 @@ public class BamGioActivity extends AppCompatActivity implements WeatherListener
     @Override
     public void onDestroy() {
         isActivityVisible = false;
-        if (adBannerHelper != null) adBannerHelper.release();
+        if (adBannerHelper != null) adBannerHelper.destroy();
         stopBlinking();
         if (vibrator != null) {
             vibrator.cancel();
@@ -993,16 +993,16 @@ public class BamGioActivity extends AppCompatActivity implements WeatherListener
     @Override
     public void onResume() {
         super.onResume();
-        if (PrefsStore.getInstance(BamGioActivity.this).getBoolean("is_start_stopwatch",false)) {
+        if (PreferenceStore.getInstance(BamGioActivity.this).getBoolean("is_start_stopwatch",false)) {
 
-            PrefsStore.getInstance(BamGioActivity.this).putBoolean("is_start_stopwatch", false);
+            PreferenceStore.getInstance(BamGioActivity.this).putBoolean("is_start_stopwatch", false);
             // The saved start time is the moment onStop ran and the saved offset is the elapsed
             // time at that moment, so time spent away is counted. Example: stopped at 10,000 ms
             // elapsed and resumed 5 s later, the first tick shows 15,000 ms. In countdown mode a
             // deadline that passed meanwhile makes the first tick fall to 200 ms or less and start
             // the alarm.
-            startTime = PrefsStore.getInstance(BamGioActivity.this).getLong("time_start_countdown", 0);
-            pausedOffset = PrefsStore.getInstance(BamGioActivity.this).getLong("time_sawpbuff_countdown", 0);
+            startTime = PreferenceStore.getInstance(BamGioActivity.this).getLong("time_start_countdown", 0);
+            pausedOffset = PreferenceStore.getInstance(BamGioActivity.this).getLong("time_sawpbuff_countdown", 0);
             ticking = true;
             handler.postDelayed(tickRunnable, 0);
             runImage2.setImageResource(R.drawable.icon_run);
@@ -1022,11 +1022,11 @@ public class BamGioActivity extends AppCompatActivity implements WeatherListener
     public void onStop() {
         super.onStop();
         if (running) {
-            PrefsStore.getInstance(BamGioActivity.this).putBoolean("is_start_stopwatch", true);
+            PreferenceStore.getInstance(BamGioActivity.this).putBoolean("is_start_stopwatch", true);
             // onResume reads these three values back. time_start_countdown is stamped now so that
             // the gap until resume is added to the saved total.
-            PrefsStore.getInstance(BamGioActivity.this).putLong("time_sawpbuff_countdown", totalElapsed);
-            PrefsStore.getInstance(BamGioActivity.this).putLong("time_start_countdown", System.currentTimeMillis());
+            PreferenceStore.getInstance(BamGioActivity.this).putLong("time_sawpbuff_countdown", totalElapsed);
+            PreferenceStore.getInstance(BamGioActivity.this).putLong("time_start_countdown", System.currentTimeMillis());
             ticking = false;
             handler.removeCallbacks(tickRunnable);
             running = false;

@@ -7,26 +7,26 @@ import com.cytatia.app.alarm.clock.pro.R;
 
 import java.util.Calendar;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import util.AlarmNotifier;
-import util.AlarmScheduler;
-import util.PrefsStore;
+import alarm.app.common.util.AlarmNotifier;
+import com.alarmclock.app.common.AlarmScheduler;
+import app.shared.data.prefs.PreferenceStore;
 
-public class FlashActivity extends BaseActivity {
+public class FlashActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // A stored time above 0 means a quick alarm is set, so this launch turns it off; otherwise
         // it sets one.
-        if (PrefsStore.of(this).getLong("time_set_alarm_fast", 0) > 0) {
+        if (PreferenceStore.getInstance(this).getLong("time_set_alarm_fast", 0) > 0) {
             // Tắt trước
-            PrefsStore.of(this).putLong("time_set_alarm_fast", 0);
+            PreferenceStore.getInstance(this).putLong("time_set_alarm_fast", 0);
 
-            AlarmScheduler.scheduleFastAlarm(getApplicationContext(), 4);
+            AlarmScheduler.cancelAlarm(getApplicationContext(), 4);
 
-            AlarmNotifier.refresh(this);
+            AlarmNotifier.cancelNotification(this);
         } else {
             // Đặt Alarm nhanh
             Calendar calendar = Calendar.getInstance();
@@ -36,16 +36,16 @@ public class FlashActivity extends BaseActivity {
 
             // The offset defaults to 1800000 ms (30 min). E.g. 10:17:42 plus 30 min gives
             // 10:47:42, truncated to 10:47:00, and 10:48:00 is stored.
-            long timeCalendar = PrefsStore.of(this).getLong("time_set_fast", 1800000L);
+            long timeCalendar = PreferenceStore.getInstance(this).getLong("time_set_fast", 1800000L);
             calendar.setTimeInMillis(System.currentTimeMillis() + timeCalendar);
 
             // phút giây chẵn
             calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.MILLISECOND, 0);
-            PrefsStore.of(this).putLong("time_set_alarm_fast", calendar.getTimeInMillis() + 60_000L);
+            PreferenceStore.getInstance(this).putLong("time_set_alarm_fast", calendar.getTimeInMillis() + 60_000L);
 
             // The int cast holds offsets up to about 24.8 days.
-            AlarmScheduler.scheduleQuickTimer(getApplicationContext(), (int) timeCalendar);
+            AlarmScheduler.setQuickAlarm(getApplicationContext(), (int) timeCalendar);
 
             int newDayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
 
@@ -55,7 +55,7 @@ public class FlashActivity extends BaseActivity {
 
             String textHourMinute;
             boolean gioTrungLap;
-            if (PrefsStore.of(this).getBoolean("24_gio", DateFormat.is24HourFormat((this)))) {
+            if (PreferenceStore.getInstance(this).getBoolean("24_gio", DateFormat.is24HourFormat((this)))) {
                 gioTrungLap = true;
             } else {
                 gioTrungLap = false;
@@ -79,7 +79,7 @@ public class FlashActivity extends BaseActivity {
             }
             textHourMinute += String.format("%02d:%02d", houseTB, minuteTB);
 
-            AlarmNotifier.showMessage(this, getString(R.string.turn_on) + " " + getString(R.string.quick_alarm).toLowerCase() + " ( " + textHourMinute + " " + amPmFinal + " )");
+            AlarmNotifier.showNotification(this, getString(R.string.turn_on) + " " + getString(R.string.quick_alarm).toLowerCase() + " ( " + textHourMinute + " " + amPmFinal + " )");
         }
         // The activity only toggles the alarm and shows a message, so it closes at once.
         finish();

@@ -3,10 +3,9 @@ package com.cytatia.app.alarm;
 import dialog.FastAlarmDialog;
 import dialog.SetAlarmDialog;
 
-import base.BaseActivity;
-import compat.ReceiverRegistrar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
-import ads.AdHelper;
 
 import android.app.ActivityManager;
 import android.content.Intent;
@@ -41,14 +40,14 @@ import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
 import common.AdBannerHelper;
-import common.AlarmFormatter;
-import common.AlarmNotifier;
-import common.AlarmScheduler;
+import com.alarmclock.app.common.RingtoneUtils;
+import alarm.app.common.util.AlarmNotifier;
+import com.alarmclock.app.common.AlarmScheduler;
 import common.AppStartHelper;
-import common.PrefsStore;
+import app.shared.data.prefs.PreferenceStore;
 import common.WeatherListener;
 
-public class MainActivity extends BaseActivity implements WeatherListener {
+public class MainActivity extends AppCompatActivity implements WeatherListener {
     /**
      * 1 to 3 double as the suffix in the "set_alarm_" and "type_alarm_" keys and as dialog
      * options. 4 is also the id passed to cancelAlarm for the fast alarm.
@@ -123,10 +122,10 @@ public class MainActivity extends BaseActivity implements WeatherListener {
         setContentView(R.layout.activity_set_alarm);
         
         // Initialize preferences
-        firstDayOfWeek = PrefsStore.getInstance(this).getInt("ngay_dau_tuan", 0);
+        firstDayOfWeek = PreferenceStore.getInstance(this).getInt("ngay_dau_tuan", 0);
         // Volume keys adjust the alarm stream rather than media while this activity is shown.
         setVolumeControlStream(AudioManager.STREAM_ALARM);
-        language = PrefsStore.getInstance(this).getString("format_ngay_thang_nam",
+        language = PreferenceStore.getInstance(this).getString("format_ngay_thang_nam",
                 getResources().getString(R.string.get_ngay_thang));
         
         // initializeViews must run before applyTheme, which styles adContainer. applyTheme must
@@ -144,23 +143,23 @@ public class MainActivity extends BaseActivity implements WeatherListener {
         setupTouchListeners();
 
         // Reset the active alarm count
-        if (PrefsStore.getInstance(this).getInt("number_active_alarm", 0) > 0) {
+        if (PreferenceStore.getInstance(this).getInt("number_active_alarm", 0) > 0) {
             AlarmScheduler.cancelAlarm(getApplicationContext(), 5);
-            PrefsStore.getInstance(this).putInt("number_active_alarm", 0);
+            PreferenceStore.getInstance(this).putInt("number_active_alarm", 0);
             AlarmNotifier.cancelNotification(getApplicationContext());
         }
         
         // Stop any running music service
         if (isServiceRunning(AlarmServiceMusic.class)) {
             // time_repeat is zeroed before the service is stopped.
-            PrefsStore.getInstance(this).putInt("time_repeat", 0);
+            PreferenceStore.getInstance(this).putInt("time_repeat", 0);
             stopService(new Intent(this, AlarmServiceMusic.class));
         }
         
         adContainer.setVisibility(View.GONE);
         
         if (AppStartHelper.shouldShowAd(this)) {
-            AdHelper.show(this, 1, 5);
+            AppStartHelper.show(this, 1, 5);
         }
         
         // Handle back button
@@ -168,7 +167,7 @@ public class MainActivity extends BaseActivity implements WeatherListener {
             @Override
             public void handleOnBackPressed() {
                 // Every alarm is rescheduled from prefs before the activity finishes.
-                AlarmScheduler.updateAll(getApplicationContext());
+                AlarmScheduler.restoreAlarms(getApplicationContext());
                 finish();
             }
         });
@@ -209,13 +208,13 @@ public class MainActivity extends BaseActivity implements WeatherListener {
     }
 
     public final void applyTheme() {
-        ((ConstraintLayout) findViewById(R.id.screen_color)).setBackgroundColor(PrefsStore.getInstance(this).getInt("color_screen",
-                ReceiverRegistrar.getColor(this, R.color.color_screen_1)));
+        ((ConstraintLayout) findViewById(R.id.screen_color)).setBackgroundColor(PreferenceStore.getInstance(this).getInt("color_screen",
+                ContextCompat.getColor(this, R.color.color_screen_1)));
         
         View main = findViewById(R.id.background);
         // Theme 2, which is the default, and any unlisted value fall to the bg_go pair. Themes 1
         // and 5 share the black pair.
-        int theme = PrefsStore.getInstance(this).getInt("launch", 2);
+        int theme = PreferenceStore.getInstance(this).getInt("launch", 2);
         
         switch (theme) {
             case 1:
@@ -244,20 +243,20 @@ public class MainActivity extends BaseActivity implements WeatherListener {
                 break;
         }
         
-        is24Hour = PrefsStore.getInstance(this).getBoolean("24_gio",
+        is24Hour = PreferenceStore.getInstance(this).getBoolean("24_gio",
                 DateFormat.is24HourFormat(this));
-        soundEnabled = PrefsStore.getInstance(this).getBoolean("sound", true);
-        vibrateEnabled = PrefsStore.getInstance(this).getBoolean("vibrate", true);
-        isCelsius = PrefsStore.getInstance(this).getBoolean("doc_dof", true);
+        soundEnabled = PreferenceStore.getInstance(this).getBoolean("sound", true);
+        vibrateEnabled = PreferenceStore.getInstance(this).getBoolean("vibrate", true);
+        isCelsius = PreferenceStore.getInstance(this).getBoolean("doc_dof", true);
         
         // These defaults (temperature 100, wind 0, humidity 0, icon "03d") apply until a weather
         // update has been stored. With 100 the digits are skipped.
         showWeatherData(
-                PrefsStore.getInstance(this).getInt("temperature", 100),
-                PrefsStore.getInstance(this).getFloat("float_wind", 0.0F),
-                PrefsStore.getInstance(this).getInt("id_humidity", 0));
+                PreferenceStore.getInstance(this).getInt("temperature", 100),
+                PreferenceStore.getInstance(this).getFloat("float_wind", 0.0F),
+                PreferenceStore.getInstance(this).getInt("id_humidity", 0));
         
-        setWeatherIcon(PrefsStore.getInstance(this).getString("weather_ic", "03d"));
+        setWeatherIcon(PreferenceStore.getInstance(this).getString("weather_ic", "03d"));
     }
 
     public final void initializeViews() {
@@ -311,7 +310,7 @@ public class MainActivity extends BaseActivity implements WeatherListener {
         // redraw. A positive value means a fast alarm is pending, and the click cancels it.
         if (fastAlarmTime > 0) {
             AlarmNotifier.cancelNotification(this);
-            PrefsStore.getInstance(this).putLong("time_set_alarm_fast", 0L);
+            PreferenceStore.getInstance(this).putLong("time_set_alarm_fast", 0L);
             AlarmScheduler.cancelAlarm(getApplicationContext(), ALARM_FAST);
         } else {
             setQuickAlarm();
@@ -325,7 +324,7 @@ public class MainActivity extends BaseActivity implements WeatherListener {
         // listener. Tint and feedback come on press, and the action only on release.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                switchAlarmImage.setColorFilter(ReceiverRegistrar.getColor(this, R.color.colorTintBT));
+                switchAlarmImage.setColorFilter(ContextCompat.getColor(this, R.color.colorTintBT));
                 playButtonFeedback();
                 break;
             case MotionEvent.ACTION_UP:
@@ -339,7 +338,7 @@ public class MainActivity extends BaseActivity implements WeatherListener {
     private boolean onAlarm1Touch(View view, MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                alarm1Image.setColorFilter(ReceiverRegistrar.getColor(this, R.color.colorTintBT));
+                alarm1Image.setColorFilter(ContextCompat.getColor(this, R.color.colorTintBT));
                 playButtonFeedback();
                 break;
             case MotionEvent.ACTION_UP:
@@ -353,7 +352,7 @@ public class MainActivity extends BaseActivity implements WeatherListener {
     private boolean onAlarm2Touch(View view, MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                alarm2Image.setColorFilter(ReceiverRegistrar.getColor(this, R.color.colorTintBT));
+                alarm2Image.setColorFilter(ContextCompat.getColor(this, R.color.colorTintBT));
                 playButtonFeedback();
                 break;
             case MotionEvent.ACTION_UP:
@@ -367,7 +366,7 @@ public class MainActivity extends BaseActivity implements WeatherListener {
     private boolean onAlarm3Touch(View view, MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                alarm3Image.setColorFilter(ReceiverRegistrar.getColor(this, R.color.colorTintBT));
+                alarm3Image.setColorFilter(ContextCompat.getColor(this, R.color.colorTintBT));
                 playButtonFeedback();
                 break;
             case MotionEvent.ACTION_UP:
@@ -381,7 +380,7 @@ public class MainActivity extends BaseActivity implements WeatherListener {
     private boolean onFastAlarmTouch(View view, MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                fastAlarmButtonImage.setColorFilter(ReceiverRegistrar.getColor(this, R.color.colorTintBT));
+                fastAlarmButtonImage.setColorFilter(ContextCompat.getColor(this, R.color.colorTintBT));
                 playButtonFeedback();
                 break;
             case MotionEvent.ACTION_UP:
@@ -395,7 +394,7 @@ public class MainActivity extends BaseActivity implements WeatherListener {
     private boolean onSettingTouch(View view, MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                settingImage.setColorFilter(ReceiverRegistrar.getColor(this, R.color.colorTintBT));
+                settingImage.setColorFilter(ContextCompat.getColor(this, R.color.colorTintBT));
                 playButtonFeedback();
                 break;
             case MotionEvent.ACTION_UP:
@@ -411,14 +410,14 @@ public class MainActivity extends BaseActivity implements WeatherListener {
      * the one captured when the row was last drawn.
      */
     private void onAlarmToggleClick(int index, ImageView icon, int type, View clickedView) {
-        if (PrefsStore.getInstance(this).getBoolean("set_alarm_" + index, false)) {
-            PrefsStore.getInstance(this).putBoolean("set_alarm_" + index, false);
+        if (PreferenceStore.getInstance(this).getBoolean("set_alarm_" + index, false)) {
+            PreferenceStore.getInstance(this).putBoolean("set_alarm_" + index, false);
             setAlarmIcon(icon, type, false);
         } else {
-            PrefsStore.getInstance(this).putBoolean("set_alarm_" + index, true);
+            PreferenceStore.getInstance(this).putBoolean("set_alarm_" + index, true);
             setAlarmIcon(icon, type, true);
         }
-        AlarmScheduler.updateAlarm(getApplicationContext(), index);
+        AlarmScheduler.setAlarm(getApplicationContext(), index);
     }
 
     /**
@@ -487,7 +486,7 @@ public class MainActivity extends BaseActivity implements WeatherListener {
             }
             
             // 0 means no unit chosen yet: take the default from the locale's resources
-            this.windUnit = PrefsStore.getInstance(this).getInt("don_vi_wind", 0);
+            this.windUnit = PreferenceStore.getInstance(this).getInt("don_vi_wind", 0);
             switch (this.windUnit) {
                 default:
                     break;
@@ -700,7 +699,7 @@ public class MainActivity extends BaseActivity implements WeatherListener {
     public final void openRating() {
         // The alarm_stopwhat flag is cleared before BamGioActivity starts, and this activity
         // finishes as in openSettings.
-        PrefsStore.getInstance(this).putBoolean("alarm_stopwhat", false);
+        PreferenceStore.getInstance(this).putBoolean("alarm_stopwhat", false);
         Intent intent = new Intent(this, BamGioActivity.class);
         intent.putExtra("rating", true);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -791,7 +790,7 @@ public class MainActivity extends BaseActivity implements WeatherListener {
     }
 
     public final void setQuickAlarm() {
-        long fastMillis = PrefsStore.getInstance(this).getLong("time_set_fast", 1800000L);
+        long fastMillis = PreferenceStore.getInstance(this).getLong("time_set_fast", 1800000L);
         Calendar calendar = Calendar.getInstance();
         // The weekday is read before the calendar is moved forward. dayPrefix is therefore added
         // only when the delay lands the alarm on another day.
@@ -805,10 +804,10 @@ public class MainActivity extends BaseActivity implements WeatherListener {
         // with the "<= 60000" check in updateClock, so the countdown clears on the first tick of
         // the alarm minute. Example: at 10:15:42 with a 30-minute delay, the target becomes
         // 10:45:00 and 10:46:00 is stored. The view then shows 00:30, with 30 min 18 s left.
-        PrefsStore.getInstance(this).putLong("time_set_alarm_fast", calendar.getTimeInMillis() + 60000L);
+        PreferenceStore.getInstance(this).putLong("time_set_alarm_fast", calendar.getTimeInMillis() + 60000L);
         // The delay is narrowed to int, so a value above Integer.MAX_VALUE ms (about 24.8 days)
         // would wrap.
-        AlarmScheduler.setFastAlarm(getApplicationContext(), (int) fastMillis);
+        AlarmScheduler.setQuickAlarm(getApplicationContext(), (int) fastMillis);
         
         int alarmDay = calendar.get(Calendar.DAY_OF_WEEK);
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
@@ -816,7 +815,7 @@ public class MainActivity extends BaseActivity implements WeatherListener {
         String amPm = "";
         String dayPrefix = "";
         
-        boolean is24Hour = PrefsStore.getInstance(this).getBoolean("24_gio",
+        boolean is24Hour = PreferenceStore.getInstance(this).getBoolean("24_gio",
                 DateFormat.is24HourFormat(this));
         
         // 12-hour conversion: 0 becomes 12 AM, 12 stays 12 PM, and 13 to 23 become 1 to 11 PM.
@@ -838,7 +837,7 @@ public class MainActivity extends BaseActivity implements WeatherListener {
             dayPrefix = AlarmNotifier.getDayName(this, alarmDay) + " / ";
         }
         
-        AlarmNotifier.showMessage(this, getString(R.string.turn_on) + " " + getString(R.string.quick_alarm).toLowerCase() + " ( " + dayPrefix + hour + ":" + minute + " " + amPm + " )");
+        AlarmNotifier.showNotification(this, getString(R.string.turn_on) + " " + getString(R.string.quick_alarm).toLowerCase() + " ( " + dayPrefix + hour + ":" + minute + " " + amPm + " )");
     }
 
     public final void setMediumDigit(ImageView imageView, int digit) {
@@ -1073,13 +1072,13 @@ public class MainActivity extends BaseActivity implements WeatherListener {
         ImageView minuteTensImage = alarmView.findViewById(R.id.imageViewPhutChuc);
         TextView amTextView = alarmView.findViewById(R.id.textViewAMHour);
         TextView pmTextView = alarmView.findViewById(R.id.textViewPMHour);
-        AppCompatTextView[] dayViews = AlarmFormatter.getDayViews(this, firstDayOfWeek, alarmView);
+        AppCompatTextView[] dayViews = RingtoneUtils.getDayViews(this, firstDayOfWeek, alarmView);
         
         int hour = AlarmScheduler.getHour(this, index);
         int minute = AlarmScheduler.getMinute(this, index);
-        int alarmRingType = PrefsStore.getInstance(this).getInt("type_alarm_" + index, 0);
+        int alarmRingType = PreferenceStore.getInstance(this).getInt("type_alarm_" + index, 0);
         
-        setAlarmIcon(bellImage, alarmRingType, PrefsStore.getInstance(this).getBoolean("set_alarm_" + index, false));
+        setAlarmIcon(bellImage, alarmRingType, PreferenceStore.getInstance(this).getBoolean("set_alarm_" + index, false));
         // The listener is replaced on each redraw, so it always carries the ring type read just
         // above.
         bellImage.setOnClickListener(view -> {
@@ -1158,7 +1157,7 @@ public class MainActivity extends BaseActivity implements WeatherListener {
     }
 
     public final void updateFastAlarmView(boolean animate) {
-        fastAlarmTime = PrefsStore.getInstance(this).getLong("time_set_alarm_fast", 0L);
+        fastAlarmTime = PreferenceStore.getInstance(this).getLong("time_set_alarm_fast", 0L);
         
         if (fastAlarmTime > 0) {
             // Fast alarm is set: show the time left
@@ -1171,7 +1170,7 @@ public class MainActivity extends BaseActivity implements WeatherListener {
             fastAlarmActive = false;
             fastIconImage.setImageResource(R.drawable.ic_fast_alarm_off);
             // Off state shows the configured delay. The default of 1,800,000 ms is drawn as 00:30.
-            long defaultTime = PrefsStore.getInstance(this).getLong("time_set_fast", 1800000L);
+            long defaultTime = PreferenceStore.getInstance(this).getLong("time_set_fast", 1800000L);
             updateFastCountdown(defaultTime);
         }
         
@@ -1247,7 +1246,7 @@ public class MainActivity extends BaseActivity implements WeatherListener {
                 // returns to its off state.
                 if (remainingTime <= 60000L) {
                     fastAlarmActive = false;
-                    PrefsStore.getInstance(this).putLong("time_set_alarm_fast", 0L);
+                    PreferenceStore.getInstance(this).putLong("time_set_alarm_fast", 0L);
                     updateFastAlarmView(false);
                 } else {
                     updateFastCountdown(remainingTime);

@@ -29,11 +29,11 @@ import com.cytatia.app.alarm.clock.pro.R;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
-import util.AdBannerHelper;
-import util.AlarmFormatter;
-import util.AlarmScheduler;
-import util.PrefsStore;
-import util.WeatherListener;
+import common.AdBannerHelper;
+import com.alarmclock.app.common.RingtoneUtils;
+import com.alarmclock.app.common.AlarmScheduler;
+import app.shared.data.prefs.PreferenceStore;
+import common.WeatherListener;
 
 /**
  * Full-screen alarm screen shown over the lock screen. It draws the clock, date, weather, the
@@ -41,7 +41,7 @@ import util.WeatherListener;
  * ringing slot and offers cancel plus 5, 10 or 15 minute snooze. Opened with keyExtra p1 to p4, it
  * runs as a preview instead.
  */
-public class MainBaoThuc extends base.BaseActivity implements WeatherListener {
+public class MainBaoThuc extends androidx.appcompat.app.AppCompatActivity implements WeatherListener {
     public FrameLayout adContainer;
     /**
      * Set by keyExtra p1 to p4. A preview closes on stop or back, and snooze starts no service.
@@ -121,9 +121,9 @@ public class MainBaoThuc extends base.BaseActivity implements WeatherListener {
         }
 
         //hien thi ngay dau tien
-        firstDayOfWeek = PrefsStore.getInstance(this).getInt("ngay_dau_tuan", 0);
+        firstDayOfWeek = PreferenceStore.getInstance(this).getInt("ngay_dau_tuan", 0);
         // dinh dang ngay thang nam
-        dateFormat = PrefsStore.getInstance(this).getString("format_ngay_thang_nam",
+        dateFormat = PreferenceStore.getInstance(this).getString("format_ngay_thang_nam",
                 getResources().getString(R.string.get_ngay_thang));
 
         // bindViews must run first, because the background switch below uses adContainer and
@@ -135,7 +135,7 @@ public class MainBaoThuc extends base.BaseActivity implements WeatherListener {
         //thay hinh nen
         View background = findViewById(R.id.background);
         // The stored theme picks matching images for the background and the ad container.
-        int figure1 = PrefsStore.getInstance(this).getInt("launch", 2);
+        int figure1 = PreferenceStore.getInstance(this).getInt("launch", 2);
         // Themes 1 and 5 use the same black images. Any unknown value falls back to the images of
         // theme 2, which is also the stored default.
         switch (figure1) {
@@ -169,9 +169,9 @@ public class MainBaoThuc extends base.BaseActivity implements WeatherListener {
                 break;
         }
         // thay doi mau man hinh
-        int colorDef = compat.ReceiverRegistrar.getColor(this, R.color.color_screen_1);
+        int colorDef = androidx.core.content.ContextCompat.getColor(this, R.color.color_screen_1);
         // This colour is applied to a separate view on top of the theme background.
-        int color = PrefsStore.getInstance(this).getInt("color_screen", colorDef);
+        int color = PreferenceStore.getInstance(this).getInt("color_screen", colorDef);
         View screenColor = findViewById(R.id.screen_color);
         screenColor.setBackgroundColor(color);
 
@@ -189,7 +189,7 @@ public class MainBaoThuc extends base.BaseActivity implements WeatherListener {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("finish.Activity.Alarm");
         // 4: RECEIVER_NOT_EXPORTED
-        compat.ReceiverRegistrar.registerReceiver(this, finishReceiver, intentFilter, 4);
+        androidx.core.content.ContextCompat.registerReceiver(this, finishReceiver, intentFilter, 4);
         adContainer.setVisibility(View.GONE);
 
         // The enabled callback consumes every back press. While an alarm really rings, back does
@@ -221,7 +221,7 @@ public class MainBaoThuc extends base.BaseActivity implements WeatherListener {
         // Leaving the screen ends only a preview: it clears the active alarm number, stops the
         // alarm sound service and closes. A ringing alarm stays open after the screen stops.
         if (previewMode) {
-            PrefsStore.getInstance(this).putInt("number_active_alarm", 0);
+            PreferenceStore.getInstance(this).putInt("number_active_alarm", 0);
             // dung am thanh bao thuc
             Intent intent = new Intent(this, AlarmServiceMusic.class);
             stopService(intent);
@@ -270,12 +270,12 @@ public class MainBaoThuc extends base.BaseActivity implements WeatherListener {
      */
     private boolean onCancelTouch(final View v, final MotionEvent event) {
         if ( event.getAction() == MotionEvent.ACTION_DOWN ) {
-            cancelButton.setColorFilter(compat.ReceiverRegistrar.getColor(MainBaoThuc.this, R.color.colorTintBT));
+            cancelButton.setColorFilter(androidx.core.content.ContextCompat.getColor(MainBaoThuc.this, R.color.colorTintBT));
             playFeedback();
         }
         if ( event.getAction() == MotionEvent.ACTION_UP ) {
             // khong hien thi thong bao tam bao thuc nua
-            PrefsStore.getInstance(this).putInt("time_repeat",0);
+            PreferenceStore.getInstance(this).putInt("time_repeat",0);
             // dung am thanh bao thuc
             Intent intent = new Intent(MainBaoThuc.this, AlarmServiceMusic.class);
             stopService(intent);
@@ -291,7 +291,7 @@ public class MainBaoThuc extends base.BaseActivity implements WeatherListener {
      */
     private boolean onSleep5Touch(final View v, final MotionEvent event) {
         if ( event.getAction() == MotionEvent.ACTION_DOWN ) {
-            sleep5Button.setColorFilter(compat.ReceiverRegistrar.getColor(MainBaoThuc.this, R.color.colorTintBT));
+            sleep5Button.setColorFilter(androidx.core.content.ContextCompat.getColor(MainBaoThuc.this, R.color.colorTintBT));
             playFeedback();
         }
         if ( event.getAction() == MotionEvent.ACTION_UP ) {
@@ -307,7 +307,7 @@ public class MainBaoThuc extends base.BaseActivity implements WeatherListener {
      */
     private boolean onSleep10Touch(final View v, final MotionEvent event) {
         if ( event.getAction() == MotionEvent.ACTION_DOWN ) {
-            sleep10Button.setColorFilter(compat.ReceiverRegistrar.getColor(MainBaoThuc.this, R.color.colorTintBT));
+            sleep10Button.setColorFilter(androidx.core.content.ContextCompat.getColor(MainBaoThuc.this, R.color.colorTintBT));
             playFeedback();
         }
         if ( event.getAction() == MotionEvent.ACTION_UP ) {
@@ -323,7 +323,7 @@ public class MainBaoThuc extends base.BaseActivity implements WeatherListener {
      */
     private boolean onSleep15Touch(final View v, final MotionEvent event) {
         if ( event.getAction() == MotionEvent.ACTION_DOWN ) {
-            sleep15Button.setColorFilter(compat.ReceiverRegistrar.getColor(MainBaoThuc.this, R.color.colorTintBT));
+            sleep15Button.setColorFilter(androidx.core.content.ContextCompat.getColor(MainBaoThuc.this, R.color.colorTintBT));
             playFeedback();
         }
         if ( event.getAction() == MotionEvent.ACTION_UP ) {
@@ -345,11 +345,11 @@ public class MainBaoThuc extends base.BaseActivity implements WeatherListener {
         // dinh dang 24 hay 12 gio
         boolean is24Hour = DateFormat.is24HourFormat(this); // cua Android
         // A stored choice overrides the system 24-hour setting, which only serves as the default.
-        use24Hour = PrefsStore.getInstance(this).getBoolean("24_gio", is24Hour);
-        vibrateEnabled = PrefsStore.getInstance(this).getBoolean("vibrate", true); // cho phep rung
-        soundEnabled = PrefsStore.getInstance(this).getBoolean("sound", true); // cho phep am thanh
+        use24Hour = PreferenceStore.getInstance(this).getBoolean("24_gio", is24Hour);
+        vibrateEnabled = PreferenceStore.getInstance(this).getBoolean("vibrate", true); // cho phep rung
+        soundEnabled = PreferenceStore.getInstance(this).getBoolean("sound", true); // cho phep am thanh
         // do C hay do F
-        showC = PrefsStore.getInstance(MainBaoThuc.this).getBoolean("doc_dof",true);
+        showC = PreferenceStore.getInstance(MainBaoThuc.this).getBoolean("doc_dof",true);
 
         // lay vi tri can bat bao thuc
         Bundle extras = this.getIntent().getExtras();
@@ -388,12 +388,12 @@ public class MainBaoThuc extends base.BaseActivity implements WeatherListener {
         }
         // The defaults keep the weather blank until data arrives: a temperature of 100 is above
         // the 95 cutoff in updateWeather, and a wind of 0 starts no rotation.
-        updateWeather(PrefsStore.getInstance(this).getInt("temperature", 100),
-                PrefsStore.getInstance(this).getFloat("float_wind", 0.0F),
-                PrefsStore.getInstance(this).getInt("id_humidity", 0));
+        updateWeather(PreferenceStore.getInstance(this).getInt("temperature", 100),
+                PreferenceStore.getInstance(this).getFloat("float_wind", 0.0F),
+                PreferenceStore.getInstance(this).getInt("id_humidity", 0));
         // "03d" makes the default icon the few-clouds image, which is also the fallback for
         // unknown codes.
-        setWeatherIcon(PrefsStore.getInstance(this).getString("weather_ic", "03d"));
+        setWeatherIcon(PreferenceStore.getInstance(this).getString("weather_ic", "03d"));
         if (previewMode) {
             TextView textPreview = findViewById(R.id.textPreview);
             textPreview.setText("Preview");
@@ -436,7 +436,7 @@ public class MainBaoThuc extends base.BaseActivity implements WeatherListener {
         boolean[] enabledDays = new boolean[8];
         for (int i = 0; i < 8; i++) {
             if (i == 0) {
-                enabledDays[i] = PrefsStore.getInstance(this).getBoolean("set_alarm_" + alarmId, false);
+                enabledDays[i] = PreferenceStore.getInstance(this).getBoolean("set_alarm_" + alarmId, false);
             } else {
                 enabledDays[i] = AlarmScheduler.isDayEnabled(this, alarmId, i);
             }
@@ -446,7 +446,7 @@ public class MainBaoThuc extends base.BaseActivity implements WeatherListener {
 
     public final void updateFastAlarm() {
         // Hien thi bao thuc nhanh
-        fastAlarmTime = PrefsStore.getInstance(this).getLong("time_set_alarm_fast", 0L);
+        fastAlarmTime = PreferenceStore.getInstance(this).getLong("time_set_alarm_fast", 0L);
         // Neu da bat bao thuc nhanh
         if (fastAlarmTime > 0) {
             fastIcon.setImageResource(R.drawable.ic_fast_alarm);
@@ -458,7 +458,7 @@ public class MainBaoThuc extends base.BaseActivity implements WeatherListener {
             fastIcon.setImageResource(R.drawable.ic_fast_alarm_off);
             // With no fast alarm set, this shows the stored preset length. The default is 30 *
             // 60000 = 1,800,000 ms, drawn as 00:30.
-            showCountdown(PrefsStore.getInstance(this).getLong("time_set_fast", 30 * 60000));
+            showCountdown(PreferenceStore.getInstance(this).getLong("time_set_fast", 30 * 60000));
         }
     }
 
@@ -470,8 +470,8 @@ public class MainBaoThuc extends base.BaseActivity implements WeatherListener {
         boolean[] enabledDays = loadAlarmDays(alarmId);
         int hour = AlarmScheduler.getHour(this, alarmId);
         int minute = AlarmScheduler.getMinute(this, alarmId);
-        int alarmType = PrefsStore.getInstance(this).getInt("type_alarm_" + alarmId, 0);
-        boolean isEnabled = PrefsStore.getInstance(this).getBoolean("set_alarm_" + alarmId, false);
+        int alarmType = PreferenceStore.getInstance(this).getInt("type_alarm_" + alarmId, 0);
+        boolean isEnabled = PreferenceStore.getInstance(this).getBoolean("set_alarm_" + alarmId, false);
         // Lay layout theo alarmId
         View dayInclude = null;
         switch (alarmId) {
@@ -507,7 +507,7 @@ public class MainBaoThuc extends base.BaseActivity implements WeatherListener {
         TextView textViewPMHour = dayInclude.findViewById(R.id.textViewPMHour);
 
         // Lay cac view thu trong tuan
-        AppCompatTextView[] dayViews = AlarmFormatter.getDayViews(this, firstDayOfWeek,dayInclude);
+        AppCompatTextView[] dayViews = RingtoneUtils.getDayViews(this, firstDayOfWeek,dayInclude);
         // danh dau cac ngay duoc chon
         if (enabledDays[1]) {
             // Index 0 of enabledDays is the master on/off flag, so days 1 to 7 map to dayViews 0
@@ -693,7 +693,7 @@ public class MainBaoThuc extends base.BaseActivity implements WeatherListener {
                 if ( diff <= 60_000 ) {
                     // tat bao thuc nhanh
                     fastAlarmActive = false;
-                    PrefsStore.getInstance(this).putLong("time_set_alarm_fast", 0L);
+                    PreferenceStore.getInstance(this).putLong("time_set_alarm_fast", 0L);
                     updateFastAlarm();
                 } else {
                     // Cap nhat bao thuc nhanh
@@ -754,7 +754,7 @@ public class MainBaoThuc extends base.BaseActivity implements WeatherListener {
                 tempUnitImageView.setImageResource(R.drawable.icon_do_c);
             }
             // Doc don vi cua toc do gio
-            windUnit = PrefsStore.getInstance(this).getInt("don_vi_wind", 0);
+            windUnit = PreferenceStore.getInstance(this).getInt("don_vi_wind", 0);
             // 0 means no unit was stored, so the localized km_wind string decides: "km" gives
             // km/h, "ms" gives m/s, and anything else gives mph.
             if (windUnit == 0) {

@@ -40,10 +40,10 @@ import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import z5.AdBannerHelper;
+import common.AdBannerHelper;
 import z5.FruitEntry;
-import z5.PrefsStore;
-import z5.WeatherListener;
+import app.shared.data.prefs.PreferenceStore;
+import common.WeatherListener;
 
 public class MainGame extends AppCompatActivity implements WeatherListener {
 
@@ -657,7 +657,7 @@ public class MainGame extends AppCompatActivity implements WeatherListener {
         findViews();
         loadSettings();
         View v = findViewById(R.id.background);
-        int launch = PrefsStore.getInstance(this).getInt("launch", 2);
+        int launch = PreferenceStore.getInstance(this).getInt("launch", 2);
         // Values 1 and 5 share the black theme. Any other value uses the wood theme.
         switch (launch) {
             case 1:
@@ -685,7 +685,7 @@ public class MainGame extends AppCompatActivity implements WeatherListener {
                 adFrame.setBackgroundResource(R.drawable.bg_go_ad);
                 break;
         }
-        findViewById(R.id.screen_color).setBackgroundColor(PrefsStore.getInstance(this).getInt("color_screen", ContextCompat.getColor(this, R.color.color_screen_1)));
+        findViewById(R.id.screen_color).setBackgroundColor(PreferenceStore.getInstance(this).getInt("color_screen", ContextCompat.getColor(this, R.color.color_screen_1)));
 
         // The ad frame stays hidden here. adHelper is created right after this.
         adFrame.setVisibility(View.GONE);
@@ -766,7 +766,7 @@ public class MainGame extends AppCompatActivity implements WeatherListener {
         updateClock();
         // The game only runs while the alarm service plays. Coming back after it stopped closes
         // the screen.
-        if (!AlarmServiceMusic.isRunning) {finish();}
+        if (!AlarmServiceMusic.alarmActive) {finish();}
     }
 
     @Override
@@ -781,10 +781,10 @@ public class MainGame extends AppCompatActivity implements WeatherListener {
 
     // ===== SETTINGS =====
     public final void loadSettings() {
-        use24Hour = PrefsStore.getInstance(this).getBoolean("24_gio", DateFormat.is24HourFormat(this));
-        vibrateEnabled = PrefsStore.getInstance(this).getBoolean("vibrate", true);
-        soundEnabled = PrefsStore.getInstance(this).getBoolean("sound", true);
-        useCelsius = PrefsStore.getInstance(this).getBoolean("doc_dof", true);
+        use24Hour = PreferenceStore.getInstance(this).getBoolean("24_gio", DateFormat.is24HourFormat(this));
+        vibrateEnabled = PreferenceStore.getInstance(this).getBoolean("vibrate", true);
+        soundEnabled = PreferenceStore.getInstance(this).getBoolean("sound", true);
+        useCelsius = PreferenceStore.getInstance(this).getBoolean("doc_dof", true);
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -811,18 +811,18 @@ public class MainGame extends AppCompatActivity implements WeatherListener {
         }
 
         // With no recognised keyExtra, gameLevel stays 0 and the key read is "lever_game_0".
-        int lever = PrefsStore.getInstance(this).getInt("lever_game_" + gameLevel, 1);
+        int lever = PreferenceStore.getInstance(this).getInt("lever_game_" + gameLevel, 1);
         // Example: a stored level of 2 gives a target of 20. A missing key gives 10, and a stored
         // 0 gives 5.
         targetScore = lever * 10;
         if (targetScore == 0) targetScore = 5;
 
-        int temperature = PrefsStore.getInstance(this).getInt("temperature", 100);
-        float wind = PrefsStore.getInstance(this).getFloat("float_wind", 0f);
-        int humidity = PrefsStore.getInstance(this).getInt("id_humidity", 0);
+        int temperature = PreferenceStore.getInstance(this).getInt("temperature", 100);
+        float wind = PreferenceStore.getInstance(this).getFloat("float_wind", 0f);
+        int humidity = PreferenceStore.getInstance(this).getInt("id_humidity", 0);
         updateWeatherInfo(temperature, wind, humidity);
 
-        String icon = PrefsStore.getInstance(this).getString("weather_ic", "03d");
+        String icon = PreferenceStore.getInstance(this).getString("weather_ic", "03d");
         setWeatherIcon(icon);
     }
 
@@ -1027,7 +1027,7 @@ public class MainGame extends AppCompatActivity implements WeatherListener {
 
 
 
-        int unitIndex = PrefsStore.getInstance(this).getInt("don_vi_wind", 0);
+        int unitIndex = PreferenceStore.getInstance(this).getInt("don_vi_wind", 0);
         // Unit 0 follows the localized km_wind string. An index outside 0..3 leaves the value at 0
         // and the unit icon unchanged.
         switch (unitIndex) {

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.cytatia.app.alarm.clock.pro.R;
 import com.cytatia.app.alarm.pickercolor.ColorPickerDialog;
 
-import common.PrefsStore;
+import app.shared.data.prefs.PreferenceStore;
 
 /**
  * Settings screen for the screen color and the launcher choice. Both are persisted through
@@ -52,7 +52,7 @@ public class MainInterfaceActivity extends androidx.appcompat.app.AppCompatActiv
         initColorItems();
         // Default is 2. A stored value other than 1, 2, 3, 4 or 6 highlights no launcher, and the
         // first tap then has nothing to clear.
-        selectedLauncher = PrefsStore.getInstance(this).getInt("launch", 2);
+        selectedLauncher = PreferenceStore.getInstance(this).getInt("launch", 2);
         highlightLauncher(selectedLauncher);
         bindLauncherClicks();
     }
@@ -80,10 +80,10 @@ public class MainInterfaceActivity extends androidx.appcompat.app.AppCompatActiv
      */
     public final void initColorItems() {
         Resources res = getResources();
-        selectedColorIndex = PrefsStore.getInstance(this).getInt("index_selected_color_screen", 1);
+        selectedColorIndex = PreferenceStore.getInstance(this).getInt("index_selected_color_screen", 1);
         // Item 0 shows the user's picked color, the others the predefined screen colors
         for (int index = 0; index < 7; index++) {
-            int color = (index == 0) ? PrefsStore.getInstance(this).getInt("color_eyedropper", Color.WHITE)
+            int color = (index == 0) ? PreferenceStore.getInstance(this).getInt("color_eyedropper", Color.WHITE)
                     : androidx.core.content.ContextCompat.getColor(this, res.getIdentifier("color_screen_" + index, "color", getPackageName()));
             ImageView item = findViewById(res.getIdentifier("item_color_" + index, "id", getPackageName()));
             item.setBackground(getTintedDrawable(R.drawable.item_color_screen, color));
@@ -136,28 +136,28 @@ public class MainInterfaceActivity extends androidx.appcompat.app.AppCompatActiv
         clearLauncherHighlight(selectedLauncher);
         selectedLauncher = 1;
         highlightLauncher(selectedLauncher);
-        PrefsStore.getInstance(this).putInt("launch", selectedLauncher);
+        PreferenceStore.getInstance(this).putInt("launch", selectedLauncher);
     }
 
     private void selectLauncher2(View v) {
         clearLauncherHighlight(selectedLauncher);
         selectedLauncher = 2;
         highlightLauncher(selectedLauncher);
-        PrefsStore.getInstance(this).putInt("launch", selectedLauncher);
+        PreferenceStore.getInstance(this).putInt("launch", selectedLauncher);
     }
 
     private void selectLauncher3(View v) {
         clearLauncherHighlight(selectedLauncher);
         selectedLauncher = 3;
         highlightLauncher(selectedLauncher);
-        PrefsStore.getInstance(this).putInt("launch", selectedLauncher);
+        PreferenceStore.getInstance(this).putInt("launch", selectedLauncher);
     }
 
     private void selectLauncher4(View v) {
         clearLauncherHighlight(selectedLauncher);
         selectedLauncher = 4;
         highlightLauncher(selectedLauncher);
-        PrefsStore.getInstance(this).putInt("launch", selectedLauncher);
+        PreferenceStore.getInstance(this).putInt("launch", selectedLauncher);
     }
 
     /**
@@ -168,7 +168,7 @@ public class MainInterfaceActivity extends androidx.appcompat.app.AppCompatActiv
         clearLauncherHighlight(selectedLauncher);
         selectedLauncher = 6;
         highlightLauncher(selectedLauncher);
-        PrefsStore.getInstance(this).putInt("launch", selectedLauncher);
+        PreferenceStore.getInstance(this).putInt("launch", selectedLauncher);
     }
 
     /**
@@ -251,8 +251,8 @@ public class MainInterfaceActivity extends androidx.appcompat.app.AppCompatActiv
      * color_screen holds the resolved color.
      */
     public final void setSelectedColor(int newIndex, int color) {
-        PrefsStore.getInstance(this).putInt("color_screen", color);
-        PrefsStore.getInstance(this).putInt("index_selected_color_screen", newIndex);
+        PreferenceStore.getInstance(this).putInt("color_screen", color);
+        PreferenceStore.getInstance(this).putInt("index_selected_color_screen", newIndex);
 
         // The old marker is cleared before selectedColorIndex is overwritten, and only when the
         // old index names one of the seven items.
@@ -270,7 +270,7 @@ public class MainInterfaceActivity extends androidx.appcompat.app.AppCompatActiv
     public final void showColorPicker() {
         ColorPickerDialog dialog = new ColorPickerDialog(
                 this,
-                PrefsStore.getInstance(this).getInt("color_eyedropper", Color.WHITE),
+                PreferenceStore.getInstance(this).getInt("color_eyedropper", Color.WHITE),
                 this::applyPickedColor);
         dialog.show();
     }
@@ -280,7 +280,7 @@ public class MainInterfaceActivity extends androidx.appcompat.app.AppCompatActiv
      * Item 0 is tinted once in initColorItems, so it has to be tinted again here.
      */
     private void applyPickedColor(int color) {
-        PrefsStore.getInstance(this).putInt("color_eyedropper", color);
+        PreferenceStore.getInstance(this).putInt("color_eyedropper", color);
         setSelectedColor(0, color);
         ImageView item = findViewById(getResources().getIdentifier("item_color_0", "id", getPackageName()));
         item.setBackground(getTintedDrawable(R.drawable.item_color_screen, color));

@@ -33,17 +33,17 @@ import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import f.BaseActivity;
-import f0.ReceiverRegistrar;
-import z5.AdBannerHelper;
-import z5.PrefsStore;
-import z5.WeatherListener;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import common.AdBannerHelper;
+import app.shared.data.prefs.PreferenceStore;
+import common.WeatherListener;
 
 // Màn hình chuông báo thức dạng câu đố phép toán:
 // - Người dùng phải giải đúng phép tính mới tắt được chuông.
 // - Hỗ trợ mute, hiển thị thời gian + thời tiết.
 // - Có thể chạy ở chế độ "preview".
-public class MainLamToan extends BaseActivity implements WeatherListener {
+public class MainLamToan extends AppCompatActivity implements WeatherListener {
     private int level;
     private boolean previewMode = false;
     private int levelNumber = 1;
@@ -146,7 +146,7 @@ public class MainLamToan extends BaseActivity implements WeatherListener {
         View bg = findViewById(R.id.background);
         View cl = findViewById(R.id.screen_color);
         // The default of 2 falls into the default branch. Values 1 and 5 use the same drawables.
-        int launch = PrefsStore.getInstance(this).getInt("launch", 2);
+        int launch = PreferenceStore.getInstance(this).getInt("launch", 2);
         switch (launch) {
             // Màu nền theo lựa chọn của người dùng (pink/nhom_xuoc/go/go_den/black...)
             case 1:
@@ -176,7 +176,7 @@ public class MainLamToan extends BaseActivity implements WeatherListener {
         }
         int selectedColor;
         // The user's screen color overrides the default color resource.
-        selectedColor = PrefsStore.getInstance(this).getInt("color_screen",  ReceiverRegistrar.getColor(this, R.color.color_screen_1));
+        selectedColor = PreferenceStore.getInstance(this).getInt("color_screen",  ContextCompat.getColor(this, R.color.color_screen_1));
         cl.setBackgroundColor(selectedColor);
     }
 
@@ -193,7 +193,7 @@ public class MainLamToan extends BaseActivity implements WeatherListener {
     private boolean onUpTouch(View v, MotionEvent e) {
         switch (e.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                upArrow.setColorFilter(ReceiverRegistrar.getColor(this,R.color.colorTintBT));
+                upArrow.setColorFilter(ContextCompat.getColor(this,R.color.colorTintBT));
                 clearBlink(mode);
                 playFeedback();
                 break;
@@ -229,7 +229,7 @@ public class MainLamToan extends BaseActivity implements WeatherListener {
     private boolean onDownTouch(View v, MotionEvent e) {
         switch (e.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                downArrow.setColorFilter(ReceiverRegistrar.getColor(this,R.color.colorTintBT));
+                downArrow.setColorFilter(ContextCompat.getColor(this,R.color.colorTintBT));
                 clearBlink(mode);
                 playFeedback();
                 break;
@@ -265,7 +265,7 @@ public class MainLamToan extends BaseActivity implements WeatherListener {
     private boolean onMuteTouch(View v, MotionEvent e) {
         switch (e.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                muteIcon.setColorFilter(ReceiverRegistrar.getColor(this,R.color.colorTintBT));
+                muteIcon.setColorFilter(ContextCompat.getColor(this,R.color.colorTintBT));
                 playFeedback();
                 break;
             case MotionEvent.ACTION_UP:
@@ -289,7 +289,7 @@ public class MainLamToan extends BaseActivity implements WeatherListener {
     private boolean onOkTouch(View v, MotionEvent e) {
         switch (e.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                okButton.setColorFilter(ReceiverRegistrar.getColor(this,R.color.colorTintBT));
+                okButton.setColorFilter(ContextCompat.getColor(this,R.color.colorTintBT));
                 playFeedback();
                 break;
             case MotionEvent.ACTION_UP:
@@ -314,7 +314,7 @@ public class MainLamToan extends BaseActivity implements WeatherListener {
         switch (e.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 playFeedback();
-                rightArrow.setColorFilter(ReceiverRegistrar.getColor(this,R.color.colorTintBT));
+                rightArrow.setColorFilter(ContextCompat.getColor(this,R.color.colorTintBT));
                 clearBlink(mode);
                 if (answer < 100) {
                     if (mode == 0) hideMode(1);
@@ -702,7 +702,7 @@ public class MainLamToan extends BaseActivity implements WeatherListener {
         }
         setContentView(R.layout.activity_main_lam_toan);
 
-        dateFormat = PrefsStore.getInstance(this).getString("format_ngay_thang_nam", getResources().getString(R.string.get_ngay_thang));
+        dateFormat = PreferenceStore.getInstance(this).getString("format_ngay_thang_nam", getResources().getString(R.string.get_ngay_thang));
         bindViews();
         loadPreferences();
         bindBackground();
@@ -716,7 +716,7 @@ public class MainLamToan extends BaseActivity implements WeatherListener {
 
         IntentFilter f = new IntentFilter();
         f.addAction("finish.Activity.Alarm");
-        ReceiverRegistrar.registerReceiver(this, finishReceiver, f, 4);
+        ContextCompat.registerReceiver(this, finishReceiver, f, 4);
         startSleepTimer();
         // Back is consumed here. It closes the screen only in preview mode, so the alarm cannot be
         // dismissed with back.
@@ -791,13 +791,13 @@ public class MainLamToan extends BaseActivity implements WeatherListener {
     }
 
     private void loadPreferences() {
-        use24Hour = PrefsStore.getInstance(this).getBoolean("24_gio", DateFormat.is24HourFormat(this));
-        vibrateEnabled = PrefsStore.getInstance(this).getBoolean("vibrate", true);
-        soundEnabled = PrefsStore.getInstance(this).getBoolean("sound", true);
-        celsius = PrefsStore.getInstance(this).getBoolean("doc_dof", true);
+        use24Hour = PreferenceStore.getInstance(this).getBoolean("24_gio", DateFormat.is24HourFormat(this));
+        vibrateEnabled = PreferenceStore.getInstance(this).getBoolean("vibrate", true);
+        soundEnabled = PreferenceStore.getInstance(this).getBoolean("sound", true);
+        celsius = PreferenceStore.getInstance(this).getBoolean("doc_dof", true);
         // The screen starts with the last stored weather, before any live update arrives.
-        updateWeatherValues(PrefsStore.getInstance(this).getInt("temperature", 100), PrefsStore.getInstance(this).getFloat("float_wind", 0), PrefsStore.getInstance(this).getInt("id_humidity", 0));
-        setWeatherIcon(PrefsStore.getInstance(this).getString("weather_ic", "03d"));
+        updateWeatherValues(PreferenceStore.getInstance(this).getInt("temperature", 100), PreferenceStore.getInstance(this).getFloat("float_wind", 0), PreferenceStore.getInstance(this).getInt("id_humidity", 0));
+        setWeatherIcon(PreferenceStore.getInstance(this).getString("weather_ic", "03d"));
         Bundle data = getIntent().getExtras();
         if (data != null) {
             String temp = data.getString("keyExtra");
@@ -843,7 +843,7 @@ public class MainLamToan extends BaseActivity implements WeatherListener {
         }
         // Each slot has its own difficulty. A missing value gives 0, which is the sum of two
         // numbers.
-        level = PrefsStore.getInstance(this).getInt("lever_math_" + levelNumber, 0);
+        level = PreferenceStore.getInstance(this).getInt("lever_math_" + levelNumber, 0);
     }
 
     private void playFeedback() {
@@ -864,17 +864,17 @@ public class MainLamToan extends BaseActivity implements WeatherListener {
         }
         // Any vibration held in the shared service field is cancelled, even when vibration is off
         // here. A 100 ms pulse then replaces it. -1 is VibrationEffect.DEFAULT_AMPLITUDE.
-        if (AlarmServiceMusic.vibratetron != null) {
-            AlarmServiceMusic.vibratetron.cancel();
-            AlarmServiceMusic.vibratetron = null;
+        if (AlarmServiceMusic.vibrator != null) {
+            AlarmServiceMusic.vibrator.cancel();
+            AlarmServiceMusic.vibrator = null;
         }
         if (vibrateEnabled) {
-            AlarmServiceMusic.vibratetron = (Vibrator) getSystemService(VIBRATOR_SERVICE);
-            if (AlarmServiceMusic.vibratetron != null) {
+            AlarmServiceMusic.vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+            if (AlarmServiceMusic.vibrator != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    AlarmServiceMusic.vibratetron.vibrate(VibrationEffect.createOneShot(100, -1));
+                    AlarmServiceMusic.vibrator.vibrate(VibrationEffect.createOneShot(100, -1));
                 } else {
-                    AlarmServiceMusic.vibratetron.vibrate(100);
+                    AlarmServiceMusic.vibrator.vibrate(100);
                 }
             }
         }
@@ -1272,7 +1272,7 @@ public class MainLamToan extends BaseActivity implements WeatherListener {
             else t3.setImageResource(R.drawable.icon_do_c_math);
 
             // Đơn vị gió: 1 = km/h, 2 = m/s, 3 = mph; 0 = theo ngôn ngữ
-            windDonVi = PrefsStore.getInstance(this).getInt("don_vi_wind", 0);
+            windDonVi = PreferenceStore.getInstance(this).getInt("don_vi_wind", 0);
             switch (windDonVi) {
                 case 0:
                     if (getString(R.string.km_wind).equals("km")) {

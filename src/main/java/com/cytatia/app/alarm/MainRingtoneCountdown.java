@@ -24,7 +24,7 @@ import com.cytatia.app.alarm.clock.pro.R;
 
 import java.util.ArrayList;
 
-import common.PrefsStore;
+import app.shared.data.prefs.PreferenceStore;
 import util.RingtoneItem;
 
 /**
@@ -93,10 +93,10 @@ public class MainRingtoneCountdown extends androidx.appcompat.app.AppCompatActiv
     private void loadRingtones() {
         // The default is the same URI as the bundled bell entry below, so with nothing saved the
         // first row shows as selected.
-        selectedUri = PrefsStore.getInstance(this).getString("uri_ringtone_countdown", "android.resource://" + getPackageName() + "/2131755011");
+        selectedUri = PreferenceStore.getInstance(this).getString("uri_ringtone_countdown", "android.resource://" + getPackageName() + "/2131755011");
 
         // The bundled bell sound always comes first
-        ringtones.add(new RingtoneItem2("A bell", "android.resource://" + getPackageName() + "/2131755011"));
+        ringtones.add(new RingtoneItem("A bell", "android.resource://" + getPackageName() + "/2131755011", 0));
 
         Cursor ringtoneCursor = null;
 
@@ -153,7 +153,7 @@ public class MainRingtoneCountdown extends androidx.appcompat.app.AppCompatActiv
     public final void saveAndClose() {
         stopPlayback();
         if (adapter.getSelectedUri() != null) {
-            PrefsStore.getInstance(this).putString("uri_ringtone_countdown", adapter.getSelectedUri());
+            PreferenceStore.getInstance(this).putString("uri_ringtone_countdown", adapter.getSelectedUri());
         }
         finish();
     }

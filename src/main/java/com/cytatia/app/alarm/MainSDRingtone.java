@@ -31,8 +31,8 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.app.ActivityCompat;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.ActionBar;
-import util.AlarmFormatter;
-import util.PrefsStore;
+import com.alarmclock.app.common.RingtoneUtils;
+import app.shared.data.prefs.PreferenceStore;
 import util.RingtoneItem;
 
 /**
@@ -56,15 +56,15 @@ public class MainSDRingtone extends AppCompatActivity implements AudioManager.On
     }
 
     @Override
-    public void onPlayerStopped() {
+    public void onPlayerReady() {
     }
 
     @Override
-    public void onPlayingStateChanged(boolean playing) {
+    public void onPlaybackStateChanged(boolean playing) {
     }
 
     @Override
-    public void onNoRingtoneSelected() {
+    public void onStopRequested() {
         // "no" marks that no row is being previewed.
         adapter.setPlayingUri("no");
         adapter.notifyDataSetChanged();
@@ -109,7 +109,7 @@ public class MainSDRingtone extends AppCompatActivity implements AudioManager.On
         adapter = new RingtoneAdapter3(this, this);
         adapter.setItems(ringtones);
 
-        String currentUri = PrefsStore.getInstance(this).getString("uri_ringtone_" + alarmIndex, null);
+        String currentUri = PreferenceStore.getInstance(this).getString("uri_ringtone_" + alarmIndex, null);
         adapter.setSelectedUri(currentUri);
         adapter.setPlayingUri("no");
 
@@ -145,7 +145,7 @@ public class MainSDRingtone extends AppCompatActivity implements AudioManager.On
         ArrayList<RingtoneItem> result = new ArrayList<>();
         
         // The first entry reflects the saved random list
-        String prefs = PrefsStore.getInstance(this).getString("jonson_id_ringtone_" + alarmIndex, "");
+        String prefs = PreferenceStore.getInstance(this).getString("jonson_id_ringtone_" + alarmIndex, "");
         JSONArray uriArray;
         long firstId = 0L;
         int size = 0;
@@ -164,12 +164,12 @@ public class MainSDRingtone extends AppCompatActivity implements AudioManager.On
         if (size == 0) {
            result.add(new RingtoneItem(getResources().getString(R.string.ringtones_list), "ringtone_random", size));
         } else if (size == 1) {
-           result.add(new RingtoneItem(AlarmFormatter.getRingtoneName(this, firstId), "ringtone_random", size));
+           result.add(new RingtoneItem(RingtoneUtils.getRingtoneTitle(this, firstId), "ringtone_random", size));
         } else {
            result.add(new RingtoneItem(getResources().getString(R.string.random_ringtone), "ringtone_random", size));
         }
 
-        String defaultItemName = AlarmFormatter.formatUri(this, AlarmFormatter.defaultUri());
+        String defaultItemName = RingtoneUtils.getRingtoneTitle(this, RingtoneUtils.getDefaultRingtoneUri());
         RingtoneItem defaultItem = new RingtoneItem(defaultItemName, null, 0);
         result.add(defaultItem);
 
@@ -234,7 +234,7 @@ public class MainSDRingtone extends AppCompatActivity implements AudioManager.On
                 player.stop();
                 adapter.setPlayingUri("no");
             } else {
-                Uri uri = title == null ? AlarmFormatter.defaultUri() : Uri.parse(title);
+                Uri uri = title == null ? RingtoneUtils.getDefaultRingtoneUri() : Uri.parse(title);
                 adapter.setPlayingUri(title);
                 player.play(uri);
             }
@@ -251,7 +251,7 @@ public class MainSDRingtone extends AppCompatActivity implements AudioManager.On
                 // The picker opens only when the random list is empty, but "ringtone_random" is
                 // saved either way.
                 if (getRingtoneCount() == 0) openRandomPicker();
-                PrefsStore.getInstance(this).putString("uri_ringtone_" + alarmIndex, "ringtone_random");
+                PreferenceStore.getInstance(this).putString("uri_ringtone_" + alarmIndex, "ringtone_random");
                 adapter.setSelectedUri("ringtone_random");
             } else {
                 // Remembers the random choice until the permission result comes back.
@@ -259,7 +259,7 @@ public class MainSDRingtone extends AppCompatActivity implements AudioManager.On
                 pendingSelection = "ringtone_random";
             }
         } else if (position == 1) {
-            SharedPreferences.Editor editor = PrefsStore.getInstance(this).getPrefs().edit();
+            SharedPreferences.Editor editor = PreferenceStore.getInstance(this).getPrefs().edit();
             // With no stored uri, the alarm reads as the default ringtone, which matches row 1's
             // null uri.
             editor.remove("uri_ringtone_" + alarmIndex);
@@ -267,15 +267,15 @@ public class MainSDRingtone extends AppCompatActivity implements AudioManager.On
             adapter.setSelectedUri(null);
         } else {
             java.lang.String uri = ringtones.get(position).uri;
-            PrefsStore.getInstance(this).putString("uri_ringtone_" + alarmIndex, uri);
-            PrefsStore.getInstance(this).putString("name_ringtone_" + alarmIndex, ringtones.get(position).name);
+            PreferenceStore.getInstance(this).putString("uri_ringtone_" + alarmIndex, uri);
+            PreferenceStore.getInstance(this).putString("name_ringtone_" + alarmIndex, ringtones.get(position).name);
             adapter.setSelectedUri(uri);
         }
         adapter.notifyDataSetChanged();
     }
 
     public final int getRingtoneCount() {
-        String prefs = PrefsStore.getInstance(this).getString("jonson_id_ringtone_" + alarmIndex, "");
+        String prefs = PreferenceStore.getInstance(this).getString("jonson_id_ringtone_" + alarmIndex, "");
         JSONArray uriArray;
         try {
             uriArray = new JSONArray(prefs);
@@ -334,7 +334,7 @@ public class MainSDRingtone extends AppCompatActivity implements AudioManager.On
                 if (granted) {
                     openRandomPicker();
                     if (pendingSelection != null) {
-                        PrefsStore.getInstance(this).putString("uri_ringtone_" + alarmIndex, "ringtone_random");
+                        PreferenceStore.getInstance(this).putString("uri_ringtone_" + alarmIndex, "ringtone_random");
                         adapter.setSelectedUri("ringtone_random");
                         adapter.notifyDataSetChanged();
                     }
@@ -361,7 +361,7 @@ public class MainSDRingtone extends AppCompatActivity implements AudioManager.On
     private void onMusicPicked(androidx.activity.result.ActivityResult result) {
         // Refresh UI after returning from MusicRandomActivity
         // Check the random list size to update the title
-        String prefs = PrefsStore.getInstance(this).getString("jonson_id_ringtone_" + alarmIndex, "");
+        String prefs = PreferenceStore.getInstance(this).getString("jonson_id_ringtone_" + alarmIndex, "");
         JSONArray uriArray;
         long firstId = 0L;
         int size = 0;
@@ -379,9 +379,9 @@ public class MainSDRingtone extends AppCompatActivity implements AudioManager.On
         // the alarm falls back to the default.
         if (size == 0) {
             // Check if the random option is currently selected and reset it (no random enabled)
-            String currentRandomUri = PrefsStore.getInstance(this).getString("uri_ringtone_" + alarmIndex, null);
+            String currentRandomUri = PreferenceStore.getInstance(this).getString("uri_ringtone_" + alarmIndex, null);
             if ("ringtone_random".equals(currentRandomUri)) {
-                SharedPreferences.Editor editor = PrefsStore.getInstance(this).getPrefs().edit();
+                SharedPreferences.Editor editor = PreferenceStore.getInstance(this).getPrefs().edit();
                 editor.remove("uri_ringtone_" + alarmIndex);
                 editor.apply();
             }
@@ -393,7 +393,7 @@ public class MainSDRingtone extends AppCompatActivity implements AudioManager.On
             }
         } else if (size == 1) {
             if (ringtones != null && ringtones.size() > 0) {
-                ringtones.set(0, new RingtoneItem(AlarmFormatter.getRingtoneName(this, firstId), "ringtone_random", size));
+                ringtones.set(0, new RingtoneItem(RingtoneUtils.getRingtoneTitle(this, firstId), "ringtone_random", size));
             }
         } else {
             if (ringtones != null && ringtones.size() > 0) {

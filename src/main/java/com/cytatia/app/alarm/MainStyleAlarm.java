@@ -18,8 +18,8 @@ import androidx.cardview.widget.CardView;
 
 import com.cytatia.app.alarm.clock.pro.R;
 
-import util.AlarmFormatter;
-import util.PrefsStore;
+import com.alarmclock.app.common.RingtoneUtils;
+import app.shared.data.prefs.PreferenceStore;
 
 /**
  * Per-alarm style screen. Every setting is read and written under a key ending in alarmIndex, so
@@ -94,20 +94,20 @@ public class MainStyleAlarm extends androidx.appcompat.app.AppCompatActivity {
      * and type 0 (the default card).
      */
     public final void loadSettings() {
-        repeatCount = PrefsStore.get(this).getInt("number_repeat_" + alarmIndex, 5);
-        lengthMinutes = PrefsStore.get(this).getInt("length_times_" + alarmIndex, 5);
-        snoozeMinutes = PrefsStore.get(this).getInt("snooze_times_" + alarmIndex, 5);
-        int mathLevel = PrefsStore.get(this).getInt("lever_math_" + alarmIndex, 0);
-        gameLevel = PrefsStore.get(this).getInt("lever_game_" + alarmIndex, 1);
+        repeatCount = PreferenceStore.getInstance(this).getInt("number_repeat_" + alarmIndex, 5);
+        lengthMinutes = PreferenceStore.getInstance(this).getInt("length_times_" + alarmIndex, 5);
+        snoozeMinutes = PreferenceStore.getInstance(this).getInt("snooze_times_" + alarmIndex, 5);
+        int mathLevel = PreferenceStore.getInstance(this).getInt("lever_math_" + alarmIndex, 0);
+        gameLevel = PreferenceStore.getInstance(this).getInt("lever_game_" + alarmIndex, 1);
 
-        defaultSummaryText.setText(AlarmFormatter.formatSummary(getResources(), repeatCount, lengthMinutes, snoozeMinutes));
+        defaultSummaryText.setText(RingtoneUtils.getDefaultStyleText(getResources(), repeatCount, lengthMinutes, snoozeMinutes));
         // Type 0, 1 or 2 selects a card. Any other stored value leaves every card unhighlighted.
-        highlightType(PrefsStore.get(this).getInt("type_alarm_" + alarmIndex, 0));
+        highlightType(PreferenceStore.getInstance(this).getInt("type_alarm_" + alarmIndex, 0));
         gameSeekBar.setProgress(gameLevel);
         mathSeekBar.setProgress(mathLevel);
         // Labels are set by hand here because the seek bar listeners are not attached yet.
-        mathLevelText.setText(AlarmFormatter.formatMathLevel(mathLevel));
-        gameScoreText.setText(AlarmFormatter.formatGameLevel(gameLevel));
+        mathLevelText.setText(RingtoneUtils.getMathLevelText(mathLevel));
+        gameScoreText.setText(RingtoneUtils.getGameLevelText(gameLevel));
     }
 
     public final void bindViews() {
@@ -145,7 +145,7 @@ public class MainStyleAlarm extends androidx.appcompat.app.AppCompatActivity {
         mathSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                mathLevelText.setText(AlarmFormatter.formatMathLevel(progress));
+                mathLevelText.setText(RingtoneUtils.getMathLevelText(progress));
             }
 
             @Override
@@ -154,7 +154,7 @@ public class MainStyleAlarm extends androidx.appcompat.app.AppCompatActivity {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                PrefsStore.get(MainStyleAlarm.this).putInt("lever_math_" + alarmIndex, seekBar.getProgress());
+                PreferenceStore.getInstance(MainStyleAlarm.this).putInt("lever_math_" + alarmIndex, seekBar.getProgress());
             }
         });
 
@@ -164,7 +164,7 @@ public class MainStyleAlarm extends androidx.appcompat.app.AppCompatActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 gameLevel = progress;
-                gameScoreText.setText(AlarmFormatter.formatGameLevel(gameLevel));
+                gameScoreText.setText(RingtoneUtils.getGameLevelText(gameLevel));
             }
 
             @Override
@@ -173,7 +173,7 @@ public class MainStyleAlarm extends androidx.appcompat.app.AppCompatActivity {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                PrefsStore.get(MainStyleAlarm.this).putInt("lever_game_" + alarmIndex, gameLevel);
+                PreferenceStore.getInstance(MainStyleAlarm.this).putInt("lever_game_" + alarmIndex, gameLevel);
             }
         });
     }
@@ -189,7 +189,7 @@ public class MainStyleAlarm extends androidx.appcompat.app.AppCompatActivity {
         setRepeatText(repeatCount);
         setLengthText(R.id.textLenght, lengthMinutes);
         setLengthText(R.id.textSnooze, snoozeMinutes);
-        defaultSummaryText.setText(AlarmFormatter.formatSummary(getResources(), repeatCount, lengthMinutes, snoozeMinutes));
+        defaultSummaryText.setText(RingtoneUtils.getDefaultStyleText(getResources(), repeatCount, lengthMinutes, snoozeMinutes));
     }
 
     public final void setupSettingButton() {
@@ -199,17 +199,17 @@ public class MainStyleAlarm extends androidx.appcompat.app.AppCompatActivity {
 
     private void selectDefaultType(View view) {
         highlightType(0);
-        PrefsStore.get(this).putInt("type_alarm_" + alarmIndex, 0);
+        PreferenceStore.getInstance(this).putInt("type_alarm_" + alarmIndex, 0);
     }
 
     private void selectMathType(View view) {
         highlightType(1);
-        PrefsStore.get(this).putInt("type_alarm_" + alarmIndex, 1);
+        PreferenceStore.getInstance(this).putInt("type_alarm_" + alarmIndex, 1);
     }
 
     private void selectGameType(View view) {
         highlightType(2);
-        PrefsStore.get(this).putInt("type_alarm_" + alarmIndex, 2);
+        PreferenceStore.getInstance(this).putInt("type_alarm_" + alarmIndex, 2);
     }
 
     /**
@@ -235,7 +235,7 @@ public class MainStyleAlarm extends androidx.appcompat.app.AppCompatActivity {
         intent.putExtra("keyExtra", "p" + alarmIndex);
         startActivity(intent);
         Intent music = new Intent(this, AlarmServiceMusic.class);
-        PrefsStore.get(this).putString("key_alarm_type_v1", "p" + alarmIndex);
+        PreferenceStore.getInstance(this).putString("key_alarm_type_v1", "p" + alarmIndex);
         // From API 26 the service is started as a foreground service. It must then call
         // startForeground within the platform's time limit.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -251,7 +251,7 @@ public class MainStyleAlarm extends androidx.appcompat.app.AppCompatActivity {
         intent.putExtra("keyExtra", "p" + alarmIndex);
         startActivity(intent);
         Intent music = new Intent(this, AlarmServiceMusic.class);
-        PrefsStore.get(this).putString("key_alarm_type_v1", "p" + alarmIndex);
+        PreferenceStore.getInstance(this).putString("key_alarm_type_v1", "p" + alarmIndex);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(music);
         } else {
@@ -265,7 +265,7 @@ public class MainStyleAlarm extends androidx.appcompat.app.AppCompatActivity {
         intent.putExtra("keyExtra", "p" + alarmIndex);
         startActivity(intent);
         Intent music = new Intent(this, AlarmServiceMusic.class);
-        PrefsStore.get(this).putString("key_alarm_type_v1", "p" + alarmIndex);
+        PreferenceStore.getInstance(this).putString("key_alarm_type_v1", "p" + alarmIndex);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(music);
         } else {
@@ -337,13 +337,13 @@ public class MainStyleAlarm extends androidx.appcompat.app.AppCompatActivity {
         }
         if (isLength) {
             setLengthText(R.id.textLenght, lengthMinutes);
-            PrefsStore.get(this).putInt("length_times_" + alarmIndex, lengthMinutes);
+            PreferenceStore.getInstance(this).putInt("length_times_" + alarmIndex, lengthMinutes);
         } else {
             setLengthText(R.id.textSnooze, snoozeMinutes);
-            PrefsStore.get(this).putInt("snooze_times_" + alarmIndex, snoozeMinutes);
+            PreferenceStore.getInstance(this).putInt("snooze_times_" + alarmIndex, snoozeMinutes);
         }
         // The summary combines all three values, so it is rebuilt after either menu.
-        defaultSummaryText.setText(AlarmFormatter.formatSummary(getResources(), repeatCount, lengthMinutes, snoozeMinutes));
+        defaultSummaryText.setText(RingtoneUtils.getDefaultStyleText(getResources(), repeatCount, lengthMinutes, snoozeMinutes));
         return true;
     }
 
@@ -398,8 +398,8 @@ public class MainStyleAlarm extends androidx.appcompat.app.AppCompatActivity {
             repeatCount = 10;
         }
         setRepeatText(repeatCount);
-        PrefsStore.get(this).putInt("number_repeat_" + alarmIndex, repeatCount);
-        defaultSummaryText.setText(AlarmFormatter.formatSummary(getResources(), repeatCount, lengthMinutes, snoozeMinutes));
+        PreferenceStore.getInstance(this).putInt("number_repeat_" + alarmIndex, repeatCount);
+        defaultSummaryText.setText(RingtoneUtils.getDefaultStyleText(getResources(), repeatCount, lengthMinutes, snoozeMinutes));
         return true;
     }
 

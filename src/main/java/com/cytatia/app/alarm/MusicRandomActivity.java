@@ -28,9 +28,9 @@ import java.util.HashSet;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import util.AlarmFormatter;
+import com.alarmclock.app.common.RingtoneUtils;
 import util.MusicItem;
-import util.PrefsStore;
+import app.shared.data.prefs.PreferenceStore;
 
 /**
  * Lists device audio and lets several ringtones be chosen for one alarm. The chosen ids are stored
@@ -128,7 +128,7 @@ public class MusicRandomActivity extends androidx.appcompat.app.AppCompatActivit
     }
 
     @Override
-    public void stopPlayback() {
+    public void onStopRequested() {
         // The player can call back after the activity is destroyed. The adapter is left untouched
         // then.
         if (isDestroyed()) return;
@@ -149,7 +149,7 @@ public class MusicRandomActivity extends androidx.appcompat.app.AppCompatActivit
             adapter.setPlayingId(-1L);
             player.stop();
         } else {
-            Uri uri = AlarmFormatter.getRingtoneUri(id);
+            Uri uri = RingtoneUtils.getMusicUri(id);
             adapter.setPlayingId(id);
             player.play(uri);
         }
@@ -227,7 +227,7 @@ public class MusicRandomActivity extends androidx.appcompat.app.AppCompatActivit
             for (Long id : (HashSet<Long>) adapter.getSelectedIds()) {
                 jsonArray.put(id.longValue());
             }
-            PrefsStore.get(this).putString("jonson_id_ringtone_" + alarmIndex, jsonArray.toString());
+            PreferenceStore.getInstance(this).putString("jonson_id_ringtone_" + alarmIndex, jsonArray.toString());
         }
         Intent intent = new Intent();
         intent.putExtra("key", "ringtone");
@@ -239,7 +239,7 @@ public class MusicRandomActivity extends androidx.appcompat.app.AppCompatActivit
         HashSet selectedIds = new HashSet();
         ArrayList unselected = new ArrayList();
         ArrayList selected = new ArrayList();
-        String json = PrefsStore.get(this).getString("jonson_id_ringtone_" + alarmIndex, "");
+        String json = PreferenceStore.getInstance(this).getString("jonson_id_ringtone_" + alarmIndex, "");
         try {
             // Stored text that is not a JSON array ends in the catch and leaves the selection
             // empty.
@@ -364,7 +364,7 @@ public class MusicRandomActivity extends androidx.appcompat.app.AppCompatActivit
                 if (adapter.getSelectedIds() != null) {
                     for (Long id : (HashSet<Long>) adapter.getSelectedIds()) {
                         long longValue = id;
-                        titleText.setText(AlarmFormatter.getRingtoneTitle(this, longValue));
+                        titleText.setText(RingtoneUtils.getRingtoneTitle(this, longValue));
                     }
                 }
                 iconImage.setImageDrawable(null);

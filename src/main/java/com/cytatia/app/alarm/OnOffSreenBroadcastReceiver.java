@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import z5.PrefsStore;
+import app.shared.data.prefs.PreferenceStore;
 
 /**
  * One-shot receiver for screen-on. It restarts ServiceCountdown only while "is_start_stopwatch" is
@@ -18,8 +18,8 @@ public class OnOffSreenBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         // Start service countdown
-        boolean isStartStopwatch = PrefsStore.c(context)
-                .a("is_start_stopwatch", false);
+        boolean isStartStopwatch = PreferenceStore.getInstance(context)
+                .getBoolean("is_start_stopwatch", false);
         if (isStartStopwatch) {
             if (intent != null && intent.getAction() != null){
                 if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {

@@ -34,8 +34,8 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import z5.AdsReleaser;
-import z5.PrefsStore;
+import util.AdsReleaser;
+import app.shared.data.prefs.PreferenceStore;
 
 public class ServiceCountdown extends Service implements AudioManager.OnAudioFocusChangeListener {
     public Timer timer;
@@ -81,13 +81,13 @@ public class ServiceCountdown extends Service implements AudioManager.OnAudioFoc
     public void onCreate() {
         super.onCreate();
 
-        AdsReleaser.b(this);
+        AdsReleaser.start(this);
 
         // service is running
         isRunning = true;
 
         // xác định loại đếm giờ (xuôi hay ngược)
-        isCountdownMode = PrefsStore.c(this).a("b_dem_nguoc", false);
+        isCountdownMode = PreferenceStore.getInstance(this).getBoolean("b_dem_nguoc", false);
 
         // The service may have been started with startForegroundService, so startForeground must
         // happen promptly. This call does it with a placeholder time before prefs are read.
@@ -95,9 +95,9 @@ public class ServiceCountdown extends Service implements AudioManager.OnAudioFoc
 
 
         // Init value
-        countdownTime = PrefsStore.c(ServiceCountdown.this).e("time_countdown", 0);
-        startTime = PrefsStore.c(ServiceCountdown.this).e("time_start_countdown" , 0);
-        accumulatedTime = PrefsStore.c(ServiceCountdown.this).e("time_sawpbuff_countdown", 0);
+        countdownTime = PreferenceStore.getInstance(ServiceCountdown.this).getLong("time_countdown", 0);
+        startTime = PreferenceStore.getInstance(ServiceCountdown.this).getLong("time_start_countdown" , 0);
+        accumulatedTime = PreferenceStore.getInstance(ServiceCountdown.this).getLong("time_sawpbuff_countdown", 0);
 
         // Only up to Android 11 does the service stop itself on screen-off. Restart then depends
         // on finishCountdown's receiver and alarm.
@@ -154,7 +154,7 @@ public class ServiceCountdown extends Service implements AudioManager.OnAudioFoc
                     playRingtone();
                     return START_NOT_STICKY;
                 } else if (s.equals("stop")) {
-                    PrefsStore.c(this).i("is_start_stopwatch", false);
+                    PreferenceStore.getInstance(this).putBoolean("is_start_stopwatch", false);
                     // Cleared before stopSelf so a tick already posted does not repost the
                     // notification.
                     isRunning = false;
@@ -401,7 +401,7 @@ public class ServiceCountdown extends Service implements AudioManager.OnAudioFoc
         if (ringtoneStarted) return;
         ringtoneStarted = true;
 
-        PrefsStore.c(this).i("is_start_stopwatch", false);
+        PreferenceStore.getInstance(this).putBoolean("is_start_stopwatch", false);
 
         requestAudioFocus(this);
 
@@ -409,7 +409,7 @@ public class ServiceCountdown extends Service implements AudioManager.OnAudioFoc
         if (audioManager != null) {
             int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             // Falls back to the stream maximum when no volume preference exists.
-            int countdownVolume = PrefsStore.c(this).d("volume_countdown", maxVolume);
+            int countdownVolume = PreferenceStore.getInstance(this).getInt("volume_countdown", maxVolume);
             // lưu volume trước đó
             savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, countdownVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
@@ -430,7 +430,7 @@ public class ServiceCountdown extends Service implements AudioManager.OnAudioFoc
                 .build();
         mediaPlayer.setAudioAttributes(audioAttributes);
 
-        String uriStr = PrefsStore.c(this).g("uri_ringtone_countdown",
+        String uriStr = PreferenceStore.getInstance(this).getString("uri_ringtone_countdown",
                 "android.resource://"
                         + this.getPackageName()
                         + "/2131755011");
@@ -450,7 +450,7 @@ public class ServiceCountdown extends Service implements AudioManager.OnAudioFoc
             e.printStackTrace();
         }
 
-        boolean vibratorCountdown = PrefsStore.c(this).a("vibrator_countdown", true);
+        boolean vibratorCountdown = PreferenceStore.getInstance(this).getBoolean("vibrator_countdown", true);
         if (vibratorCountdown){
             vibrator = (Vibrator) ServiceCountdown.this.getSystemService(Context.VIBRATOR_SERVICE);
             // Start vibrating

@@ -183,7 +183,7 @@ public class ServiceRingtoneTimer extends Service implements AudioManager.OnAudi
                 Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Request code 123 keeps this PendingIntent separate from the 12367 one used by the other
         // two notifications.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 123, notifiIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 123, notifiIntent, PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "Timer and stopwatch");
         builder.setContentTitle(getString(R.string.timer));
@@ -259,7 +259,7 @@ public class ServiceRingtoneTimer extends Service implements AudioManager.OnAudi
 
         // Shares request code 12367 with showTimersNotification. FLAG_CANCEL_CURRENT invalidates
         // whichever of the two was created earlier.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 12367, notifiIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 12367, notifiIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (notificationManager != null) {
@@ -300,7 +300,7 @@ public class ServiceRingtoneTimer extends Service implements AudioManager.OnAudi
                 Intent.FLAG_ACTIVITY_SINGLE_TOP |
                 Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 12367, notifiIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 12367, notifiIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (notificationManager != null) {

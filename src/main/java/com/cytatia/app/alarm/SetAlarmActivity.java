@@ -33,7 +33,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.alarmclock.app.common.AppPrefs;
-import com.alarmclock.app.common.AlarmPrefs;
+import app.shared.data.prefs.PreferenceStore;
 import com.alarmclock.app.common.RingtoneUtils;
 import com.alarmclock.app.common.OverlayPermissionDialog;
 import com.alarmclock.app.common.AlarmScheduler;
@@ -175,34 +175,34 @@ public class SetAlarmActivity extends AppCompatActivity implements AudioManager.
         }
 
         String hourKey = "set_hour_" + alarmIndex;
-        AlarmPrefs.putInt(hourKey, hourToSave);
+        PreferenceStore.putInt(hourKey, hourToSave);
 
         String minuteKey = "set_minute_" + alarmIndex;
-        AlarmPrefs.putInt(minuteKey, minute);
+        PreferenceStore.putInt(minuteKey, minute);
 
         String enableKey = "set_alarm_" + alarmIndex;
-        AlarmPrefs.putBoolean(enableKey, dayFlags[0]);
+        PreferenceStore.putBoolean(enableKey, dayFlags[0]);
 
         String day1Key = "day_sunday_" + alarmIndex;
-        AlarmPrefs.putBoolean(day1Key, dayFlags[1]);
+        PreferenceStore.putBoolean(day1Key, dayFlags[1]);
 
         String day2Key = "day_2_" + alarmIndex;
-        AlarmPrefs.putBoolean(day2Key, dayFlags[2]);
+        PreferenceStore.putBoolean(day2Key, dayFlags[2]);
 
         String day3Key = "day_3_" + alarmIndex;
-        AlarmPrefs.putBoolean(day3Key, dayFlags[3]);
+        PreferenceStore.putBoolean(day3Key, dayFlags[3]);
 
         String day4Key = "day_4_" + alarmIndex;
-        AlarmPrefs.putBoolean(day4Key, dayFlags[4]);
+        PreferenceStore.putBoolean(day4Key, dayFlags[4]);
 
         String day5Key = "day_5_" + alarmIndex;
-        AlarmPrefs.putBoolean(day5Key, dayFlags[5]);
+        PreferenceStore.putBoolean(day5Key, dayFlags[5]);
 
         String day6Key = "day_6_" + alarmIndex;
-        AlarmPrefs.putBoolean(day6Key, dayFlags[6]);
+        PreferenceStore.putBoolean(day6Key, dayFlags[6]);
 
         String day7Key = "day_7_" + alarmIndex;
-        AlarmPrefs.putBoolean(day7Key, dayFlags[7]);
+        PreferenceStore.putBoolean(day7Key, dayFlags[7]);
 
         // The keys below carry no alarm index. AppPrefs was initialised in bindViews with the name
         // built from alarmIndex.
@@ -822,7 +822,7 @@ public class SetAlarmActivity extends AppCompatActivity implements AudioManager.
         // The order of the steps below matters. bindViews sets alarmIndex, the AM/PM views,
         // volumeSeekBar and soundIcon, and opens AppPrefs for this alarm, all of which the later
         // steps read. setupDays fills dayFlags[0] before setupOnOffSwitch shows it.
-        AlarmPrefs.init(context);
+        PreferenceStore.init(context);
 
 
         bindViews();           // anh xa
@@ -855,7 +855,7 @@ public class SetAlarmActivity extends AppCompatActivity implements AudioManager.
         // ngay_dau_tuan picks the first day shown. 0 follows the ngay_dau_tuan string resource
         // ("true" starts on Sunday, anything else on Monday). 1 is Monday, 2 Sunday, 3 Friday, 4
         // Saturday, and any other value Sunday.
-        int ngayDauTuan = AlarmPrefs.getInt("ngay_dau_tuan", 0);
+        int ngayDauTuan = PreferenceStore.getInt("ngay_dau_tuan", 0);
         int indDau = 0;
 
         // 1: chủ nhật, 2: thứ 2, ..., 7: thứ 7
@@ -893,7 +893,7 @@ public class SetAlarmActivity extends AppCompatActivity implements AudioManager.
         for (int i = 0; i < dayFlags.length; i++) {
             // All eight slots are read, including index 0, the on/off state that setupOnOffSwitch
             // shows later.
-            dayFlags[i] = AlarmScheduler.getDayFlag(alarmIndex, i);
+            dayFlags[i] = AlarmScheduler.isDayEnabled(this, alarmIndex, i);
         }
 
         // i is the position on screen (1..7) and indDau is the day drawn there, with 1 = Sunday to
@@ -969,12 +969,12 @@ public class SetAlarmActivity extends AppCompatActivity implements AudioManager.
      */
     public final void setupTimePicker() {
         //Khởi tạo và đặt giá trị ban đầu cho giờ và phút
-        hour = AlarmScheduler.getHour(alarmIndex);
-        minute = AlarmScheduler.getMinute(alarmIndex);
+        hour = AlarmScheduler.getHour(this, alarmIndex);
+        minute = AlarmScheduler.getMinute(this, alarmIndex);
 
         //Chọn định dạng 24h?
 
-        if (AlarmPrefs.getBoolean("24_gio", true)) is24HourFormat = true;
+        if (PreferenceStore.getBoolean("24_gio", true)) is24HourFormat = true;
         else {
             // 24-hour format is the default when 24_gio was never saved. The AM/PM labels become
             // visible only in 12-hour mode.

@@ -34,12 +34,12 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.cytatia.app.alarm.clock.pro.R;
 
-import alarm.app.common.util.AppPrefs;
-import alarm.app.common.util.AlarmPrefs;
-import alarm.app.common.util.RingtoneUtils;
+import com.alarmclock.app.common.AppPrefs;
+import app.shared.data.prefs.PreferenceStore;
+import com.alarmclock.app.common.RingtoneUtils;
 import com.alarmclock.app.common.OverlayPermissionDialog;
 import alarm.app.common.util.AlarmNotifier;
-import alarm.app.common.util.AlarmScheduler;
+import com.alarmclock.app.common.AlarmScheduler;
 
 import java.util.Calendar;
 import java.util.Random;
@@ -112,7 +112,7 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_set_alarm_fast);
-        AlarmPrefs.init(getApplicationContext());
+        PreferenceStore.init(getApplicationContext());
         readIntentExtras();
         setupDurationButtons();
         setupButtons();
@@ -131,7 +131,7 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
 
     public final void setupDurationButtons() {
         // The default of 1800000 ms is 30 minutes.
-        this.durationMillis = AlarmPrefs.getLong("time_set_fast", 1800000L);
+        this.durationMillis = PreferenceStore.getLong("time_set_fast", 1800000L);
         updateTimeDisplay();
         this.plusIcon = (ImageView) findViewById(R.id.imageViewCong);
         this.minusIcon = (ImageView) findViewById(R.id.imageViewTru);
@@ -189,7 +189,7 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
                         SetAlarmFastActivity.this.showLimitToast(false);
                     }
                 }
-                AlarmPrefs.putLong("time_set_fast", SetAlarmFastActivity.this.durationMillis);
+                PreferenceStore.putLong("time_set_fast", SetAlarmFastActivity.this.durationMillis);
                 SetAlarmFastActivity.this.updateTimeDisplay();
             }
         });
@@ -209,7 +209,7 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
                         SetAlarmFastActivity.this.showLimitToast(false);
                     }
                 }
-                AlarmPrefs.putLong("time_set_fast", SetAlarmFastActivity.this.durationMillis);
+                PreferenceStore.putLong("time_set_fast", SetAlarmFastActivity.this.durationMillis);
                 SetAlarmFastActivity.this.updateTimeDisplay();
             }
         });
@@ -229,7 +229,7 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
                         SetAlarmFastActivity.this.showLimitToast(false);
                     }
                 }
-                AlarmPrefs.putLong("time_set_fast", SetAlarmFastActivity.this.durationMillis);
+                PreferenceStore.putLong("time_set_fast", SetAlarmFastActivity.this.durationMillis);
                 SetAlarmFastActivity.this.updateTimeDisplay();
             }
         });
@@ -249,7 +249,7 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
                         SetAlarmFastActivity.this.showLimitToast(false);
                     }
                 }
-                AlarmPrefs.putLong("time_set_fast", SetAlarmFastActivity.this.durationMillis);
+                PreferenceStore.putLong("time_set_fast", SetAlarmFastActivity.this.durationMillis);
                 SetAlarmFastActivity.this.updateTimeDisplay();
             }
         });
@@ -269,7 +269,7 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
                         SetAlarmFastActivity.this.showLimitToast(false);
                     }
                 }
-                AlarmPrefs.putLong("time_set_fast", SetAlarmFastActivity.this.durationMillis);
+                PreferenceStore.putLong("time_set_fast", SetAlarmFastActivity.this.durationMillis);
                 SetAlarmFastActivity.this.updateTimeDisplay();
             }
         });
@@ -289,7 +289,7 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
                         SetAlarmFastActivity.this.showLimitToast(false);
                     }
                 }
-                AlarmPrefs.putLong("time_set_fast", SetAlarmFastActivity.this.durationMillis);
+                PreferenceStore.putLong("time_set_fast", SetAlarmFastActivity.this.durationMillis);
                 SetAlarmFastActivity.this.updateTimeDisplay();
             }
         });
@@ -309,7 +309,7 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
                         SetAlarmFastActivity.this.showLimitToast(false);
                     }
                 }
-                AlarmPrefs.putLong("time_set_fast", SetAlarmFastActivity.this.durationMillis);
+                PreferenceStore.putLong("time_set_fast", SetAlarmFastActivity.this.durationMillis);
                 SetAlarmFastActivity.this.updateTimeDisplay();
             }
         });
@@ -329,7 +329,7 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
                         SetAlarmFastActivity.this.showLimitToast(false);
                     }
                 }
-                AlarmPrefs.putLong("time_set_fast", SetAlarmFastActivity.this.durationMillis);
+                PreferenceStore.putLong("time_set_fast", SetAlarmFastActivity.this.durationMillis);
                 SetAlarmFastActivity.this.updateTimeDisplay();
             }
         });
@@ -349,7 +349,7 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
                         SetAlarmFastActivity.this.showLimitToast(false);
                     }
                 }
-                AlarmPrefs.putLong("time_set_fast", SetAlarmFastActivity.this.durationMillis);
+                PreferenceStore.putLong("time_set_fast", SetAlarmFastActivity.this.durationMillis);
                 SetAlarmFastActivity.this.updateTimeDisplay();
             }
         });
@@ -369,7 +369,7 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
                         SetAlarmFastActivity.this.showLimitToast(false);
                     }
                 }
-                AlarmPrefs.putLong("time_set_fast", SetAlarmFastActivity.this.durationMillis);
+                PreferenceStore.putLong("time_set_fast", SetAlarmFastActivity.this.durationMillis);
                 SetAlarmFastActivity.this.updateTimeDisplay();
             }
         });
@@ -611,7 +611,7 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
             this.durationMillis = 60000L;
             showLimitToast(false);
         }
-        AlarmPrefs.putLong("time_set_fast", this.durationMillis);
+        PreferenceStore.putLong("time_set_fast", this.durationMillis);
         AppPrefs.putBoolean("st_volume", this.systemVolume);
         AppPrefs.putBoolean("key_increase_volume", this.isAscaningSound);
         AppPrefs.putBoolean("vibrate", this.vibrate);
@@ -628,7 +628,7 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
             // For example, now 10:15:40 plus 30 minutes gives 10:45:40, which is truncated to
             // 10:45:00 and stored as 10:46:00, while the notification text below shows 10:45. Any
             // value above zero here is what setupButtons reads back as "switch on".
-            AlarmPrefs.putLong("time_set_alarm_fast", calendar.getTimeInMillis() + 60000);
+            PreferenceStore.putLong("time_set_alarm_fast", calendar.getTimeInMillis() + 60000);
             // The cast to int is lossless because durationMillis never exceeds 345600000 (96
             // hours), which is well below Integer.MAX_VALUE.
             AlarmScheduler.setQuickAlarm(getApplicationContext(), (int) this.durationMillis);
@@ -636,7 +636,7 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
             int hour = calendar.get(11);
             int minute = calendar.get(12);
             String amPm;
-            if (!AlarmPrefs.getBoolean("24_gio", true)) {
+            if (!PreferenceStore.getBoolean("24_gio", true)) {
                 amPm = hour >= 12 ? getResources().getString(R.string.p_m) : getResources().getString(R.string.a_m);
                 if (hour > 12) {
                     hour -= 12;
@@ -655,7 +655,7 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
             // Switching off clears the notification and cancels the scheduled alarm. It also
             // zeroes the stored time, so the next open reads as off.
             AlarmNotifier.cancelNotification(this);
-            AlarmPrefs.putLong("time_set_alarm_fast", 0L);
+            PreferenceStore.putLong("time_set_alarm_fast", 0L);
             AlarmScheduler.cancelAlarm(getApplicationContext(), 4);
         }
     }
@@ -747,14 +747,14 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
         Uri uri;
         if (musicId > 0) {
             if (RingtoneUtils.canAccessMusic(this)) {
-                uri = RingtoneUtils.getUriFromId(musicId);
+                uri = RingtoneUtils.getMusicUri(musicId);
             } else {
                 uri = null;
             }
         } else {
             String link = sharedPreferences.getString("music_link_" + position, "no");
             if (RingtoneUtils.canAccessMusic(this)) {
-                uri = RingtoneUtils.getUriFromPath(getContentResolver(), link);
+                uri = RingtoneUtils.getUriFromLink(getContentResolver(), link);
             } else {
                 uri = null;
             }
@@ -928,7 +928,7 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
         this.switchOnOff = (SwitchCompat) findViewById(R.id.switchOnOff);
         // The switch state comes only from the stored trigger time being above zero, not from a
         // separate flag.
-        if (AlarmPrefs.getLong("time_set_alarm_fast", 0L) > 0) {
+        if (PreferenceStore.getLong("time_set_alarm_fast", 0L) > 0) {
             this.onOffSwitch = true;
             this.switchOnOff.setText(getString(R.string.turn_on));
             this.switchOnOff.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorAccent));
@@ -984,7 +984,7 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
         int alarmDay = instance.get(7);
         int hour = instance.get(11);
         int minute = instance.get(12);
-        if (AlarmPrefs.getBoolean("24_gio", true)) {
+        if (PreferenceStore.getBoolean("24_gio", true)) {
             amPm = "";
         } else {
             // Conversion to 12-hour time: hour 0 becomes 12 AM, 12 stays 12 PM, and 13..23 become
@@ -1063,7 +1063,7 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
         } else {
             imageView.setImageResource(R.drawable.icon_volume_defaul);
             title = getString(R.string.che_do_mac_dinh_bao_thuc);
-            detail = RingtoneUtils.getDefaultModeText(getResources(), AppPrefs.getInt("number_repeat", 5), AppPrefs.getInt("length_times", 5), AppPrefs.getInt("snooze_times", 5));
+            detail = RingtoneUtils.getDefaultStyleText(getResources(), AppPrefs.getInt("number_repeat", 5), AppPrefs.getInt("length_times", 5), AppPrefs.getInt("snooze_times", 5));
         }
         textView.setText(title);
         textView2.setText(detail);

@@ -47,11 +47,11 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-import z5.AdBannerHelper;
-import z5.AlarmFormatter;
-import z5.PrefsStore;
+import common.AdBannerHelper;
+import com.alarmclock.app.common.RingtoneUtils;
+import app.shared.data.prefs.PreferenceStore;
 import z5.ProChecker;
-import z5.WeatherListener;
+import common.WeatherListener;
 
 public class SettingActivity extends AppCompatActivity implements LocationListener, WeatherListener {
     public RelativeLayout mLineWindSetting, mLineSoundSetting, mLineVibrateSetting, mLineStartWeekOn, mLine24hSetting, mLineFormatNgayThangNam;
@@ -184,7 +184,7 @@ public class SettingActivity extends AppCompatActivity implements LocationListen
             // The index is saved even when no item matched, so the stored value stays what is
             // shown.
             updateWindUnit();
-            PrefsStore.getInstance(SettingActivity.this).putInt("don_vi_wind", windUnitIndex);
+            PreferenceStore.getInstance(SettingActivity.this).putInt("don_vi_wind", windUnitIndex);
             return true;
         });
         popupMenuStartWeekOn.show();
@@ -227,21 +227,21 @@ public class SettingActivity extends AppCompatActivity implements LocationListen
             if (item.getItemId() == R.id.popUpMenuMonday) {
                 startWeek = 1;
                 updateTxtStartDay();
-                PrefsStore.getInstance(SettingActivity.this).putInt("ngay_dau_tuan", 1);
+                PreferenceStore.getInstance(SettingActivity.this).putInt("ngay_dau_tuan", 1);
             } else if (item.getItemId() == R.id.popUpMenuSunday) {
                 startWeek = 2;
                 updateTxtStartDay();
-                PrefsStore.getInstance(SettingActivity.this).putInt("ngay_dau_tuan", 2);
+                PreferenceStore.getInstance(SettingActivity.this).putInt("ngay_dau_tuan", 2);
             }
             else if (item.getItemId() == R.id.popUpMenuFriday) {
                 startWeek = 3;
                 updateTxtStartDay();
-                PrefsStore.getInstance(SettingActivity.this).putInt("ngay_dau_tuan", 3);
+                PreferenceStore.getInstance(SettingActivity.this).putInt("ngay_dau_tuan", 3);
             }
             else if (item.getItemId() == R.id.popUpMenuSaturday) {
                 startWeek = 4;
                 updateTxtStartDay();
-                PrefsStore.getInstance(SettingActivity.this).putInt("ngay_dau_tuan", 4);
+                PreferenceStore.getInstance(SettingActivity.this).putInt("ngay_dau_tuan", 4);
             }
             return true;
         });
@@ -308,18 +308,18 @@ public class SettingActivity extends AppCompatActivity implements LocationListen
     }
 
     public final void initData() {
-        vibrateEnabled = PrefsStore.getInstance(this).getBoolean("vibrate", true);
-        soundEnabled = PrefsStore.getInstance(this).getBoolean("sound", true);
+        vibrateEnabled = PreferenceStore.getInstance(this).getBoolean("vibrate", true);
+        soundEnabled = PreferenceStore.getInstance(this).getBoolean("sound", true);
         // With no saved choice, the 24-hour setting follows the system setting.
-        is24hFormat = PrefsStore.getInstance(this).getBoolean("24_gio", DateFormat.is24HourFormat(this));
+        is24hFormat = PreferenceStore.getInstance(this).getBoolean("24_gio", DateFormat.is24HourFormat(this));
 
-        isCelsius = PrefsStore.getInstance(this).getBoolean("doc_dof", true);
-        windUnitIndex = PrefsStore.getInstance(this).getInt("don_vi_wind", 0);
+        isCelsius = PreferenceStore.getInstance(this).getBoolean("doc_dof", true);
+        windUnitIndex = PreferenceStore.getInstance(this).getInt("don_vi_wind", 0);
 
-        startWeek = PrefsStore.getInstance(this).getInt("ngay_dau_tuan", 0);
-        temperature = PrefsStore.getInstance(this).getInt("temperature", 100);
-        city = PrefsStore.getInstance(this).getString("city", "");
-        timeFormat = PrefsStore.getInstance(SettingActivity.this).
+        startWeek = PreferenceStore.getInstance(this).getInt("ngay_dau_tuan", 0);
+        temperature = PreferenceStore.getInstance(this).getInt("temperature", 100);
+        city = PreferenceStore.getInstance(this).getString("city", "");
+        timeFormat = PreferenceStore.getInstance(SettingActivity.this).
                 getString("format_ngay_thang_nam", getResources().getString(R.string.get_ngay_thang));
     }
 
@@ -394,16 +394,16 @@ public class SettingActivity extends AppCompatActivity implements LocationListen
         menuTimeFormat.getItem(2).setTitle("\u200e" + thang + "/" + ngay + "/" + nam);
         popupMenuTimeFormat.setOnMenuItemClickListener(item -> {
             if (item.getItemId() == R.id.dd_mm_yyyy) {
-               PrefsStore.getInstance(SettingActivity.this).putString("format_ngay_thang_nam", "en");
+               PreferenceStore.getInstance(SettingActivity.this).putString("format_ngay_thang_nam", "en");
                 mTextViewFormatNgayThangNam.setText("\u200e" + ngay + "/" + thang + "/" + nam);
             } else if (item.getItemId() == R.id.yyyy_mm_dd) {
-               PrefsStore.getInstance(SettingActivity.this).putString("format_ngay_thang_nam", "ko");
+               PreferenceStore.getInstance(SettingActivity.this).putString("format_ngay_thang_nam", "ko");
                 String timeFormat = "\u200e" + nam + "/" + thang + "/" + ngay;
                 mTextViewFormatNgayThangNam.setText(timeFormat);
             }
             else if (item.getItemId() == R.id.mm_dd_yyyy) {
                 String timeFormat = "\u200e" + thang + "/" + ngay + "/" + nam;
-               PrefsStore.getInstance(SettingActivity.this).putString("format_ngay_thang_nam", "usa");
+               PreferenceStore.getInstance(SettingActivity.this).putString("format_ngay_thang_nam", "usa");
                 mTextViewFormatNgayThangNam.setText(timeFormat);
             }
             return true;
@@ -419,7 +419,7 @@ public class SettingActivity extends AppCompatActivity implements LocationListen
         // default shows dashes.
         mRadioDoC.setOnCheckedChangeListener((compoundButton, b) -> {
             if (b) {
-                PrefsStore.getInstance(this).putBoolean("doc_dof", true);
+                PreferenceStore.getInstance(this).putBoolean("doc_dof", true);
                 isCelsius = true;
                 if (temperature < 99)
                     mTextViewNhietDoSetting.setText(temperature + "°C");
@@ -428,7 +428,7 @@ public class SettingActivity extends AppCompatActivity implements LocationListen
         });
         mRadioDoF.setOnCheckedChangeListener((compoundButton, b) -> {
             if (b) {
-                PrefsStore.getInstance(this).putBoolean("doc_dof", false);
+                PreferenceStore.getInstance(this).putBoolean("doc_dof", false);
                 isCelsius = false;
                 if (temperature < 99)
                     mTextViewNhietDoSetting.setText((int) (temperature * 1.8 + 32.0) + "°F");
@@ -466,11 +466,11 @@ public class SettingActivity extends AppCompatActivity implements LocationListen
         if (vibrateEnabled) {
             vibrateEnabled = false;
             mSwitchVibrate.setChecked(false);
-            PrefsStore.getInstance(this).putBoolean("vibrate", false);
+            PreferenceStore.getInstance(this).putBoolean("vibrate", false);
         } else   {
             vibrateEnabled = true;
             mSwitchVibrate.setChecked(true);
-            PrefsStore.getInstance(this).putBoolean("vibrate", true);
+            PreferenceStore.getInstance(this).putBoolean("vibrate", true);
             Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
             if (vibrator != null) {
                 // VibrationEffect exists from API 26. Older versions use the duration-only call.
@@ -486,11 +486,11 @@ public class SettingActivity extends AppCompatActivity implements LocationListen
         if (soundEnabled) {
             soundEnabled = false;
             mSwitchSoundButton.setChecked(false);
-            PrefsStore.getInstance(this).putBoolean("sound", false);
+            PreferenceStore.getInstance(this).putBoolean("sound", false);
         } else  {
             soundEnabled = true;
             mSwitchSoundButton.setChecked(true);
-            PrefsStore.getInstance(this).putBoolean("sound", true);
+            PreferenceStore.getInstance(this).putBoolean("sound", true);
             MediaPlayer mp = MediaPlayer.create(this, R.raw.am_button_alarm);
             // Each tap creates a new player, and it is released once playback completes.
             mp.setOnCompletionListener(mediaPlayer -> mediaPlayer.release());
@@ -502,11 +502,11 @@ public class SettingActivity extends AppCompatActivity implements LocationListen
         if (is24hFormat) {
             is24hFormat = false;
             mSwitch24h.setChecked(false);
-            PrefsStore.getInstance(this).putBoolean("24_gio", false);
+            PreferenceStore.getInstance(this).putBoolean("24_gio", false);
         } else  {
             is24hFormat = true;
             mSwitch24h.setChecked(true);
-            PrefsStore.getInstance(this).putBoolean("24_gio", true);
+            PreferenceStore.getInstance(this).putBoolean("24_gio", true);
         }
     }
 
@@ -526,7 +526,7 @@ public class SettingActivity extends AppCompatActivity implements LocationListen
             requestLocationPermissionLauncher.launch(Manifest.permission.ACCESS_FINE_LOCATION);
             return;
         }
-        if (!AlarmFormatter.isNetworkConnected(this)) {
+        if (!RingtoneUtils.isNetworkConnected(this)) {
             showDialogEnableInternet();
             return;
         }
@@ -597,7 +597,7 @@ public class SettingActivity extends AppCompatActivity implements LocationListen
             mTextViewThanhPho.setText(tg);
             mTextViewThanhPho.setSelected(true);
         }
-        PrefsStore.getInstance(this).putString("city", tg);
+        PreferenceStore.getInstance(this).putString("city", tg);
     }
 
     @Override
@@ -609,12 +609,12 @@ public class SettingActivity extends AppCompatActivity implements LocationListen
         double latitude = location.getLatitude();
         // The coordinates are stored as floats, which keep about 7 significant digits, enough for
         // the city and weather lookup.
-        PrefsStore.getInstance(this).putFloat("longitude", (float) longitude);
-        PrefsStore.getInstance(this).putFloat("latitude", (float) latitude);
+        PreferenceStore.getInstance(this).putFloat("longitude", (float) longitude);
+        PreferenceStore.getInstance(this).putFloat("latitude", (float) latitude);
         mImageViewGPS.clearAnimation();
         requestCityName(latitude, longitude);
         long nowMillis = System.currentTimeMillis();
-        long lastAccess = PrefsStore.getInstance(this).getLong("time_weather_setting_s", 0);
+        long lastAccess = PreferenceStore.getInstance(this).getLong("time_weather_setting_s", 0);
         // The refresh fires when the last weather update is more than 5 minutes (300000 ms) old in
         // either direction, so a clock moved back by over 5 minutes also forces a refresh.
         // Otherwise the stored temperature is shown without a new request.
@@ -780,7 +780,7 @@ public class SettingActivity extends AppCompatActivity implements LocationListen
     public void onWeatherUpdate(String conditionText, int temperature, float windSpeed, int conditionCode) {
         this.temperature = temperature;
         initTemp();
-        PrefsStore.getInstance(this).putLong("time_weather_setting_s", System.currentTimeMillis());
-        PrefsStore.getInstance(this).putLong("time_weather", System.currentTimeMillis() );
+        PreferenceStore.getInstance(this).putLong("time_weather_setting_s", System.currentTimeMillis());
+        PreferenceStore.getInstance(this).putLong("time_weather", System.currentTimeMillis() );
     }
 }

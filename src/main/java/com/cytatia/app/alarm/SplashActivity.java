@@ -12,15 +12,15 @@ import android.widget.TextView;
 
 import com.cytatia.app.alarm.clock.pro.R;
 
-import f.BaseActivity;
-import z5.ActivityStyler;
-import z5.PrefsStore;
+import androidx.appcompat.app.AppCompatActivity;
+import util.ActivityStyler;
+import app.shared.data.prefs.PreferenceStore;
 
 /**
  * Shows the splash for 350 ms, then opens MainActivity, or BamGioActivity when "alarm_stopwhat" is
  * false (default true).
  */
-public class SplashActivity extends BaseActivity {
+public class SplashActivity extends AppCompatActivity {
     public ProgressBar progressBar;
     public boolean launched = false;
     public Handler delayHandler;
@@ -36,7 +36,7 @@ public class SplashActivity extends BaseActivity {
         cancelScheduledLaunch();
 
         Intent intent;
-        boolean alarmStopWhat = PrefsStore.c(this).a("alarm_stopwhat", true);
+        boolean alarmStopWhat = PreferenceStore.getInstance(this).getBoolean("alarm_stopwhat", true);
         if (alarmStopWhat) {
             intent = new Intent(SplashActivity.this, MainActivity.class);
         } else {
@@ -73,7 +73,7 @@ public class SplashActivity extends BaseActivity {
 
         setContentView(R.layout.activity_start);
 
-        ActivityStyler.a(this);
+        ActivityStyler.applyStyle(this);
 
         progressBar = findViewById(R.id.progressBar);
         TextView textHello = findViewById(R.id.text_title);

@@ -9,15 +9,15 @@ import android.view.WindowManager.LayoutParams;
 
 import com.cytatia.app.alarm.clock.pro.R;
 
-import e.BaseActivity;
-import p4.AlarmNotificationHelper;
-import p4.SettingsStore;
+import androidx.appcompat.app.AppCompatActivity;
+import alarm.app.common.util.AlarmNotifier;
+import app.shared.data.prefs.PreferenceStore;
 
 /**
  * Opened on launch: it either hands a ringing alarm to AlarmServiceMusic or opens the chosen main
  * screen, then closes.
  */
-public class StartActivity extends BaseActivity {
+public class StartActivity extends AppCompatActivity {
 
     public boolean launched;
 
@@ -33,9 +33,9 @@ public class StartActivity extends BaseActivity {
     }
 
     public final void startAlarm() {
-        AlarmNotificationHelper.prepare(this);
+        AlarmNotifier.prepare(this);
         // An alarm that is already ringing goes to the service and no screen is opened.
-        if (AlarmServiceMusic.isAlarmActive==true) {
+        if (AlarmServiceMusic.alarmActive==true) {
             Intent intent1 = new Intent(StartActivity.this,AlarmServiceMusic.class);
             intent1.putExtra("keyExtra","startAlarm");
             // From Android O on, the service has to be started as a foreground service.
@@ -49,7 +49,7 @@ public class StartActivity extends BaseActivity {
     }
 
     public final void openNextScreen() {
-        SettingsStore s = SettingsStore.getInstance(this);
+        PreferenceStore s = PreferenceStore.getInstance(this);
         // An unset value counts as true and opens MainActivity.
         boolean whatAlret = s.getBoolean("alarm_stopwhat", true);
         Intent intent = null;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import z5.PrefsStore;
+import app.shared.data.prefs.PreferenceStore;
 
 /**
  * Receives "com.cytatia.app.alarm.START_STOPWATCH", which ServiceCountdown sets 10 s before a
@@ -17,7 +17,7 @@ public class StopWatchBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (!"com.cytatia.app.alarm.START_STOPWATCH".equals(intent.getAction())
-                || !PrefsStore.getInstance(context).getBoolean("is_start_stopwatch", false)) {
+                || !PreferenceStore.getInstance(context).getBoolean("is_start_stopwatch", false)) {
             return;
         }
         Intent countdownIntent = new Intent(context, ServiceCountdown.class);

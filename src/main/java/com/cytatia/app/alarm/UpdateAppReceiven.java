@@ -4,9 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import p4.AlarmSchedulerHelper;
-import p4.AppUpdateHelper;
-import p4.SettingsStore;
+import com.alarmclock.app.common.AlarmScheduler;
+import util.AdsReleaser;
+import app.shared.data.prefs.PreferenceStore;
 
 public class UpdateAppReceiven extends BroadcastReceiver {
     @Override
@@ -14,18 +14,18 @@ public class UpdateAppReceiven extends BroadcastReceiver {
         String action = intent.getAction();
         // Runs only after this app is updated; any other action is ignored.
         if (action != null && action.equals(Intent.ACTION_MY_PACKAGE_REPLACED)) {
-            AppUpdateHelper.begin(context);
-            AlarmSchedulerHelper.restoreAlarms(context.getApplicationContext());
-            SettingsStore s = SettingsStore.getInstance(context);
+            AdsReleaser.start(context);
+            AlarmScheduler.restoreAlarms(context.getApplicationContext());
+            PreferenceStore s = PreferenceStore.getInstance(context);
             // Khi c\u1eadp nh\u1eadt \u1ee9ng d\u1ee5ng l\u1ea5y th\u1eddi gian alarm
             long timeAlarm = s.getLong("time_set_alarm_fast", 0L);
             long timeCurrent = System.currentTimeMillis();
             // N\u1ebfu time alarm > th\u1eddi gian hi\u1ec7n t\u1ea1i + 1 ph\u00fat
             if (timeAlarm - 60000 > timeCurrent) {
                 int dem = (int) (timeAlarm - timeCurrent - 60000L);
-                AlarmSchedulerHelper.scheduleFastAlarm(context.getApplicationContext(), dem);
+                AlarmScheduler.setQuickAlarm(context.getApplicationContext(), dem);
             }
-            AppUpdateHelper.end();
+            AdsReleaser.release();
         }
     }
 }

@@ -37,7 +37,7 @@ public class AlarmActivity extends AlarmDefaultActivity {
 
         // With no label, the alarm is shown in the list with item clicks disabled and its id
         // marked as selected. A label is shown as reminder text instead.
-        if (TextUtils.isEmpty(alarm.label)) {
+        if (TextUtils.isEmpty(alarm.reminder)) {
             if (alarmView != null) {
                 alarmView.setEnableClickItem(false);
                 AlarmListAdapter adapter = alarmView.adapter;
@@ -48,17 +48,17 @@ public class AlarmActivity extends AlarmDefaultActivity {
                 alarmView.scheduleUpdate(alarm);
             }
         } else {
-            showReminderText(19, alarm.label);
+            showReminderText(19, alarm.reminder);
         }
 
         if (cancelButton != null) {
             // A stop time set by the service is used while it is still in the future. Otherwise
             // the time left comes from this alarm's own end time.
             long remainMs = 0;
-            long delay = AlarmService.stopTime > 0 ? AlarmService.stopTime - System.currentTimeMillis() : 0;
+            long delay = AlarmService.alarmEndTime > 0 ? AlarmService.alarmEndTime - System.currentTimeMillis() : 0;
             if (delay > 0) {
-                if (AlarmService.stopTime > 0) {
-                    remainMs = AlarmService.stopTime - System.currentTimeMillis();
+                if (AlarmService.alarmEndTime > 0) {
+                    remainMs = AlarmService.alarmEndTime - System.currentTimeMillis();
                 }
             } else {
                 remainMs = alarmEndTime - System.currentTimeMillis();
@@ -90,7 +90,7 @@ public class AlarmActivity extends AlarmDefaultActivity {
 
         // Views must be bound before loadAlarmAndStart, because startAlarm reads alarmView,
         // reminderText and cancelButton.
-        if (isSimpleLayout) {
+        if (isNightMode) {
             setContentView(R.layout.activity_alarm_simple);
 
             reminderText = findViewById(R.id.text_reminder);

@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 
+import androidx.core.os.BundleCompat;
+
 import com.cytatia.app.alarm.clock.pro.R;
 import com.cytatia.app.alarm.service.AlarmService;
 
@@ -25,10 +27,9 @@ import unnamed.AlarmLabelUtils;
 import unnamed.AlarmStateListener;
 import unnamed.ApiCompat2;
 import unnamed.CrashLogger;
-import unnamed.EdgeToEdgeHelper;
+import unnamed.LockScreenCompat;
 import unnamed.MultiTypeHolder;
 import unnamed.MultiTypeHolder2;
-import unnamed.ParcelableCompat;
 import unnamed.ResetRunnable;
 import unnamed.RingtonePlayer;
 
@@ -51,6 +52,7 @@ public class AlarmDefaultActivity extends DefaultActivity implements AlarmStateL
     public long alarmId = -1;
     public long alarmEndTime = 0;
     public long alarmDuration = 0;
+    public AlarmDefaultRunnable pendingRunnable;
 
     static {
         DEFAULT_SNOOZE_COUNT = 0;
@@ -87,10 +89,10 @@ public class AlarmDefaultActivity extends DefaultActivity implements AlarmStateL
         // A volume of 0 turns snooze() into a no-op and skips the countdown in updateClock.
         snoozeDisabled = alarm.volume == 0;
 
-        ringtones = new MultiTypeHolder(alarm.settingsKey);
+        ringtones = new MultiTypeHolder(alarm.jonson);
         // Example: a "length_alarm" of 5 minutes gives 300000 ms. The other dismiss types use a
         // fixed 600000 ms.
-        alarmDuration = alarm.dismissType == 0 ?
+        alarmDuration = alarm.style == 0 ?
                 ringtones.getJsonInt(5, "length_alarm") * 60000L :
                 10 * 60 * 1000L;
 
@@ -106,8 +108,8 @@ public class AlarmDefaultActivity extends DefaultActivity implements AlarmStateL
             alarmHelper = new MultiTypeHolder2(this);
             alarmPlayer = new RingtonePlayer(this, this);
 
-            String ringtoneUri = alarm.ringtone;
-            alarmPlayer.fadeToVolume(alarm.volume, alarm.gradualVolume);
+            String ringtoneUri = alarm.ringtoneUri;
+            alarmPlayer.fadeToVolume(alarm.volume, alarm.increasing);
             if (Objects.equals(ringtoneUri, "ringtone_random")) {
                 ArrayList<Uri> uris = ringtones.getRingtoneUris();
                 alarmPlayer.playShuffled(uris);
@@ -116,10 +118,10 @@ public class AlarmDefaultActivity extends DefaultActivity implements AlarmStateL
             }
 
             long remainMs = 0;
-            long delay = AlarmService.stopTime > 0 ? AlarmService.stopTime - System.currentTimeMillis() : 0;
+            long delay = AlarmService.alarmEndTime > 0 ? AlarmService.alarmEndTime - System.currentTimeMillis() : 0;
             if (delay > 0) {
-                if (AlarmService.stopTime > 0) {
-                    remainMs = AlarmService.stopTime - System.currentTimeMillis();
+                if (AlarmService.alarmEndTime > 0) {
+                    remainMs = AlarmService.alarmEndTime - System.currentTimeMillis();
                 }
             } else {
                 remainMs = this.alarmEndTime - System.currentTimeMillis();
@@ -231,7 +233,7 @@ public class AlarmDefaultActivity extends DefaultActivity implements AlarmStateL
     public final void showGreeting() {
         // Greeting hours: 5–11 morning, 12–16 afternoon, 17–20 evening. Any other hour shows an
         // empty string.
-        if (TextUtils.isEmpty(alarm.label)) {
+        if (TextUtils.isEmpty(alarm.reminder)) {
             int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
             String greeting;
             if (hour >= 5 && hour < 12) {
@@ -246,7 +248,7 @@ public class AlarmDefaultActivity extends DefaultActivity implements AlarmStateL
 
         showReminderText(30, greeting);
         } else {
-            showReminderText(19, alarm.label);
+            showReminderText(19, alarm.reminder);
         }
     }
 
@@ -265,8 +267,8 @@ public class AlarmDefaultActivity extends DefaultActivity implements AlarmStateL
         }
 
         if (Build.VERSION.SDK_INT >= 27) {
-            EdgeToEdgeHelper.setShowWhenLocked(this);
-            EdgeToEdgeHelper.setTurnScreenOn(this);
+            LockScreenCompat.showWhenLocked(this);
+            LockScreenCompat.turnScreenOn(this);
         }
 
         // Saved state takes priority over intent extras. Saved state has no "key_id_alarm", so
@@ -283,13 +285,13 @@ public class AlarmDefaultActivity extends DefaultActivity implements AlarmStateL
             alarmId = bundle.getLong("key_id_alarm", -1);
             reviewMode = bundle.getBoolean("key_review_alarm", false);
             if (Build.VERSION.SDK_INT >= 34) {
-                this.alarm = (Alarm) ParcelableCompat.getAlarmData(bundle);
+                this.alarm = BundleCompat.getParcelable(bundle, "key_alarm_data", Alarm.class);
             } else {
                 this.alarm = (Alarm) bundle.getParcelable("key_alarm_data");
             }
         }
 
-        getOnBackPressedDispatcher().a(new ActivityBackCallback(this, 0), this);
+        getOnBackPressedDispatcher().addCallback(this, new ActivityBackCallback(this, 0));
         registerAlarmReceiver();
     }
 

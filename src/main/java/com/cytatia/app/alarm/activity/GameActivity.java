@@ -85,7 +85,7 @@ public class GameActivity extends AlarmDefaultActivity {
         this.miniGameView = (MiniGameView)this.findViewById(R.id.mini_game_view);
         this.weatherView = (WeatherView)this.findViewById(R.id.weather_view);
         this.miniGameView.setOnListenerGame(new MultiTypeHolder(13, this));
-        this.loadAlarm();
+        this.loadAlarmAndStart();
         // The controller is used only if super.onCreate set it.
         if (this.controller != null) {
             this.controller.requestWeatherUpdate();
@@ -142,8 +142,8 @@ public class GameActivity extends AlarmDefaultActivity {
         this.miniGameView.setLevelGame(this.level);
         if (this.isNightMode) {
             // In night mode a label replaces the weather view with the reminder text.
-            if (!TextUtils.isEmpty(this.alarm.label)) {
-                this.showReminderText(19.0F, this.alarm.label);
+            if (!TextUtils.isEmpty(this.alarm.reminder)) {
+                this.showReminderText(19.0F, this.alarm.reminder);
                 if (this.weatherView != null) {
                     this.weatherView.setVisibility(8);
                 }
@@ -191,7 +191,7 @@ public class GameActivity extends AlarmDefaultActivity {
         if (this.weatherView != null) {
             // The alarm may still be null here. With a label the weather view stays hidden, as in
             // startAlarm; otherwise it is refreshed.
-            if (this.alarm != null && !TextUtils.isEmpty(this.alarm.label)) {
+            if (this.alarm != null && !TextUtils.isEmpty(this.alarm.reminder)) {
                 this.weatherView.setVisibility(8);
             } else {
                 this.weatherView.updateWeather();

@@ -1,5 +1,6 @@
 package com.cytatia.app.alarm.activity;
 
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -7,6 +8,8 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
@@ -20,11 +23,9 @@ import com.cytatia.app.alarm.view.WeatherView;
 import java.util.Locale;
 import java.util.Random;
 
-import unnamed.ActivityResultLauncher;
 import unnamed.ClickListenerIndex;
 import unnamed.KeypadListener;
 import unnamed.MultiTypeHolder;
-import unnamed.ResultContract;
 import unnamed.ThemeColors;
 
 /**
@@ -47,15 +48,15 @@ public class MathActivity extends AlarmDefaultActivity {
     public NumberView resultNumber;
     public WeatherView weatherView2;
     public AppCompatImageView volumeIcon;
-    public final ActivityResultLauncher answerLauncher;
+    public final ActivityResultLauncher<Intent> answerLauncher;
     public AppCompatEditText resultInput;
 
     public MathActivity() {
         // 1. Khởi tạo contract
-        ResultContract contract = new ResultContract(2);
+        ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
 
         // 2. Khởi tạo launcher và gán callback.
-        answerLauncher = n(new KeypadListener(this, 3), contract);
+        answerLauncher = registerForActivityResult(contract, new KeypadListener(this, 3));
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
@@ -12,7 +13,6 @@ import androidx.appcompat.widget.Toolbar;
 import com.cytatia.app.alarm.clock.pro.R;
 import com.cytatia.app.alarm.view.KeyBoardView;
 
-import unnamed.ActionBar;
 import unnamed.AlarmLabelUtils;
 import unnamed.ClickListenerIndex;
 import unnamed.LockScreenCompat;
@@ -50,12 +50,12 @@ public class MathSimpleActivity extends MyActivity {
         KeyBoardView view = findViewById(R.id.key_board_view);
         Toolbar toolbar = findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
-        ActionBar actionBar = q();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.T(getString(R.string.solve_to_dismiss_alarm));
-            actionBar.N();
-            actionBar.M(true);
-            actionBar.P(AlarmLabelUtils.getNavigationIcon(this));
+            actionBar.setTitle(getString(R.string.solve_to_dismiss_alarm));
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(AlarmLabelUtils.getNavigationIcon(this));
         }
         toolbar.setNavigationOnClickListener(new ClickListenerIndex(6, this));
 

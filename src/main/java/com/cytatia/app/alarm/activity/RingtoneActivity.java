@@ -9,7 +9,11 @@ import android.view.MenuItem;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.os.BundleCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,15 +29,12 @@ import unnamed.AdHelper;
 import unnamed.MultiTypeHolder;
 import unnamed.PermissionCallback;
 import unnamed.RatingIndicator;
-import unnamed.ResultContract;
 import unnamed.RingtoneAdapter;
 import unnamed.RingtoneItem;
 import unnamed.RingtoneListener;
 import unnamed.RingtonePlayer;
 import unnamed.StringUtils;
 import unnamed.ThemeColors;
-import unnamed.l2;
-import unnamed.z71;
 
 /**
  * Lets the user pick one ringtone for the alarm passed under "key_alarm_data". The chosen name and
@@ -53,13 +54,13 @@ public class RingtoneActivity extends MyActivity
     public RingtoneAdapter adapter;
     public AdHelper adHelper;
 
-    public final l2 songListLauncher =
-            n(new RatingIndicator(13, this),
-                    new ResultContract(2));
+    public final ActivityResultLauncher<Intent> songListLauncher =
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
+                    new RatingIndicator(13, this));
 
-    public final l2 permissionLauncher =
-            n(new PermissionCallback(this),
-                    new ResultContract(1));
+    public final ActivityResultLauncher<String> permissionLauncher =
+            registerForActivityResult(new ActivityResultContracts.RequestPermission(),
+                    new PermissionCallback(this));
 
     public final android.os.Handler handler = new android.os.Handler();
 
@@ -71,13 +72,13 @@ public class RingtoneActivity extends MyActivity
         setContentView(R.layout.activity_ringtone);
 
         final Toolbar toolbar = findViewById(R.id.toolBar);
-        r(toolbar);
+        setSupportActionBar(toolbar);
 
-        final z71 actionBar = q();
+        final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.N();
-            actionBar.M(true);
-            actionBar.T(getString(R.string.ringtone));
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(getString(R.string.ringtone));
         }
         toolbar.setNavigationIcon(AlarmLabelUtils.getNavigationIcon(this));
 
@@ -94,7 +95,7 @@ public class RingtoneActivity extends MyActivity
 
         if (data != null) {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-                alarmData = (Alarm) unnamed.BundleHelper.getParcelable(data);
+                alarmData = BundleCompat.getParcelable(data, "key_alarm_data", Alarm.class);
             } else {
                 alarmData = data.getParcelable("key_alarm_data");
             }
@@ -105,14 +106,14 @@ public class RingtoneActivity extends MyActivity
             alarmData = AlarmLabelUtils.createAlarm(this, 0);
         }
 
-        ringtoneStore = new MultiTypeHolder(alarmData.ringtoneUris);
+        ringtoneStore = new MultiTypeHolder(alarmData.jonson);
         player = new RingtonePlayer(this, this);
 
         adapter = new RingtoneAdapter();
         adapter.listener = this;
 
         final RecyclerView recyclerView = findViewById(R.id.listViewRingtone);
-        recyclerView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         recyclerView.setAdapter(adapter);
 
         // The list loads on a pool thread. shutdown() still lets the one queued task finish, and
@@ -121,7 +122,7 @@ public class RingtoneActivity extends MyActivity
         executor.execute(new unnamed.RefreshRunnable(this, 1));
         executor.shutdown();
 
-        l().a(new ActivityBackCallback(this, 2), this);
+        getOnBackPressedDispatcher().addCallback(this, new ActivityBackCallback(this, 2));
         FrameLayout contentAdd = findViewById(R.id.content_ad);
         adHelper = new AdHelper(11);
     }
@@ -167,7 +168,7 @@ public class RingtoneActivity extends MyActivity
 
     @Override
     public final void onRingtoneSelected(int index) {
-        RingtoneItem item = (RingtoneItem) adapter.items.get(index);
+        RingtoneItem item = adapter.ringtones.get(index);
         long itemId = item.id;
         Uri uri = item.uri;
 
@@ -189,7 +190,7 @@ public class RingtoneActivity extends MyActivity
                 }
                 // While access is missing, the request is launched and nothing is selected on this
                 // tap.
-                permissionLauncher.i0(Build.VERSION.SDK_INT >= 33
+                permissionLauncher.launch(Build.VERSION.SDK_INT >= 33
                         ? "android.permission.READ_MEDIA_AUDIO"
                         : "android.permission.READ_EXTERNAL_STORAGE");
                 return;
@@ -204,7 +205,7 @@ public class RingtoneActivity extends MyActivity
         // Clearing before adding keeps at most one URI selected on this screen.
         adapter.selectedUris.clear();
         adapter.selectedUris.add(uri);
-        alarmData.ringtoneName = item.title;
+        alarmData.ringtoneTitle = item.title;
         alarmData.ringtoneUri = uri.toString();
 
         handler.postDelayed(refreshRunnable, 200);
@@ -212,7 +213,7 @@ public class RingtoneActivity extends MyActivity
 
     @Override
     public final void onRingtonePreview(int index) {
-        RingtoneItem item = (RingtoneItem) adapter.items.get(index);
+        RingtoneItem item = adapter.ringtones.get(index);
         long itemId = item.id;
         Uri uri = item.uri;
 
@@ -223,7 +224,7 @@ public class RingtoneActivity extends MyActivity
                 openSongList();
                 return;
             }
-            permissionLauncher.i0(Build.VERSION.SDK_INT >= 33
+            permissionLauncher.launch(Build.VERSION.SDK_INT >= 33
                     ? "android.permission.READ_MEDIA_AUDIO"
                     : "android.permission.READ_EXTERNAL_STORAGE");
             return;
@@ -247,7 +248,7 @@ public class RingtoneActivity extends MyActivity
     public final void openSongList() {
         Intent intent = new Intent(this, RingtoneSongListActivity.class);
         intent.putExtra("key_alarm_data", alarmData);
-        songListLauncher.i0(intent);
+        songListLauncher.launch(intent);
     }
 
     @Override
@@ -268,6 +269,6 @@ public class RingtoneActivity extends MyActivity
                 Uri.parse("ringtone_random"),
                 R.drawable.ic_image_song_list,
                 AlarmLabelUtils.getArtwork(-10),
-                ThemeColors.getThemeColor(this));
+                ThemeColors.getAccentColor(this));
     }
 }

@@ -10,9 +10,11 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.os.BundleCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -37,7 +39,6 @@ import unnamed.RingtoneItem;
 import unnamed.RingtoneListener;
 import unnamed.RingtonePlayer;
 import unnamed.AdHelper;
-import unnamed.z71;
 
 /**
  * Lets the user tick any number of songs for the random playlist. A tap toggles a song instead of
@@ -71,13 +72,13 @@ public class RingtoneSongListActivity extends MyActivity
         noAlarmIcon = findViewById(R.id.icon_no_alarm);
 
         final Toolbar toolbar = findViewById(R.id.toolBar);
-        r(toolbar);
+        setSupportActionBar(toolbar);
 
-        final z71 actionBar = q();
+        final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.N();
-            actionBar.M(true);
-            actionBar.T(getString(R.string.random_playlist));
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(getString(R.string.random_playlist));
         }
         toolbar.setNavigationIcon(AlarmLabelUtils.getNavigationIcon(this));
         toolbar.setNavigationOnClickListener(new ClickListenerIndex(8, this));
@@ -97,7 +98,7 @@ public class RingtoneSongListActivity extends MyActivity
 
         if (data != null) {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-                alarmData = (Alarm) unnamed.BundleHelper.getParcelable(data);
+                alarmData = BundleCompat.getParcelable(data, "key_alarm_data", Alarm.class);
             } else {
                 alarmData = data.getParcelable("key_alarm_data");
             }
@@ -106,7 +107,7 @@ public class RingtoneSongListActivity extends MyActivity
             alarmData = AlarmLabelUtils.createAlarm(this, 0);
         }
 
-        ringtoneStore = new MultiTypeHolder(alarmData.ringtoneUris);
+        ringtoneStore = new MultiTypeHolder(alarmData.jonson);
         player = new RingtonePlayer(this, this);
 
         adapter = new RingtoneAdapter();
@@ -115,7 +116,7 @@ public class RingtoneSongListActivity extends MyActivity
         FastScroller fastScroller = findViewById(R.id.fast_scroller);
         RecyclerView recyclerView = findViewById(R.id.listViewRingtone);
         fastScroller.setRecyclerView(recyclerView);
-        recyclerView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         recyclerView.setAdapter(adapter);
 
         checkBoxView.setOnCheckedListener(new RatingIndicator(14, this));
@@ -127,7 +128,7 @@ public class RingtoneSongListActivity extends MyActivity
         executor.execute(new unnamed.SongLoader(this, true, null));
         executor.shutdown();
 
-        l().a(new ActivityBackCallback(this, 3), this);
+        getOnBackPressedDispatcher().addCallback(this, new ActivityBackCallback(this, 3));
         FrameLayout contentAdd = findViewById(R.id.content_ad);
         adHelper = new AdHelper(11);
     }
@@ -160,7 +161,7 @@ public class RingtoneSongListActivity extends MyActivity
 
     @Override
     public final void onRingtoneSelected(int index) {
-        RingtoneItem item = (RingtoneItem) adapter.items.get(index);
+        RingtoneItem item = adapter.ringtones.get(index);
         Uri uri = item.uri;
         // A tap on a selected URI removes it; otherwise the URI is added. The count label updates
         // at once, and the list redraw follows 200 ms later.
@@ -176,7 +177,7 @@ public class RingtoneSongListActivity extends MyActivity
 
     @Override
     public final void onRingtonePreview(int index) {
-        RingtoneItem item = (RingtoneItem) adapter.items.get(index);
+        RingtoneItem item = adapter.ringtones.get(index);
         Uri uri = item.uri;
         // Previewing plays or stops a song without changing the selection.
         player.toggle(uri, item.id == -20);

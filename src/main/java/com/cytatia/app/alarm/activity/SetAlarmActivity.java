@@ -9,18 +9,25 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.NumberPicker;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.os.BundleCompat;
 
-import com.google.android.play.core.review.ReviewException;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 import com.cytatia.app.alarm.clock.pro.R;
 import com.cytatia.app.alarm.view.ButtonAction;
 import com.cytatia.app.alarm.view.CheckBoxView;
@@ -30,8 +37,6 @@ import com.cytatia.app.alarm.view.KeyBoardFastView;
 
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.HashMap;
-import java.util.Locale;
 import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -40,40 +45,22 @@ import org.json.JSONArray;
 
 import unnamed.Alarm;
 import unnamed.ReminderWatcher;
-import unnamed.TextFormat;
 import unnamed.ActivityBackCallback;
 import unnamed.AlarmLabelUtils;
-import unnamed.BundleCompat;
-import unnamed.ReviewErrorCodes;
-import unnamed.StatusBarController;
-import unnamed.ResultContract;
 import unnamed.MultiTypeHolder;
 import unnamed.MultiTypeHolder2;
-import unnamed.Logger;
-import unnamed.ActivityResultLauncher;
-import unnamed.ReviewContinuation;
-import unnamed.ResultCallback;
-import unnamed.ReviewManager;
 import unnamed.SwitchCheckListener;
 import unnamed.SeekBarListener;
 import unnamed.ClickHandler;
-import unnamed.AdHolder;
-import unnamed.TaskCompletionSource;
+import unnamed.AdHelper;
 import unnamed.ThemeColors;
 import unnamed.PickerChangeListener;
-import unnamed.MainExecutor;
-import unnamed.ReviewService;
 import unnamed.DialogHolder;
-import unnamed.MainThreadExecutor;
 import unnamed.NumberFormatter;
-import unnamed.ActionBar;
-import unnamed.Task;
 import unnamed.MessageDialog;
 import unnamed.AlarmDialogResultHandler;
-import unnamed.ReviewRequestTask;
-import unnamed.ReviewRunnable;
 import unnamed.ReviewPromptHelper;
-import unnamed.SaveTask;
+import unnamed.AlarmActionRunnable;
 
 public class SetAlarmActivity extends MyActivity {
 
@@ -103,15 +90,15 @@ public class SetAlarmActivity extends MyActivity {
     public AppCompatTextView textShowNextAlarm;
     public AppCompatTextView textStyleAlarm;
     public IconDefaultView iconStyleAlarm;
-    public final ActivityResultLauncher permissionLauncher;
-    public final ActivityResultLauncher pickerLauncher;
-    public AdHolder adHolder;
+    public final ActivityResultLauncher<String> permissionLauncher;
+    public final ActivityResultLauncher<Intent> pickerLauncher;
+    public AdHelper adHolder;
 
     public SetAlarmActivity() {
-        ResultContract permissionContract = new ResultContract(1);
-        permissionLauncher = n(new ResultCallback(7), permissionContract);
-        ResultContract pickerContract = new ResultContract(2);
-        pickerLauncher = n(new AlarmDialogResultHandler(this, 3), pickerContract);
+        ActivityResultContracts.RequestPermission permissionContract = new ActivityResultContracts.RequestPermission();
+        permissionLauncher = registerForActivityResult(permissionContract, new AlarmDialogResultHandler(this, 0));
+        ActivityResultContracts.StartActivityForResult pickerContract = new ActivityResultContracts.StartActivityForResult();
+        pickerLauncher = registerForActivityResult(pickerContract, new AlarmDialogResultHandler(this, 3));
     }
 
     @Override
@@ -154,7 +141,7 @@ public class SetAlarmActivity extends MyActivity {
         // Both carry the alarm under "key_alarm_data".
         if (savedInstanceState != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-                alarmData = (Alarm) BundleCompat.getParcelable(savedInstanceState);
+                alarmData = BundleCompat.getParcelable(savedInstanceState, "key_alarm_data", Alarm.class);
             } else {
                 alarmData = savedInstanceState.getParcelable("key_alarm_data");
             }
@@ -173,9 +160,9 @@ public class SetAlarmActivity extends MyActivity {
         // The snapshot is taken before any listener is attached, so it shows the alarm as it was
         // when opened. checkUnsavedChanges compares against it.
         originalAlarm = alarmData.copy();
-        r(toolbar);
+        setSupportActionBar(toolbar);
         {
-            ActionBar actionBar = q();
+            ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
                 // Types other than 0, 1 and -1 get no title.
                 String title = switch (alarmData.type) {
@@ -193,9 +180,9 @@ public class SetAlarmActivity extends MyActivity {
                     }
                 };
                 actionBar.setTitle(title);
-                actionBar.N();
-                actionBar.M(true);
-                actionBar.P(AlarmLabelUtils.getTitleColor(this));
+                actionBar.setDisplayShowHomeEnabled(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setHomeAsUpIndicator(AlarmLabelUtils.getNavigationIcon(this));
             }
         }
         toolbar.setNavigationOnClickListener(new ClickHandler(this, 6));
@@ -208,10 +195,10 @@ public class SetAlarmActivity extends MyActivity {
         textPm.setOnClickListener(new ClickHandler(this, 8));
 
         // The random ringtone id gets its own icon.
-        boolean isRandomRingtone = Objects.equals(alarmData.ringtoneId, "ringtone_random");
+        boolean isRandomRingtone = Objects.equals(alarmData.ringtoneUri, "ringtone_random");
         iconRingtone.setImageResource(isRandomRingtone ? R.drawable.ic_ringtone_random : R.drawable.ic_ringtone);
 
-        textRingtone.setText(alarmData.ringtoneName);
+        textRingtone.setText(alarmData.ringtoneTitle);
         setAlarmStyle(alarmData.style);
 
         boolean isVibrate = alarmData.vibrate;
@@ -265,7 +252,7 @@ public class SetAlarmActivity extends MyActivity {
         // The volume is a fraction shown on a 0 to 100 bar. For example, 0.35 appears as 35.
         seekBar.setProgress(Math.round(alarmData.volume * 100));
         seekBar.setOnSeekBarChangeListener(new SeekBarListener(this, 2));
-        getOnBackPressedDispatcher().a(new ActivityBackCallback(this, 4), this);
+        getOnBackPressedDispatcher().addCallback(this, new ActivityBackCallback(this, 4));
 
         // Type -1 is a countdown: no days, no on/off switch and no cancel button, with hours
         // running 0 to 99 and a seconds picker. Ranges are set before the values because
@@ -343,16 +330,15 @@ public class SetAlarmActivity extends MyActivity {
         // yet granted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
-                StatusBarController.requestPermission(this,
+                AlarmLabelUtils.requestPermission(this,
                         new AlarmDialogResultHandler(this, 0));
             }
         }
 
         FrameLayout bannerAd = findViewById(R.id.content_ad);
-        adHolder = new AdHolder(11);
+        adHolder = new AdHelper(11);
 
         // Ask for an in-app review after a one day delay, at most 5 times
-        Integer errorCode = -1;
         // If the prompt has already been shown 5 times, it is disabled. These returns leave
         // onCreate itself, so any code placed after this block would be skipped in those cases.
         if (ReviewPromptHelper.instance == null) {
@@ -379,45 +365,12 @@ public class SetAlarmActivity extends MyActivity {
             if (showAfterMillis < System.currentTimeMillis() && reviewPromptHelper.reviewInfo == null) {
                 Context applicationContext = helperContext.getApplicationContext();
                 Context context = applicationContext != null ? applicationContext : helperContext;
-                ReviewManager reviewManager = new ReviewManager(context);
-                ReviewManager manager = (ReviewManager) (reviewPromptHelper.managerHolder = new MultiTypeHolder2(reviewManager)).first;
-                Logger logger = ReviewManager.logger;
-                logger.info("requestInAppReview (%s)", new Object[]{manager.packageName});
-                ReviewService service = manager.service;
-                Task task;
-                // Without the store service, the task is created already failed with error code
-                // -1. Both paths then reach the same completion handler.
-                if (service == null) {
-                    if (Log.isLoggable("PlayCore", Log.ERROR)) {
-                        Log.e("PlayCore",
-                                Logger.format(logger.tag, "Play Store app is either not installed or not the official version", new Object[0]));
-                    }
-                    Locale locale = Locale.getDefault();
-                    HashMap messages = ReviewErrorCodes.messages;
-                    String message = String.format(locale, "Review Error(%d): %s", errorCode,
-                            !messages.containsKey(errorCode) ? ""
-                            : (String) messages.get(errorCode)
-                            + " (https://developer.android.com/reference/com/google/android/play/core/review/model/ReviewErrorCode.html#"
-                            + (String) ReviewErrorCodes.names.get(errorCode) + ")");
-                    // The capacity allows for "-1" (2 characters) plus ": " (2 characters) plus
-                    // the message.
-                    int capacity = String.valueOf(-1).length() + 2 + message.length();
-                    String fullMessage = TextFormat.concat(new StringBuilder(capacity), "-1: ", message);
-                    ReviewException exception = new ReviewException(fullMessage);
-                    task = new Task();
-                    task.setException(exception);
-                } else {
-                    TaskCompletionSource completionSource = new TaskCompletionSource();
-                    ReviewRequestTask requestTask = new ReviewRequestTask(manager, completionSource, completionSource);
-                    ReviewRunnable runnable = new ReviewRunnable(service, completionSource, completionSource, requestTask);
-                    service.getHandler().post(runnable);
-                    task = completionSource.task;
-                }
+                ReviewManager manager = reviewPromptHelper.reviewManager = ReviewManagerFactory.create(context);
+                // Without the store service the task fails. Both paths reach the same completion
+                // handler.
+                Task<ReviewInfo> task = manager.requestReviewFlow();
                 DialogHolder onComplete = new DialogHolder(12, reviewPromptHelper);
-                MainThreadExecutor executor = MainExecutor.MAIN_THREAD;
-                ReviewContinuation continuation = new ReviewContinuation(executor, onComplete);
-                task.listeners.add(continuation);
-                task.notifyListeners();
+                task.addOnCompleteListener(TaskExecutors.MAIN_THREAD, onComplete);
             }
         }
     }
@@ -466,7 +419,7 @@ public class SetAlarmActivity extends MyActivity {
             int totalMillis = (hours * 3600_000) + (minutes * 60_000) + (seconds * 1000);
             alarmData.hour = totalMillis;
         } else {
-            MultiTypeHolder daysHolder = new MultiTypeHolder(alarmData.extra);
+            MultiTypeHolder daysHolder = new MultiTypeHolder(alarmData.jonson);
 
             JSONArray daysArray = new JSONArray();
             boolean[] days = alarmData.days;
@@ -474,7 +427,7 @@ public class SetAlarmActivity extends MyActivity {
                 daysArray.put(day);
             }
             daysHolder.putJsonValue(daysArray, "days");
-            alarmData.extra = daysHolder.getJsonText();
+            alarmData.jonson = daysHolder.getJsonText();
         }
 
         return alarmData;
@@ -574,11 +527,11 @@ public class SetAlarmActivity extends MyActivity {
         if (currentAlarmData.id == originalAlarm.id &&
                 currentAlarmData.enabled == originalAlarm.enabled &&
                 currentAlarmData.style == originalAlarm.style &&
-                Objects.equals(currentAlarmData.extra, originalAlarm.extra) &&
+                Objects.equals(currentAlarmData.jonson, originalAlarm.jonson) &&
                 currentAlarmData.hour == originalAlarm.hour &&
                 currentAlarmData.minute == originalAlarm.minute &&
                 Arrays.equals(currentAlarmData.days, originalAlarm.days) &&
-                Objects.equals(currentAlarmData.ringtoneId, originalAlarm.ringtoneId) &&
+                Objects.equals(currentAlarmData.ringtoneUri, originalAlarm.ringtoneUri) &&
                 currentAlarmData.vibrate == originalAlarm.vibrate &&
                 currentAlarmData.volume == originalAlarm.volume &&
                 currentAlarmData.increasing == originalAlarm.increasing &&
@@ -588,15 +541,15 @@ public class SetAlarmActivity extends MyActivity {
         }
 
         MessageDialog messageDialog = new MessageDialog(this);
-        messageDialog.iconRes = R.drawable.ic_save_alarm;
+        messageDialog.iconResource = R.drawable.ic_save_alarm;
         messageDialog.bodyText = getString(R.string.do_you_want_to_save);
         String leftButtonText = getString(R.string.no);
-        messageDialog.leftIconRes = R.drawable.ic_cancel_set_alarm;
-        messageDialog.leftText = leftButtonText;
+        messageDialog.leftButtonIcon = R.drawable.ic_cancel_set_alarm;
+        messageDialog.leftButtonText = leftButtonText;
 
         String rightButtonText = getString(R.string.save);
-        messageDialog.rightIconRes = R.drawable.ic_button_save;
-        messageDialog.rightText = rightButtonText;
+        messageDialog.rightButtonIcon = R.drawable.ic_button_save;
+        messageDialog.rightButtonText = rightButtonText;
         messageDialog.listener = new AlarmDialogResultHandler(this, 2);
         messageDialog.show();
     }
@@ -614,7 +567,7 @@ public class SetAlarmActivity extends MyActivity {
 
         ExecutorService executorService = Executors.newCachedThreadPool();
 
-        executorService.execute(new SaveTask(this, 0));
+        executorService.execute(new AlarmActionRunnable(this, 0));
         executorService.shutdown();
     }
 

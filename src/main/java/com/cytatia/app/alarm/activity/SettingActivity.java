@@ -2,6 +2,7 @@ package com.cytatia.app.alarm.activity;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -15,7 +16,10 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.AppCompatRadioButton;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.SwitchCompat;
@@ -36,14 +40,11 @@ import unnamed.Dismissible;
 import unnamed.MessageDialog;
 import unnamed.MultiTypeHolder2;
 import unnamed.ProLineClickListener;
-import unnamed.ResultContract;
 import unnamed.SettingClickListener;
 import unnamed.SettingResultCallback;
 import unnamed.ThemeColors;
 import unnamed.WeatherFetchTask;
 import unnamed.WeatherOverlay;
-import unnamed.l2;
-import unnamed.z71;
 
 /**
  * Settings screen. It also takes a single location fix for weather, and uses dismiss() as the hook
@@ -70,13 +71,13 @@ public class SettingActivity extends MyActivity implements Dismissible, Location
     public AppCompatTextView textViewAbout;
     public View mLineMuaPro;
     public ImageView imageViewGPS;
-    public final l2 settingsLauncher = n(
-            new SettingResultCallback(this, 0),
-            new ResultContract(2)
+    public final ActivityResultLauncher<Intent> settingsLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(),
+            new SettingResultCallback(this, 0)
     );
-    public final l2 permissionLauncher = n(
-            new SettingResultCallback(this, 1),
-            new ResultContract(1)
+    public final ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(
+            new ActivityResultContracts.RequestPermission(),
+            new SettingResultCallback(this, 1)
     );
 
     @Override
@@ -104,13 +105,13 @@ public class SettingActivity extends MyActivity implements Dismissible, Location
         soundSwitch = findViewById(R.id.switchSoundButton);
         textViewAbout = findViewById(R.id.textViewAbout);
         Toolbar toolBar = findViewById(R.id.toolBar);
-        r(toolBar);
-        z71 actionBar = q();
+        setSupportActionBar(toolBar);
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.T(getString(R.string.setting));
-            actionBar.N();
-            actionBar.M(true);
-            actionBar.P(AlarmLabelUtils.getBackIndicator(this));
+            actionBar.setTitle(getString(R.string.setting));
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(AlarmLabelUtils.getNavigationIcon(this));
         }
         toolBar.setNavigationOnClickListener(new SettingClickListener(this, 0));
         iconDeleteLocation.setOnClickListener(
@@ -201,8 +202,8 @@ public class SettingActivity extends MyActivity implements Dismissible, Location
         }
         app_name += "    " + "Version " + versionName;
         textViewAbout.setText(app_name);
-        l().a(
-                new ActivityBackCallback(this, 5), this);
+        getOnBackPressedDispatcher().addCallback(this,
+                new ActivityBackCallback(this, 5));
         // Snapshot of the theme when the screen was built. onResume compares against it to decide
         // whether to recreate.
         settingValue = holder2.getThemeColor();
@@ -224,7 +225,7 @@ public class SettingActivity extends MyActivity implements Dismissible, Location
         // permissionLauncher.
         if (AlarmLabelUtils.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && AlarmLabelUtils.checkPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            permissionLauncher.i0(Manifest.permission.ACCESS_FINE_LOCATION);
+            permissionLauncher.launch(Manifest.permission.ACCESS_FINE_LOCATION);
             return;
         }
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -234,13 +235,13 @@ public class SettingActivity extends MyActivity implements Dismissible, Location
             MessageDialog dialog = new MessageDialog(this);
             dialog.iconResource = R.drawable.ic_bang_internet;
             String internet_connect = getString(R.string.internet_connection);
-            dialog.message = internet_connect;
+            dialog.bodyText = internet_connect;
             String cancel = getString(R.string.cancel);
-            dialog.leftIconResource = R.drawable.ic_cancel_set_alarm;
-            dialog.leftText = cancel;
+            dialog.leftButtonIcon = R.drawable.ic_cancel_set_alarm;
+            dialog.leftButtonText = cancel;
             String setting = getString(R.string.setting);
-            dialog.rightIconResource = R.drawable.ic_setting_stype;
-            dialog.rightText = setting;
+            dialog.rightButtonIcon = R.drawable.ic_setting_stype;
+            dialog.rightButtonText = setting;
             dialog.listener = new DialogButtonListener(this, 1);
             dialog.show();
             return;
@@ -262,13 +263,13 @@ public class SettingActivity extends MyActivity implements Dismissible, Location
         if (!gpsEnabled && !networkEnabled) {
             MessageDialog dialog = new MessageDialog(this);
             dialog.iconResource = R.drawable.ic_bang_gps;
-            dialog.message = getString(R.string.turn_on_gps);
+            dialog.bodyText = getString(R.string.turn_on_gps);
             String cancel = getString(R.string.cancel);
-            dialog.leftIconResource = R.drawable.ic_cancel_set_alarm;
-            dialog.leftText = cancel;
+            dialog.leftButtonIcon = R.drawable.ic_cancel_set_alarm;
+            dialog.leftButtonText = cancel;
             String setting = getString(R.string.setting);
-            dialog.rightIconResource = R.drawable.ic_setting_stype;
-            dialog.rightText = setting;
+            dialog.rightButtonIcon = R.drawable.ic_setting_stype;
+            dialog.rightButtonText = setting;
             dialog.listener = new DialogButtonListener(this, 0);
             dialog.show();
             return;
@@ -453,7 +454,7 @@ public class SettingActivity extends MyActivity implements Dismissible, Location
         // The theme changed while away, for example in the themes screen. Cached colors are
         // dropped before recreate() so the new theme is resolved afresh.
         if (settingValue != MultiTypeHolder2.getInstance(this).getThemeColor()) {
-            ThemeColors.cachedPrimary = null;
+            ThemeColors.cachedCard = null;
             ThemeColors.cachedAccent = null;
             ThemeColors.cachedBackground = null;
             ThemeColors.cachedText = null;

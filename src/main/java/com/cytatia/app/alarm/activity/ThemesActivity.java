@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.Window;
 
 import androidx.appcompat.widget.AppCompatImageView;
+import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
@@ -18,14 +19,8 @@ import com.cytatia.app.alarm.clock.pro.R;
 
 import unnamed.ActivityBackCallback;
 import unnamed.ColorItemClickListener;
-import unnamed.StatusBarController;
 import unnamed.MultiTypeHolder2;
-import unnamed.AlarmRegistry;
 import unnamed.ThemeClickListener;
-import unnamed.LegacyStatusBarController;
-import unnamed.Api26StatusBarController;
-import unnamed.Api30StatusBarController;
-import unnamed.Api35StatusBarController;
 import unnamed.ThemeColors;
 
 /**
@@ -70,10 +65,10 @@ public class ThemesActivity extends MyActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_themes);
     toolbar = findViewById(R.id.toolBar);
-    r(toolbar);
-    q().T(getString(R.string.themes_and_screen));
-    q().N();
-    q().M(true);
+    setSupportActionBar(toolbar);
+    getSupportActionBar().setTitle(getString(R.string.themes_and_screen));
+    getSupportActionBar().setDisplayShowHomeEnabled(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     toolbar.setNavigationOnClickListener(new ThemeClickListener(this, 0));
 
     mainContent = findViewById(R.id.main_content);
@@ -156,7 +151,7 @@ public class ThemesActivity extends MyActivity {
     applyThemeSelection(currentTheme);
     applyThemeColors();
 
-    l().a(new ActivityBackCallback(this, 8), this);
+    getOnBackPressedDispatcher().addCallback(this, new ActivityBackCallback(this, 8));
   }
 
   /**
@@ -189,21 +184,10 @@ public class ThemesActivity extends MyActivity {
     // Themes 2 to 4 ask for light status and navigation bars; themes 0 and 1 do not.
     boolean isLight = (theme > 1);
     View decorView = window.getDecorView();
-    AlarmRegistry alarmRegistry = new AlarmRegistry(decorView);
-    StatusBarController controller;
-    // The version checks go from newest to oldest, so each device gets the controller for the
-    // highest API level it reaches.
-    if (Build.VERSION.SDK_INT >= 35) {
-      controller = new Api35StatusBarController(window, alarmRegistry);
-    } else if (Build.VERSION.SDK_INT >= 30) {
-      controller = new Api30StatusBarController(window, alarmRegistry);
-    } else if (Build.VERSION.SDK_INT >= 26) {
-      controller = new Api26StatusBarController(window, alarmRegistry);
-    } else {
-      controller = new LegacyStatusBarController(window, alarmRegistry);
-    }
-    controller.setLightStatusBars(isLight);
-    controller.setLightNavigationBars(isLight);
+    // The controller picks its implementation by API level.
+    WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window, decorView);
+    controller.setAppearanceLightStatusBars(isLight);
+    controller.setAppearanceLightNavigationBars(isLight);
     // setTheme does not restyle views that are already inflated, which is why the colours above
     // are applied to each view by hand.
     setTheme(holder.getThemeStyle());
