@@ -3,6 +3,10 @@ package unnamed;
 import android.app.Dialog;
 import android.os.Build;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.core.content.IntentCompat;
+
 import com.cytatia.app.alarm.activity.SetAlarmActivity;
 import com.cytatia.app.alarm.clock.pro.R;
 
@@ -11,9 +15,11 @@ import java.util.Objects;
 /**
  * Serves two dialogs chosen by mode. For mode 0, the positive action asks for permission through
  * the activity's launcher. For any other mode, the positive action saves the alarm and the
- * negative one also finishes the activity.
+ * negative one also finishes the activity. Mode 1 is KeyBoardFastView's listener. As a result
+ * callback, mode 3 takes the alarm back from the ringtone screen; mode 0 takes the permission
+ * answer, which needs nothing more.
  */
-public final class AlarmDialogResultHandler implements DialogActionListener, ResultHandler, ActivityResultListener, NumberPickerListener {
+public final class AlarmDialogResultHandler implements DialogActionListener, ActivityResultCallback, NumberPickerListener {
     public final SetAlarmActivity activity;
     public final int mode;
 
@@ -40,7 +46,7 @@ public final class AlarmDialogResultHandler implements DialogActionListener, Res
         switch (mode) {
             case 0:
                 dialog.cancel();
-                StatusBarController.requestPermission(activity, activity.permissionLauncher);
+                AlarmLabelUtils.requestPermission(activity, activity.permissionLauncher);
                 return;
             default:
                 dialog.cancel();
@@ -52,28 +58,31 @@ public final class AlarmDialogResultHandler implements DialogActionListener, Res
     }
 
     @Override
-    public final void onResult(Object obj) {
-        ActivityOutcome outcome = (ActivityOutcome) obj;
+    public final void onActivityResult(Object obj) {
+        if (mode == 0) {
+            return;
+        }
+        ActivityResult outcome = (ActivityResult) obj;
         // -1 is Activity.RESULT_OK. Cancelled results, or results without data, leave the activity
         // unchanged.
-        if (outcome.resultCode != -1 || outcome.data == null) {
+        if (outcome.getResultCode() != -1 || outcome.getData() == null) {
             return;
         }
 
         Alarm alarm;
-        // API 34 and up reads the alarm through IntentReader; older versions use the untyped
+        // API 34 and up reads the alarm through IntentCompat; older versions use the untyped
         // getParcelableExtra.
         if (Build.VERSION.SDK_INT >= 34) {
-            alarm = (Alarm) IntentReader.readAlarmExtra(outcome.data);
+            alarm = IntentCompat.getParcelableExtra(outcome.getData(), "key_alarm_data", Alarm.class);
         } else {
-            alarm = outcome.data.getParcelableExtra("key_alarm_data");
+            alarm = outcome.getData().getParcelableExtra("key_alarm_data");
         }
         if (alarm != null) {
             activity.alarmData = alarm;
-            boolean isRandom = Objects.equals(activity.alarmData.ringtoneKey, "ringtone_random");
+            boolean isRandom = Objects.equals(activity.alarmData.ringtoneUri, "ringtone_random");
             activity.iconRingtone.setImageResource(isRandom ? R.drawable.ic_ringtone_random : R.drawable.ic_ringtone);
             activity.setAlarmStyle(activity.alarmData.style);
-            String name = activity.alarmData.ringtoneName;
+            String name = activity.alarmData.ringtoneTitle;
             activity.textRingtone.setText(name);
         }
     }

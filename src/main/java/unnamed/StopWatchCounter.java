@@ -73,6 +73,15 @@ public final class StopWatchCounter {
         }
     }
 
+    /** Back to zero and stopped, for the stopwatch's Reset and the countdown's Cancel. */
+    public void reset() {
+        stopTicking();
+        startTime = 0L;
+        pausedTime = 0L;
+        saveState();
+        if (callback != null) callback.onReset();
+    }
+
     public void saveState() {
         ((SharedPreferences) MultiTypeHolder2.getInstance(context).secondary).edit()
                 .putBoolean("timer_count_down_v2", countDown)

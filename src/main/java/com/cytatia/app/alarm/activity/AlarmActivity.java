@@ -55,10 +55,10 @@ public class AlarmActivity extends AlarmDefaultActivity {
             // A stop time set by the service is used while it is still in the future. Otherwise
             // the time left comes from this alarm's own end time.
             long remainMs = 0;
-            long delay = AlarmService.alarmEndTime > 0 ? AlarmService.alarmEndTime - System.currentTimeMillis() : 0;
+            long delay = AlarmService.stopTime > 0 ? AlarmService.stopTime - System.currentTimeMillis() : 0;
             if (delay > 0) {
-                if (AlarmService.alarmEndTime > 0) {
-                    remainMs = AlarmService.alarmEndTime - System.currentTimeMillis();
+                if (AlarmService.stopTime > 0) {
+                    remainMs = AlarmService.stopTime - System.currentTimeMillis();
                 }
             } else {
                 remainMs = alarmEndTime - System.currentTimeMillis();

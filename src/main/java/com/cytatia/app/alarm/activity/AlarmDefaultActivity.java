@@ -118,10 +118,10 @@ public class AlarmDefaultActivity extends DefaultActivity implements AlarmStateL
             }
 
             long remainMs = 0;
-            long delay = AlarmService.alarmEndTime > 0 ? AlarmService.alarmEndTime - System.currentTimeMillis() : 0;
+            long delay = AlarmService.stopTime > 0 ? AlarmService.stopTime - System.currentTimeMillis() : 0;
             if (delay > 0) {
-                if (AlarmService.alarmEndTime > 0) {
-                    remainMs = AlarmService.alarmEndTime - System.currentTimeMillis();
+                if (AlarmService.stopTime > 0) {
+                    remainMs = AlarmService.stopTime - System.currentTimeMillis();
                 }
             } else {
                 remainMs = this.alarmEndTime - System.currentTimeMillis();
