@@ -79,6 +79,8 @@ public final class AlarmDialogResultHandler implements DialogActionListener, Act
         }
         if (alarm != null) {
             activity.alarmData = alarm;
+            // The day row toggles the new alarm's own days array from now on.
+            activity.dayView.updateDays(alarm.days, activity.dayView.dayListener);
             boolean isRandom = Objects.equals(activity.alarmData.ringtoneUri, "ringtone_random");
             activity.iconRingtone.setImageResource(isRandom ? R.drawable.ic_ringtone_random : R.drawable.ic_ringtone);
             activity.setAlarmStyle(activity.alarmData.style);

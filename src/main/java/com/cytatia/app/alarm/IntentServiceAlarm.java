@@ -3,8 +3,9 @@ package com.cytatia.app.alarm;
 import android.app.IntentService;
 import android.content.Intent;
 
-import unnamed.AlarmTask;
-import unnamed.AlarmTaskCleanup;
+import com.alarmclock.app.common.AlarmScheduler;
+
+import util.AdsReleaser;
 
 public class IntentServiceAlarm extends IntentService {
 
@@ -17,8 +18,7 @@ public class IntentServiceAlarm extends IntentService {
      */
     @Override
     protected void onHandleIntent(Intent intent) {
-        AlarmTask alarmTask = new AlarmTask(this);
-        alarmTask.execute();
-        AlarmTaskCleanup.cleanUp();
+        AlarmScheduler.restoreAlarms(this);
+        AdsReleaser.release();
     }
 }

@@ -5,15 +5,16 @@ import android.content.SharedPreferences;
 
 import androidx.core.app.JobIntentService;
 
-import unnamed.AlarmScheduler;
-import unnamed.AlarmUtils;
+import com.alarmclock.app.common.AlarmScheduler;
+
 import unnamed.MultiTypeHolder2;
+import util.AdsReleaser;
 
 public class JobIntentServiceAlarm extends JobIntentService {
     @Override
     public void onHandleWork(Intent intent) {
-        AlarmScheduler mAlarmScheduler = new AlarmScheduler(this);
-        mAlarmScheduler.cancel();
+        // Index 4 is the fast alarm.
+        AlarmScheduler.cancelAlarm(this, 4);
 
         SharedPreferences sharedPreferences = (SharedPreferences) MultiTypeHolder2.getInstance(this).secondary;
         // A missing value reads as 0, which fails the check below, so nothing is rescheduled.
@@ -23,9 +24,9 @@ public class JobIntentServiceAlarm extends JobIntentService {
         if (timeAlarmSet - 60000L > timeNow) {
 
             // Delay ends one minute before the alarm; an alarm five minutes away gives 240000 ms.
-            mAlarmScheduler.schedule((int) (timeAlarmSet - timeNow - 60000L));
+            AlarmScheduler.setQuickAlarm(this, (int) (timeAlarmSet - timeNow - 60000L));
         }
 
-        AlarmUtils.refresh();
+        AdsReleaser.release();
     }
 }

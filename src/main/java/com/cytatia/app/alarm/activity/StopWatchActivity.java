@@ -1,5 +1,6 @@
 package com.cytatia.app.alarm.activity;
 
+import android.annotation.SuppressLint;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -40,7 +41,7 @@ import unnamed.TaskRunnable;
  * notification and, for a countdown, sets the exact alarm that rings at the end. The countdown
  * length is the type -1 alarm, edited in SetAlarmActivity.
  */
-public class StopWatchActivity extends MyActivity implements StopWatchCallback {
+public class StopWatchActivity extends MyActivity {
     public static final int DEFAULT_STATE = 0;
 
     public StopWatchCounter counter;
@@ -54,14 +55,43 @@ public class StopWatchActivity extends MyActivity implements StopWatchCallback {
     /** The type -1 alarm: its hour holds the countdown length in milliseconds. */
     public Alarm countdownAlarm;
     public ActivityResultLauncher<Intent> setTimeLauncher;
+    /** Redraws on every tick and state change of the counter (not the activity's own callbacks). */
+    public final StopWatchCallback counterCallback = new StopWatchCallback() {
+        @Override
+        public void onTick(long elapsed) {
+            showState();
+        }
+
+        @Override
+        public void onFinish() {
+            showState();
+        }
+
+        @Override
+        public void onStart() {
+            showState();
+        }
+
+        @Override
+        public void onPause() {
+            showState();
+        }
+
+        @Override
+        public void onReset() {
+            showState();
+        }
+    };
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_stop_watch);
         // The ringing countdown opens this screen over the lock screen.
-        LockScreenCompat.showWhenLocked(this);
-        LockScreenCompat.turnScreenOn(this);
+        if (RingtoneCountDownService.running) {
+            LockScreenCompat.showWhenLocked(this);
+            LockScreenCompat.turnScreenOn(this);
+        }
         timeText = findViewById(R.id.text_time);
         lapView = findViewById(R.id.lap_view);
         contentReminder = findViewById(R.id.content_reminder);
@@ -80,7 +110,7 @@ public class StopWatchActivity extends MyActivity implements StopWatchCallback {
         if (type != 0 && !StopWatchService.running && counter.countDown != (type == 2)) {
             counter.countDown = type == 2;
             counter.reset();
-            saveLaps(true);
+            clearLaps();
         }
 
         Toolbar toolbar = findViewById(R.id.tool_bar);
@@ -102,7 +132,7 @@ public class StopWatchActivity extends MyActivity implements StopWatchCallback {
         // The notification's buttons may have changed the state meanwhile, so it is read again.
         counter = new StopWatchCounter(this);
         counter.interval = 30;
-        counter.callback = this;
+        counter.callback = counterCallback;
         counter.startTicking();
         showState();
     }
@@ -139,9 +169,13 @@ public class StopWatchActivity extends MyActivity implements StopWatchCallback {
         executor.shutdown();
     }
 
-    /** True while nothing is counted: the stopwatch at 0, or the countdown at its full length. */
+    /**
+     * True while nothing is counted: the stopwatch at 0, or the countdown not started or at its
+     * full length (saving the countdown in SetAlarmActivity stores that length as the time left).
+     */
     private boolean isIdle() {
-        return !counter.running && counter.pausedTime == 0L;
+        return !counter.running && (counter.pausedTime == 0L
+                || counter.countDown && counter.pausedTime == countdownLength());
     }
 
     private long countdownLength() {
@@ -197,18 +231,14 @@ public class StopWatchActivity extends MyActivity implements StopWatchCallback {
             lapView.lapAdapter.lapTimes.add(counter.currentElapsed());
             lapView.lapAdapter.notifyItemInserted(0);
             lapView.scrollToPosition(0);
-            saveLaps(false);
+            saveLaps();
         } else {
             // Reset or cancel. The service is stopped, not told, so that it cannot store its own
             // time after this reset; the countdown's exact alarm is cancelled here for it.
             stopService(new Intent(this, StopWatchService.class));
             cancelCountdownAlarm();
             counter.reset();
-            if (!counter.countDown) {
-                lapView.lapAdapter.lapTimes.clear();
-                lapView.lapAdapter.notifyDataSetChanged();
-                saveLaps(true);
-            }
+            clearLaps();
         }
     }
 
@@ -222,8 +252,16 @@ public class StopWatchActivity extends MyActivity implements StopWatchCallback {
         setTimeLauncher.launch(intent);
     }
 
-    private void saveLaps(boolean clear) {
-        MultiTypeHolder2.getInstance(this).putString("jonson_time_lap", clear ? null : lapView.getStringJonsonList());
+    /** Kept for LapView, which reads them back when the screen is built again. */
+    private void saveLaps() {
+        MultiTypeHolder2.getInstance(this).putString("jonson_time_lap", lapView.getStringJonsonList());
+    }
+
+    @SuppressLint("NotifyDataSetChanged")
+    private void clearLaps() {
+        lapView.lapAdapter.lapTimes.clear();
+        lapView.lapAdapter.notifyDataSetChanged();
+        saveLaps();
     }
 
     public final void sendServiceAction(int action) {
@@ -242,27 +280,4 @@ public class StopWatchActivity extends MyActivity implements StopWatchCallback {
         ((AlarmManager) getSystemService(ALARM_SERVICE)).cancel(pendingIntent);
     }
 
-    @Override
-    public final void onTick(long elapsed) {
-        showState();
-    }
-
-    @Override
-    public final void onFinish() {
-        showState();
-    }
-
-    @Override
-    public final void onStart() {
-        super.onStart();
-    }
-
-    @Override
-    public final void onPause2() {
-    }
-
-    @Override
-    public final void onReset() {
-        showState();
-    }
 }

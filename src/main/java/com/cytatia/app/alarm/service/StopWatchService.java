@@ -77,9 +77,11 @@ public class StopWatchService extends Service implements StopWatchCallback {
                 case 8: {
                     MultiTypeHolder2.getInstance(stopwatch.context).setTimerRunning(true);
                     stopwatch.startCounting();
-                    // The exact alarm is scheduled only on start and is cancelled by both pause
-                    // and cancel.
-                    scheduleNextAlarm();
+                    // The exact alarm that rings a countdown's end is scheduled only on start and
+                    // is cancelled by both pause and cancel. A stopwatch has no end.
+                    if (stopwatch.countDown) {
+                        scheduleNextAlarm();
+                    }
                     break;
                 }
                 case 9: {
