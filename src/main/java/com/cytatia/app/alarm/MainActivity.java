@@ -119,7 +119,7 @@ public class MainActivity extends AppCompatActivity implements WeatherListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        setContentView(R.layout.activity_set_alarm);
+        setContentView(R.layout.activity_main_b);
         
         // Initialize preferences
         firstDayOfWeek = PreferenceStore.getInstance(this).getInt("ngay_dau_tuan", 0);

@@ -71,7 +71,7 @@ public class SplashActivity extends AppCompatActivity {
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        setContentView(R.layout.activity_start);
+        setContentView(R.layout.activity_start_b);
 
         ActivityStyler.applyStyle(this);
 
