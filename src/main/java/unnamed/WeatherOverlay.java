@@ -7,11 +7,14 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
 import com.cytatia.app.alarm.activity.MyActivity;
 import com.cytatia.app.alarm.clock.pro.R;
 
 import org.json.JSONObject;
+
+import java.io.File;
 
 /**
  * One class with several unrelated roles, chosen by the constructor. The type field records the
@@ -36,14 +39,17 @@ public final class WeatherOverlay {
         this.host = mainActivity;
         this.view = controller;
         // The one place the request queue is built: Volley's disk cache under cacheDir/volley,
-        // its default network stack and started dispatchers. Every request of this role goes
+        // the HttpURLConnection network and started dispatchers. Every request of this role goes
         // through it; requestWeatherUpdate, fetchWeatherAt and release cast paint back.
         // The setting alarm.weather.server (e.g. http://127.0.0.1:8089, the stand-in in stubs/)
         // sends both services' requests to that server; without it the URLs stay as built.
         String server = System.getProperty("alarm.weather.server");
-        this.paint = server == null ? Volley.newRequestQueue(mainActivity.getApplicationContext())
-                : Volley.newRequestQueue(mainActivity.getApplicationContext(),
-                new HurlStack(url -> url.replaceFirst("^https://[^/]*", server)));
+        RequestQueue queue = new RequestQueue(
+                new DiskBasedCache(new File(mainActivity.getCacheDir(), "volley")),
+                new BasicNetwork(server == null ? new HurlStack()
+                        : new HurlStack(url -> url.replaceFirst("^https://[^/]*", server))));
+        queue.start();
+        this.paint = queue;
 
     }
 
