@@ -66,8 +66,9 @@ public final class AlarmItemViewHolder extends RecyclerView.ViewHolder {
                 AlarmDatabase database = AlarmDatabase.getInstance(context);
                 database.setAlarmEnabled(alarm.id, alarm.enabled);
                 database.close();
-                // Schedules the enabled alarm, or only cancels it when it is off.
+                // Schedules the enabled alarm, or only cancels it when it is off; its snooze ends.
                 new TaskRunnable(19, new MultiTypeHolder2(context, 16), alarm).run();
+                AlarmLabelUtils.updateAlarmSchedule(context, alarm.id);
             });
             executor.shutdown();
         });

@@ -102,13 +102,14 @@ public class AlarmLabelUtils {
     }
 
     /**
-     * A saved alarm has been rescheduled, so the "next alarm" notification of its snooze (id 13,
-     * alarm id under "id_alarm_repeat") no longer holds.
+     * A saved alarm has been rescheduled, so its snooze (request code 2) and the "next alarm"
+     * notification of it (id 13, alarm id under "id_alarm_repeat") no longer hold.
      */
     public static void updateAlarmSchedule(Context context, long alarmId) {
         MultiTypeHolder2 settings = MultiTypeHolder2.getInstance(context);
         if (((SharedPreferences) settings.secondary).getLong("id_alarm_repeat", -1L) == alarmId) {
             settings.putLong("id_alarm_repeat", -1L);
+            new MultiTypeHolder2(context, 16).cancelAlarm(null, 2);
             NotificationManagerCompat.from(context).cancel(13);
         }
     }

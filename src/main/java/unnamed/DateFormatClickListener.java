@@ -7,13 +7,13 @@ import android.view.View;
 import android.widget.PopupMenu;
 
 import com.cytatia.app.alarm.activity.SettingActivity;
+import com.cytatia.app.alarm.clock.pro.R;
 
 /**
- * The date format row of the settings screen: a popup shows the given date in the three formats
- * ("en" d/m/y, "ko" y/m/d, "usa" m/d/y) and stores the one picked.
+ * The date format row of the settings screen: popup_menu_day_month_year shows the given date in
+ * the three formats ("en" d/m/y, "ko" y/m/d, "usa" m/d/y) and stores the one picked.
  */
 public final class DateFormatClickListener implements View.OnClickListener, PopupMenu.OnMenuItemClickListener {
-    private static final String[] FORMATS = {"en", "ko", "usa"};
     public final SettingActivity activity;
     public final int date;
     public final int month;
@@ -29,18 +29,21 @@ public final class DateFormatClickListener implements View.OnClickListener, Popu
     @Override
     public final void onClick(View view) {
         PopupMenu popup = new PopupMenu(activity, view, Gravity.END);
+        popup.inflate(R.menu.popup_menu_day_month_year);
         Menu menu = popup.getMenu();
         // The same left-to-right mark as the row's own text.
-        menu.add(0, 0, 0, "\u200e" + date + "/" + month + "/" + year);
-        menu.add(0, 1, 1, "\u200e" + year + "/" + month + "/" + date);
-        menu.add(0, 2, 2, "\u200e" + month + "/" + date + "/" + year);
+        menu.getItem(0).setTitle("\u200e" + date + "/" + month + "/" + year);
+        menu.getItem(1).setTitle("\u200e" + year + "/" + month + "/" + date);
+        menu.getItem(2).setTitle("\u200e" + month + "/" + date + "/" + year);
         popup.setOnMenuItemClickListener(this);
         popup.show();
     }
 
     @Override
     public final boolean onMenuItemClick(MenuItem item) {
-        MultiTypeHolder2.getInstance(activity).putString("format_ngay_thang_nam", FORMATS[item.getItemId()]);
+        int id = item.getItemId();
+        MultiTypeHolder2.getInstance(activity).putString("format_ngay_thang_nam",
+                id == R.id.yyyy_mm_dd ? "ko" : id == R.id.mm_dd_yyyy ? "usa" : "en");
         activity.tvFormatDate.setText(item.getTitle());
         activity.settingChanged = true;
         return true;

@@ -44,7 +44,7 @@ public final class ResponseCallback implements Response.Listener<JSONObject> {
                     prefs.edit().putInt("temperature", temperature).putInt("id_humidity", humidity)
                             .putString("weather_ic", icon).putFloat("float_wind", wind)
                             .putLong("time_update_weather", nextUpdate).apply();
-                    WeatherOverlay.lastFetch = nextUpdate;
+                    WeatherOverlay.lastFetch = System.currentTimeMillis();
                     ((Dismissible) overlay.view).dismiss();
                     break;
                 }

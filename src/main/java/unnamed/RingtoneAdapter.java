@@ -50,7 +50,12 @@ public final class RingtoneAdapter extends RecyclerView.Adapter<RingtoneAdapter.
         RingtoneItem item = ringtones.get(position);
         holder.title.setText(item.title);
         holder.icon.clearColorFilter();
-        holder.icon.setImageURI(item.artwork);
+        try {
+            holder.icon.setImageURI(item.artwork);
+        } catch (RuntimeException e) {
+            // The media provider refuses art it does not hold (or without media access); the
+            // row's icon shows instead.
+        }
         if (holder.icon.getDrawable() == null) {
             holder.icon.setImageResource(item.iconRes);
             holder.icon.setColorFilter(item.color);

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.view.Gravity;
-import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.PopupMenu;
@@ -18,8 +17,8 @@ import com.cytatia.app.alarm.clock.pro.R;
 /**
  * The rows of the settings screen, by kind: 0 back, 1 button sound, 2 24-hour clock, 3 privacy
  * policy, 4 wind unit, 5 first day of the week, 6 delete the location, 7 themes, 8 locate,
- * 9 vibration. Kinds 4 and 5 offer their choices in a popup menu whose item ids are the stored
- * values.
+ * 9 vibration. Kinds 4 and 5 offer their choices in the popup menus popup_menu_km_wind and
+ * popup_menu_start_day, whose items stand in order for the stored values 1, 2, 3 (and 4).
  */
 public final class SettingClickListener implements View.OnClickListener, PopupMenu.OnMenuItemClickListener {
     public final int kind;
@@ -60,16 +59,7 @@ public final class SettingClickListener implements View.OnClickListener, PopupMe
             case 4:
             case 5: {
                 PopupMenu popup = new PopupMenu(activity, view, Gravity.END);
-                Menu menu = popup.getMenu();
-                if (kind == 4) {
-                    menu.add(0, 1, 0, "Km/h");
-                    menu.add(0, 2, 1, "M/s");
-                    menu.add(0, 3, 2, "mph");
-                } else {
-                    for (int day = 1; day <= 4; day++) {
-                        menu.add(0, day, day, activity.getWeekDayName(day));
-                    }
-                }
+                popup.inflate(kind == 4 ? R.menu.popup_menu_km_wind : R.menu.popup_menu_start_day);
                 popup.setOnMenuItemClickListener(this);
                 popup.show();
                 return;
@@ -93,8 +83,12 @@ public final class SettingClickListener implements View.OnClickListener, PopupMe
 
     @Override
     public final boolean onMenuItemClick(MenuItem item) {
-        MultiTypeHolder2.getInstance(activity).putInt(item.getItemId(), kind == 4 ? "don_vi_wind" : "ngay_dau_tuan");
-        (kind == 4 ? activity.textViewWindSetting : activity.textViewStartWeekOn).setText(item.getTitle());
+        int id = item.getItemId();
+        int value = id == R.id.m_s || id == R.id.popUpMenuSunday ? 2
+                : id == R.id.mph || id == R.id.popUpMenuFriday ? 3 : id == R.id.popUpMenuSaturday ? 4 : 1;
+        MultiTypeHolder2.getInstance(activity).putInt(value, kind == 4 ? "don_vi_wind" : "ngay_dau_tuan");
+        (kind == 4 ? activity.textViewWindSetting : activity.textViewStartWeekOn)
+                .setText(kind == 4 ? new String[]{"Km/h", "M/s", "mph"}[value - 1] : activity.getWeekDayName(value));
         activity.settingChanged = true;
         return true;
     }

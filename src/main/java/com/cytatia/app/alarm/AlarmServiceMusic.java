@@ -152,6 +152,8 @@ public class AlarmServiceMusic extends Service implements MusicPlayer.MusicPlaye
         }
         alarmActive = true;
         String key = PreferenceStore.getInstance(this).getString("key_alarm_type_v1", "preview");
+        // The key hands one preview over from MainStyleAlarm, so a later alarm must not read it.
+        PreferenceStore.getInstance(this).putString("key_alarm_type_v1", "preview");
         handleAlarmType(key);
     }
 
@@ -172,6 +174,7 @@ public class AlarmServiceMusic extends Service implements MusicPlayer.MusicPlaye
                     alarmIndex = PreferenceStore.getInstance(this).getInt("rung_chuong", 0);
                     break;
                 case "stop_alarm":
+                    PreferenceStore.getInstance(this).putInt("number_active_alarm", 0);
                     sendFinishBroadcast();
                     stopSelf();
                     break;
@@ -203,6 +206,7 @@ public class AlarmServiceMusic extends Service implements MusicPlayer.MusicPlaye
         // anything other than p1–p4 and s1–s4.
         if (keyExtra == null) {
             keyExtra = PreferenceStore.getInstance(this).getString("key_alarm_type_v1", "preview");
+            PreferenceStore.getInstance(this).putString("key_alarm_type_v1", "preview");
         }
         handleAlarmType(keyExtra);
 
@@ -255,15 +259,17 @@ public class AlarmServiceMusic extends Service implements MusicPlayer.MusicPlaye
             default:
                 return;
         }
+        previewMode = key.startsWith("p");
 
         // A repeated start for the alarm already ringing stops here, so playback and the timeout
         // are not restarted.
         if (alarmIndex == index) return;
         alarmIndex = index;
 
-        // The flag selects where the type is read: a per-index key in PreferenceStore, or the
-        // type_alarm entry of a per-alarm preferences file.
-        if (PreferenceStore.getInstance(this).getBoolean("is_backup_vs1", false)) {
+        // The flag selects where the type is read: the per-index key in PreferenceStore that
+        // MainStyleAlarm writes (also while the flag is unset), or the type_alarm entry of a
+        // per-alarm preferences file.
+        if (PreferenceStore.getInstance(this).getBoolean("is_backup_vs1", true)) {
             alarmType = PreferenceStore.getInstance(this).getInt("type_alarm_" + alarmIndex, 0);
         } else {
             alarmType = getSharedPreferences("dataalarm.set." + index, Context.MODE_PRIVATE).getInt("type_alarm", 0);
@@ -483,8 +489,8 @@ public class AlarmServiceMusic extends Service implements MusicPlayer.MusicPlaye
     }
 
     public final void showPreviewNotification() {
-        Intent previewIntent = new Intent(this, MainBaoThuc.class);
-        previewIntent.putExtra("keyExtra", "p1");
+        Intent previewIntent = new Intent(this, alarmType == 1 ? MainLamToan.class : alarmType == 2 ? MainGame.class : MainBaoThuc.class);
+        previewIntent.putExtra("keyExtra", "p" + alarmIndex);
 
         PendingIntent openApp = PendingIntent.getActivity(this, 222, previewIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 

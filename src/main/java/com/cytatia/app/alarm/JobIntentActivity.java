@@ -17,7 +17,7 @@ public class JobIntentActivity extends JobIntentService {
 
     /**
      * Static, so it is shared by every run of this work. It is set in onStopCurrentWork and
-     * onDestroy, and nothing here clears it, so once set, later runs exit at the loop check.
+     * onDestroy and cleared when a run begins, so a stop ends only the run in progress.
      */
     public static boolean stopRequested;
     @Override
@@ -25,6 +25,7 @@ public class JobIntentActivity extends JobIntentService {
         int which = 1;
         int style = 0;
         long time = 0;
+        stopRequested = false;
         if (intent != null) {
             which = intent.getIntExtra("keyAlarm", 1);
             style = intent.getIntExtra("keyStyle", 0);

@@ -34,8 +34,11 @@ public class JobIntentServiceVolume extends JobIntentService {
     @Override
     public void onHandleWork(Intent intent) {
         int start = 0;
-        // Cleared first, so the flag is only true after a ramp that ran to the end.
+        // Cleared first, so the flag is only true after a ramp that ran to the end. A stop of an
+        // earlier run, and its longer last steps, do not carry over to this one.
         AlarmVolumeState.volumeRampDone = false;
+        stopRequested = false;
+        calc = 2000;
         if (intent != null) {
             start = intent.getIntExtra("vlStart", 0);
             max = intent.getIntExtra("vlEnd", 20);

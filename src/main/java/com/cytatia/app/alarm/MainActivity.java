@@ -151,8 +151,8 @@ public class MainActivity extends AppCompatActivity implements WeatherListener {
         
         // Stop any running music service
         if (isServiceRunning(AlarmServiceMusic.class)) {
-            // time_repeat is zeroed before the service is stopped.
-            PreferenceStore.getInstance(this).putInt("time_repeat", 0);
+            // The snooze count is zeroed before the service is stopped.
+            PreferenceStore.getInstance(this).putInt("number_active_alarm", 0);
             stopService(new Intent(this, AlarmServiceMusic.class));
         }
         
@@ -837,7 +837,7 @@ public class MainActivity extends AppCompatActivity implements WeatherListener {
             dayPrefix = AlarmNotifier.getDayName(this, alarmDay) + " / ";
         }
         
-        AlarmNotifier.showNotification(this, getString(R.string.turn_on) + " " + getString(R.string.quick_alarm).toLowerCase() + " ( " + dayPrefix + hour + ":" + minute + " " + amPm + " )");
+        AlarmNotifier.showNotification(this, getString(R.string.turn_on) + " " + getString(R.string.quick_alarm).toLowerCase() + " ( " + dayPrefix + hour + ":" + String.format("%02d", minute) + " " + amPm + " )");
     }
 
     public final void setMediumDigit(ImageView imageView, int digit) {

@@ -275,7 +275,7 @@ public class MainBaoThuc extends androidx.appcompat.app.AppCompatActivity implem
         }
         if ( event.getAction() == MotionEvent.ACTION_UP ) {
             // khong hien thi thong bao tam bao thuc nua
-            PreferenceStore.getInstance(this).putInt("time_repeat",0);
+            PreferenceStore.getInstance(this).putInt("number_active_alarm",0);
             // dung am thanh bao thuc
             Intent intent = new Intent(MainBaoThuc.this, AlarmServiceMusic.class);
             stopService(intent);

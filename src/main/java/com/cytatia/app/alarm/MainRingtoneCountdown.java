@@ -95,8 +95,10 @@ public class MainRingtoneCountdown extends androidx.appcompat.app.AppCompatActiv
         // first row shows as selected.
         selectedUri = PreferenceStore.getInstance(this).getString("uri_ringtone_countdown", "android.resource://" + getPackageName() + "/2131755011");
 
-        // The bundled bell sound always comes first
-        ringtones.add(new RingtoneItem("A bell", "android.resource://" + getPackageName() + "/2131755011", 0));
+        // The bundled bell sound always comes first. The rows are collected here and handed to the
+        // adapter's list on the UI thread.
+        ArrayList<RingtoneItem> loaded = new ArrayList<>();
+        loaded.add(new RingtoneItem("A bell", "android.resource://" + getPackageName() + "/2131755011", 0));
 
         Cursor ringtoneCursor = null;
 
@@ -124,7 +126,7 @@ public class MainRingtoneCountdown extends androidx.appcompat.app.AppCompatActiv
                     String name = ringtoneCursor.getString(1);
                     String uri = ringtoneCursor.getString(2) + "/" + ringtoneCursor.getString(0);
 
-                    ringtones.add(new RingtoneItem(name, uri, 0));
+                    loaded.add(new RingtoneItem(name, uri, 0));
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -135,7 +137,10 @@ public class MainRingtoneCountdown extends androidx.appcompat.app.AppCompatActiv
             return;
         }
 
-        runOnUiThread(() -> onRingtonesLoaded());
+        runOnUiThread(() -> {
+            ringtones.addAll(loaded);
+            onRingtonesLoaded();
+        });
     }
 
     public final void onRingtonesLoaded() {

@@ -99,7 +99,7 @@ public class MainSDRingtone extends AppCompatActivity implements AudioManager.On
         Bundle intentExtras = getIntent().getExtras();
         if (intentExtras != null) {
             // If extras exist but lack the key, the index becomes 0, not the field's initial 1.
-            this.alarmIndex = intentExtras.getInt("index_alarm", 0);
+            this.alarmIndex = intentExtras.getInt("keyExtra", 0);
         }
 
         player = new MusicPlayer(this, this);

@@ -62,7 +62,7 @@ public class MainStyleAlarm extends androidx.appcompat.app.AppCompatActivity {
         bindViews();
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            alarmIndex = extras.getInt("index_alarm");
+            alarmIndex = extras.getInt("key_position");
         }
         loadSettings();
         // Listeners are attached only after loadSettings has set the seek bars. The initial

@@ -96,10 +96,12 @@ public class MusicRandomActivity extends androidx.appcompat.app.AppCompatActivit
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
-                // An open search is closed first; otherwise the selection is saved
-                if (!MusicRandomActivity.this.searchView.isIconified()) {
+                // An open search is closed first and the whole list reloaded; otherwise the
+                // selection is saved. Before the menu exists there is no search to close.
+                if (MusicRandomActivity.this.searchView != null && !MusicRandomActivity.this.searchView.isIconified()) {
                     MusicRandomActivity.this.searchView.onActionViewCollapsed();
                     MusicRandomActivity.this.swipeRefresh.setRefreshing(true);
+                    searchMusic("");
                 } else {
                     saveSelectionAndFinish();
                 }
@@ -281,10 +283,10 @@ public class MusicRandomActivity extends androidx.appcompat.app.AppCompatActivit
             cursor.close();
         }
         if (isDestroyed()) return;
-        // Selected ringtones are listed first
-        items.addAll(selected);
-        items.addAll(unselected);
+        // Selected ringtones are listed first. The adapter's list changes on the UI thread only.
         runOnUiThread(() -> {
+            items.addAll(selected);
+            items.addAll(unselected);
             refreshList(foundIds);
         });
     }
@@ -320,9 +322,9 @@ public class MusicRandomActivity extends androidx.appcompat.app.AppCompatActivit
             cursor.close();
         }
         if (isDestroyed()) return;
-        items.addAll(selected);
-        items.addAll(others);
         runOnUiThread(() -> {
+            items.addAll(selected);
+            items.addAll(others);
             // Passing null keeps the adapter's current selection.
             refreshList(null);
         });

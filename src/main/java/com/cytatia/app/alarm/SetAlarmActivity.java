@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.provider.Settings;
+import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
@@ -32,12 +33,14 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.alarmclock.app.common.AppPrefs;
 import app.shared.data.prefs.PreferenceStore;
 import com.alarmclock.app.common.RingtoneUtils;
 import com.alarmclock.app.common.OverlayPermissionDialog;
 import com.alarmclock.app.common.AlarmScheduler;
 import com.cytatia.app.alarm.clock.pro.R;
+
+import org.json.JSONArray;
+import org.json.JSONException;
 
 import java.util.Random;
 
@@ -135,8 +138,17 @@ public class SetAlarmActivity extends AppCompatActivity implements AudioManager.
 
         Toast.makeText(SetAlarmActivity.this, "Do not play this music", Toast.LENGTH_SHORT).show();
 
-        // This only has an effect while musicPlaying is true.
+        // The preview is marked as playing before it starts, so this resets it.
         stopMusic();
+    }
+
+    /** The alarm's saved songs, the media ids that MusicRandomActivity stores. */
+    public final JSONArray savedSongs() {
+        try {
+            return new JSONArray(PreferenceStore.getString("jonson_id_ringtone_" + alarmIndex, "[]"));
+        } catch (JSONException e) {
+            return new JSONArray();
+        }
     }
 
     /**
@@ -204,15 +216,14 @@ public class SetAlarmActivity extends AppCompatActivity implements AudioManager.
         String day7Key = "day_7_" + alarmIndex;
         PreferenceStore.putBoolean(day7Key, dayFlags[7]);
 
-        // The keys below carry no alarm index. AppPrefs was initialised in bindViews with the name
-        // built from alarmIndex.
-        AppPrefs.putBoolean("st_volume", systemVolume);
+        // The sound settings go under the alarm's own keys, which AlarmServiceMusic reads.
+        PreferenceStore.putBoolean("system_volume_" + alarmIndex, systemVolume);
 
-        AppPrefs.putBoolean("key_increase_volume", increaseVolume);
+        PreferenceStore.putBoolean("ascending_" + alarmIndex, increaseVolume);
 
-        AppPrefs.putBoolean("vibrate", vibrate);
+        PreferenceStore.putBoolean("vibrater_" + alarmIndex, vibrate);
 
-        AppPrefs.putInt("volume_style_defaul", volumeLevel);
+        PreferenceStore.putInt("volume_alarm_" + alarmIndex, volumeLevel);
 
         AlarmScheduler.setAlarm(getApplicationContext(), alarmIndex);
     }
@@ -231,15 +242,17 @@ public class SetAlarmActivity extends AppCompatActivity implements AudioManager.
      */
     public final void prepareMusic(int j) {
 
-        // j is an alarm index and selects the preference file data.alarm.music<j>. This is called
-        // only from playRingtone, right after a new MediaPlayer is created.
+        // j is the alarm index. The songs come from savedSongs; the file data.alarm.music<j> only
+        // holds the older song links. This is called only from playRingtone, right after a new
+        // MediaPlayer is created.
         boolean hasError = false;
 
         String nameUrl = "data.alarm.music" + j;
         SharedPreferences sharedPreferences = getSharedPreferences(nameUrl, Context.MODE_PRIVATE);
 
         // With 0 or 1 saved songs the index stays 0. With a count of 3, nextInt gives 0, 1 or 2.
-        int count = sharedPreferences.getInt("number_music_", 0);
+        JSONArray songs = savedSongs();
+        int count = songs.length();
 
         int index = 0;
         if (count > 1) {
@@ -247,8 +260,7 @@ public class SetAlarmActivity extends AppCompatActivity implements AudioManager.
             index = random.nextInt(count);
         }
 
-        String nameID = "music_id_" + index;
-        long id = sharedPreferences.getLong(nameID, 0);
+        long id = songs.optLong(index);
 
         Uri uri = null;
 
@@ -426,12 +438,12 @@ public class SetAlarmActivity extends AppCompatActivity implements AudioManager.
         mediaPlayer = new MediaPlayer();
 
         // 0 and 10 play the alarm's saved songs. Any other id plays the single URI stored under
-        // uri_ringtone_s, or the default ringtone when none was stored.
+        // uri_ringtone_<n>, or the default ringtone when none was stored.
         if (j == 0 || j == 10) {  // nhạc đã lưu của báo thức (một bài hoặc ngẫu nhiên)
             prepareMusic(alarmIndex);
 
         } else { // nhạc chuông đã chọn
-            String data = AppPrefs.getString("uri_ringtone_s", "no_ringtone");
+            String data = PreferenceStore.getString("uri_ringtone_" + alarmIndex, "no_ringtone");
             Uri uri;
             if ("no_ringtone".equals(data)) {
                 uri = RingtoneUtils.getDefaultRingtoneUri();
@@ -560,9 +572,9 @@ public class SetAlarmActivity extends AppCompatActivity implements AudioManager.
 
     /**
      Lấy và hiển thị tiêu đề của nguồn âm thanh:
-     Kiểm tra loại nguồn âm thanh với khóa "id_ringtone" và giá trị mặc định là 1.
-     Nếu id_ringtone bằng 0, tức là nguồn âm thanh là nhạc đã lưu của báo thức (một bài hoặc ngẫu nhiên), thì cập nhật hình ảnh và tiêu đề tương ứng.
-     Nếu id_ringtone khác 0, lấy tiêu đề nhạc chuông đã lưu (mặc định là tiêu đề nhạc chuông mặc định).
+     Kiểm tra loại nguồn âm thanh với khóa "uri_ringtone_<n>".
+     Nếu giá trị là "ringtone_random", tức là nguồn âm thanh là nhạc đã lưu của báo thức (một bài hoặc ngẫu nhiên), thì cập nhật hình ảnh và tiêu đề tương ứng.
+     Nếu không, lấy tiêu đề nhạc chuông đã lưu "name_ringtone_<n>" (không có giá trị thì là tiêu đề nhạc chuông mặc định).
      Hiển thị tiêu đề và hình ảnh của nguồn âm thanh:
      Hiển thị tiêu đề của nguồn âm thanh trong TextView có id textViewRingtoneDialog.
      Hiển thị thông tin bổ sung của nguồn âm thanh (nếu có) trong TextView có id textViewRingtoneDialogMs.
@@ -573,19 +585,20 @@ public class SetAlarmActivity extends AppCompatActivity implements AudioManager.
         String strTitle = null, strTitleMs = null;
 
 
-        // Default 1 means the single ringtone. Only 0 shows the saved songs in this view.
-        int id = AppPrefs.getInt("id_ringtone", 1);
+        // MainSDRingtone stores "ringtone_random" for the saved songs, a ringtone's uri, or
+        // nothing for the default ringtone.
+        String uri = PreferenceStore.getString("uri_ringtone_" + alarmIndex, null);
 
 
-        if (id == 0) { // nhạc đã lưu của báo thức
+        if ("ringtone_random".equals(uri)) { // nhạc đã lưu của báo thức
 
-            SharedPreferences sh = getSharedPreferences(musicPrefName, MODE_PRIVATE);
-            int soLuongBaiHat = sh.getInt("number_music_", 0);
+            JSONArray songs = savedSongs();
+            int soLuongBaiHat = songs.length();
 
             // With 0 saved songs both titles stay null, so both text views are cleared and the
             // icon keeps its previous image.
             if (soLuongBaiHat == 1) {
-                strTitle = sh.getString("music_title_0", "No music");
+                strTitle = RingtoneUtils.getRingtoneTitle(this, songs.optLong(0));
                 imView.setImageResource(R.drawable.ic_setting_ringtone);
             } else if (soLuongBaiHat > 1) {
                 imView.setImageResource(R.drawable.ic_setting_ringtone_random);
@@ -595,8 +608,8 @@ public class SetAlarmActivity extends AppCompatActivity implements AudioManager.
 
             }
         } else { // hiển thị nhạc chuông đã chọn
-            strTitle = AppPrefs.getString("title_ringtone_s",
-                    RingtoneUtils.getRingtoneTitle(SetAlarmActivity.this, RingtoneUtils.getDefaultRingtoneUri()));
+            strTitle = uri != null ? PreferenceStore.getString("name_ringtone_" + alarmIndex, "") :
+                    RingtoneUtils.getRingtoneTitle(SetAlarmActivity.this, RingtoneUtils.getDefaultRingtoneUri());
             imView.setImageResource(R.drawable.ic_setting_ringtone);
 
         }
@@ -608,11 +621,11 @@ public class SetAlarmActivity extends AppCompatActivity implements AudioManager.
 
     }
 
-    /** cập nhật hiển thị cho kiểu báo thức và tiêu đề dựa trên giá trị đã lưu trong AppPrefs.
+    /** cập nhật hiển thị cho kiểu báo thức và tiêu đề dựa trên giá trị đã lưu của báo thức.
         Dưới đây là mô tả ngắn gọn về hàm:
 
         Lấy tham chiếu đến các thành phần UI: updateAlarmStyleView() đầu tiên lấy tham chiếu đến các thành phần UI như ImageView và TextView trong layout.
-        Lấy và hiển thị tiêu đề của kiểu báo thức: Hàm đó lấy giá trị của kiểu báo thức từ AppPrefs, sau đó gán biểu tượng và tiêu đề tương ứng cho từng kiểu báo thức.
+        Lấy và hiển thị tiêu đề của kiểu báo thức: Hàm đó lấy giá trị của kiểu báo thức đã lưu, sau đó gán biểu tượng và tiêu đề tương ứng cho từng kiểu báo thức.
         Trong trường hợp kiểu báo thức là mặc định, hiển thị thêm số lần lặp lại, độ dài và thời gian báo lại.
         Cập nhật TextView: Cuối cùng, tiêu đề được cập nhật cho TextView trong UI.
      */
@@ -624,7 +637,7 @@ public class SetAlarmActivity extends AppCompatActivity implements AudioManager.
 
         // This also refreshes styleType. Cancel and Back compare it with initialStyleType, which
         // is how a style picked on the style screen gets reported back.
-        styleType = AppPrefs.getInt("type_alarm", 0);
+        styleType = PreferenceStore.getInt("type_alarm_" + alarmIndex, 0);
 
         // An unknown type leaves both texts as a single space and the icon unchanged.
         switch (styleType) {
@@ -634,16 +647,16 @@ public class SetAlarmActivity extends AppCompatActivity implements AudioManager.
                 // Repeat count, length and snooze each default to 5 when not saved.
                 messStyle = RingtoneUtils.getDefaultStyleText(getResources(),
 
-                        AppPrefs.getInt("number_repeat", 5),
-                        AppPrefs.getInt("length_times", 5),
-                        AppPrefs.getInt("snooze_times", 5));
+                        PreferenceStore.getInt("number_repeat_" + alarmIndex, 5),
+                        PreferenceStore.getInt("length_times_" + alarmIndex, 5),
+                        PreferenceStore.getInt("snooze_times_" + alarmIndex, 5));
 
                 break;
 
             case 1: // làm toán
                 imageView.setImageResource(R.drawable.icon_volume_math);
                 nameStyle = getString(R.string.lam_toan_tat_bao_thuc);
-                int levelMath = AppPrefs.getInt("leve_math", 0);
+                int levelMath = PreferenceStore.getInt("lever_math_" + alarmIndex, 0);
                 messStyle = RingtoneUtils.getMathLevelText(levelMath);
 
                 break;
@@ -653,7 +666,7 @@ public class SetAlarmActivity extends AppCompatActivity implements AudioManager.
                 imageView.setImageResource(R.drawable.icon_volume_game);
 
                 nameStyle = getString(R.string.choi_game_tat_bao_thuc);
-                int levelGame = AppPrefs.getInt("leve_game", 1);
+                int levelGame = PreferenceStore.getInt("lever_game_" + alarmIndex, 1);
                 messStyle = RingtoneUtils.getGameLevelText(levelGame) + " ☆ ";
                 break;
         }
@@ -820,8 +833,8 @@ public class SetAlarmActivity extends AppCompatActivity implements AudioManager.
         Context context = getApplicationContext();
 
         // The order of the steps below matters. bindViews sets alarmIndex, the AM/PM views,
-        // volumeSeekBar and soundIcon, and opens AppPrefs for this alarm, all of which the later
-        // steps read. setupDays fills dayFlags[0] before setupOnOffSwitch shows it.
+        // volumeSeekBar and soundIcon, all of which the later steps read. setupDays fills
+        // dayFlags[0] before setupOnOffSwitch shows it.
         PreferenceStore.init(context);
 
 
@@ -974,7 +987,7 @@ public class SetAlarmActivity extends AppCompatActivity implements AudioManager.
 
         //Chọn định dạng 24h?
 
-        if (PreferenceStore.getBoolean("24_gio", true)) is24HourFormat = true;
+        if (PreferenceStore.getBoolean("24_gio", DateFormat.is24HourFormat(this))) is24HourFormat = true;
         else {
             // 24-hour format is the default when 24_gio was never saved. The AM/PM labels become
             // visible only in 12-hour mode.
@@ -1146,7 +1159,7 @@ public class SetAlarmActivity extends AppCompatActivity implements AudioManager.
 
         // Âm lượng theo hệ thống
         CheckBox checkBoxVolumeSystem = (CheckBox) findViewById(R.id.checkboxStVolume);
-        systemVolume = AppPrefs.getBoolean("st_volume", false);
+        systemVolume = PreferenceStore.getBoolean("system_volume_" + alarmIndex, false);
 
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // 30 is used only when no AudioManager is available, and the bar then runs 0..30.
@@ -1159,7 +1172,7 @@ public class SetAlarmActivity extends AppCompatActivity implements AudioManager.
         volumeSeekBar.setMax(maxVolume);
 
         // Without a saved level, the own volume defaults to the stream maximum.
-        volumeLevel = AppPrefs.getInt("volume_style_defaul", maxVolume);
+        volumeLevel = PreferenceStore.getInt("volume_alarm_" + alarmIndex, maxVolume);
 
         if (systemVolume) {
             checkBoxVolumeSystem.setChecked(true);
@@ -1302,7 +1315,7 @@ public class SetAlarmActivity extends AppCompatActivity implements AudioManager.
 
 
         // cau hinh rung
-        vibrate = AppPrefs.getBoolean("vibrate", true);
+        vibrate = PreferenceStore.getBoolean("vibrater_" + alarmIndex, true);
         final ImageView imViewIcon = (ImageView) findViewById(R.id.imViewIconvibaterDialog);
         if (vibrate) {
             imViewIcon.setImageResource(R.drawable.ic_vibater);
@@ -1339,14 +1352,12 @@ public class SetAlarmActivity extends AppCompatActivity implements AudioManager.
         playMusicButton = (ImageView) findViewById(R.id.imageViewPlayMusicDialog);
         playMusicButton.setOnClickListener(view -> {
 
-            // The id is read at each press, so a ringtone picked in the meantime is used. When
-            // nothing was saved the default is 11, which is neither 0 nor 10, so the single
-            // ringtone plays.
-            ringtoneId = AppPrefs.getInt("id_ringtone", 11);
+            // The choice is read at each press, so a ringtone picked in the meantime is used. 0
+            // plays the saved songs; 11 is neither 0 nor 10, so the single ringtone plays.
+            ringtoneId = "ringtone_random".equals(PreferenceStore.getString("uri_ringtone_" + alarmIndex, null)) ? 0 : 11;
             if (!musicPlaying) {
                 requestAudioFocus(); // yêu cầu audio focus từ hệ thống
                 playMusicButton.setImageResource(R.drawable.stop_music);
-                playRingtone(ringtoneId); // phat nhac chuong
                 musicPlaying = true;
 
                 AudioManager manager = (AudioManager) getSystemService(AUDIO_SERVICE);
@@ -1361,13 +1372,15 @@ public class SetAlarmActivity extends AppCompatActivity implements AudioManager.
                         manager.setStreamVolume(AudioManager.STREAM_ALARM,
                                 volumeLevel, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
                 }
+                // Started once the preview counts as playing, so a failure's stopMusic undoes it.
+                playRingtone(ringtoneId); // phat nhac chuong
 
             } else stopMusic();
         });
 
 
         // cau hinh tang am luong
-        increaseVolume = AppPrefs.getBoolean("key_increase_volume", true);
+        increaseVolume = PreferenceStore.getBoolean("ascending_" + alarmIndex, true);
         CheckBox checkBoxVolumeAsc = (CheckBox) findViewById(R.id.checkBoxVolumeAscending);
         checkBoxVolumeAsc.setChecked(increaseVolume);
 
@@ -1427,7 +1440,6 @@ public class SetAlarmActivity extends AppCompatActivity implements AudioManager.
      Lấy dữ liệu được truyền từ Activity trước đó:
      Nếu có dữ liệu, lấy số báo thức vào alarmIndex và đặt tên dữ liệu cài đặt và dữ liệu nhạc theo số báo thức.
      Hiển thị tiêu đề Activity dựa trên số báo thức.
-     Cuối cùng khởi tạo AppPrefs với tên dữ liệu cài đặt của báo thức.
      */
     public final void bindViews() {
         amTextView = (TextView) findViewById(R.id.textViewDialogAM);
@@ -1436,21 +1448,15 @@ public class SetAlarmActivity extends AppCompatActivity implements AudioManager.
         soundIcon = (ImageView) findViewById(R.id.iconsound);
 
         Intent inten = getIntent();
-        String name_set = "dataalarm.set.";
         Bundle bundle = inten.getExtras();
-        // Without extras alarmIndex stays 0, the settings name gets no number and musicPrefName
-        // keeps its initial value.
+        // Without extras alarmIndex stays 0 and musicPrefName keeps its initial value.
         if (bundle != null) {
             alarmIndex = bundle.getInt("data");
-            name_set = "dataalarm.set." + alarmIndex;
             musicPrefName = "data.alarm.music" + alarmIndex;
         }
 
         TextView textTitle = (TextView) findViewById(R.id.textTitle);
         textTitle.setText(getString(R.string.alarm) + " " + alarmIndex);
-
-        // This must run before any AppPrefs read in the setup methods that follow in onCreate.
-        AppPrefs.init(getApplicationContext(), name_set);
     }
 
 

@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.provider.Settings;
+import android.text.format.DateFormat;
 import android.text.SpannableString;
 import android.text.style.RelativeSizeSpan;
 import android.view.View;
@@ -34,12 +35,14 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.cytatia.app.alarm.clock.pro.R;
 
-import com.alarmclock.app.common.AppPrefs;
 import app.shared.data.prefs.PreferenceStore;
 import com.alarmclock.app.common.RingtoneUtils;
 import com.alarmclock.app.common.OverlayPermissionDialog;
 import alarm.app.common.util.AlarmNotifier;
 import com.alarmclock.app.common.AlarmScheduler;
+
+import org.json.JSONArray;
+import org.json.JSONException;
 
 import java.util.Calendar;
 import java.util.Random;
@@ -390,13 +393,13 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
 
     public final void setupVolumeControls() {
         final CheckBox checkBox = (CheckBox) findViewById(R.id.checkboxStVolume);
-        this.systemVolume = AppPrefs.getBoolean("st_volume", false);
+        this.systemVolume = PreferenceStore.getBoolean("system_volume_" + this.alarmIndex, false);
         AudioManager audioManager = (AudioManager) getSystemService("audio");
         // Falls back to 30 when no AudioManager is available. volumeLevel defaults to the stream
         // maximum.
         int streamMaxVolume = audioManager != null ? audioManager.getStreamMaxVolume(4) : 30;
         this.volumeSeekBar.setMax(streamMaxVolume);
-        this.volumeLevel = AppPrefs.getInt("volume_style_defaul", streamMaxVolume);
+        this.volumeLevel = PreferenceStore.getInt("volume_alarm_" + this.alarmIndex, streamMaxVolume);
         // In system-volume mode the bar is dimmed and disabled and shows the current alarm stream
         // volume. The receiver keeps it in step with later changes.
         if (this.systemVolume) {
@@ -505,7 +508,7 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
                 }
             }
         });
-        this.vibrate = AppPrefs.getBoolean("vibrate", true);
+        this.vibrate = PreferenceStore.getBoolean("vibrater_" + this.alarmIndex, true);
         final ImageView imageView = (ImageView) findViewById(R.id.imViewIconvibaterDialog);
         if (this.vibrate) {
             imageView.setImageResource(R.drawable.ic_vibater);
@@ -539,14 +542,13 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
         imageView2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // An unset ringtone id reads as 11. ringtoneId is kept so that the completion
-                // listener replays the same kind of source.
-                int selectedRingtone = AppPrefs.getInt("id_ringtone", 11);
+                // The saved songs ("ringtone_random") read as 0, anything else as 11. ringtoneId is
+                // kept so that the completion listener replays the same kind of source.
+                int selectedRingtone = "ringtone_random".equals(PreferenceStore.getString("uri_ringtone_" + SetAlarmFastActivity.this.alarmIndex, null)) ? 0 : 11;
                 SetAlarmFastActivity.this.ringtoneId = selectedRingtone;
                 if (!SetAlarmFastActivity.this.playingMusic) {
                     SetAlarmFastActivity.this.requestAudioFocus();
                     SetAlarmFastActivity.this.playMusicButton.setImageResource(R.drawable.stop_music);
-                    SetAlarmFastActivity.this.playRingtone(selectedRingtone);
                     SetAlarmFastActivity.this.playingMusic = true;
                     // The alarm stream volume is read into savedVolume before it is overwritten
                     // with volumeLevel. stopMusic relies on this value to put the stream back. The
@@ -556,16 +558,16 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
                         SetAlarmFastActivity.this.savedVolume = audioManager2.getStreamVolume(4);
                         if (!SetAlarmFastActivity.this.systemVolume) {
                             audioManager2.setStreamVolume(4, SetAlarmFastActivity.this.volumeLevel, 8);
-                            return;
                         }
-                        return;
                     }
+                    // Started once the preview counts as playing, so a failure's stopMusic undoes it.
+                    SetAlarmFastActivity.this.playRingtone(selectedRingtone);
                     return;
                 }
                 SetAlarmFastActivity.this.stopMusic();
             }
         });
-        this.isAscaningSound = AppPrefs.getBoolean("key_increase_volume", true);
+        this.isAscaningSound = PreferenceStore.getBoolean("ascending_" + this.alarmIndex, true);
         final CheckBox checkBox2 = (CheckBox) findViewById(R.id.checkBoxVolumeAscending);
         checkBox2.setChecked(this.isAscaningSound);
         ((RelativeLayout) findViewById(R.id.relativeVolumeAscending)).setOnClickListener(new View.OnClickListener() {
@@ -612,10 +614,10 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
             showLimitToast(false);
         }
         PreferenceStore.putLong("time_set_fast", this.durationMillis);
-        AppPrefs.putBoolean("st_volume", this.systemVolume);
-        AppPrefs.putBoolean("key_increase_volume", this.isAscaningSound);
-        AppPrefs.putBoolean("vibrate", this.vibrate);
-        AppPrefs.putInt("volume_style_defaul", this.volumeLevel);
+        PreferenceStore.putBoolean("system_volume_" + this.alarmIndex, this.systemVolume);
+        PreferenceStore.putBoolean("ascending_" + this.alarmIndex, this.isAscaningSound);
+        PreferenceStore.putBoolean("vibrater_" + this.alarmIndex, this.vibrate);
+        PreferenceStore.putInt("volume_alarm_" + this.alarmIndex, this.volumeLevel);
         if (this.onOffSwitch) {
             Calendar calendar = Calendar.getInstance();
             // Calendar fields used here: 7 is DAY_OF_WEEK, 11 HOUR_OF_DAY, 12 MINUTE, 13 SECOND,
@@ -636,7 +638,7 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
             int hour = calendar.get(11);
             int minute = calendar.get(12);
             String amPm;
-            if (!PreferenceStore.getBoolean("24_gio", true)) {
+            if (!PreferenceStore.getBoolean("24_gio", DateFormat.is24HourFormat(this))) {
                 amPm = hour >= 12 ? getResources().getString(R.string.p_m) : getResources().getString(R.string.a_m);
                 if (hour > 12) {
                     hour -= 12;
@@ -674,7 +676,7 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
         }
         this.mediaPlayer = new MediaPlayer();
         if (ringtone != 0 && ringtone != 10) {
-            String uriString = AppPrefs.getString("uri_ringtone_s", "no_ringtone");
+            String uriString = PreferenceStore.getString("uri_ringtone_" + this.alarmIndex, "no_ringtone");
             Uri uri;
             if ("no_ringtone".equals(uriString)) {
                 // "no_ringtone" marks that no uri was saved, and the default ringtone is used
@@ -726,16 +728,17 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
     }
 
     /**
-     * Picks one track from the alarm's own music preference file. The position is random in [0,
-     * count) when more than one track is stored, and 0 otherwise. A positive music_id_ is resolved
-     * by id, otherwise music_link_ is resolved as a path. Both need canAccessMusic, and the uri is
+     * Picks one of the alarm's saved songs (savedSongs). The position is random in [0, count) when
+     * more than one song is saved, and 0 otherwise. A positive id is resolved as a media id,
+     * otherwise music_link_ of the older music preference file is resolved as a path. Both need canAccessMusic, and the uri is
      * null without it.
      */
     public final void playMusicFromPrefs(int index) {
         String prefName = "data.alarm.music" + index;
         boolean failed = false;
         SharedPreferences sharedPreferences = getSharedPreferences(prefName, 0);
-        int musicCount = sharedPreferences.getInt("number_music_", 0);
+        JSONArray songs = savedSongs();
+        int musicCount = songs.length();
         boolean showError = true;
         int position;
         if (musicCount > 1) {
@@ -743,7 +746,7 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
         } else {
             position = 0;
         }
-        long musicId = sharedPreferences.getLong("music_id_" + position, 0L);
+        long musicId = songs.optLong(position);
         Uri uri;
         if (musicId > 0) {
             if (RingtoneUtils.canAccessMusic(this)) {
@@ -886,22 +889,27 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
     }
 
     /**
-     * When there are no extras, alarmIndex stays 0, AppPrefs uses "dataalarm.set.", and
-     * musicPrefName keeps its "data.alarm.music1" default. With extras, both names get the index
-     * appended; index 3 gives "dataalarm.set.3" and "data.alarm.music3". A missing "data" key
-     * reads as 0.
+     * When there are no extras, alarmIndex stays 0 and musicPrefName keeps its "data.alarm.music1"
+     * default. With extras, the name gets the index appended; index 3 gives "data.alarm.music3". A
+     * missing "data" key reads as 0.
      */
     public final void readIntentExtras() {
         this.volumeSeekBar = (SeekBar) findViewById(R.id.seekBarVolumeDialog);
         this.soundIcon = (ImageView) findViewById(R.id.iconsound);
-        String prefName = "dataalarm.set.";
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             this.alarmIndex = extras.getInt("data");
-            prefName = "dataalarm.set." + this.alarmIndex;
             this.musicPrefName = "data.alarm.music" + this.alarmIndex;
         }
-        AppPrefs.init(getApplicationContext(), prefName);
+    }
+
+    /** The alarm's saved songs, the media ids that MusicRandomActivity stores. */
+    public final JSONArray savedSongs() {
+        try {
+            return new JSONArray(PreferenceStore.getString("jonson_id_ringtone_" + this.alarmIndex, "[]"));
+        } catch (JSONException e) {
+            return new JSONArray();
+        }
     }
 
     public final void setupButtons() {
@@ -984,7 +992,7 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
         int alarmDay = instance.get(7);
         int hour = instance.get(11);
         int minute = instance.get(12);
-        if (PreferenceStore.getBoolean("24_gio", true)) {
+        if (PreferenceStore.getBoolean("24_gio", DateFormat.is24HourFormat(this))) {
             amPm = "";
         } else {
             // Conversion to 12-hour time: hour 0 becomes 12 AM, 12 stays 12 PM, and 13..23 become
@@ -1043,7 +1051,7 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
         TextView textView2 = (TextView) findViewById(R.id.textViewStyleMS);
         // Type 0 shows the default mode with its repeat, length and snooze counts. Types 1 and 2
         // show their level text, and any other type leaves the detail blank.
-        int alarmType = AppPrefs.getInt("type_alarm", 0);
+        int alarmType = PreferenceStore.getInt("type_alarm_" + this.alarmIndex, 0);
         String title = " ";
         String detail;
         if (alarmType != 0) {
@@ -1053,17 +1061,17 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
                 } else {
                     imageView.setImageResource(R.drawable.icon_volume_game);
                     title = getString(R.string.choi_game_tat_bao_thuc);
-                    detail = RingtoneUtils.getGameLevelText(AppPrefs.getInt("leve_game", 1)) + " ☆ ";
+                    detail = RingtoneUtils.getGameLevelText(PreferenceStore.getInt("lever_game_" + this.alarmIndex, 1)) + " ☆ ";
                 }
             } else {
                 imageView.setImageResource(R.drawable.icon_volume_math);
                 title = getString(R.string.lam_toan_tat_bao_thuc);
-                detail = RingtoneUtils.getMathLevelText(AppPrefs.getInt("leve_math", 0));
+                detail = RingtoneUtils.getMathLevelText(PreferenceStore.getInt("lever_math_" + this.alarmIndex, 0));
             }
         } else {
             imageView.setImageResource(R.drawable.icon_volume_defaul);
             title = getString(R.string.che_do_mac_dinh_bao_thuc);
-            detail = RingtoneUtils.getDefaultStyleText(getResources(), AppPrefs.getInt("number_repeat", 5), AppPrefs.getInt("length_times", 5), AppPrefs.getInt("snooze_times", 5));
+            detail = RingtoneUtils.getDefaultStyleText(getResources(), PreferenceStore.getInt("number_repeat_" + this.alarmIndex, 5), PreferenceStore.getInt("length_times_" + this.alarmIndex, 5), PreferenceStore.getInt("snooze_times_" + this.alarmIndex, 5));
         }
         textView.setText(title);
         textView2.setText(detail);
@@ -1072,17 +1080,17 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
 
     public final void updateRingtoneView() {
         ImageView imageView = (ImageView) findViewById(R.id.imageViewRingtone);
-        // Id 0 reads this alarm's music list. One track shows its title, several show the random
-        // label and the count, and none leaves both lines empty. Other ids show the saved title,
-        // falling back to the default ringtone's title.
-        int ringtoneType = AppPrefs.getInt("id_ringtone", 1);
+        // "ringtone_random" reads this alarm's saved songs. One song shows its title, several show
+        // the random label and the count, and none leaves both lines empty. A ringtone shows its
+        // saved name, and no choice the default ringtone's title.
+        String ringtoneUri = PreferenceStore.getString("uri_ringtone_" + this.alarmIndex, null);
         String title = null;
         String message;
-        if (ringtoneType == 0) {
-            SharedPreferences sharedPreferences = getSharedPreferences(this.musicPrefName, 0);
-            int musicCount = sharedPreferences.getInt("number_music_", 0);
+        if ("ringtone_random".equals(ringtoneUri)) {
+            JSONArray songs = savedSongs();
+            int musicCount = songs.length();
             if (musicCount == 1) {
-                title = sharedPreferences.getString("music_title_0", "No music");
+                title = RingtoneUtils.getRingtoneTitle(this, songs.optLong(0));
                 imageView.setImageResource(R.drawable.ic_setting_ringtone);
                 message = null;
             } else if (musicCount > 1) {
@@ -1093,7 +1101,7 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
                 message = null;
             }
         } else {
-            title = AppPrefs.getString("title_ringtone_s", RingtoneUtils.getRingtoneTitle(this, RingtoneUtils.getDefaultRingtoneUri()));
+            title = ringtoneUri != null ? PreferenceStore.getString("name_ringtone_" + this.alarmIndex, "") : RingtoneUtils.getRingtoneTitle(this, RingtoneUtils.getDefaultRingtoneUri());
             imageView.setImageResource(R.drawable.ic_setting_ringtone);
             message = null;
         }

@@ -49,7 +49,8 @@ public class SplashActivity extends AppCompatActivity {
      */
     public static void navigateToHome(SplashActivity activity) {
         if (!activity.adShown && !activity.isFinishing() && !activity.isDestroyed()) {
-            activity.progressBar.setVisibility(View.GONE);
+            // The fast path (app already in use) sets no layout, so it has no progress bar.
+            if (activity.progressBar != null) activity.progressBar.setVisibility(View.GONE);
             activity.adShown = true;
             AdConfig.getInstance().adEnabled = false;
             Intent intent = new Intent(activity, HomeActivity.class);

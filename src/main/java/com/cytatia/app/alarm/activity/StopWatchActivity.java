@@ -103,14 +103,13 @@ public class StopWatchActivity extends MyActivity {
         setTimeLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 result -> loadCountdown());
 
-        // A new mode is taken only while no session runs in the service; a paused or running one
-        // is shown as it is.
+        // Home's stopwatch and countdown buttons pick the mode, and the one counter then ends the
+        // other mode's session as Reset does. The notifications pass no mode: the stored one stays.
         counter = new StopWatchCounter(this);
         int type = getIntent().getIntExtra("key_type_stopwatch", 0);
-        if (type != 0 && !StopWatchService.running && counter.countDown != (type == 2)) {
+        if (type != 0 && counter.countDown != (type == 2)) {
             counter.countDown = type == 2;
-            counter.reset();
-            clearLaps();
+            resetSession();
         }
 
         Toolbar toolbar = findViewById(R.id.tool_bar);
@@ -233,13 +232,19 @@ public class StopWatchActivity extends MyActivity {
             lapView.scrollToPosition(0);
             saveLaps();
         } else {
-            // Reset or cancel. The service is stopped, not told, so that it cannot store its own
-            // time after this reset; the countdown's exact alarm is cancelled here for it.
-            stopService(new Intent(this, StopWatchService.class));
-            cancelCountdownAlarm();
-            counter.reset();
-            clearLaps();
+            resetSession();
         }
+    }
+
+    /**
+     * Reset or cancel. The service is stopped, not told: its cancel (key_action 1) stores its own
+     * time, which would undo this reset; the countdown's exact alarm is cancelled here for it.
+     */
+    private void resetSession() {
+        stopService(new Intent(this, StopWatchService.class));
+        cancelCountdownAlarm();
+        counter.reset();
+        clearLaps();
     }
 
     /** Opens SetAlarmActivity with the countdown's alarm; saving there reloads it here. */

@@ -1,0 +1,140 @@
+package com.cytatia.app.alarm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.cardview.widget.CardView;
+import androidx.core.graphics.ColorUtils;
+
+import com.cytatia.app.alarm.activity.HomeActivity;
+import com.cytatia.app.alarm.activity.SettingActivity;
+import com.cytatia.app.alarm.activity.ThemesActivity;
+import com.cytatia.app.alarm.clock.pro.R;
+import com.cytatia.app.alarm.view.ButtonNumberView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import unnamed.MultiTypeHolder2;
+import unnamed.ThemeColors;
+
+/** The themes screen's choices, reached as the code reaches it, and the home screen rebuilt with them. */
+@RunWith(RobolectricTestRunner.class)
+public class ThemesJobsTest {
+    final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    @After
+    public void reset() {
+        MultiTypeHolder2.instance = null;
+        ThemeColors.cachedAccent = ThemeColors.cachedBackground = ThemeColors.cachedText = ThemeColors.cachedCard = null;
+    }
+
+    SharedPreferences prefs() {
+        return (SharedPreferences) MultiTypeHolder2.getInstance(context).secondary;
+    }
+
+    static ButtonNumberView shirt(HomeActivity home) {
+        ViewGroup content = home.findViewById(R.id.content_layout);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i) instanceof ButtonNumberView) return (ButtonNumberView) content.getChildAt(i);
+        }
+        return null;
+    }
+
+    static int accent(Activity activity) {
+        TypedValue value = new TypedValue();
+        activity.getTheme().resolveAttribute(androidx.appcompat.R.attr.colorAccent, value, true);
+        return value.data;
+    }
+
+    @Test
+    public void shirtButtonOpensThemesOnceAndHomeRestartsWithTheSkin() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        shirt(home).performClick();
+        assertNull(shirt(home));
+        assertFalse(prefs().getBoolean("one_changed_themes", true));
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(ThemesActivity.class.getName(), open.getComponent().getClassName());
+        controller.pause().stop();
+
+        ThemesActivity themes = Robolectric.buildActivity(ThemesActivity.class, open).setup().get();
+        assertEquals(R.drawable.ic_check_launcher, shadowOf(themes.launcherSelection2.getDrawable()).getCreatedFromResId());
+        themes.findViewById(R.id.selection_theme_color_3).performClick();
+        themes.findViewById(R.id.item_color_4).performClick();
+        themes.findViewById(R.id.image_selection_launcher_4).performClick();
+        assertEquals(context.getColor(R.color.color_background_default_3),
+                ((ColorDrawable) themes.mainContent.getBackground()).getColor());
+        assertNull(themes.launcherSelection2.getDrawable());
+        assertEquals(R.drawable.ic_check_launcher, shadowOf(themes.launcherSelection4.getDrawable()).getCreatedFromResId());
+        int screenColor = ThemeColors.getColorForIndex(themes, 4);
+        assertEquals(3, prefs().getInt("theme_color_v2", 1));
+        assertEquals(screenColor, prefs().getInt("color_screen", 0));
+        assertEquals(3, prefs().getInt("launch", 2));
+        themes.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(themes.isFinishing());
+
+        controller.restart().resume();
+        assertTrue(home.isFinishing());
+        Intent again = shadowOf(home).getNextStartedActivity();
+        HomeActivity rebuilt = Robolectric.buildActivity(HomeActivity.class, again).setup().get();
+        assertEquals(screenColor, ((ColorDrawable) rebuilt.backgroundView.getBackground()).getColor());
+        assertEquals(context.getColor(R.color.colorAccent_3), accent(rebuilt));
+        assertNull(shirt(rebuilt));
+    }
+
+    @Test
+    public void settingsEntryRebuildsHomeInThePlainLayoutWithFreshColours() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        controller.get().button1.clickCallback.onClick();
+        Intent openSettings = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        controller.pause().stop();
+        ActivityController<SettingActivity> settingsController =
+                Robolectric.buildActivity(SettingActivity.class, openSettings).setup();
+        settingsController.get().findViewById(R.id.item_themes).performClick();
+        Intent openThemes = shadowOf(settingsController.get()).getNextStartedActivity();
+        settingsController.pause().stop();
+        ThemesActivity themes = Robolectric.buildActivity(ThemesActivity.class, openThemes).setup().get();
+        themes.findViewById(R.id.selection_theme_color_2).performClick();
+        themes.findViewById(R.id.image_selection_launcher_1).performClick();
+        assertEquals(0, prefs().getInt("launch", 2));
+        themes.getOnBackPressedDispatcher().onBackPressed();
+
+        // The settings screen rebuilds itself in the new theme, then reports the change to home.
+        settingsController.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        SettingActivity settings = settingsController.get();
+        assertEquals(context.getColor(R.color.colorAccent_2), accent(settings));
+        settings.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(shadowOf(settings).getResultIntent().getBooleanExtra("key_changed_setting", false));
+        shadowOf(controller.get()).receiveResult(openSettings, Activity.RESULT_OK, shadowOf(settings).getResultIntent());
+        controller.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        HomeActivity home = controller.get();
+        assertTrue(home.isNightMode);
+        assertEquals(context.getColor(R.color.colorAccent_2), accent(home));
+        assertEquals(ColorUtils.blendARGB(context.getColor(R.color.color_background_default_2),
+                        context.getColor(R.color.colorAccent_2), 0.1f),
+                ((CardView) home.findViewById(R.id.content_button)).getCardBackgroundColor().getDefaultColor());
+    }
+}
