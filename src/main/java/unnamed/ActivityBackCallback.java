@@ -54,6 +54,11 @@ public final class ActivityBackCallback extends OnBackPressedCallback {
             case 6:
                 // The splash leaves by itself once its start task ends; back is ignored meanwhile.
                 return;
+            case 8:
+                // Home, when it opened the themes screen for a result, re-applies the choices.
+                ((Activity) owner).setResult(Activity.RESULT_OK, new Intent().putExtra("key_changed_setting", true));
+                ((Activity) owner).finish();
+                return;
             default:
                 ((Activity) owner).finish();
         }

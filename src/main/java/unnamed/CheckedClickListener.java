@@ -37,6 +37,7 @@ public final class CheckedClickListener implements View.OnClickListener {
         HomeActivity home = (HomeActivity) owner;
         MultiTypeHolder2.getInstance(home).putBoolean("one_changed_themes", false);
         ((ViewGroup) target).removeView(view);
-        home.startActivity(new Intent(home, ThemesActivity.class));
+        // As for the settings screen, the result makes home re-apply the theme and screen colour.
+        home.resultLauncher.launch(new Intent(home, ThemesActivity.class));
     }
 }

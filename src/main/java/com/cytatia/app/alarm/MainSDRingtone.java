@@ -224,12 +224,11 @@ public class MainSDRingtone extends AppCompatActivity implements AudioManager.On
             }
         } else {
             String title = ringtones.get(position).uri;
-            // This compares against the saved choice (getSelectedUri), not the row being
-            // previewed. A null uri on both sides counts as the same row, so the default row is
-            // handled without equals on null.
-            boolean otherClicked = title == null ? adapter.getSelectedUri() != null : !title.equals(adapter.getSelectedUri());
-            // Tapping the saved row while something plays stops the preview. Any other tap starts
-            // a preview of the tapped row.
+            // This compares against the row being previewed (getPlayingUri). A null uri on both
+            // sides counts as the same row, so the default row is handled without equals on null.
+            boolean otherClicked = title == null ? adapter.getPlayingUri() != null : !title.equals(adapter.getPlayingUri());
+            // Tapping the previewed row while it plays stops the preview. Any other tap starts a
+            // preview of the tapped row.
             if (player.isPlaying() && !otherClicked) {
                 player.stop();
                 adapter.setPlayingUri("no");

@@ -730,8 +730,8 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
     /**
      * Picks one of the alarm's saved songs (savedSongs). The position is random in [0, count) when
      * more than one song is saved, and 0 otherwise. A positive id is resolved as a media id,
-     * otherwise music_link_ of the older music preference file is resolved as a path. Both need canAccessMusic, and the uri is
-     * null without it.
+     * otherwise music_link_ of the older music preference file is resolved as a path. Both need
+     * canAccessMusic, and the uri is null without it.
      */
     public final void playMusicFromPrefs(int index) {
         String prefName = "data.alarm.music" + index;

@@ -2,7 +2,6 @@ package com.cytatia.app.alarm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,29 +10,31 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
-import android.content.SharedPreferences;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcel;
-import android.os.Vibrator;
 import android.os.SystemClock;
+import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cytatia.app.alarm.activity.AlarmActivity;
 import com.cytatia.app.alarm.activity.GameActivity;
 import com.cytatia.app.alarm.activity.HomeActivity;
 import com.cytatia.app.alarm.activity.MathActivity;
 import com.cytatia.app.alarm.activity.MathSimpleActivity;
+import com.cytatia.app.alarm.activity.RingtoneActivity;
 import com.cytatia.app.alarm.activity.SetAlarmActivity;
 import com.cytatia.app.alarm.clock.pro.R;
 import com.cytatia.app.alarm.service.AlarmService;
@@ -49,9 +50,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -86,6 +87,8 @@ public class AlarmJobsTest {
         // What the manifest's USE_EXACT_ALARM and a granted notification permission give a phone.
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        // The app has been opened since the phone started, so home reschedules nothing by itself.
+        MultiTypeHolder2.getInstance(app).putLong("last_phone_boot_time", System.currentTimeMillis() - SystemClock.elapsedRealtime());
     }
 
     static void idle() {
@@ -140,7 +143,7 @@ public class AlarmJobsTest {
         return all;
     }
 
-    /** Job 1: a new alarm set on SetAlarmActivity is stored, scheduled and listed at home. */
+    /** Job 1: a new alarm set on SetAlarmActivity (12 h) is stored, scheduled and listed at home. */
     @Test
     public void addAlarmIsStoredScheduledAndListed() throws Exception {
         ((SharedPreferences) MultiTypeHolder2.getInstance(app).secondary).edit().putBoolean("24_gio", false).commit();
@@ -155,6 +158,16 @@ public class AlarmJobsTest {
         set.dayView.dayLabels[3].performClick();
         set.findViewById(R.id.item_style_alarm).performClick();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        // The ringtone: the random list picked on RingtoneActivity comes back with the alarm.
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
+        set.findViewById(R.id.item_ringtone).performClick();
+        Intent pickTone = shadowOf(set).getNextStartedActivityForResult().intent;
+        RingtoneActivity tones = Robolectric.buildActivity(RingtoneActivity.class, parceled(pickTone)).setup().get();
+        RecyclerView list = tones.findViewById(R.id.listViewRingtone);
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        tones.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(set).receiveResult(pickTone, shadowOf(tones).getResultCode(), parceled(shadowOf(tones).getResultIntent()));
         set.findViewById(R.id.item_vibrate).performClick();
         set.findViewById(R.id.item_increasing).performClick();
         ((android.widget.SeekBar) set.findViewById(R.id.seek_bar)).setProgress(40);
@@ -171,6 +184,7 @@ public class AlarmJobsTest {
         assertFalse(saved.increasing);
         assertEquals(0.4f, saved.volume, 0.001f);
         assertEquals("Gym", saved.reminder);
+        assertEquals("ringtone_random", saved.ringtoneUri);
         assertTrue(saved.enabled);
         int picked = 0;
         for (int i = 0; i < 7; i++) if (saved.days[i]) picked++;
@@ -182,6 +196,9 @@ public class AlarmJobsTest {
             assertEquals(19, at.get(Calendar.HOUR_OF_DAY));
             assertEquals(45, at.get(Calendar.MINUTE));
             assertTrue(saved.days[at.get(Calendar.DAY_OF_WEEK) - 1]);
+            // The nearest two of the chosen days: within the coming week.
+            assertTrue(clock.triggerAtTime > System.currentTimeMillis());
+            assertTrue(clock.triggerAtTime <= System.currentTimeMillis() + 7 * 86400000L);
         }
 
         shadowOf(home).receiveResult(open, shadowOf(set).getResultCode(), shadowOf(set).getResultIntent());
@@ -236,9 +253,10 @@ public class AlarmJobsTest {
         return copy;
     }
 
-    /** Job 1: an alarm tapped in the home list is edited; leaving with changes asks, and Save reschedules it. */
+    /** Job 1: an alarm tapped in the home list is edited (24 h); leaving with changes asks, and Save reschedules it. */
     @Test
     public void editAlarmAsksBeforeLeavingAndSaveReschedules() throws Exception {
+        MultiTypeHolder2.getInstance(app).putBoolean("24_gio", true);
         Alarm alarm = insert(0, 0, 6, 0, true, "{}");
         HomeActivity home = homeShowing(alarm.id);
         home.alarmView.findViewHolderForAdapterPosition(position(home, alarm.id)).itemView.performClick();
@@ -256,17 +274,23 @@ public class AlarmJobsTest {
         assertEquals(0, stored(alarm.id).minute);
 
         set = Robolectric.buildActivity(SetAlarmActivity.class, parceled(open)).setup().get();
+        assertEquals(View.GONE, set.textPm.getVisibility());
+        pick(set.hourPicker, 18);
         pick(set.minutePicker, 30);
         set.getOnBackPressedDispatcher().onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_right).performClick();
         SetAlarmActivity saving = set;
         waitFor(saving::isFinishing);
+        assertEquals(18, stored(alarm.id).hour);
         assertEquals(30, stored(alarm.id).minute);
         waitFor(() -> clocksFor(alarm.id).size() == 1);
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(clocksFor(alarm.id).get(0).triggerAtTime);
-        assertEquals(6, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(18, at.get(Calendar.HOUR_OF_DAY));
         assertEquals(30, at.get(Calendar.MINUTE));
+        // A one-time alarm: its next 18:30, today or tomorrow.
+        assertTrue(at.getTimeInMillis() > System.currentTimeMillis());
+        assertTrue(at.getTimeInMillis() <= System.currentTimeMillis() + 86400000L);
     }
 
     /** Job 1: the switch of a row turns the alarm off in the store and takes back its alarm clocks and snooze. */
@@ -493,7 +517,10 @@ public class AlarmJobsTest {
         waitFor(() -> !stored(alarm.id).enabled);
     }
 
-    /** Job 4: the simple screen's keys ask the service for 5, 10 and 15 minutes and for the stop; each mode snoozes its time. */
+    /**
+     * Job 4: the simple screen's keys, and the notification's Cancel and Sleep, ask the service for
+     * 5, 10 and 15 minutes or the stop; each mode snoozes its time.
+     */
     @Test
     public void snoozeKeysAskTheirMinutes() throws Exception {
         launch(0);
@@ -505,6 +532,12 @@ public class AlarmJobsTest {
             screen.findViewById(keys[k]).performClick();
             assertEquals(actions[k], nextService().getIntExtra("key_action", 0));
         }
+        // The ringing notification's own Cancel and Sleep.
+        Notification.Action[] buttons = shadowOf(service.get()).getLastForegroundNotification().actions;
+        buttons[0].actionIntent.send();
+        assertEquals(1, nextService().getIntExtra("key_action", 0));
+        buttons[1].actionIntent.send();
+        assertEquals(2, nextService().getIntExtra("key_action", 0));
         int[] minutes = {5, 5, 10, 15};
         for (int mode = 2; mode <= 5; mode++) {
             service = ring(insert(0, 0, 7, 0, true, "{}"));
@@ -622,10 +655,14 @@ public class AlarmJobsTest {
         assertTrue(game.isFinishing());
     }
 
-    /** Job 4: unanswered, the alarm snoozes itself after its length until repeat_count rings, then stops for good. */
+    /**
+     * Job 4: unanswered, the alarm snoozes itself after its length until repeat_count rings, then
+     * stops; a repeating alarm stays on for its next day.
+     */
     @Test
     public void autoSnoozeUpToRepeatCountThenStop() throws Exception {
-        Alarm alarm = insert(0, 0, 7, 0, true, "{\"length_alarm\":1,\"repeat_count\":2,\"time_repeat_alarm\":5}");
+        Alarm alarm = insert(0, 0, 7, 0, true, "{\"length_alarm\":1,\"repeat_count\":2,\"time_repeat_alarm\":5}",
+                false, false, false, false, true, false, false);
         ServiceController<AlarmService> service = ring(alarm);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
@@ -641,7 +678,9 @@ public class AlarmJobsTest {
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         service.destroy();
         assertEquals(null, snoozeClock());
-        waitFor(() -> !stored(alarm.id).enabled);
+        Thread.sleep(200);
+        assertTrue(stored(alarm.id).enabled);
+        assertEquals(1, clocksFor(alarm.id).size());
     }
 
     /** Job 5: an alarm delivered more than 20 minutes late rings not; it posts the missed-alarm notification and ends. */
@@ -662,7 +701,6 @@ public class AlarmJobsTest {
     public void homeReschedulesEnabledAlarmsAfterReboot() throws Exception {
         Alarm on = insert(0, 0, 7, 0, true, "{}", false, true, false, true, false, true, false);
         Alarm off = insert(0, 0, 8, 0, false, "{}");
-        MultiTypeHolder2.getInstance(app).putLong("last_phone_boot_time", System.currentTimeMillis() - SystemClock.elapsedRealtime());
         Robolectric.buildActivity(HomeActivity.class).setup();
         Thread.sleep(200);
         assertTrue(clocksFor(on.id).isEmpty());

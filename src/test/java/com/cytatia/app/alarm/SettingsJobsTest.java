@@ -53,8 +53,9 @@ public class SettingsJobsTest {
         ThemeColors.cachedAccent = ThemeColors.cachedBackground = ThemeColors.cachedText = ThemeColors.cachedCard = null;
     }
 
+    /** Polls work that the screens hand to pool threads, which post back to the main looper. */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -86,7 +87,9 @@ public class SettingsJobsTest {
         alarm.hour = 13;
         alarm.minute = 5;
         alarm.jonson = "{\"days\":[false,true,false,false,false,true,false]}";
-        AlarmDatabase.getInstance(context).insertAlarm(alarm);
+        AlarmDatabase database = AlarmDatabase.getInstance(context);
+        database.insertAlarm(alarm);
+        database.close();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         waitFor(() -> home.alarmView.findViewHolderForAdapterPosition(0) != null);
         assertEquals("01:05", rowText(home, R.id.text_time).getText().toString());

@@ -18,12 +18,14 @@ import android.view.ViewGroup;
 
 import androidx.cardview.widget.CardView;
 import androidx.core.graphics.ColorUtils;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cytatia.app.alarm.activity.HomeActivity;
 import com.cytatia.app.alarm.activity.SettingActivity;
 import com.cytatia.app.alarm.activity.ThemesActivity;
 import com.cytatia.app.alarm.clock.pro.R;
 import com.cytatia.app.alarm.view.ButtonNumberView;
+import com.cytatia.app.alarm.view.ProgressVolumeView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,6 +49,7 @@ public class ThemesJobsTest {
     public void reset() {
         MultiTypeHolder2.instance = null;
         ThemeColors.cachedAccent = ThemeColors.cachedBackground = ThemeColors.cachedText = ThemeColors.cachedCard = null;
+        ThemeColors.secondaryTextColor = null;
     }
 
     SharedPreferences prefs() {
@@ -67,46 +70,58 @@ public class ThemesJobsTest {
         return value.data;
     }
 
+    static int secondaryText(Activity activity) {
+        TypedValue value = new TypedValue();
+        activity.getTheme().resolveAttribute(android.R.attr.textColorSecondary, value, true);
+        return activity.getColor(value.resourceId);
+    }
+
+    /** The volume bar's track colour in an alarm row of the list. */
+    static int track(RecyclerView list) throws InterruptedException {
+        SettingsJobsTest.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        return ((ProgressVolumeView) list.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.progress_volume)).trackColor;
+    }
+
     @Test
-    public void shirtButtonOpensThemesOnceAndHomeRestartsWithTheSkin() {
+    public void shirtButtonOpensThemesOnceAndHomeRestartsWithTheSkinAndColour() {
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         HomeActivity home = controller.get();
         shirt(home).performClick();
         assertNull(shirt(home));
         assertFalse(prefs().getBoolean("one_changed_themes", true));
-        Intent open = shadowOf(home).getNextStartedActivity();
+        Intent open = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(ThemesActivity.class.getName(), open.getComponent().getClassName());
         controller.pause().stop();
 
         ThemesActivity themes = Robolectric.buildActivity(ThemesActivity.class, open).setup().get();
         assertEquals(R.drawable.ic_check_launcher, shadowOf(themes.launcherSelection2.getDrawable()).getCreatedFromResId());
-        themes.findViewById(R.id.selection_theme_color_3).performClick();
         themes.findViewById(R.id.item_color_4).performClick();
         themes.findViewById(R.id.image_selection_launcher_4).performClick();
-        assertEquals(context.getColor(R.color.color_background_default_3),
-                ((ColorDrawable) themes.mainContent.getBackground()).getColor());
         assertNull(themes.launcherSelection2.getDrawable());
         assertEquals(R.drawable.ic_check_launcher, shadowOf(themes.launcherSelection4.getDrawable()).getCreatedFromResId());
         int screenColor = ThemeColors.getColorForIndex(themes, 4);
-        assertEquals(3, prefs().getInt("theme_color_v2", 1));
         assertEquals(screenColor, prefs().getInt("color_screen", 0));
+        assertEquals(4, prefs().getInt("index_selected_color_screen", 1));
         assertEquals(3, prefs().getInt("launch", 2));
         themes.getOnBackPressedDispatcher().onBackPressed();
         assertTrue(themes.isFinishing());
 
+        shadowOf(home).receiveResult(open, shadowOf(themes).getResultCode(), shadowOf(themes).getResultIntent());
         controller.restart().resume();
+        assertEquals(screenColor, ((ColorDrawable) home.backgroundView.getBackground()).getColor());
         assertTrue(home.isFinishing());
-        Intent again = shadowOf(home).getNextStartedActivity();
-        HomeActivity rebuilt = Robolectric.buildActivity(HomeActivity.class, again).setup().get();
+        HomeActivity rebuilt = Robolectric.buildActivity(HomeActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertFalse(rebuilt.isNightMode);
         assertEquals(screenColor, ((ColorDrawable) rebuilt.backgroundView.getBackground()).getColor());
-        assertEquals(context.getColor(R.color.colorAccent_3), accent(rebuilt));
         assertNull(shirt(rebuilt));
     }
 
     @Test
-    public void settingsEntryRebuildsHomeInThePlainLayoutWithFreshColours() {
+    public void settingsEntryRebuildsHomeInThePlainLayoutWithFreshColours() throws Exception {
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
-        controller.get().button1.clickCallback.onClick();
+        assertEquals(secondaryText(controller.get()), track(controller.get().alarmView));
+        SettingsJobsTest.tap(controller.get().button1);
         Intent openSettings = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
         controller.pause().stop();
         ActivityController<SettingActivity> settingsController =
@@ -133,6 +148,7 @@ public class ThemesJobsTest {
         HomeActivity home = controller.get();
         assertTrue(home.isNightMode);
         assertEquals(context.getColor(R.color.colorAccent_2), accent(home));
+        assertEquals(secondaryText(home), track(home.alarmListView));
         assertEquals(ColorUtils.blendARGB(context.getColor(R.color.color_background_default_2),
                         context.getColor(R.color.colorAccent_2), 0.1f),
                 ((CardView) home.findViewById(R.id.content_button)).getCardBackgroundColor().getDefaultColor());

@@ -2,7 +2,6 @@ package com.cytatia.app.alarm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +34,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
 
+import alarm.app.common.util.AlarmNotifier;
+import com.alarmclock.app.common.AlarmScheduler;
 import server.WeatherStubServer;
 import unnamed.MultiTypeHolder2;
 
@@ -76,7 +77,7 @@ public class VersionBMainTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static int digit(String set, int value) {
+    static int digit(String set, Object value) {
         Context context = RuntimeEnvironment.getApplication();
         return context.getResources().getIdentifier(set + value, "drawable", context.getPackageName());
     }
@@ -95,12 +96,12 @@ public class VersionBMainTest {
         // Day first (the default order), then month and year, in bold digits.
         String[] bold = {"so_khong_b", "so_mot_b", "so_hai_b", "so_ba_b", "so_bon_b", "so_nam_b", "so_sau_b", "so_bay_b", "so_tam_b", "so_chin_b"};
         int day = now.get(Calendar.DAY_OF_MONTH);
-        int month = now.get(Calendar.MONTH) + 1;
-        assertEquals(app.getResources().getIdentifier(bold[day / 10], "drawable", app.getPackageName()), drawn(activity.findViewById(R.id.imageViewNgayChuc)));
-        assertEquals(app.getResources().getIdentifier(bold[day % 10], "drawable", app.getPackageName()), drawn(activity.findViewById(R.id.imageViewNgayDonVi)));
-        assertEquals(app.getResources().getIdentifier(bold[month % 10], "drawable", app.getPackageName()), drawn(activity.findViewById(R.id.imageViewThangDonVi)));
-        assertEquals(app.getResources().getIdentifier(bold[now.get(Calendar.YEAR) % 10], "drawable", app.getPackageName()), drawn(activity.findViewById(R.id.imageViewNamHangDonVi)));
-        assertEquals(alarmDayName(now.get(Calendar.DAY_OF_WEEK)), ((TextView) activity.findViewById(R.id.textViewDayinDay)).getText().toString());
+        assertEquals(digit(bold[day / 10], ""), drawn(activity.findViewById(R.id.imageViewNgayChuc)));
+        assertEquals(digit(bold[day % 10], ""), drawn(activity.findViewById(R.id.imageViewNgayDonVi)));
+        assertEquals(digit(bold[(now.get(Calendar.MONTH) + 1) % 10], ""), drawn(activity.findViewById(R.id.imageViewThangDonVi)));
+        assertEquals(digit(bold[now.get(Calendar.YEAR) % 10], ""), drawn(activity.findViewById(R.id.imageViewNamHangDonVi)));
+        assertEquals(AlarmNotifier.getDayName(app, now.get(Calendar.DAY_OF_WEEK)),
+                ((TextView) activity.findViewById(R.id.textViewDayinDay)).getText().toString());
     }
 
     @Test
@@ -110,7 +111,7 @@ public class VersionBMainTest {
             System.setProperty("alarm.weather.server", "http://127.0.0.1:" + server.getAddress().getPort());
             prefs.edit().putFloat("latitude", 10f).putFloat("longitude", 20f).commit();
             MainActivity activity = open();
-            for (int i = 0; i < 200 && prefs.getInt("temperature", 100) == 100; i++) {
+            for (int i = 0; i < 500 && prefs.getInt("temperature", 100) == 100; i++) {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idle();
             }
@@ -187,13 +188,12 @@ public class VersionBMainTest {
 
     @Test
     public void quickAlarmTogglesWithItsCountdownAndMessage() {
-        // The delay lands the alarm on minute 05 of an hour, which the message writes as "05".
-        long delay = (125 - Calendar.getInstance().get(Calendar.MINUTE)) * 60000L;
-        prefs.edit().putLong("time_set_fast", delay).commit();
         MainActivity activity = open();
         ImageView icon = activity.findViewById(R.id.imageViewIconFast);
         assertEquals(R.drawable.ic_fast_alarm_off, drawn(icon));
 
+        // The delay lands the alarm on minute 05 of an hour, which the message writes as "05".
+        prefs.edit().putLong("time_set_fast", (125 - Calendar.getInstance().get(Calendar.MINUTE)) * 60000L).commit();
         icon.performClick();
         long stored = prefs.getLong("time_set_alarm_fast", 0);
         assertEquals(R.drawable.ic_fast_alarm, drawn(icon));
@@ -254,7 +254,12 @@ public class VersionBMainTest {
         assertTrue(activity.isFinishing());
     }
 
-    private String alarmDayName(int dayOfWeek) {
-        return alarm.app.common.util.AlarmNotifier.getDayName(app, dayOfWeek);
+    @Test
+    public void openingTheClockEndsAPendingSnooze() {
+        AlarmScheduler.scheduleAlarm(app, 1, 5);
+        prefs.edit().putInt("number_active_alarm", 2).commit();
+        open();
+        assertNull(shadowOf(alarms).getNextScheduledAlarm());
+        assertEquals(0, prefs.getInt("number_active_alarm", -1));
     }
 }

@@ -160,13 +160,21 @@ public class VersionBRingTest {
     }
 
     @Test
-    public void bellScreenCancelEndsTheSnoozeRun() throws Exception {
+    public void cancelEndsTheSnoozeRun() throws Exception {
         prefs.edit().putInt("number_active_alarm", 2).commit();
         ring("s1");
         MainBaoThuc screen = Robolectric.buildActivity(MainBaoThuc.class, nextScreen()).setup().get();
         touch(screen.findViewById(R.id.imageViewCancel));
         assertEquals(AlarmServiceMusic.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertTrue(screen.isFinishing());
+        assertEquals(0, prefs.getInt("number_active_alarm", -1));
+
+        // The same from the notification's Cancel.
+        prefs.edit().putInt("number_active_alarm", 2).commit();
+        AlarmServiceMusic service = ring("s2");
+        shown(service).actions[1].actionIntent.send();
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
+        assertTrue(shadowOf(service).isStoppedBySelf());
         assertEquals(0, prefs.getInt("number_active_alarm", -1));
     }
 
@@ -245,7 +253,7 @@ public class VersionBRingTest {
     @Test
     public void previewDoesNotLeaveTheNextAlarmInPreview() throws Exception {
         MainStyleAlarm style = Robolectric.buildActivity(MainStyleAlarm.class,
-                new Intent(app, MainStyleAlarm.class).putExtra("key_position", 2).putExtra("index_alarm", 2)).setup().get();
+                new Intent(app, MainStyleAlarm.class).putExtra("key_position", 2)).setup().get();
         style.findViewById(R.id.linelamToan).performClick();
         style.findViewById(R.id.imageViewPreViewLamToan).performClick();
         Intent previewScreen = shadowOf(style).getNextStartedActivity();

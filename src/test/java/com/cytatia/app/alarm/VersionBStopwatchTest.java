@@ -31,9 +31,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import a6.CountdownDialog;
 import app.shared.data.prefs.PreferenceStore;
+import unnamed.MultiTypeHolder2;
 
 import com.cytatia.app.alarm.clock.pro.R;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +59,14 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class VersionBStopwatchTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    /** The settings store and the services' flags are static, so each test starts without them. */
+    @Before
+    @After
+    public void forgetStaticState() {
+        MultiTypeHolder2.instance = null;
+        ServiceCountdown.isRunning = false;
+    }
 
     @Test
     public void stopwatchStartsPausesTakesLapsAndClears() throws Exception {
@@ -158,6 +169,7 @@ public class VersionBStopwatchTest {
         assertTrue(screen.running && screen.totalElapsed >= handedOver);
         assertFalse(PreferenceStore.getInstance(app).getBoolean("is_start_stopwatch", true));
         assertEquals(ServiceCountdown.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        press(screen.playButton);
         service.destroy();
     }
 

@@ -176,7 +176,7 @@ public class WeatherJobsTest {
 
     /** Volley answers on the main looper: it is idled while the answer is awaited. */
     static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -178,6 +178,7 @@ public class ThemesActivity extends MyActivity {
     ThemeColors.cachedText = null;
     ThemeColors.cachedCard = null;
     ThemeColors.cachedAccent = null;
+    ThemeColors.secondaryTextColor = null;
     applyThemeColors();
 
     Window window = getWindow();

@@ -50,11 +50,11 @@ public class ProgressVolumeView extends View {
             if (ThemeColors.secondaryTextColor == null) {
                 TypedValue value = new TypedValue();
                 context.getTheme().resolveAttribute(android.R.attr.textColorSecondary, value, true);
-                int data = value.data;
+                // The attribute names a colour list, whose default colour is the track's.
+                int data = value.resourceId != 0 ? context.getColor(value.resourceId) : value.data;
                 ThemeColors.secondaryTextColor = data;
                 // Data of 0 means the theme attribute did not resolve, so grey is used instead.
-                // The value is cached statically, so the first theme seen applies to every later
-                // view.
+                // The value is cached statically until a theme change clears it.
                 if (data == 0) {
                     ThemeColors.secondaryTextColor = -7566196;
                 }

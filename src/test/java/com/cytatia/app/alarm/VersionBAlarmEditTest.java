@@ -1,0 +1,373 @@
+package com.cytatia.app.alarm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.NumberPicker;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.shared.data.prefs.PreferenceStore;
+
+import com.cytatia.app.alarm.clock.pro.R;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
+
+import java.time.Duration;
+import java.util.Calendar;
+
+import unnamed.MultiTypeHolder2;
+
+/**
+ * Version B's alarm editors as MainActivity's dialogs start them (SetAlarmActivity with "data" 1
+ * to 3, SetAlarmFastActivity with 4) and the screens they open for one alarm: MainStyleAlarm,
+ * MainSDRingtone and, from it, MusicRandomActivity. The device's songs come from MediaStub.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VersionBAlarmEditTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        MultiTypeHolder2.instance = null;
+        Robolectric.setupContentProvider(MediaStub.class, "media");
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
+    }
+
+    @After
+    public void tearDown() {
+        MultiTypeHolder2.instance = null;
+    }
+
+    @Test
+    public void setAlarmEditsOneAlarmAndSchedulesIt() {
+        PreferenceStore.getInstance(app).putBoolean("24_gio", true);
+        SetAlarmActivity screen = Robolectric.buildActivity(SetAlarmActivity.class,
+                new Intent().putExtra("data", 2)).setup().get();
+        turn(screen.findViewById(R.id.numberPickerHour), 6);
+        turn(screen.findViewById(R.id.numberPickerMiute), 45);
+        // Mondays to Saturdays are on by default; only Wednesday stays.
+        for (int day : new int[]{1, 2, 4, 5, 6}) {
+            screen.dayViews[day].performClick();
+        }
+        screen.onOffSwitch.performClick();
+        screen.findViewById(R.id.imViewIconvibaterDialog).performClick();
+        screen.findViewById(R.id.buttonSave).performClick();
+
+        assertEquals(11, shadowOf(screen).getResultCode());
+        assertEquals(2, shadowOf(screen).getResultIntent().getIntExtra("key_set", 0));
+        assertEquals(6, PreferenceStore.getInt("set_hour_2", 0));
+        assertFalse(PreferenceStore.getBoolean("vibrater_2", true));
+        AlarmManager.AlarmClockInfo next = ((AlarmManager) app.getSystemService(AlarmManager.class)).getNextAlarmClock();
+        Calendar ring = Calendar.getInstance();
+        ring.setTimeInMillis(next.getTriggerTime());
+        assertEquals(Calendar.WEDNESDAY, ring.get(Calendar.DAY_OF_WEEK));
+        assertEquals(6, ring.get(Calendar.HOUR_OF_DAY));
+        assertEquals(45, ring.get(Calendar.MINUTE));
+        Intent rings = shadowOf(shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm().operation).getSavedIntent();
+        assertEquals("s2", rings.getStringExtra("keyExtra"));
+    }
+
+    @Test
+    public void setAlarmFollowsTheClocksTwelveHourFormatAndSavesAmAndPm() {
+        PreferenceStore.getInstance(app).putInt("set_hour_3", 19);
+        SetAlarmActivity screen = Robolectric.buildActivity(SetAlarmActivity.class,
+                new Intent().putExtra("data", 3)).setup().get();
+        assertEquals(View.VISIBLE, screen.amTextView.getVisibility());
+        assertEquals(7, ((NumberPicker) screen.findViewById(R.id.numberPickerHour)).getValue());
+        screen.findViewById(R.id.buttonSave).performClick();
+        assertEquals(19, PreferenceStore.getInt("set_hour_3", 0));
+
+        screen = Robolectric.buildActivity(SetAlarmActivity.class, new Intent().putExtra("data", 3)).setup().get();
+        screen.amTextView.performClick();
+        screen.findViewById(R.id.buttonSave).performClick();
+        assertEquals(7, PreferenceStore.getInt("set_hour_3", 0));
+    }
+
+    @Test
+    public void theStyleChosenForAnAlarmReachesItsOwnKeysAndTheEditor() {
+        SetAlarmActivity editor = Robolectric.buildActivity(SetAlarmActivity.class,
+                new Intent().putExtra("data", 2)).setup().get();
+        editor.findViewById(R.id.lineStyleAlarm).performClick();
+        Intent open = shadowOf(editor).getNextStartedActivity();
+        MainStyleAlarm style = Robolectric.buildActivity(MainStyleAlarm.class, open).setup().get();
+
+        style.findViewById(R.id.linelamToan).performClick();
+        drag(style.findViewById(R.id.seekBarLamToan), 2);
+        style.findViewById(R.id.btRepeatTime).performClick();
+        pick(R.id.itemNever);
+        assertFalse(style.findViewById(R.id.btSnoozeLength).isEnabled());
+        style.findViewById(R.id.btLenghtTimes).performClick();
+        pick(R.id.item10);
+        assertEquals(app.getString(R.string.muoi_phut), ((TextView) style.findViewById(R.id.textLenght)).getText().toString());
+        style.getOnBackPressedDispatcher().onBackPressed();
+        assertEquals(33, shadowOf(style).getResultCode());
+
+        assertEquals(1, PreferenceStore.getInt("type_alarm_2", 0));
+        assertEquals(2, PreferenceStore.getInt("lever_math_2", 0));
+        assertEquals(0, PreferenceStore.getInt("number_repeat_2", 5));
+        assertEquals(10, PreferenceStore.getInt("length_times_2", 5));
+        shadowOf(editor).receiveResult(open, 33, shadowOf(style).getResultIntent());
+        assertEquals(app.getString(R.string.lam_toan_tat_bao_thuc),
+                ((TextView) editor.findViewById(R.id.textViewStyleDialog)).getText().toString());
+        editor.findViewById(R.id.buttonCancel).performClick();
+        assertEquals(11, shadowOf(editor).getResultCode());
+    }
+
+    @Test
+    public void mainStyleAlarmPreviewsTheChosenStyle() {
+        Intent open = new Intent(app, MainStyleAlarm.class).putExtra("key_position", 3);
+        MainStyleAlarm style = Robolectric.buildActivity(MainStyleAlarm.class, open).setup().get();
+        style.findViewById(R.id.imageViewPreViewGame).performClick();
+        Intent screen = shadowOf(style).getNextStartedActivity();
+        assertEquals(MainGame.class.getName(), screen.getComponent().getClassName());
+        assertEquals("p3", screen.getStringExtra("keyExtra"));
+        assertEquals(AlarmServiceMusic.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals("p3", PreferenceStore.getString("key_alarm_type_v1", null));
+    }
+
+    @Test
+    public void mainSdRingtonePreviewsAndChoosesTheRingtoneOfTheEditedAlarm() throws Exception {
+        SetAlarmActivity editor = Robolectric.buildActivity(SetAlarmActivity.class,
+                new Intent().putExtra("data", 3)).setup().get();
+        editor.findViewById(R.id.lineRingtone).performClick();
+        Intent open = shadowOf(editor).getNextStartedActivity();
+        MainSDRingtone picker = Robolectric.buildActivity(MainSDRingtone.class, open).setup().get();
+        RecyclerView list = picker.findViewById(R.id.listViewRingtone);
+        waitForRows(list, 5);
+        View beta = list.getChildAt(3);
+        assertEquals("Beta song", ((TextView) beta.findViewById(R.id.textViewNameRingtone)).getText().toString());
+
+        beta.performClick();
+        idle();
+        assertTrue(picker.player.isPlaying());
+        beta.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertFalse(picker.player.isPlaying());
+        list.getChildAt(3).findViewById(R.id.radioRingtone).performClick();
+        picker.getOnBackPressedDispatcher().onBackPressed();
+        assertEquals(22, shadowOf(picker).getResultCode());
+        assertEquals(MediaStub.URI + "/2", PreferenceStore.getString("uri_ringtone_3", null));
+
+        shadowOf(editor).receiveResult(open, 22, shadowOf(picker).getResultIntent());
+        assertEquals("Beta song", ((TextView) editor.findViewById(R.id.textViewRingtoneDialog)).getText().toString());
+    }
+
+    @Test
+    public void musicRandomKeepsTheChosenSongsOfTheAlarmAndSearches() throws Exception {
+        shadowOf(app).grantPermissions("android.permission.READ_MEDIA_AUDIO");
+        MainSDRingtone picker = Robolectric.buildActivity(MainSDRingtone.class,
+                new Intent().putExtra("keyExtra", 1)).setup().get();
+        RecyclerView rows = picker.findViewById(R.id.listViewRingtone);
+        waitForRows(rows, 5);
+        rows.getChildAt(0).findViewById(R.id.radioRingtone).performClick();
+        Intent open = shadowOf(picker).getNextStartedActivity();
+        assertEquals(1, open.getIntExtra("index_alarm", 0));
+
+        ActivityController<MusicRandomActivity> controller = Robolectric.buildActivity(MusicRandomActivity.class, open).setup();
+        MusicRandomActivity songs = controller.get();
+        RecyclerView list = songs.findViewById(R.id.recyclerview);
+        waitForRows(list, 3);
+        ((CheckBox) list.getChildAt(0).findViewById(R.id.checkBoxMusic)).performClick();
+        ((CheckBox) list.getChildAt(2).findViewById(R.id.checkBoxMusic)).performClick();
+        assertEquals("2 " + app.getString(R.string.music), songs.countText.getText().toString());
+        assertEquals(app.getString(R.string.random_ringtone), songs.titleText.getText().toString());
+
+        songs.searchView.setIconified(false);
+        songs.searchView.setQuery("Beta", true);
+        waitForRows(list, 1);
+        assertEquals(1, list.getAdapter().getItemCount());
+        songs.getOnBackPressedDispatcher().onBackPressed();
+        waitForRows(list, 3);
+        assertFalse(songs.swipeRefresh.isRefreshing());
+
+        songs.getOnBackPressedDispatcher().onBackPressed();
+        assertEquals(33, shadowOf(songs).getResultCode());
+        JSONArray saved = new JSONArray(PreferenceStore.getString("jonson_id_ringtone_1", "[]"));
+        assertEquals(2, saved.length());
+        assertEquals("ringtone_random", PreferenceStore.getString("uri_ringtone_1", null));
+    }
+
+    @Test
+    public void musicRandomGoesBackBeforeItsMenuExists() {
+        MusicRandomActivity songs = Robolectric.buildActivity(MusicRandomActivity.class,
+                new Intent().putExtra("index_alarm", 2)).create().start().resume().get();
+        songs.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(songs.isFinishing());
+    }
+
+    @Test
+    public void setAlarmPreviewsTheRingtoneAtItsVolumeAndUndoesAFailedPreview() {
+        AudioManager audio = app.getSystemService(AudioManager.class);
+        audio.setStreamVolume(AudioManager.STREAM_ALARM, 2, 0);
+        PreferenceStore.getInstance(app).putInt("volume_alarm_1", 5);
+        PreferenceStore.getInstance(app).putString("uri_ringtone_1", MediaStub.URI + "/1");
+        SetAlarmActivity screen = Robolectric.buildActivity(SetAlarmActivity.class,
+                new Intent().putExtra("data", 1)).setup().get();
+        screen.playMusicButton.performClick();
+        idle();
+        assertTrue(screen.mediaPlayer.isPlaying());
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_ALARM));
+        screen.playMusicButton.performClick();
+        assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_ALARM));
+
+        PreferenceStore.getInstance(app).putString("uri_ringtone_1", "content://broken/1");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, Uri.parse("content://broken/1")), new IOException("unplayable"));
+        screen.playMusicButton.performClick();
+        assertEquals("Do not play this music", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.musicPlaying);
+        assertEquals(R.drawable.play_music, shadowOf(screen.playMusicButton.getDrawable()).getCreatedFromResId());
+        assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_ALARM));
+    }
+
+    @Test
+    public void setAlarmFastRingsOnceAfterTheChosenDelayWithinOneMinuteAndNinetySixHours() {
+        SetAlarmFastActivity screen = Robolectric.buildActivity(SetAlarmFastActivity.class,
+                new Intent().putExtra("data", 4)).setup().get();
+        screen.findViewById(R.id.lineSet60).performClick();
+        assertEquals(90 * 60_000L, screen.durationMillis);
+        screen.findViewById(R.id.imageViewTru).performClick();
+        screen.findViewById(R.id.lineSet120).performClick();
+        assertEquals(60_000L, screen.durationMillis);
+        assertEquals(app.getString(R.string.min_1_minute), ShadowToast.getTextOfLatestToast());
+        screen.findViewById(R.id.imageViewCong).performClick();
+        for (int i = 0; i < 49; i++) {
+            screen.findViewById(R.id.lineSet120).performClick();
+        }
+        assertEquals(96 * 3_600_000L, screen.durationMillis);
+        assertEquals(app.getString(R.string.max_96_hour), ShadowToast.getTextOfLatestToast());
+        screen.findViewById(R.id.imageDelete).performClick();
+        screen.findViewById(R.id.lineSet5).performClick();
+
+        long before = System.currentTimeMillis();
+        screen.switchOnOff.performClick();
+        screen.findViewById(R.id.buttonSave).performClick();
+        assertEquals(11, shadowOf(screen).getResultCode());
+        long at = app.getSystemService(AlarmManager.class).getNextAlarmClock().getTriggerTime();
+        assertTrue(at > before + 4 * 60_000L && at <= System.currentTimeMillis() + 5 * 60_000L);
+        assertEquals("s4", shadowOf(shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm().operation)
+                .getSavedIntent().getStringExtra("keyExtra"));
+        assertEquals(5 * 60_000L, PreferenceStore.getLong("time_set_fast", 0));
+    }
+
+    static void turn(NumberPicker picker, int value) {
+        int old = picker.getValue();
+        picker.setValue(value);
+        shadowOf(picker).getOnValueChangeListener().onValueChange(picker, old, value);
+    }
+
+    static void drag(SeekBar bar, int progress) {
+        bar.setProgress(progress);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+    }
+
+    static void pick(int itemId) {
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(itemId, 0);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for a list filled on a worker thread, then lays it out. */
+    static void waitForRows(RecyclerView list, int rows) throws InterruptedException {
+        for (int i = 0; i < 200 && list.getAdapter().getItemCount() != rows; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(rows, list.getAdapter().getItemCount());
+    }
+
+    /**
+     * The device's media store for these tests: three songs in the audio table, also listed as
+     * ringtones, filtered by id or by a LIKE on the title as the screens ask.
+     */
+    public static class MediaStub extends ContentProvider {
+        static final String URI = "content://media/external/audio/media";
+        static final String[] TITLES = {"Alpha song", "Beta song", "Gamma"};
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            String last = uri.getLastPathSegment();
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if (uri.getPathSegments().contains("internal")) {
+                return cursor;
+            }
+            for (int i = 0; i < TITLES.length; i++) {
+                long id = i + 1;
+                if (last.matches("\\d+") && Long.parseLong(last) != id
+                        || args != null && !TITLES[i].contains(args[0].replace("%", ""))) {
+                    continue;
+                }
+                Object[] row = new Object[projection.length];
+                for (int c = 0; c < projection.length; c++) {
+                    String column = projection[c];
+                    row[c] = column.equals("_id") ? id : column.startsWith("title") ? TITLES[i] : column.replace("\"", "");
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}
