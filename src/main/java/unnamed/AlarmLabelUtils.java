@@ -29,14 +29,14 @@ public class AlarmLabelUtils {
 
     /**
      * A new, unsaved alarm (id -1) of the given type, set to the current time with the bundled
-     * tone, vibration and rising volume on.
+     * tone, vibration and rising volume on. Its options hold its days, as a stored alarm's do.
      */
     public static Alarm createAlarm(Context context, int type) {
         Calendar now = Calendar.getInstance();
         Uri uri = getDefaultAlarmUri(context);
-        return new Alarm(-1L, type, true, 0, "{}", now.get(Calendar.HOUR_OF_DAY),
-                now.get(Calendar.MINUTE), new boolean[7], getRingtoneTitle(context, uri),
-                uri.toString(), true, 0.7f, true, "");
+        return new Alarm(-1L, type, true, 0, "{\"days\":[false,false,false,false,false,false,false]}",
+                now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), new boolean[7],
+                getRingtoneTitle(context, uri), uri.toString(), true, 0.7f, true, "");
     }
 
     /** The back arrow for toolbars. */
@@ -61,11 +61,6 @@ public class AlarmLabelUtils {
 
     public static String formatTime(Context context, boolean is24Hour, long timeMillis) {
         return new SimpleDateFormat(is24Hour ? "HH:mm" : "h:mm a", Locale.getDefault()).format(timeMillis);
-    }
-
-    /** The permission that keeps a runtime receiver private to this app. */
-    public static String getReceiverPermission(Context context) {
-        return context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
     }
 
     /** A one-off alarm rings today if its time is still ahead, otherwise tomorrow. */

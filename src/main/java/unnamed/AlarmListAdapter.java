@@ -88,7 +88,7 @@ public final class AlarmListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             onSwitch.setVisibility(View.GONE);
         } else {
             alarmIcon.setImageResource(ThemeColors.getStyleIconRes(alarm.style, alarm.enabled));
-            alarmIcon.setColorFilter(ThemeColors.getTintColor(this.context));
+            alarmIcon.setColorFilter(ThemeColors.getColorOnSurface(this.context));
             onSwitch.setVisibility(View.VISIBLE);
         }
 

@@ -79,24 +79,10 @@ public final class ThemeColors {
         return cachedCard;
     }
 
-    /** Text and drawing colour on the theme background. */
+    /** Text, icon and drawing colour on the theme background. */
     public static int getColorOnSurface(Context context) {
         if (cachedText == null) cachedText = themeColor(context, TEXT);
         return cachedText;
-    }
-
-    /** Icons and labels are tinted with the text colour, so they read on the background. */
-    public static int getTintColor(Context context) {
-        return getColorOnSurface(context);
-    }
-
-    /** The plain (not running) colour of a ButtonAction's icon and text, on the card colour. */
-    public static int getBaseColor(Context context) {
-        return getColorOnSurface(context);
-    }
-
-    public static int getButtonTextColor(Context context) {
-        return getAccentColor(context);
     }
 
     public static int getErrorColor(Context context) {

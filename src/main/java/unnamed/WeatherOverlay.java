@@ -9,7 +9,6 @@ import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.DiskBasedCache;
-import com.cytatia.app.alarm.activity.MyActivity;
 import com.cytatia.app.alarm.clock.pro.R;
 
 import org.json.JSONObject;

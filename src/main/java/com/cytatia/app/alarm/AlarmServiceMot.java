@@ -5,12 +5,12 @@ import android.content.Intent;
 
 import androidx.legacy.content.WakefulBroadcastReceiver;
 
-import util.AdsReleaser;
+import unnamed.AlarmRegistry;
 
 public class AlarmServiceMot extends WakefulBroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        AdsReleaser.start(context);
+        AlarmRegistry.getInstance().init(context);
         // When the intent is null the service gets "s0", which it treats as a start for the saved
         // alarm index.
         String key = intent != null ? intent.getStringExtra("keyExtra") : "s0";

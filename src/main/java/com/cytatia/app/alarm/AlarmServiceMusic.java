@@ -28,7 +28,7 @@ import androidx.core.content.ContextCompat;
 import com.cytatia.app.alarm.clock.pro.R;
 
 import util.ActivityStyler;
-import util.AdsReleaser;
+import unnamed.AlarmRegistry;
 import alarm.app.common.util.AlarmNotifier;
 import com.alarmclock.app.common.AlarmScheduler;
 import app.shared.data.prefs.PreferenceStore;
@@ -146,7 +146,7 @@ public class AlarmServiceMusic extends Service implements MusicPlayer.MusicPlaye
     @Override
     public void onCreate() {
         super.onCreate();
-        AdsReleaser.start(this);
+        AlarmRegistry.getInstance().init(this);
         if (player == null) {
             player = new MusicPlayer(this, this);
         }
@@ -383,7 +383,7 @@ public class AlarmServiceMusic extends Service implements MusicPlayer.MusicPlaye
         // The release is queued on the handler thread. stopped is already true, so a running fade
         // exits first.
         postCommand(12);
-        AdsReleaser.release();
+        AlarmRegistry.getInstance().release();
     }
 
     public final void showAlarmNotification() {

@@ -31,7 +31,7 @@ import com.cytatia.app.alarm.clock.pro.R;
 
 import androidx.appcompat.app.AppCompatActivity;
 import common.AdBannerHelper;
-import util.AdsReleaser;
+import unnamed.AlarmRegistry;
 import common.AppStartHelper;
 import app.shared.data.prefs.PreferenceStore;
 import z5.TimerListener;
@@ -986,7 +986,7 @@ public class BamGioActivity extends AppCompatActivity implements WeatherListener
             mediaPlayer.release();
             mediaPlayer = null;
         }
-        AdsReleaser.release();
+        AlarmRegistry.getInstance().release();
         super.onDestroy();
     }
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.alarmclock.app.common.AlarmScheduler;
 
-import util.AdsReleaser;
+import unnamed.AlarmRegistry;
 
 public class IntentServiceAlarm extends IntentService {
 
@@ -19,6 +19,6 @@ public class IntentServiceAlarm extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         AlarmScheduler.restoreAlarms(this);
-        AdsReleaser.release();
+        AlarmRegistry.getInstance().release();
     }
 }

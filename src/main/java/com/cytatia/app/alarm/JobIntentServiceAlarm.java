@@ -8,7 +8,7 @@ import androidx.core.app.JobIntentService;
 import com.alarmclock.app.common.AlarmScheduler;
 
 import unnamed.MultiTypeHolder2;
-import util.AdsReleaser;
+import unnamed.AlarmRegistry;
 
 public class JobIntentServiceAlarm extends JobIntentService {
     @Override
@@ -27,6 +27,6 @@ public class JobIntentServiceAlarm extends JobIntentService {
             AlarmScheduler.setQuickAlarm(this, (int) (timeAlarmSet - timeNow - 60000L));
         }
 
-        AdsReleaser.release();
+        AlarmRegistry.getInstance().release();
     }
 }

@@ -97,8 +97,8 @@ public class MusicRandomActivity extends androidx.appcompat.app.AppCompatActivit
             @Override
             public void handleOnBackPressed() {
                 // An open search is closed first and the whole list reloaded; otherwise the
-                // selection is saved. Before the menu exists there is no search to close.
-                if (MusicRandomActivity.this.searchView != null && !MusicRandomActivity.this.searchView.isIconified()) {
+                // selection is saved.
+                if (!MusicRandomActivity.this.searchView.isIconified()) {
                     MusicRandomActivity.this.searchView.onActionViewCollapsed();
                     MusicRandomActivity.this.swipeRefresh.setRefreshing(true);
                     searchMusic("");

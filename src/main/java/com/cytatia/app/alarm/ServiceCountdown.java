@@ -34,7 +34,7 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import util.AdsReleaser;
+import unnamed.AlarmRegistry;
 import app.shared.data.prefs.PreferenceStore;
 
 public class ServiceCountdown extends Service implements AudioManager.OnAudioFocusChangeListener {
@@ -81,7 +81,7 @@ public class ServiceCountdown extends Service implements AudioManager.OnAudioFoc
     public void onCreate() {
         super.onCreate();
 
-        AdsReleaser.start(this);
+        AlarmRegistry.getInstance().init(this);
 
         // service is running
         isRunning = true;

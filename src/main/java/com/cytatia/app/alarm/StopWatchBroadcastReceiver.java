@@ -16,8 +16,7 @@ public class StopWatchBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (!"com.cytatia.app.alarm.START_STOPWATCH".equals(intent.getAction())
-                || !PreferenceStore.getInstance(context).getBoolean("is_start_stopwatch", false)) {
+        if (!PreferenceStore.getInstance(context).getBoolean("is_start_stopwatch", false)) {
             return;
         }
         Intent countdownIntent = new Intent(context, ServiceCountdown.class);

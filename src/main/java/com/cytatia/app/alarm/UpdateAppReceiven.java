@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.alarmclock.app.common.AlarmScheduler;
-import util.AdsReleaser;
+import unnamed.AlarmRegistry;
 import app.shared.data.prefs.PreferenceStore;
 
 public class UpdateAppReceiven extends BroadcastReceiver {
@@ -14,7 +14,7 @@ public class UpdateAppReceiven extends BroadcastReceiver {
         String action = intent.getAction();
         // Runs only after this app is updated; any other action is ignored.
         if (action != null && action.equals(Intent.ACTION_MY_PACKAGE_REPLACED)) {
-            AdsReleaser.start(context);
+            AlarmRegistry.getInstance().init(context);
             AlarmScheduler.restoreAlarms(context.getApplicationContext());
             PreferenceStore s = PreferenceStore.getInstance(context);
             // Khi c\u1eadp nh\u1eadt \u1ee9ng d\u1ee5ng l\u1ea5y th\u1eddi gian alarm
@@ -25,7 +25,7 @@ public class UpdateAppReceiven extends BroadcastReceiver {
                 int dem = (int) (timeAlarm - timeCurrent - 60000L);
                 AlarmScheduler.setQuickAlarm(context.getApplicationContext(), dem);
             }
-            AdsReleaser.release();
+            AlarmRegistry.getInstance().release();
         }
     }
 }

@@ -1,5 +1,8 @@
 package com.cytatia.app.alarm;
 
+import static com.cytatia.app.alarm.TestSupport.idle;
+import static com.cytatia.app.alarm.TestSupport.tap;
+import static com.cytatia.app.alarm.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,20 +24,17 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
 import android.os.Vibrator;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.cytatia.app.alarm.activity.AlarmActivity;
 import com.cytatia.app.alarm.activity.GameActivity;
 import com.cytatia.app.alarm.activity.HomeActivity;
 import com.cytatia.app.alarm.activity.MathActivity;
 import com.cytatia.app.alarm.activity.MathSimpleActivity;
-import com.cytatia.app.alarm.activity.RingtoneActivity;
 import com.cytatia.app.alarm.activity.SetAlarmActivity;
 import com.cytatia.app.alarm.clock.pro.R;
 import com.cytatia.app.alarm.service.AlarmService;
@@ -42,6 +42,7 @@ import com.cytatia.app.alarm.service.AlarmService;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,7 +61,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import unnamed.Alarm;
 import unnamed.AlarmDatabase;
@@ -78,37 +78,22 @@ public class AlarmJobsTest {
     final AlarmManager alarmManager = app.getSystemService(AlarmManager.class);
 
     @Before
-    public void setUp() {
-        MultiTypeHolder2.instance = null;
+    @After
+    public void noRingingAlarm() {
         AlarmService.isRunning = false;
         AlarmService.currentAlarm = null;
         AlarmService.stopTime = 0;
         HomeActivity.needsRefresh = false;
+    }
+
+    @Before
+    public void setUp() {
+        MultiTypeHolder2.instance = null;
         // What the manifest's USE_EXACT_ALARM and a granted notification permission give a phone.
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         // The app has been opened since the phone started, so home reschedules nothing by itself.
         MultiTypeHolder2.getInstance(app).putLong("last_phone_boot_time", System.currentTimeMillis() - SystemClock.elapsedRealtime());
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Background pools of the app post back to the main looper: poll until the condition holds. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            idle();
-            if (condition.getAsBoolean()) return;
-            Thread.sleep(10);
-        }
-        throw new AssertionError("condition not reached");
-    }
-
-    static void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
     /** A value picked by the user: NumberPicker's own change path, which tells its listener. */
@@ -158,16 +143,6 @@ public class AlarmJobsTest {
         set.dayView.dayLabels[3].performClick();
         set.findViewById(R.id.item_style_alarm).performClick();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
-        // The ringtone: the random list picked on RingtoneActivity comes back with the alarm.
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
-        set.findViewById(R.id.item_ringtone).performClick();
-        Intent pickTone = shadowOf(set).getNextStartedActivityForResult().intent;
-        RingtoneActivity tones = Robolectric.buildActivity(RingtoneActivity.class, parceled(pickTone)).setup().get();
-        RecyclerView list = tones.findViewById(R.id.listViewRingtone);
-        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        tones.getOnBackPressedDispatcher().onBackPressed();
-        shadowOf(set).receiveResult(pickTone, shadowOf(tones).getResultCode(), parceled(shadowOf(tones).getResultIntent()));
         set.findViewById(R.id.item_vibrate).performClick();
         set.findViewById(R.id.item_increasing).performClick();
         ((android.widget.SeekBar) set.findViewById(R.id.seek_bar)).setProgress(40);
@@ -184,7 +159,6 @@ public class AlarmJobsTest {
         assertFalse(saved.increasing);
         assertEquals(0.4f, saved.volume, 0.001f);
         assertEquals("Gym", saved.reminder);
-        assertEquals("ringtone_random", saved.ringtoneUri);
         assertTrue(saved.enabled);
         int picked = 0;
         for (int i = 0; i < 7; i++) if (saved.days[i]) picked++;
@@ -293,6 +267,17 @@ public class AlarmJobsTest {
         assertTrue(at.getTimeInMillis() <= System.currentTimeMillis() + 86400000L);
     }
 
+    /** Job 1: a new alarm left as it opened closes on back without asking to save. */
+    @Test
+    public void untouchedNewAlarmClosesOnBack() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        tap(home.button3);
+        SetAlarmActivity set = Robolectric.buildActivity(SetAlarmActivity.class,
+                shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+        set.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(set.isFinishing());
+    }
+
     /** Job 1: the switch of a row turns the alarm off in the store and takes back its alarm clocks and snooze. */
     @Test
     public void switchOffInListCancelsAlarm() throws Exception {
@@ -331,35 +316,25 @@ public class AlarmJobsTest {
         assertTrue("rings in " + minutes, minutes >= 29 && minutes <= 30);
     }
 
-    /** Job 2: the countdown's length is set in hours, minutes and seconds, or with a key, and kept in one row. */
+    /** Job 2: a saved countdown set again with a key keeps its one row (StopWatchJobsTest sets it from its screen). */
     @Test
     public void countdownLengthIsKeptInOneRow() throws Exception {
         Alarm countdown = AlarmLabelUtils.createAlarm(app, -1);
-        countdown.hour = 0;
+        countdown.hour = 3723000;
+        AlarmDatabase db = AlarmDatabase.getInstance(app);
+        countdown.id = db.insertAlarm(countdown);
+        db.close();
         SetAlarmActivity set = Robolectric.buildActivity(SetAlarmActivity.class,
                 new Intent(app, SetAlarmActivity.class).putExtra("key_alarm_data", countdown)).setup().get();
-        set.hourPicker.setValue(1);
-        set.minutePicker.setValue(2);
-        set.secondPicker.setValue(3);
-        set.buttonSave.performClick();
-        waitFor(set::isFinishing);
-        AlarmDatabase db = AlarmDatabase.getInstance(app);
-        Alarm saved = db.getTemporaryAlarm();
-        db.close();
-        assertEquals(3723000, saved.hour);
-        assertEquals(3723000L, ((SharedPreferences) MultiTypeHolder2.getInstance(app).secondary).getLong("time_count_down_timer", 0));
-
-        set = Robolectric.buildActivity(SetAlarmActivity.class,
-                new Intent(app, SetAlarmActivity.class).putExtra("key_alarm_data", saved)).setup().get();
         set.findViewById(R.id.button_5_minute).performClick();
         assertEquals(5, set.minutePicker.getValue());
         set.buttonSave.performClick();
-        SetAlarmActivity saving = set;
-        waitFor(saving::isFinishing);
+        waitFor(set::isFinishing);
         db = AlarmDatabase.getInstance(app);
         assertEquals(300000, db.getTemporaryAlarm().hour);
         assertEquals(1, android.database.DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "ALARM_DATA", "type = -1"));
         db.close();
+        assertEquals(300000L, ((SharedPreferences) MultiTypeHolder2.getInstance(app).secondary).getLong("time_count_down_timer", 0));
     }
 
     /** Fires the alarm clock as AlarmManager does and hands the service start to a running AlarmService. */

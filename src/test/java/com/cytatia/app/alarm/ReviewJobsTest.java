@@ -1,5 +1,7 @@
 package com.cytatia.app.alarm;
 
+import static com.cytatia.app.alarm.TestSupport.tap;
+import static com.cytatia.app.alarm.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -55,9 +57,9 @@ public class ReviewJobsTest {
     public void withoutTheStoreTheRequestFailsAndHomeCarriesOn() throws Exception {
         prefs().edit().putLong("key_review_rate_time_delay_show", 1L).commit();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        SettingsJobsTest.waitFor(() -> home.alarmView.adapter.getItemCount() > 0);
+        waitFor(() -> home.alarmView.adapter.getItemCount() > 0);
         int listed = home.alarmView.adapter.getItemCount();
-        SettingsJobsTest.tap(home.button3);
+        tap(home.button3);
         Intent open = shadowOf(home).getNextStartedActivityForResult().intent;
         SetAlarmActivity setAlarm = Robolectric.buildActivity(SetAlarmActivity.class, open).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -67,9 +69,9 @@ public class ReviewJobsTest {
         assertFalse(helper.pendingShow);
 
         setAlarm.findViewById(R.id.button_save).performClick();
-        SettingsJobsTest.waitFor(setAlarm::isFinishing);
+        waitFor(setAlarm::isFinishing);
         shadowOf(home).receiveResult(open, shadowOf(setAlarm).getResultCode(), shadowOf(setAlarm).getResultIntent());
-        SettingsJobsTest.waitFor(() -> home.alarmView.adapter.getItemCount() == listed + 1);
+        waitFor(() -> home.alarmView.adapter.getItemCount() == listed + 1);
         assertEquals(0, prefs().getInt("key_review_rate_count_show", 0));
         assertFalse(home.isFinishing());
     }

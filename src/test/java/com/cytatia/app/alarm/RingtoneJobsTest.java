@@ -1,5 +1,6 @@
 package com.cytatia.app.alarm;
 
+import static com.cytatia.app.alarm.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -7,15 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -57,65 +52,12 @@ import unnamed.RingtoneAdapter;
 @RunWith(RobolectricTestRunner.class)
 public class RingtoneJobsTest {
     final Context context = RuntimeEnvironment.getApplication();
-    MediaProvider media;
-
-    /** The device's audio: one table of MediaStore's audio columns, internal and external volumes. */
-    public static class MediaProvider extends ContentProvider {
-        final SQLiteDatabase db = SQLiteDatabase.create(null);
-
-        @Override
-        public boolean onCreate() {
-            db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY, volume TEXT, title TEXT, title_key TEXT,"
-                    + " album_id INTEGER, is_music INTEGER, is_alarm INTEGER)");
-            return true;
-        }
-
-        Uri add(String volume, String title, boolean music, boolean alarm) {
-            ContentValues row = new ContentValues();
-            row.put("volume", volume);
-            row.put("title", title);
-            row.put("title_key", title.toLowerCase());
-            row.put("album_id", 1);
-            row.put("is_music", music);
-            row.put("is_alarm", alarm);
-            return MediaStore.Audio.Media.getContentUri(volume).buildUpon()
-                    .appendPath(String.valueOf(db.insert("audio", null, row))).build();
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            SQLiteQueryBuilder query = new SQLiteQueryBuilder();
-            query.setTables("audio");
-            query.appendWhere("volume = ");
-            query.appendWhereEscapeString(uri.getPathSegments().get(0));
-            return query.query(db, projection, selection, args, null, null, sort);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
+    TestSupport.MediaProvider media;
 
     @Before
     public void setUp() {
         MultiTypeHolder2.instance = null;
-        media = Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        media = Robolectric.setupContentProvider(TestSupport.MediaProvider.class, MediaStore.AUTHORITY);
     }
 
     @After
@@ -128,7 +70,7 @@ public class RingtoneJobsTest {
     }
 
     static RingtoneAdapter.Holder row(RecyclerView list, int position) throws InterruptedException {
-        SettingsJobsTest.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
         return (RingtoneAdapter.Holder) list.findViewHolderForAdapterPosition(position);
     }
 
@@ -142,8 +84,8 @@ public class RingtoneJobsTest {
 
     @Test
     public void ringtoneIsPreviewedAndPickedForTheEditedAlarm() throws Exception {
-        Uri cuckoo = media.add("internal", "Cuckoo", false, true);
-        media.add("internal", "Chime", false, false);
+        Uri cuckoo = media.add("internal", "Cuckoo", "is_alarm");
+        media.add("internal", "Chime");
         playable(cuckoo);
         SetAlarmActivity setAlarm = Robolectric.buildActivity(SetAlarmActivity.class,
                 new Intent().putExtra("key_alarm_data", AlarmLabelUtils.createAlarm(context, 0))).setup().get();
@@ -152,7 +94,7 @@ public class RingtoneJobsTest {
         ActivityController<RingtoneActivity> controller = Robolectric.buildActivity(RingtoneActivity.class, open).setup();
         RingtoneActivity ringtones = controller.get();
         RecyclerView list = ringtones.findViewById(R.id.listViewRingtone);
-        SettingsJobsTest.waitFor(() -> ringtones.adapter.getItemCount() == 3);
+        waitFor(() -> ringtones.adapter.getItemCount() == 3);
         assertEquals("Random playlist (0 song)", ringtones.adapter.ringtones.get(0).title);
         assertEquals(context.getString(R.string.default_ringtone), ringtones.adapter.ringtones.get(1).title);
         assertEquals("Cuckoo", ringtones.adapter.ringtones.get(2).title);
@@ -177,7 +119,7 @@ public class RingtoneJobsTest {
 
     @Test
     public void randomPlaylistAsksToReadAudioThenOpensTheSongList() throws Exception {
-        Uri song = media.add("external", "Aria", true, false);
+        Uri song = media.add("external", "Aria", "is_music");
         RingtoneActivity ringtones = Robolectric.buildActivity(RingtoneActivity.class,
                 new Intent().putExtra("key_alarm_data", AlarmLabelUtils.createAlarm(context, 0))).setup().get();
         RecyclerView list = ringtones.findViewById(R.id.listViewRingtone);
@@ -203,16 +145,16 @@ public class RingtoneJobsTest {
     public void songsAreTickedSearchedPreviewedAndFastScrolled() throws Exception {
         Uri first = null;
         for (int i = 0; i < 40; i++) {
-            Uri uri = media.add("external", (char) ('A' + i % 20) + " song " + i, true, false);
+            Uri uri = media.add("external", (char) ('A' + i % 20) + " song " + i, "is_music");
             if (i == 0) first = uri;
         }
-        media.add("external", "Voice memo", false, false);
+        media.add("external", "Voice memo");
         Alarm alarm = AlarmLabelUtils.createAlarm(context, 0);
         alarm.jonson = new JSONObject().put("uri_ringtones", new JSONArray().put(first.toString())).toString();
         RingtoneSongListActivity songs = Robolectric.buildActivity(RingtoneSongListActivity.class,
                 new Intent().putExtra("key_alarm_data", alarm)).setup().get();
         RecyclerView list = songs.findViewById(R.id.listViewRingtone);
-        SettingsJobsTest.waitFor(() -> songs.adapter.getItemCount() == 40);
+        waitFor(() -> songs.adapter.getItemCount() == 40);
         assertEquals("1 song", songs.countText.getText().toString());
         assertEquals(R.drawable.ic_selected, image(row(list, 0).check));
 
@@ -231,7 +173,7 @@ public class RingtoneJobsTest {
         assertEquals(R.drawable.ic_notification_pause, image(row(list, 1).play));
 
         FastScroller scroller = songs.findViewById(R.id.fast_scroller);
-        SettingsJobsTest.waitFor(scroller::isShown);
+        waitFor(scroller::isShown);
         scroller.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, scroller.getHeight() * 0.9f, 0));
         idle(100);
         int position = ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition();
@@ -242,7 +184,7 @@ public class RingtoneJobsTest {
         SearchView search = (SearchView) ((Toolbar) songs.findViewById(R.id.toolBar)).getMenu()
                 .findItem(R.id.action_search).getActionView();
         search.setQuery("B song", false);
-        SettingsJobsTest.waitFor(() -> songs.adapter.getItemCount() == 2);
+        waitFor(() -> songs.adapter.getItemCount() == 2);
         assertEquals("B song 1", songs.adapter.ringtones.get(0).title);
 
         songs.getOnBackPressedDispatcher().onBackPressed();

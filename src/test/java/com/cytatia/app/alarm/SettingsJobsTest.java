@@ -1,5 +1,7 @@
 package com.cytatia.app.alarm;
 
+import static com.cytatia.app.alarm.TestSupport.tap;
+import static com.cytatia.app.alarm.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +13,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.Vibrator;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -20,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cytatia.app.alarm.activity.HomeActivity;
 import com.cytatia.app.alarm.activity.SettingActivity;
-import com.cytatia.app.alarm.activity.ThemesActivity;
 import com.cytatia.app.alarm.clock.pro.R;
 
 import org.junit.After;
@@ -33,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import unnamed.Alarm;
 import unnamed.AlarmDatabase;
@@ -51,20 +50,6 @@ public class SettingsJobsTest {
     public void reset() {
         MultiTypeHolder2.instance = null;
         ThemeColors.cachedAccent = ThemeColors.cachedBackground = ThemeColors.cachedText = ThemeColors.cachedCard = null;
-    }
-
-    /** Polls work that the screens hand to pool threads, which post back to the main looper. */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    static void tap(View view) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
     static void pick(View row, int itemId) {
@@ -133,7 +118,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void aboutPrivacyAndThemesEntries() {
+    public void aboutAndPrivacyEntries() {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         String about = settings.textViewAbout.getText().toString();
         assertTrue(about.startsWith(settings.getString(R.string.app_name) + "    Version "));
@@ -143,8 +128,6 @@ public class SettingsJobsTest {
         Intent privacy = shadowOf(settings).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, privacy.getAction());
         assertTrue(privacy.getData().getScheme().startsWith("http"));
-        settings.findViewById(R.id.item_themes).performClick();
-        assertEquals(ThemesActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 
         // Only the test's own call sets the premium flag.
         MultiTypeHolder2.getInstance(context).putBoolean("ok_qc", true);

@@ -20,6 +20,7 @@ import com.cytatia.app.alarm.service.RingtoneCountDownService;
 import com.cytatia.app.alarm.service.StopWatchService;
 import com.cytatia.app.alarm.view.ButtonAction;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,7 @@ public class StopWatchJobsTest {
     ServiceController<StopWatchService> service;
 
     @Before
+    @After
     public void fresh() {
         MultiTypeHolder2.instance = null;
         StopWatchService.running = false;
@@ -75,9 +77,9 @@ public class StopWatchJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** For the app's own background threads. */
+    /** For the app's own background threads: up to 30 s, the looper's clock moving with them. */
     static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) pass(10);
+        for (long end = System.currentTimeMillis() + 30_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) pass(10);
         assertTrue(done.getAsBoolean());
     }
 

@@ -1,5 +1,7 @@
 package com.cytatia.app.alarm;
 
+import static com.cytatia.app.alarm.TestSupport.tap;
+import static com.cytatia.app.alarm.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,7 +15,6 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.util.TypedValue;
-import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.cardview.widget.CardView;
@@ -78,7 +79,7 @@ public class ThemesJobsTest {
 
     /** The volume bar's track colour in an alarm row of the list. */
     static int track(RecyclerView list) throws InterruptedException {
-        SettingsJobsTest.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
         return ((ProgressVolumeView) list.findViewHolderForAdapterPosition(0).itemView
                 .findViewById(R.id.progress_volume)).trackColor;
     }
@@ -121,7 +122,7 @@ public class ThemesJobsTest {
     public void settingsEntryRebuildsHomeInThePlainLayoutWithFreshColours() throws Exception {
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         assertEquals(secondaryText(controller.get()), track(controller.get().alarmView));
-        SettingsJobsTest.tap(controller.get().button1);
+        tap(controller.get().button1);
         Intent openSettings = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
         controller.pause().stop();
         ActivityController<SettingActivity> settingsController =

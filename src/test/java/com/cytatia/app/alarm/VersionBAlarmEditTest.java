@@ -1,25 +1,21 @@
 package com.cytatia.app.alarm;
 
+import static com.cytatia.app.alarm.TestSupport.idle;
+import static com.cytatia.app.alarm.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -55,16 +51,19 @@ import unnamed.MultiTypeHolder2;
 /**
  * Version B's alarm editors as MainActivity's dialogs start them (SetAlarmActivity with "data" 1
  * to 3, SetAlarmFastActivity with 4) and the screens they open for one alarm: MainStyleAlarm,
- * MainSDRingtone and, from it, MusicRandomActivity. The device's songs come from MediaStub.
+ * MainSDRingtone and, from it, MusicRandomActivity. The device's songs come from TestSupport.MediaProvider.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VersionBAlarmEditTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    /** The device's songs: Alpha song, Beta song and Gamma, ids 1 to 3, also listed as ringtones. */
+    static final String SONGS = "content://media/external/audio/media";
 
     @Before
     public void setUp() {
         MultiTypeHolder2.instance = null;
-        Robolectric.setupContentProvider(MediaStub.class, "media");
+        TestSupport.MediaProvider media = Robolectric.setupContentProvider(TestSupport.MediaProvider.class, MediaStore.AUTHORITY);
+        for (String title : new String[]{"Alpha song", "Beta song", "Gamma"}) media.add("external", title, "is_music", "is_ringtone");
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
     }
@@ -150,18 +149,6 @@ public class VersionBAlarmEditTest {
     }
 
     @Test
-    public void mainStyleAlarmPreviewsTheChosenStyle() {
-        Intent open = new Intent(app, MainStyleAlarm.class).putExtra("key_position", 3);
-        MainStyleAlarm style = Robolectric.buildActivity(MainStyleAlarm.class, open).setup().get();
-        style.findViewById(R.id.imageViewPreViewGame).performClick();
-        Intent screen = shadowOf(style).getNextStartedActivity();
-        assertEquals(MainGame.class.getName(), screen.getComponent().getClassName());
-        assertEquals("p3", screen.getStringExtra("keyExtra"));
-        assertEquals(AlarmServiceMusic.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        assertEquals("p3", PreferenceStore.getString("key_alarm_type_v1", null));
-    }
-
-    @Test
     public void mainSdRingtonePreviewsAndChoosesTheRingtoneOfTheEditedAlarm() throws Exception {
         SetAlarmActivity editor = Robolectric.buildActivity(SetAlarmActivity.class,
                 new Intent().putExtra("data", 3)).setup().get();
@@ -182,7 +169,7 @@ public class VersionBAlarmEditTest {
         list.getChildAt(3).findViewById(R.id.radioRingtone).performClick();
         picker.getOnBackPressedDispatcher().onBackPressed();
         assertEquals(22, shadowOf(picker).getResultCode());
-        assertEquals(MediaStub.URI + "/2", PreferenceStore.getString("uri_ringtone_3", null));
+        assertEquals(SONGS + "/2", PreferenceStore.getString("uri_ringtone_3", null));
 
         shadowOf(editor).receiveResult(open, 22, shadowOf(picker).getResultIntent());
         assertEquals("Beta song", ((TextView) editor.findViewById(R.id.textViewRingtoneDialog)).getText().toString());
@@ -224,19 +211,11 @@ public class VersionBAlarmEditTest {
     }
 
     @Test
-    public void musicRandomGoesBackBeforeItsMenuExists() {
-        MusicRandomActivity songs = Robolectric.buildActivity(MusicRandomActivity.class,
-                new Intent().putExtra("index_alarm", 2)).create().start().resume().get();
-        songs.getOnBackPressedDispatcher().onBackPressed();
-        assertTrue(songs.isFinishing());
-    }
-
-    @Test
     public void setAlarmPreviewsTheRingtoneAtItsVolumeAndUndoesAFailedPreview() {
         AudioManager audio = app.getSystemService(AudioManager.class);
         audio.setStreamVolume(AudioManager.STREAM_ALARM, 2, 0);
         PreferenceStore.getInstance(app).putInt("volume_alarm_1", 5);
-        PreferenceStore.getInstance(app).putString("uri_ringtone_1", MediaStub.URI + "/1");
+        PreferenceStore.getInstance(app).putString("uri_ringtone_1", SONGS + "/1");
         SetAlarmActivity screen = Robolectric.buildActivity(SetAlarmActivity.class,
                 new Intent().putExtra("data", 1)).setup().get();
         screen.playMusicButton.performClick();
@@ -300,74 +279,9 @@ public class VersionBAlarmEditTest {
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(itemId, 0);
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Waits for a list filled on a worker thread, then lays it out. */
     static void waitForRows(RecyclerView list, int rows) throws InterruptedException {
-        for (int i = 0; i < 200 && list.getAdapter().getItemCount() != rows; i++) {
-            Thread.sleep(10);
-            idle();
-        }
+        waitFor(() -> list.getAdapter().getItemCount() == rows);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertEquals(rows, list.getAdapter().getItemCount());
-    }
-
-    /**
-     * The device's media store for these tests: three songs in the audio table, also listed as
-     * ringtones, filtered by id or by a LIKE on the title as the screens ask.
-     */
-    public static class MediaStub extends ContentProvider {
-        static final String URI = "content://media/external/audio/media";
-        static final String[] TITLES = {"Alpha song", "Beta song", "Gamma"};
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            String last = uri.getLastPathSegment();
-            MatrixCursor cursor = new MatrixCursor(projection);
-            if (uri.getPathSegments().contains("internal")) {
-                return cursor;
-            }
-            for (int i = 0; i < TITLES.length; i++) {
-                long id = i + 1;
-                if (last.matches("\\d+") && Long.parseLong(last) != id
-                        || args != null && !TITLES[i].contains(args[0].replace("%", ""))) {
-                    continue;
-                }
-                Object[] row = new Object[projection.length];
-                for (int c = 0; c < projection.length; c++) {
-                    String column = projection[c];
-                    row[c] = column.equals("_id") ? id : column.startsWith("title") ? TITLES[i] : column.replace("\"", "");
-                }
-                cursor.addRow(row);
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

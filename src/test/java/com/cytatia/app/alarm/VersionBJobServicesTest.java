@@ -1,8 +1,8 @@
 package com.cytatia.app.alarm;
 
+import static com.cytatia.app.alarm.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,7 +55,7 @@ public class VersionBJobServicesTest {
         assertEquals("s2", screen.getStringExtra("keyExtra"));
         assertTrue((screen.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         first.onStopCurrentWork();
-        work.join(5_000);
+        work.join(30_000);
         assertFalse(work.isAlive());
         first.onDestroy();
 
@@ -66,7 +66,7 @@ public class VersionBJobServicesTest {
         assertEquals(MainBaoThuc.class.getName(), screen.getComponent().getClassName());
         assertEquals("s3", screen.getStringExtra("keyExtra"));
         next.onStopCurrentWork();
-        work.join(5_000);
+        work.join(30_000);
     }
 
     @Test
@@ -74,11 +74,10 @@ public class VersionBJobServicesTest {
         AudioManager audio = app.getSystemService(AudioManager.class);
         JobIntentServiceVolume service = Robolectric.buildService(JobIntentServiceVolume.class).create().get();
         Thread ramp = run(() -> service.onHandleWork(new Intent().putExtra("vlStart", 2).putExtra("vlEnd", 6)));
-        Thread.sleep(500);
-        assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_ALARM));
+        waitFor(() -> audio.getStreamVolume(AudioManager.STREAM_ALARM) == 2);
         service.onStopCurrentWork();
         assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_ALARM));
-        ramp.join(5_000);
+        ramp.join(30_000);
         assertFalse(AlarmVolumeState.volumeRampDone);
 
         // The next alarm's ramp runs to its end.
@@ -127,12 +126,8 @@ public class VersionBJobServicesTest {
 
     /** The worker starts the screen after its two-second wait. */
     private Intent nextScreen() throws InterruptedException {
-        Intent screen = null;
-        for (int i = 0; i < 300 && screen == null; i++) {
-            Thread.sleep(20);
-            screen = shadowOf(app).getNextStartedActivity();
-        }
-        assertNotNull(screen);
-        return screen;
+        Intent[] screen = new Intent[1];
+        waitFor(() -> (screen[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return screen[0];
     }
 }

@@ -1,5 +1,8 @@
 package com.cytatia.app.alarm;
 
+import static com.cytatia.app.alarm.TestSupport.idle;
+import static com.cytatia.app.alarm.TestSupport.tap;
+import static com.cytatia.app.alarm.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,7 +17,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -72,9 +74,8 @@ public class VersionBMainTest {
     }
 
     static void touch(View view) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(view);
+        idle();
     }
 
     static int digit(String set, Object value) {
@@ -111,10 +112,7 @@ public class VersionBMainTest {
             System.setProperty("alarm.weather.server", "http://127.0.0.1:" + server.getAddress().getPort());
             prefs.edit().putFloat("latitude", 10f).putFloat("longitude", 20f).commit();
             MainActivity activity = open();
-            for (int i = 0; i < 500 && prefs.getInt("temperature", 100) == 100; i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            waitFor(() -> prefs.getInt("temperature", 100) != 100);
             int temperature = prefs.getInt("temperature", 100);
             assertTrue(temperature >= 10 && temperature < 95);
             View block = activity.findViewById(R.id.includeNhietDo);

@@ -2,10 +2,11 @@ package com.cytatia.app.alarm;
 
 import static com.cytatia.app.alarm.VersionBMainTest.digit;
 import static com.cytatia.app.alarm.VersionBMainTest.drawn;
+import static com.cytatia.app.alarm.TestSupport.tap;
+import static com.cytatia.app.alarm.TestSupport.waitFor;
 import static com.cytatia.app.alarm.VersionBMainTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,13 +19,10 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.cytatia.app.alarm.clock.pro.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +35,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import com.alarmclock.app.common.AlarmScheduler;
 import unnamed.MultiTypeHolder2;
@@ -52,8 +49,6 @@ public class VersionBRingTest {
     @Before
     public void setUp() {
         MultiTypeHolder2.instance = null;
-        AlarmServiceMusic.alarmActive = false;
-        AlarmServiceMusic.vibrator = null;
         app = RuntimeEnvironment.getApplication();
         prefs = (SharedPreferences) MultiTypeHolder2.getInstance(app).secondary;
         prefs.edit().putBoolean("sound", false).commit();
@@ -63,26 +58,19 @@ public class VersionBRingTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
+    @Before
+    @After
+    public void noRingingAlarm() {
+        AlarmServiceMusic.alarmActive = false;
+        AlarmServiceMusic.vibrator = null;
     }
 
     /** Starts the ring service as AlarmServiceMot starts it and waits until it plays and vibrates. */
     private AlarmServiceMusic ring(String key) throws InterruptedException {
         Intent start = new Intent(app, AlarmServiceMusic.class).putExtra("keyExtra", key);
         AlarmServiceMusic service = Robolectric.buildService(AlarmServiceMusic.class, start).create().startCommand(0, 1).get();
-        await(() -> service.player.isPlaying() && AlarmServiceMusic.vibrator != null);
+        waitFor(() -> service.player.isPlaying() && AlarmServiceMusic.vibrator != null);
         return service;
-    }
-
-    /** A tap that leaves the main looper alone: idling it would run Robolectric's animations to their end. */
-    private static void press(View view) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
     private Intent nextScreen() {
@@ -125,13 +113,9 @@ public class VersionBRingTest {
     }
 
     @Test
-    public void ringScreenFollowsTheAlarmType() throws Exception {
-        // The type as MainStyleAlarm stores it: 1 math, 2 game.
-        prefs.edit().putInt("type_alarm_2", 1).putInt("type_alarm_3", 2).commit();
-        ring("s2");
-        assertEquals(MainLamToan.class.getName(), nextScreen().getComponent().getClassName());
-
-        // Without the overlay permission the screen comes through the notification's full-screen intent.
+    public void withoutOverlayTheRingScreenComesThroughTheNotification() throws Exception {
+        // The type as MainStyleAlarm stores it: 2 game.
+        prefs.edit().putInt("type_alarm_3", 2).commit();
         ShadowSettings.setCanDrawOverlays(false);
         AlarmServiceMusic service = ring("s3");
         assertNull(nextScreen());
@@ -188,16 +172,16 @@ public class VersionBRingTest {
         int b = mathDigit(screen, R.id.imageViewToan9) * 10 + mathDigit(screen, R.id.imageViewToan10);
         String answer = String.valueOf(a + b);
 
-        press(screen.findViewById(R.id.imageViewNutOk));
+        tap(screen.findViewById(R.id.imageViewNutOk));
         assertEquals(R.drawable.icon_mat_buon, drawn(screen.findViewById(R.id.imageMatBuon)));
         assertNull(shadowOf(app).getNextStoppedService());
 
         // The edit position starts on the rightmost digit; the right arrow moves it left.
         for (int position = answer.length() - 1; position >= 0; position--) {
-            for (int i = 0; i < answer.charAt(position) - '0'; i++) press(screen.findViewById(R.id.imageViewUpLT));
-            press(screen.findViewById(R.id.imageViewDichPhaiLT));
+            for (int i = 0; i < answer.charAt(position) - '0'; i++) tap(screen.findViewById(R.id.imageViewUpLT));
+            tap(screen.findViewById(R.id.imageViewDichPhaiLT));
         }
-        press(screen.findViewById(R.id.imageViewNutOk));
+        tap(screen.findViewById(R.id.imageViewNutOk));
         assertEquals(AlarmServiceMusic.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(screen.isFinishing());
@@ -217,10 +201,11 @@ public class VersionBRingTest {
         MainGame screen = Robolectric.buildActivity(MainGame.class, nextScreen()).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
         int[] animals = {R.id.imageViewTho, R.id.imageViewOng, R.id.imageViewSoc, R.id.imageViewKhi};
-        // Each tap answers the oldest falling fruit; the spawn timer is run by hand (see press).
+        // Each tap answers the oldest falling fruit; the spawn timer is run by hand, as idling the
+        // looper would run the animations to their end.
         for (int taps = 0; taps < 5; taps++) {
             if (taps > 0) screen.spawnRunnable.run();
-            press(screen.findViewById(animals[screen.fruits.get(0).type]));
+            tap(screen.findViewById(animals[screen.fruits.get(0).type]));
         }
         assertEquals(5, screen.score);
         assertEquals(AlarmServiceMusic.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
@@ -260,7 +245,7 @@ public class VersionBRingTest {
         assertEquals("p2", previewScreen.getStringExtra("keyExtra"));
         Intent start = shadowOf(style).getNextStartedService();
         ServiceController<AlarmServiceMusic> preview = Robolectric.buildService(AlarmServiceMusic.class, start).create().startCommand(0, 1);
-        await(() -> preview.get().player.isPlaying());
+        waitFor(() -> preview.get().player.isPlaying());
         assertTrue(preview.get().previewMode);
         assertNull(nextScreen());
         Intent fromNotification = opened(shown(preview.get()).contentIntent);

@@ -1,5 +1,6 @@
 package com.cytatia.app.alarm;
 
+import static com.cytatia.app.alarm.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
@@ -17,7 +17,6 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
@@ -106,10 +105,7 @@ public class VersionBSettingsTest {
             here.setLatitude(21.03);
             here.setLongitude(105.85);
             shadowOf(locations).simulateLocation(here);
-            for (int i = 0; i < 300 && screen.mTextViewNhietDoSetting.getText().toString().equals("..."); i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            waitFor(() -> !screen.mTextViewNhietDoSetting.getText().toString().equals("..."));
             assertEquals(21.03f, PreferenceStore.getFloat("latitude", 0), 0.001f);
             int temperature = PreferenceStore.getInt("temperature", 100);
             assertTrue(temperature < 90);

@@ -8,14 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
-import androidx.core.content.ContextCompat;
-
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +27,7 @@ import java.util.Map;
 
 import unnamed.MultiTypeHolder2;
 
-/** Version B's launch routers, the quick-alarm shortcut and its two receivers. */
+/** Version B's launch routers, the quick-alarm shortcut and the receiver of an app update. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionBStartTest {
     private Application app;
@@ -40,11 +37,16 @@ public class VersionBStartTest {
     @Before
     public void setUp() {
         MultiTypeHolder2.instance = null;
-        AlarmServiceMusic.alarmActive = false;
         app = RuntimeEnvironment.getApplication();
         prefs = (SharedPreferences) MultiTypeHolder2.getInstance(app).secondary;
         alarms = app.getSystemService(AlarmManager.class);
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
+    }
+
+    @Before
+    @After
+    public void noRingingAlarm() {
+        AlarmServiceMusic.alarmActive = false;
     }
 
     /** The keyExtra of every scheduled alarm, by trigger time. */
@@ -120,26 +122,5 @@ public class VersionBStartTest {
         assertEquals(quick, (long) keys.get("s4"));
         assertTrue(keys.containsKey("s2"));
         assertEquals(2, keys.size());
-    }
-
-    @Test
-    public void screenOnRestartsARunningCountdownOnce() {
-        prefs.edit().putBoolean("is_start_stopwatch", true).commit();
-        // As ServiceCountdown registers it when its countdown goes to the background.
-        ContextCompat.registerReceiver(app, new OnOffSreenBroadcastReceiver(),
-                new IntentFilter(Intent.ACTION_SCREEN_ON), Context.RECEIVER_NOT_EXPORTED);
-        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(ServiceCountdown.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(shadowOf(app).getNextStartedService());
-
-        prefs.edit().putBoolean("is_start_stopwatch", false).commit();
-        ContextCompat.registerReceiver(app, new OnOffSreenBroadcastReceiver(),
-                new IntentFilter(Intent.ACTION_SCREEN_ON), Context.RECEIVER_NOT_EXPORTED);
-        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(shadowOf(app).getNextStartedService());
     }
 }

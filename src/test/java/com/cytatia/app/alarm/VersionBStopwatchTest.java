@@ -1,5 +1,8 @@
 package com.cytatia.app.alarm;
 
+import static com.cytatia.app.alarm.TestSupport.idle;
+import static com.cytatia.app.alarm.TestSupport.tap;
+import static com.cytatia.app.alarm.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,7 +20,6 @@ import android.media.AudioManager;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
@@ -72,29 +74,29 @@ public class VersionBStopwatchTest {
     public void stopwatchStartsPausesTakesLapsAndClears() throws Exception {
         BamGioActivity screen = Robolectric.buildActivity(BamGioActivity.class,
                 new Intent().putExtra("key_extra", "stopwhat")).setup().get();
-        press(screen.playButton);
+        tap(screen.playButton);
         Thread.sleep(1_100);
         tick();
         assertTrue(screen.running && screen.seconds >= 1);
         assertEquals(R.drawable.ic_number_stw_0 + screen.seconds % 10, resId(screen.secondOnesView));
 
-        press(screen.lapButton);
+        tap(screen.lapButton);
         assertEquals(View.VISIBLE, screen.lapRow1.getVisibility());
         assertEquals(R.drawable.ic_number_medium_lap_0 + screen.seconds % 10,
                 resId(screen.findViewById(R.id.imageViewGiayDonViLap1)));
 
-        press(screen.playButton);
+        tap(screen.playButton);
         long atPause = screen.totalElapsed;
         Thread.sleep(1_000);
         tick();
         assertFalse(screen.running);
         assertEquals(atPause, screen.totalElapsed);
 
-        press(screen.playButton);
+        tap(screen.playButton);
         tick();
         assertTrue(screen.totalElapsed >= atPause && screen.totalElapsed < atPause + 1_000);
 
-        press(screen.clearButton);
+        tap(screen.clearButton);
         assertFalse(screen.running);
         assertEquals(R.drawable.ic_number_stw_0, resId(screen.secondOnesView));
         assertEquals(View.GONE, screen.lapRow1.getVisibility());
@@ -105,7 +107,7 @@ public class VersionBStopwatchTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
         BamGioActivity screen = Robolectric.buildActivity(BamGioActivity.class,
                 new Intent().putExtra("key_extra", "Timer")).setup().get();
-        press(screen.countdownButton);
+        tap(screen.countdownButton);
         idle();
         CountdownDialog dialog = (CountdownDialog) screen.getSupportFragmentManager().findFragmentByTag("fragmentSetCountdown");
         ((NumberPicker) dialog.requireView().findViewById(R.id.numberPickerSecondCountdown)).setValue(1);
@@ -114,7 +116,7 @@ public class VersionBStopwatchTest {
         assertEquals(1_000, PreferenceStore.getInstance(app).getLong("time_countdown", 0));
         assertEquals(R.drawable.ic_number_stw_1, resId(screen.secondOnesView));
 
-        press(screen.playButton);
+        tap(screen.playButton);
         Thread.sleep(1_000);
         tick();
         assertFalse(screen.running);
@@ -130,7 +132,7 @@ public class VersionBStopwatchTest {
         assertTrue(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
 
         // Any key stops the blinking and the ringing service.
-        press(screen.clearButton);
+        tap(screen.clearButton);
         assertNull(screen.colonDot1View.getAnimation());
         assertEquals(ServiceCountdown.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         service.destroy();
@@ -141,7 +143,7 @@ public class VersionBStopwatchTest {
         ActivityController<BamGioActivity> controller = Robolectric.buildActivity(BamGioActivity.class,
                 new Intent().putExtra("key_extra", "stopwhat")).setup();
         BamGioActivity screen = controller.get();
-        press(screen.playButton);
+        tap(screen.playButton);
         Thread.sleep(1_100);
         tick();
         controller.pause().stop();
@@ -154,12 +156,9 @@ public class VersionBStopwatchTest {
         ServiceController<ServiceCountdown> service = Robolectric.buildService(ServiceCountdown.class, ticker)
                 .create().startCommand(0, 1);
         ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
-        String shown = "00:00:00";
-        for (int i = 0; i < 100 && shown.equals("00:00:00"); i++) {
-            Thread.sleep(20);
-            idle();
-            shown = String.valueOf(notifications.getNotification(120).extras.getCharSequence(Notification.EXTRA_TEXT));
-        }
+        waitFor(() -> notifications.getNotification(120) != null && !"00:00:00".equals(
+                String.valueOf(notifications.getNotification(120).extras.getCharSequence(Notification.EXTRA_TEXT))));
+        String shown = String.valueOf(notifications.getNotification(120).extras.getCharSequence(Notification.EXTRA_TEXT));
         assertTrue(shown, shown.matches("00:00:0[1-9]"));
         assertEquals(app.getString(R.string.stopwatch),
                 String.valueOf(notifications.getNotification(120).extras.getCharSequence(Notification.EXTRA_TITLE)));
@@ -169,7 +168,7 @@ public class VersionBStopwatchTest {
         assertTrue(screen.running && screen.totalElapsed >= handedOver);
         assertFalse(PreferenceStore.getInstance(app).getBoolean("is_start_stopwatch", true));
         assertEquals(ServiceCountdown.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-        press(screen.playButton);
+        tap(screen.playButton);
         service.destroy();
     }
 
@@ -252,10 +251,7 @@ public class VersionBStopwatchTest {
         String bell = "android.resource://" + app.getPackageName() + "/" + R.raw.a_bell;
         ActivityController<MainRingtoneCountdown> controller = Robolectric.buildActivity(MainRingtoneCountdown.class).setup();
         MainRingtoneCountdown screen = controller.get();
-        for (int i = 0; i < 100 && screen.progressBar.getVisibility() == View.VISIBLE; i++) {
-            Thread.sleep(20);
-            idle();
-        }
+        waitFor(() -> screen.progressBar.getVisibility() != View.VISIBLE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         View bellRow = screen.ringtoneList.getChildAt(0);
         assertEquals("A bell", ((TextView) bellRow.findViewById(R.id.textViewNameRingtone)).getText().toString());
@@ -274,15 +270,6 @@ public class VersionBStopwatchTest {
     static void drag(SeekBar bar, int progress) {
         bar.setProgress(progress);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void press(View view) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
     /** Runs what is due on the main looper; a running clock reposts its tick, hence the cap. */

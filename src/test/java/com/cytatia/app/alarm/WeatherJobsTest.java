@@ -1,5 +1,6 @@
 package com.cytatia.app.alarm;
 
+import static com.cytatia.app.alarm.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -40,7 +41,6 @@ import org.robolectric.annotation.Implements;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 
 import server.WeatherStubServer;
 import unnamed.MultiTypeHolder2;
@@ -75,7 +75,7 @@ public class WeatherJobsTest {
         prefs.edit().putInt("launch", 0).putFloat("latitude", 30).putFloat("longitude", 0).commit();
         HomeActivity simple = home();
         TextView humidity = simple.findViewById(R.id.text_humidity);
-        await(() -> "90 %".equals(humidity.getText().toString()));
+        waitFor(() -> "90 %".equals(humidity.getText().toString()));
         assertEquals(prefs.getInt("temperature", -1000) + " °C",
                 ((TextView) simple.findViewById(R.id.text_temperature)).getText().toString());
 
@@ -86,14 +86,14 @@ public class WeatherJobsTest {
         assertTrue(shows(skin.humidityNumber, 9, 0));
         prefs.edit().putLong("time_update_weather", 0).commit();
         HomeActivity later = home();
-        await(() -> shows(later.humidityNumber, 2, 0));
+        waitFor(() -> shows(later.humidityNumber, 2, 0));
     }
 
     @Test
     public void noStoredPlaceIsLookedUpByAddressFirst() throws Exception {
         prefs.edit().putInt("launch", 0).commit();
         HomeActivity home = home();
-        await(() -> home.weatherView.getVisibility() == View.VISIBLE);
+        waitFor(() -> home.weatherView.getVisibility() == View.VISIBLE);
         assertTrue(prefs.getFloat("latitude", 0) != 0 && prefs.getFloat("longitude", 0) != 0);
         assertFalse(prefs.getString("city", "").isEmpty());
         assertEquals(prefs.getInt("id_humidity", -1) + " %",
@@ -113,7 +113,7 @@ public class WeatherJobsTest {
         });
         prefs.edit().putLong("time_update_weather", 0).commit();
         home.controller.requestWeatherUpdate();
-        await(finished::get);
+        waitFor(finished::get);
         assertEquals("12 °C", ((TextView) home.findViewById(R.id.text_temperature)).getText().toString());
         assertEquals("40 %", ((TextView) home.findViewById(R.id.text_humidity)).getText().toString());
         assertEquals(40, prefs.getInt("id_humidity", -1));
@@ -136,7 +136,7 @@ public class WeatherJobsTest {
             fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
             shadowOf(locations).simulateLocation(fix);
             int humidity = latitude > 0 ? 90 : 20;
-            await(() -> prefs.getInt("id_humidity", -1) == humidity
+            waitFor(() -> prefs.getInt("id_humidity", -1) == humidity
                     && "Lyon, Rhône, France".equals(settings.locationText.getText().toString()));
         }
         assertEquals(prefs.getInt("temperature", -1000) + "°C", settings.textViewNhietDo.getText().toString());
@@ -172,14 +172,5 @@ public class WeatherJobsTest {
     static boolean shows(NumberView number, int tens, int ones) {
         return shadowOf(number.digitViews[1].getDrawable()).getCreatedFromResId() == ThemeColors.getDigitResource(number.size, tens)
                 && shadowOf(number.digitViews[2].getDrawable()).getCreatedFromResId() == ThemeColors.getDigitResource(number.size, ones);
-    }
-
-    /** Volley answers on the main looper: it is idled while the answer is awaited. */
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

@@ -16,7 +16,6 @@ import com.cytatia.app.alarm.view.ButtonNumberView;
 import java.util.Locale;
 
 import unnamed.AlarmListAdapter;
-import unnamed.ButtonClickListener;
 import unnamed.SpeedButtonListener;
 
 /**
@@ -143,16 +142,16 @@ public class AlarmActivity extends AlarmDefaultActivity {
             button4 = findViewById(R.id.button_4);
 
             button1.setImageResource(R.drawable.bt_sleep_5_minute);
-            button1.setOnclick(new ButtonClickListener(this, 0));
+            button1.setOnclick(new SpeedButtonListener(this, 0));
 
             button2.setImageResource(R.drawable.bt_sleep_10_minute);
-            button2.setOnclick(new ButtonClickListener(this, 1));
+            button2.setOnclick(new SpeedButtonListener(this, 1));
 
             button3.setImageResource(R.drawable.bt_sleep_15_minute);
-            button3.setOnclick(new ButtonClickListener(this, 2));
+            button3.setOnclick(new SpeedButtonListener(this, 2));
 
             button4.setImageResource(R.drawable.nut_cancel_alarm);
-            button4.setOnclick(new ButtonClickListener(this, 3));
+            button4.setOnclick(new SpeedButtonListener(this, 3));
         }
 
         loadAlarmAndStart();

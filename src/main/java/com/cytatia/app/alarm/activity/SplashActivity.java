@@ -1,7 +1,6 @@
 package com.cytatia.app.alarm.activity;
 
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;

@@ -65,7 +65,7 @@ public class ButtonAction extends CardView {
             textView.setVisibility(VISIBLE);
             textView.setText(text);
         }
-        int backgroundColor = ThemeColors.getBaseColor(context);
+        int backgroundColor = ThemeColors.getColorOnSurface(context);
         accentColor = ThemeColors.getAccentColor(context);
         iconView.setColorFilter(running ? accentColor : backgroundColor);
         textView.setTextColor(running ? accentColor : backgroundColor);

@@ -44,7 +44,7 @@ public class DayView extends ConstraintLayout {
             // Recycled in finally so the TypedArray is returned even if reading it throws.
             a.recycle();
         }
-        if (color == 0) color = ThemeColors.getTintColor(context);
+        if (color == 0) color = ThemeColors.getColorOnSurface(context);
         this.tintColor = color;
 
         // One tinted drawable is shared by every checked label. If it is null, checked labels

@@ -15,12 +15,12 @@ public class IconDefaultView extends AppCompatImageView {
     public IconDefaultView(Context context) {
         super(context);
 
-        this.setColorFilter(ThemeColors.getTintColor(context));
+        this.setColorFilter(ThemeColors.getColorOnSurface(context));
     }
 
     public IconDefaultView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        this.setColorFilter(ThemeColors.getTintColor(context));
+        this.setColorFilter(ThemeColors.getColorOnSurface(context));
     }
 }

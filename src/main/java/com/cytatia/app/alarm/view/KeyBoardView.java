@@ -56,7 +56,7 @@ public class KeyBoardView extends ConstraintLayout {
         this.okButton = this.findViewById(R.id.button_ok);
         // A fixed string, not a resource, so the label is the same in every locale.
         this.okButton.setText("OK");
-        this.okButton.setColorText(ThemeColors.getButtonTextColor(context));
+        this.okButton.setColorText(ThemeColors.getAccentColor(context));
         this.okButton.setOnClickListener(new KeyBoardClickListener(this, 1));
     }
 
