@@ -13,7 +13,8 @@ import java.util.ArrayList;
 
 /**
  * Kind 13: RingtoneActivity takes the random playlist chosen in the song list and recounts its
- * row. Kind 14: the song list's "all" box ticks every song, or none.
+ * row, and the chosen ringtone's title when the playlist is the one chosen. Kind 14: the song
+ * list's "all" box ticks every song, or none.
  */
 public final class RatingIndicator implements ActivityResultCallback<ActivityResult>, OnCheckedListener {
     public final int kind;
@@ -39,7 +40,11 @@ public final class RatingIndicator implements ActivityResultCallback<ActivityRes
         ArrayList<RingtoneItem> items = activity.adapter.ringtones;
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).id == -10) {
-                items.set(i, activity.makeRandomPlaylistItem(activity.ringtoneStore.getRingtoneUris().size()));
+                RingtoneItem random = activity.makeRandomPlaylistItem(activity.ringtoneStore.getRingtoneUris().size());
+                items.set(i, random);
+                if (random.uri.toString().equals(activity.alarmData.ringtoneUri)) {
+                    activity.alarmData.ringtoneTitle = random.title;
+                }
             }
         }
         activity.adapter.refresh();

@@ -25,6 +25,7 @@ import android.os.Parcel;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -620,6 +621,11 @@ public class AlarmJobsTest {
         GameActivity game = screen(service);
         waitFor(() -> !game.miniGameView.foods.isEmpty());
         int[] animals = {R.id.button_1, R.id.button_2, R.id.button_3};
+        int[] pictures = {R.drawable.ic_game_rabbit, R.drawable.ic_game_bee, R.drawable.ic_game_squirrel, R.drawable.bt_mute_game};
+        for (int i = 0; i < 4; i++) {
+            ImageView button = game.findViewById(i < 3 ? animals[i] : R.id.button_4);
+            assertEquals(pictures[i], shadowOf(button.getDrawable()).getCreatedFromResId());
+        }
         tap(game.findViewById(animals[(game.miniGameView.foods.get(0).getFood() + 1) % 3]));
         assertEquals(0, game.level);
         for (int i = 0; i < 2; i++) {

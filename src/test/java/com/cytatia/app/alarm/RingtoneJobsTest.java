@@ -133,11 +133,15 @@ public class RingtoneJobsTest {
                 new int[]{PackageManager.PERMISSION_GRANTED});
         Intent open = shadowOf(ringtones).getNextStartedActivityForResult().intent;
         assertEquals(RingtoneSongListActivity.class.getName(), open.getComponent().getClassName());
+        // Tapped again with access held, the row is chosen as it is (no song yet) and the list opens.
+        row(list, 0).itemView.performClick();
+        open = shadowOf(ringtones).getNextStartedActivityForResult().intent;
         RingtoneSongListActivity songs = Robolectric.buildActivity(RingtoneSongListActivity.class, open).setup().get();
         row(songs.findViewById(R.id.listViewRingtone), 0).itemView.performClick();
         songs.getOnBackPressedDispatcher().onBackPressed();
         shadowOf(ringtones).receiveResult(open, shadowOf(songs).getResultCode(), shadowOf(songs).getResultIntent());
         assertEquals("Random playlist (1 song)", ringtones.adapter.ringtones.get(0).title);
+        assertEquals("Random playlist (1 song)", ringtones.alarmData.ringtoneTitle);
         assertEquals(song.toString(), new JSONObject(ringtones.alarmData.jonson).getJSONArray("uri_ringtones").get(0));
     }
 

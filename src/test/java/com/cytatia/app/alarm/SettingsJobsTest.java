@@ -121,7 +121,7 @@ public class SettingsJobsTest {
     public void aboutAndPrivacyEntries() {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         String about = settings.textViewAbout.getText().toString();
-        assertTrue(about.startsWith(settings.getString(R.string.app_name) + "    Version "));
+        assertEquals(settings.getString(R.string.app_name) + "    Version 1.0", about);
         assertFalse(about.contains("Premium"));
         assertEquals(View.GONE, settings.mLineMuaPro.getVisibility());
         settings.findViewById(R.id.item_privacy).performClick();

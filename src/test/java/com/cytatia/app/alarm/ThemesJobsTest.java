@@ -4,6 +4,7 @@ import static com.cytatia.app.alarm.TestSupport.tap;
 import static com.cytatia.app.alarm.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,6 +98,8 @@ public class ThemesJobsTest {
 
         ThemesActivity themes = Robolectric.buildActivity(ThemesActivity.class, open).setup().get();
         assertEquals(R.drawable.ic_check_launcher, shadowOf(themes.launcherSelection2.getDrawable()).getCreatedFromResId());
+        assertNotEquals(themes.findViewById(R.id.item_color_1).getBackground().getColorFilter(),
+                themes.findViewById(R.id.item_color_2).getBackground().getColorFilter());
         themes.findViewById(R.id.item_color_4).performClick();
         themes.findViewById(R.id.image_selection_launcher_4).performClick();
         assertNull(themes.launcherSelection2.getDrawable());

@@ -78,6 +78,7 @@ public class VersionBAlarmEditTest {
         PreferenceStore.getInstance(app).putBoolean("24_gio", true);
         SetAlarmActivity screen = Robolectric.buildActivity(SetAlarmActivity.class,
                 new Intent().putExtra("data", 2)).setup().get();
+        assertEquals(View.GONE, screen.amTextView.getVisibility());
         turn(screen.findViewById(R.id.numberPickerHour), 6);
         turn(screen.findViewById(R.id.numberPickerMiute), 45);
         // Mondays to Saturdays are on by default; only Wednesday stays.

@@ -101,6 +101,7 @@ public class VersionBMainTest {
         assertEquals(digit(bold[day % 10], ""), drawn(activity.findViewById(R.id.imageViewNgayDonVi)));
         assertEquals(digit(bold[(now.get(Calendar.MONTH) + 1) % 10], ""), drawn(activity.findViewById(R.id.imageViewThangDonVi)));
         assertEquals(digit(bold[now.get(Calendar.YEAR) % 10], ""), drawn(activity.findViewById(R.id.imageViewNamHangDonVi)));
+        assertEquals("", activity.amHourText.getText().toString() + activity.pmHourText.getText());
         assertEquals(AlarmNotifier.getDayName(app, now.get(Calendar.DAY_OF_WEEK)),
                 ((TextView) activity.findViewById(R.id.textViewDayinDay)).getText().toString());
     }

@@ -59,6 +59,7 @@ public class VersionBSettingsTest {
     public void settingActivityStoresEachSettingAndKeepsTheProRowHidden() {
         SettingActivity screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertEquals(View.GONE, screen.mLineMuaAlarmPro.getVisibility());
+        assertEquals(app.getString(R.string.app_name) + "    Version 1.0", screen.mTextViewAbout.getText().toString());
         screen.mLineVibrateSetting.performClick();
         screen.mLineSoundSetting.performClick();
         screen.mLine24hSetting.performClick();
@@ -122,6 +123,8 @@ public class VersionBSettingsTest {
     public void mainInterfaceSetsTheScreenColourAndTheBackgroundThatBamGioShows() {
         MainInterfaceActivity screen = Robolectric.buildActivity(MainInterfaceActivity.class).setup().get();
         ImageView colour3 = screen.findViewById(R.id.item_color_3);
+        assertNotEquals(screen.findViewById(R.id.item_color_1).getBackground().getColorFilter(),
+                screen.findViewById(R.id.item_color_2).getBackground().getColorFilter());
         colour3.performClick();
         assertEquals(ContextCompat.getColor(app, R.color.color_screen_3), PreferenceStore.getInt("color_screen", 0));
         assertNull(((ImageView) screen.findViewById(R.id.item_color_1)).getDrawable());

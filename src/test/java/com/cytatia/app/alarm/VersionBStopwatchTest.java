@@ -79,6 +79,8 @@ public class VersionBStopwatchTest {
         tick();
         assertTrue(screen.running && screen.seconds >= 1);
         assertEquals(R.drawable.ic_number_stw_0 + screen.seconds % 10, resId(screen.secondOnesView));
+        assertEquals(R.drawable.ic_number_stw_0, resId(screen.hoursTensView));
+        assertEquals(R.drawable.ic_number_stw_0, resId(screen.minuteOnesView));
 
         tap(screen.lapButton);
         assertEquals(View.VISIBLE, screen.lapRow1.getVisibility());
