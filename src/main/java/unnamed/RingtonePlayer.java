@@ -361,7 +361,8 @@ public final class RingtonePlayer implements MediaPlayer.OnCompletionListener, M
         Toast.makeText(context, context.getString(R.string.this_ringtone_cannot), Toast.LENGTH_SHORT).show();
         playlistIndex++;
         playList();
-        return false;
+        // Handled here: returning false would also fire onCompletion and skip the next entry.
+        return true;
     }
 
     // OnPreparedListener

@@ -146,13 +146,14 @@ public final class WeatherOverlay {
     }
 
     /**
-     * Drops the queue reference and cancels both pending requests with their listeners cleared, so
-     * no response callback reaches this object afterwards.
+     * Stops the queue's threads, drops the queue reference and cancels both pending requests with
+     * their listeners cleared, so no response callback reaches this object afterwards.
      */
     public void release() {
         RequestQueue queue = (RequestQueue) this.paint;
         if (queue != null) {
             queue.cancelAll(this);
+            queue.stop();
 
             this.paint = null;
         }

@@ -32,8 +32,8 @@ public final class ActionModeFinisher implements AnimationEventListener {
         if (this.suspended) {
             return;
         }
-        // Only valid for instances built with the ActionBarContextView constructor; otherwise this
-        // cast throws ClassCastException.
+        // Only instances built with the ActionBarContextView constructor have a bar to finish.
+        if (!(this.view instanceof ActionBarContextView)) return;
         ActionBarContextView actionBarContextView = (ActionBarContextView) this.view;
         actionBarContextView.l = null;
         ActionBarContextView.b(actionBarContextView, this.delay);
@@ -46,7 +46,7 @@ public final class ActionModeFinisher implements AnimationEventListener {
 
     @Override // unnamed.AnimationEventListener
     public void onAnimationStart() {
-        ActionBarContextView.a((ActionBarContextView) this.view);
+        if (this.view instanceof ActionBarContextView) ActionBarContextView.a((ActionBarContextView) this.view);
         // Resetting here keeps a new run from being blocked by an earlier cancel.
         this.suspended = false;
     }

@@ -35,7 +35,8 @@ public final class CursorFilter extends Filter {
                 }
             } catch (RuntimeException e) {
                 Log.w("SuggestionsAdapter", "Search suggestions query threw an exception.", e);
-                // A failing query is logged and treated as no results.
+                // A failing query is logged and treated as no results; its cursor is closed.
+                if (cursor != null) cursor.close();
                 cursor = null;
             }
         }

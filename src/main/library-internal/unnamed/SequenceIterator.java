@@ -32,7 +32,8 @@ public final class SequenceIterator implements Iterator, MappedMarker {
                 this.state == -2
                         ? this.source.initialSupplier.get()
                         : ((ValueSupplier) this.source.nextHolder.function).get();
-        this.state = 1;
+        // A null value ends the sequence.
+        this.state = this.nextValue == null ? 0 : 1;
     }
 
     @Override

@@ -20,6 +20,7 @@ import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
@@ -50,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -66,6 +68,7 @@ import java.util.List;
 import unnamed.Alarm;
 import unnamed.AlarmDatabase;
 import unnamed.AlarmLabelUtils;
+import unnamed.MultiTypeHolder;
 import unnamed.MultiTypeHolder2;
 import unnamed.RingtonePlayer;
 
@@ -248,6 +251,13 @@ public class AlarmJobsTest {
         assertTrue(set.isFinishing());
         assertEquals(0, stored(alarm.id).minute);
 
+        // A rotation keeps the change unsaved.
+        ActivityController<SetAlarmActivity> turned = Robolectric.buildActivity(SetAlarmActivity.class, parceled(open)).setup();
+        pick(turned.get().minutePicker, 30);
+        set = turned.recreate().get();
+        set.getOnBackPressedDispatcher().onBackPressed();
+        assertFalse(set.isFinishing());
+
         set = Robolectric.buildActivity(SetAlarmActivity.class, parceled(open)).setup().get();
         assertEquals(View.GONE, set.textPm.getVisibility());
         pick(set.hourPicker, 18);
@@ -266,6 +276,16 @@ public class AlarmJobsTest {
         // A one-time alarm: its next 18:30, today or tomorrow.
         assertTrue(at.getTimeInMillis() > System.currentTimeMillis());
         assertTrue(at.getTimeInMillis() <= System.currentTimeMillis() + 86400000L);
+    }
+
+    /** Job 1: the first start takes the alarms of the old settings into the store, each level under its own key. */
+    @Test
+    public void oldSettingsAlarmsMoveIntoTheStore() {
+        ((SharedPreferences) MultiTypeHolder2.getInstance(app).secondary).edit()
+                .putInt("lever_math_2", 2).putInt("lever_game_2", 3).commit();
+        MultiTypeHolder options = new MultiTypeHolder(storedAll().get(1).jonson);
+        assertEquals(2, options.getJsonInt(0, "lever_math"));
+        assertEquals(3, options.getJsonInt(1, "lever_game"));
     }
 
     /** Job 1: a new alarm left as it opened closes on back without asking to save. */
@@ -325,9 +345,11 @@ public class AlarmJobsTest {
         AlarmDatabase db = AlarmDatabase.getInstance(app);
         countdown.id = db.insertAlarm(countdown);
         db.close();
-        SetAlarmActivity set = Robolectric.buildActivity(SetAlarmActivity.class,
-                new Intent(app, SetAlarmActivity.class).putExtra("key_alarm_data", countdown)).setup().get();
-        set.findViewById(R.id.button_5_minute).performClick();
+        ActivityController<SetAlarmActivity> screen = Robolectric.buildActivity(SetAlarmActivity.class,
+                new Intent(app, SetAlarmActivity.class).putExtra("key_alarm_data", countdown)).setup();
+        screen.get().findViewById(R.id.button_5_minute).performClick();
+        // A rotation keeps the picked length.
+        SetAlarmActivity set = screen.recreate().get();
         assertEquals(5, set.minutePicker.getValue());
         set.buttonSave.performClick();
         waitFor(set::isFinishing);
@@ -421,6 +443,18 @@ public class AlarmJobsTest {
 
     NotificationManager notifications() {
         return app.getSystemService(NotificationManager.class);
+    }
+
+    /** Job 3: a ringing screen rebuilt after its end time, before the service has set its stop time, shows its bar full. */
+    @Test
+    public void ringingScreenRebuiltAfterItsEndTime() {
+        launch(0);
+        AlarmService.isRunning = true;
+        Bundle saved = new Bundle();
+        saved.putParcelable("key_alarm_data", AlarmLabelUtils.createAlarm(app, 0));
+        saved.putLong("key_duration_stop", System.currentTimeMillis() - 1000);
+        AlarmActivity screen = Robolectric.buildActivity(AlarmActivity.class).setup(saved).get();
+        assertEquals(0, screen.cancelButton.progressView.getAnimation().getDuration());
     }
 
     /** Job 3: the full-screen notification and the home screen's jump open the screen of the dismiss style. */

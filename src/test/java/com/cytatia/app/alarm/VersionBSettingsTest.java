@@ -138,6 +138,12 @@ public class VersionBSettingsTest {
         ColorPickerDialog picker = (ColorPickerDialog) ShadowDialog.getLatestDialog();
         shadowOf(Looper.getMainLooper()).idle();
         View area = picker.pickerColor.selectedView;
+        // The ring follows the finger within one pixel of the square, where the colour stays the same.
+        int pixel = area.getWidth() / 2;
+        area.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, pixel + 0.2f, area.getHeight(), 0));
+        shadowOf(area).clearWasInvalidated();
+        area.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, pixel + 0.7f, area.getHeight(), 0));
+        assertTrue(shadowOf(area).wasInvalidated());
         area.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
                 area.getWidth() * 0.8f, area.getHeight() * 0.2f, 0));
         int picked = picker.pickerColor.getColorSelected();

@@ -34,9 +34,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Locale;
@@ -87,6 +89,21 @@ public class WeatherJobsTest {
         prefs.edit().putLong("time_update_weather", 0).commit();
         HomeActivity later = home();
         waitFor(() -> shows(later.humidityNumber, 2, 0));
+    }
+
+    @Test
+    public void closedScreenStopsItsWeatherQueue() throws Exception {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        RequestQueue queue = (RequestQueue) home.get().controller.paint;
+        Thread cache = ReflectionHelpers.getField(queue, "mCacheDispatcher");
+        Thread[] network = ReflectionHelpers.getField(queue, "mDispatchers");
+        home.destroy();
+        cache.join(10_000);
+        assertFalse(cache.isAlive());
+        for (Thread worker : network) {
+            worker.join(10_000);
+            assertFalse(worker.isAlive());
+        }
     }
 
     @Test

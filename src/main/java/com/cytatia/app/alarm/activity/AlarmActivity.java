@@ -52,7 +52,7 @@ public class AlarmActivity extends AlarmDefaultActivity {
 
         if (cancelButton != null) {
             // A stop time set by the service is used while it is still in the future. Otherwise
-            // the time left comes from this alarm's own end time.
+            // the time left comes from this alarm's own end time, and none is left once it passed.
             long remainMs = 0;
             long delay = AlarmService.stopTime > 0 ? AlarmService.stopTime - System.currentTimeMillis() : 0;
             if (delay > 0) {
@@ -60,7 +60,7 @@ public class AlarmActivity extends AlarmDefaultActivity {
                     remainMs = AlarmService.stopTime - System.currentTimeMillis();
                 }
             } else {
-                remainMs = alarmEndTime - System.currentTimeMillis();
+                remainMs = Math.max(0, alarmEndTime - System.currentTimeMillis());
             }
 
             // The progress overlay grows from the left edge until the alarm stops ringing

@@ -191,9 +191,9 @@ public class MathActivity extends AlarmDefaultActivity {
             if (!TextUtils.isEmpty(alarm.reminder))
                 showReminderText(19.0F, alarm.reminder);
         } else {
-            // Levels 0 and 1 have no multiplier, so the sign icon is hidden. firstDigitView is
-            // filled only at level 2.
-            if (leverMath == 0 || leverMath == 1) {
+            // Only level 2 has a multiplier; at every other level the sign icon is hidden.
+            // firstDigitView is filled only at level 2.
+            if (leverMath != 2) {
                 findViewById(R.id.icon_sign).setVisibility(View.INVISIBLE);
             } else if (leverMath == 2) {
                 firstDigitView.setNumber(operands[0]);

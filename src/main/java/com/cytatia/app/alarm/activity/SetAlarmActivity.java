@@ -145,6 +145,7 @@ public class SetAlarmActivity extends MyActivity {
             } else {
                 alarmData = savedInstanceState.getParcelable("key_alarm_data");
             }
+            originalAlarm = BundleCompat.getParcelable(savedInstanceState, "key_original_alarm", Alarm.class);
         }
 
         // With no alarm in the bundle, a new one is made. Only type 1 gives a quick alarm; every
@@ -158,8 +159,9 @@ public class SetAlarmActivity extends MyActivity {
         }
 
         // The snapshot is taken before any listener is attached, so it shows the alarm as it was
-        // when opened. checkUnsavedChanges compares against it.
-        originalAlarm = alarmData.copy();
+        // when opened; a restore keeps the one saved with the state. checkUnsavedChanges compares
+        // against it.
+        if (originalAlarm == null) originalAlarm = alarmData.copy();
         setSupportActionBar(toolbar);
         {
             ActionBar actionBar = getSupportActionBar();
@@ -394,11 +396,13 @@ public class SetAlarmActivity extends MyActivity {
     }
 
     /**
-     * This key must match the one read back in onCreate.
+     * These keys must match the ones read back in onCreate. The alarm is saved with the pickers'
+     * values, as a save would take them.
      */
     @Override
     public final void onSaveInstanceState(Bundle outState) {
-        outState.putParcelable("key_alarm_data", alarmData);
+        outState.putParcelable("key_alarm_data", collectAlarmData());
+        outState.putParcelable("key_original_alarm", originalAlarm);
         super.onSaveInstanceState(outState);
     }
 

@@ -90,7 +90,8 @@ public class ColorSelectedView extends View {
             color = colorView.bitmap.getPixel(safeX, safeY);
         }
 
-        // An unchanged color triggers no preview update and no redraw.
+        // An unchanged color triggers no preview update and no redraw here; moveTo redraws the
+        // ring itself.
         if (selectedColor == color) return;
         selectedColor = color;
 
@@ -107,6 +108,7 @@ public class ColorSelectedView extends View {
         posX = Math.min(width, Math.max(0, currentX));
         posY = Math.min(height, Math.max(0, currentY));
         updateSelectedColor();
+        invalidate();
     }
 
     public int getColorSelected() {
