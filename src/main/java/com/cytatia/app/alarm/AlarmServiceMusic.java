@@ -49,14 +49,16 @@ public class AlarmServiceMusic extends Service implements MusicPlayer.MusicPlaye
     public static boolean alarmActive;
     public boolean started;
     public boolean ascending;
-    public boolean stopped = false;
+    public volatile boolean stopped = false;
     public boolean muted;
     public int alarmType = 0;
     public int alarmIndex = -1;
     public boolean previewMode = false;
     public boolean firstStart = true;
     public boolean foregroundStarted = false;
-    public int savedVolume;
+    /** The user's alarm volume, put back when the alarm ends; -1 when there is none to put back. */
+    public int savedVolume = -1;
+    public boolean volumeReceiverRegistered;
     public int alarmVolume;
 
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -317,8 +319,9 @@ public class AlarmServiceMusic extends Service implements MusicPlayer.MusicPlaye
             if (audio != null) {
                 try {
                     // The current level is saved first so that releaseResources can put it back
-                    // when the alarm ends.
-                    savedVolume = audio.getStreamVolume(AudioManager.STREAM_ALARM);
+                    // when the alarm ends. An alarm that replaces a ringing one keeps the level
+                    // saved before the first.
+                    if (savedVolume < 0) savedVolume = audio.getStreamVolume(AudioManager.STREAM_ALARM);
                     audio.setStreamVolume(AudioManager.STREAM_ALARM, alarmVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -332,9 +335,10 @@ public class AlarmServiceMusic extends Service implements MusicPlayer.MusicPlaye
         } else {
             IntentFilter filter = new IntentFilter();
             filter.addAction("android.media.VOLUME_CHANGED_ACTION");
-            // Registered only for non-zero alarm types. onDestroy unregisters it only when
-            // alarmType > 0.
+            // Registered only for non-zero alarm types. onDestroy unregisters it once registered,
+            // whatever type a later alarm has.
             ContextCompat.registerReceiver(this, volumeReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            volumeReceiverRegistered = true;
             // Minigame: cố định 20 phút
             minutesLimit = 20;
         }
@@ -372,7 +376,7 @@ public class AlarmServiceMusic extends Service implements MusicPlayer.MusicPlaye
         mainHandler.removeCallbacks(alarmCheckTask);
         timeoutHandler.removeCallbacks(timeoutTask);
 
-        if (alarmType > 0) {
+        if (volumeReceiverRegistered) {
             try {
                 unregisterReceiver(volumeReceiver);
             } catch (Exception e) {
@@ -643,8 +647,8 @@ public class AlarmServiceMusic extends Service implements MusicPlayer.MusicPlaye
     public final void releaseResources() {
         player.pause();
         try {
-            // savedVolume is -1 when the system volume was used, so nothing is restored in that
-            // case.
+            // savedVolume is -1 when the system volume was used or no alarm rang, so nothing is
+            // restored in that case.
             if (savedVolume >= 0) {
                 AudioManager am = (AudioManager) getSystemService(AUDIO_SERVICE);
                 if (am != null) {

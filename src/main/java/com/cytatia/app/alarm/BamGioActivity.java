@@ -637,7 +637,7 @@ public class BamGioActivity extends AppCompatActivity implements WeatherListener
             // One full turn takes 2,600 ms minus 100 ms per km/h, with a floor of 50 ms. Example:
             // 10 km/h gives 1,600 ms, and 26 km/h or more gives 50 ms. The speed is always taken
             // in km/h, whatever unit is displayed. At zero wind no animation is started and any
-            // running one is left as it is.
+            // running one is stopped.
             int duration = Math.max(50, 2600 - windSpeedKmH * 100);
             RotateAnimation rotate = new RotateAnimation(0, 359, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             rotate.setDuration(duration);
@@ -645,7 +645,7 @@ public class BamGioActivity extends AppCompatActivity implements WeatherListener
             rotate.setFillAfter(true);
             rotate.setRepeatCount(Animation.INFINITE);
             windImage.startAnimation(rotate);
-        }
+        } else windImage.clearAnimation();
     }
 
 
@@ -770,11 +770,11 @@ public class BamGioActivity extends AppCompatActivity implements WeatherListener
 
     public final void playFeedback() {
         if (soundEnabled) {
-            // Each press stops and resets the previous player before a new one is created.
+            // Each press stops and releases the previous player before a new one is created.
             // MediaPlayer.create returns null on failure, hence the check before start.
             if (mediaPlayer != null) {
                 if (mediaPlayer.isPlaying()) mediaPlayer.stop();
-                mediaPlayer.reset();
+                mediaPlayer.release();
             }
             mediaPlayer = MediaPlayer.create(this, R.raw.am_button_alarm);
             if (mediaPlayer != null) mediaPlayer.start();

@@ -19,7 +19,7 @@ public class JobIntentActivity extends JobIntentService {
      * Static, so it is shared by every run of this work. It is set in onStopCurrentWork and
      * onDestroy and cleared when a run begins, so a stop ends only the run in progress.
      */
-    public static boolean stopRequested;
+    public static volatile boolean stopRequested;
     @Override
     public void onHandleWork(Intent intent) {
         int which = 1;

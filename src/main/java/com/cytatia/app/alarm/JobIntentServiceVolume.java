@@ -19,7 +19,7 @@ public class JobIntentServiceVolume extends JobIntentService {
 
     public int calc = 2000;
     public int max = 20;
-    public static boolean stopRequested;
+    public static volatile boolean stopRequested;
 
     public final void applyVolume (int value) {
         try {

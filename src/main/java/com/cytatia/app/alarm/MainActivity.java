@@ -595,7 +595,7 @@ public class MainActivity extends AppCompatActivity implements WeatherListener {
         if (windKmh > 0) {
             // Faster wind spins the icon faster. 10 km/h gives 1600 ms per turn and 25 km/h gives
             // 100 ms. At 26 km/h or more the value would reach zero or below, so it is held at the
-            // 50 ms floor. With no wind, no animation is started here.
+            // 50 ms floor. With no wind, no animation is started and a running one is stopped.
             int windDuration = 2600 - windKmh * 100;
             if (windDuration < 50) {
                 windDuration = 50;
@@ -606,7 +606,7 @@ public class MainActivity extends AppCompatActivity implements WeatherListener {
             rotateAnimation.setFillAfter(true);
             rotateAnimation.setRepeatCount(Animation.INFINITE);
             windIcon.startAnimation(rotateAnimation);
-        }
+        } else windIcon.clearAnimation();
     }
 
     // ==================== Timer & Sound ====================
@@ -639,12 +639,12 @@ public class MainActivity extends AppCompatActivity implements WeatherListener {
     public final void playButtonFeedback() {
         if (soundEnabled) {
             try {
-                // The previous player is stopped and reset before a new one is created for each
+                // The previous player is stopped and released before a new one is created for each
                 // press, so rapid taps restart the click rather than overlap it. Exceptions are
                 // caught here so a failed sound still lets the vibration run.
                 if (mediaPlayer != null) {
                     if (mediaPlayer.isPlaying()) mediaPlayer.stop();
-                    mediaPlayer.reset();
+                    mediaPlayer.release();
                 }
                 mediaPlayer = MediaPlayer.create(MainActivity.this, R.raw.am_button_alarm);
                 mediaPlayer.start();

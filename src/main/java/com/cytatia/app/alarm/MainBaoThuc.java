@@ -868,7 +868,7 @@ public class MainBaoThuc extends androidx.appcompat.app.AppCompatActivity implem
         if (convertedWind > 0) {
             // One full turn takes 2600 ms minus 100 ms per km/h, with a floor of 50 ms. So 10 km/h
             // turns in 1600 ms, and 26 km/h or more spins at the 50 ms floor. A calm reading of 0
-            // starts no new animation.
+            // starts no new animation and stops the one of an earlier reading.
             int setRotate = 2600 - (convertedWind * 100);
             if (setRotate < 50) {
                 setRotate = 50;
@@ -880,7 +880,7 @@ public class MainBaoThuc extends androidx.appcompat.app.AppCompatActivity implem
             anim.setFillAfter(true);
             anim.setRepeatCount(Animation.INFINITE);
             windImageView.startAnimation(anim);
-        }
+        } else windImageView.clearAnimation();
     }
 
     /**
@@ -1292,7 +1292,7 @@ public class MainBaoThuc extends androidx.appcompat.app.AppCompatActivity implem
                     if (player.isPlaying()) {
                         player.stop();
                     }
-                    player.reset();
+                    player.release();
                 }
                 player = MediaPlayer.create(MainBaoThuc.this, R.raw.am_button_alarm);
                 player.start();

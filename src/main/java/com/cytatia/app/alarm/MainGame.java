@@ -737,6 +737,9 @@ public class MainGame extends AppCompatActivity implements WeatherListener {
             clockTimer.purge();
         }
         if (clockTask != null) clockTask.cancel();
+        // The spawn chain and a pending restart after Game Over would otherwise run on.
+        spawnHandler.removeCallbacks(spawnRunnable);
+        finishHandler.removeCallbacks(restartRunnable);
         try {
             if (finishReceiver != null) {
                 unregisterReceiver(finishReceiver);
@@ -1142,7 +1145,7 @@ public class MainGame extends AppCompatActivity implements WeatherListener {
             rotateAnimation.setRepeatCount(Animation.INFINITE); // lặp vô hạn
 
             iconTempWind.startAnimation(rotateAnimation);
-        }
+        } else iconTempWind.clearAnimation();
 
     }
 
@@ -1174,7 +1177,7 @@ public class MainGame extends AppCompatActivity implements WeatherListener {
         if (!soundEnabled) {return;}
         if (mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) {mediaPlayer.stop();}
-            mediaPlayer.reset();
+            mediaPlayer.release();
         }
         // Sound 1 is a correct tap and sound 2 a miss or wrong tap.
         switch (sound) {

@@ -1363,7 +1363,7 @@ public class MainLamToan extends AppCompatActivity implements WeatherListener {
         if (spin > 0) {
             // The rotation period shrinks by 100 ms per km/h from 2600 ms and is clamped at 50 ms.
             // For example, 18 km/h gives 800 ms, and 26 km/h or more gives 50 ms. Zero wind starts
-            // no animation.
+            // no animation and stops the one of an earlier update.
             int z = 2600 - (spin * 100);
             if (z < 50) z = 50;
             Animation rotate = new RotateAnimation(0.0f, 359.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -1372,6 +1372,6 @@ public class MainLamToan extends AppCompatActivity implements WeatherListener {
             rotate.setFillAfter(true);
             rotate.setRepeatCount(Animation.INFINITE);
             iconWiper.startAnimation(rotate);
-        }
+        } else iconWiper.clearAnimation();
     }
 }

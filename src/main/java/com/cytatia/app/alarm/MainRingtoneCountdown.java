@@ -253,6 +253,8 @@ public class MainRingtoneCountdown extends androidx.appcompat.app.AppCompatActiv
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Without save-and-close, as on a rotation, the looping preview would play on.
+        stopPlayback();
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             AudioAttributes attributes = new android.media.AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA)

@@ -132,6 +132,13 @@ public class MainSDRingtone extends AppCompatActivity implements AudioManager.On
         new Thread(this::loadRingtones).start();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Stops any preview so playback does not continue after the screen is gone.
+        player.stop();
+    }
+
     public final void bindViews() {
         recyclerView = findViewById(R.id.listViewRingtone);
         progressBar = findViewById(R.id.progress_LitView_Ringtone);
@@ -383,8 +390,8 @@ public class MainSDRingtone extends AppCompatActivity implements AudioManager.On
                 SharedPreferences.Editor editor = PreferenceStore.getInstance(this).getPrefs().edit();
                 editor.remove("uri_ringtone_" + alarmIndex);
                 editor.apply();
+                adapter.setSelectedUri(null);
             }
-            adapter.setSelectedUri(null);
             // The list may still be empty if loading has not finished, so row 0 is replaced only
             // when it exists.
             if (ringtones != null && ringtones.size() > 0) {

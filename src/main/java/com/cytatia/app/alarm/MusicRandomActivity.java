@@ -111,7 +111,8 @@ public class MusicRandomActivity extends androidx.appcompat.app.AppCompatActivit
 
     public final void startLoading() {
         // The MediaStore scan runs off the main thread.
-        new Thread(this::loadSelectedRingtones).start();
+        ArrayList list = items;
+        new Thread(() -> loadSelectedRingtones(list)).start();
     }
 
     @Override
@@ -183,11 +184,14 @@ public class MusicRandomActivity extends androidx.appcompat.app.AppCompatActivit
     }
 
     public final void searchMusic(String query) {
-        // The old rows are cleared and shown empty before the worker appends new results.
-        items.clear();
+        // The old rows give way to a new, empty list that only this search's worker fills, so rows
+        // that an earlier search or the first load bring later are not added to it. The worker
+        // gets a copy of the selection, which taps change on this thread.
+        ArrayList list = items = new ArrayList();
         adapter.setItems(items);
         adapter.notifyDataSetChanged();
-        new Thread(() -> queryMusic(query)).start();
+        HashSet selectedIds = adapter.getSelectedIds() == null ? new HashSet() : new HashSet(adapter.getSelectedIds());
+        new Thread(() -> queryMusic(query, list, selectedIds)).start();
     }
 
     private void onClearClick(View view) {
@@ -237,7 +241,7 @@ public class MusicRandomActivity extends androidx.appcompat.app.AppCompatActivit
         finish();
     }
 
-    private void loadSelectedRingtones() {
+    private void loadSelectedRingtones(ArrayList list) {
         HashSet selectedIds = new HashSet();
         ArrayList unselected = new ArrayList();
         ArrayList selected = new ArrayList();
@@ -285,13 +289,13 @@ public class MusicRandomActivity extends androidx.appcompat.app.AppCompatActivit
         if (isDestroyed()) return;
         // Selected ringtones are listed first. The adapter's list changes on the UI thread only.
         runOnUiThread(() -> {
-            items.addAll(selected);
-            items.addAll(unselected);
+            list.addAll(selected);
+            list.addAll(unselected);
             refreshList(foundIds);
         });
     }
 
-    private void queryMusic(String query) {
+    private void queryMusic(String query, ArrayList list, HashSet selectedIds) {
         ArrayList others = new ArrayList();
         ArrayList selected = new ArrayList();
         ContentResolver resolver = getContentResolver();
@@ -309,9 +313,9 @@ public class MusicRandomActivity extends androidx.appcompat.app.AppCompatActivit
                 }
                 String title = cursor.getString(titleCol);
                 long id = cursor.getLong(idCol);
-                // Uses the adapter's live selection rather than the stored JSON, so picks not yet
-                // saved stay marked and listed first.
-                if (adapter.getSelectedIds() != null && adapter.getSelectedIds().contains(id)) {
+                // Uses the adapter's selection rather than the stored JSON, so picks not yet saved
+                // stay marked and listed first.
+                if (selectedIds.contains(id)) {
                     selected.add(new MusicItem(title, id));
                 } else {
                     others.add(new MusicItem(title, id));
@@ -323,8 +327,8 @@ public class MusicRandomActivity extends androidx.appcompat.app.AppCompatActivit
         }
         if (isDestroyed()) return;
         runOnUiThread(() -> {
-            items.addAll(selected);
-            items.addAll(others);
+            list.addAll(selected);
+            list.addAll(others);
             // Passing null keeps the adapter's current selection.
             refreshList(null);
         });

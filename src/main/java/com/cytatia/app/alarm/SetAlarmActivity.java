@@ -855,6 +855,8 @@ public class SetAlarmActivity extends AppCompatActivity implements AudioManager.
         // The receiver is registered only in system-volume mode. The flag makes this call do
         // nothing otherwise.
         unregisterVolumeReceiver();
+        // A preview still playing ends with the screen, and the alarm volume is put back.
+        stopMusic();
         super.onDestroy();
     }
 

@@ -129,6 +129,8 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
         // The volume receiver is unregistered before destruction so that it does not outlive the
         // activity.
         unregisterVolumeReceiver();
+        // A preview still playing ends with the screen, and the alarm volume is put back.
+        stopMusic();
         super.onDestroy();
     }
 

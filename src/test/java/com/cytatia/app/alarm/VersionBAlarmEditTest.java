@@ -11,6 +11,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -168,6 +169,12 @@ public class VersionBAlarmEditTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertFalse(picker.player.isPlaying());
         list.getChildAt(3).findViewById(R.id.radioRingtone).performClick();
+        // Row 0 opens the random list; coming back with it still empty leaves Beta chosen.
+        shadowOf(app).grantPermissions("android.permission.READ_MEDIA_AUDIO");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        list.getChildAt(0).performClick();
+        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivity(), 33, new Intent());
+        assertEquals(SONGS + "/2", picker.adapter.getSelectedUri());
         picker.getOnBackPressedDispatcher().onBackPressed();
         assertEquals(22, shadowOf(picker).getResultCode());
         assertEquals(SONGS + "/2", PreferenceStore.getString("uri_ringtone_3", null));
@@ -197,9 +204,14 @@ public class VersionBAlarmEditTest {
         assertEquals(app.getString(R.string.random_ringtone), songs.titleText.getText().toString());
 
         songs.searchView.setIconified(false);
+        // A second search before the first one's rows arrive: only its own rows are listed.
+        songs.searchView.setQuery("Alpha", true);
         songs.searchView.setQuery("Beta", true);
         waitForRows(list, 1);
+        Thread.sleep(200);
+        idle();
         assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Beta song", songs.adapter.getSectionName(0));
         songs.getOnBackPressedDispatcher().onBackPressed();
         waitForRows(list, 3);
         assertFalse(songs.swipeRefresh.isRefreshing());
@@ -217,8 +229,9 @@ public class VersionBAlarmEditTest {
         audio.setStreamVolume(AudioManager.STREAM_ALARM, 2, 0);
         PreferenceStore.getInstance(app).putInt("volume_alarm_1", 5);
         PreferenceStore.getInstance(app).putString("uri_ringtone_1", SONGS + "/1");
-        SetAlarmActivity screen = Robolectric.buildActivity(SetAlarmActivity.class,
-                new Intent().putExtra("data", 1)).setup().get();
+        ActivityController<SetAlarmActivity> controller = Robolectric.buildActivity(SetAlarmActivity.class,
+                new Intent().putExtra("data", 1)).setup();
+        SetAlarmActivity screen = controller.get();
         screen.playMusicButton.performClick();
         idle();
         assertTrue(screen.mediaPlayer.isPlaying());
@@ -233,6 +246,46 @@ public class VersionBAlarmEditTest {
         assertFalse(screen.musicPlaying);
         assertEquals(R.drawable.play_music, shadowOf(screen.playMusicButton.getDrawable()).getCreatedFromResId());
         assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_ALARM));
+
+        // A preview still playing when the screen is destroyed, as by a rotation, ends with it.
+        PreferenceStore.getInstance(app).putString("uri_ringtone_1", SONGS + "/1");
+        screen.playMusicButton.performClick();
+        idle();
+        MediaPlayer preview = screen.mediaPlayer;
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(preview).getState());
+        assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_ALARM));
+    }
+
+    @Test
+    public void setAlarmFastPreviewEndsWithTheScreen() {
+        AudioManager audio = app.getSystemService(AudioManager.class);
+        audio.setStreamVolume(AudioManager.STREAM_ALARM, 2, 0);
+        PreferenceStore.getInstance(app).putInt("volume_alarm_4", 5);
+        PreferenceStore.getInstance(app).putString("uri_ringtone_4", SONGS + "/1");
+        ActivityController<SetAlarmFastActivity> controller = Robolectric.buildActivity(SetAlarmFastActivity.class,
+                new Intent().putExtra("data", 4)).setup();
+        controller.get().playMusicButton.performClick();
+        idle();
+        MediaPlayer preview = controller.get().mediaPlayer;
+        assertTrue(preview.isPlaying());
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_ALARM));
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(preview).getState());
+        assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_ALARM));
+    }
+
+    @Test
+    public void mainSdRingtonePreviewEndsWithTheScreen() throws Exception {
+        ActivityController<MainSDRingtone> controller = Robolectric.buildActivity(MainSDRingtone.class,
+                new Intent().putExtra("keyExtra", 2)).setup();
+        RecyclerView list = controller.get().findViewById(R.id.listViewRingtone);
+        waitForRows(list, 5);
+        list.getChildAt(3).performClick();
+        idle();
+        assertTrue(controller.get().player.isPlaying());
+        controller.pause().stop().destroy();
+        assertFalse(controller.get().player.isPlaying());
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Calendar;
 
@@ -223,6 +225,17 @@ public class VersionBMainTest {
         MainActivity activity = open();
         assertEquals(R.drawable.ic_fast_alarm_off, drawn(activity.findViewById(R.id.imageViewIconFast)));
         assertEquals(0L, prefs.getLong("time_set_alarm_fast", -1));
+    }
+
+    @Test
+    public void eachPressReleasesThePlayerOfTheLastPressSound() {
+        prefs.edit().putBoolean("sound", true).commit();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        MainActivity activity = open();
+        touch(activity.findViewById(R.id.imageViewAlarm1));
+        MediaPlayer first = activity.mediaPlayer;
+        touch(activity.findViewById(R.id.imageViewAlarm2));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
     }
 
     @Test

@@ -18,6 +18,8 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 
 import com.cytatia.app.alarm.clock.pro.R;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -214,6 +217,22 @@ public class VersionBRingTest {
     }
 
     @Test
+    public void gameScreenReleasesEachSoundAndEndsItsSpawnChainWithTheScreen() throws Exception {
+        prefs.edit().putBoolean("sound", true).putInt("type_alarm_1", 2).commit();
+        ring("s1");
+        ActivityController<MainGame> controller = Robolectric.buildActivity(MainGame.class, nextScreen()).setup().visible();
+        MainGame screen = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(screen.findViewById(R.id.imageViewTho));
+        MediaPlayer first = screen.mediaPlayer;
+        screen.spawnRunnable.run();
+        tap(screen.findViewById(R.id.imageViewOng));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        controller.pause().stop().destroy();
+        assertFalse(screen.spawnHandler.hasCallbacks(screen.spawnRunnable));
+    }
+
+    @Test
     public void timeoutSnoozesUntilTheRepeatLimit() throws Exception {
         prefs.edit().putInt("length_times_1", 1).putInt("snooze_times_1", 7).putInt("number_repeat_1", 3).commit();
         AlarmServiceMusic first = ring("s1");
@@ -233,6 +252,29 @@ public class VersionBRingTest {
         assertTrue(shadowOf(third).isStoppedBySelf());
         assertEquals(0, prefs.getInt("number_active_alarm", -1));
         assertNull(shadowOf(alarms).getNextScheduledAlarm());
+    }
+
+    @Test
+    public void theUsersAlarmVolumeComesBackWhenTheRingingEnds() throws Exception {
+        AudioManager audio = app.getSystemService(AudioManager.class);
+        audio.setStreamVolume(AudioManager.STREAM_ALARM, 3, 0);
+        prefs.edit().putInt("volume_alarm_1", 5).putInt("volume_alarm_2", 6).commit();
+        ServiceController<AlarmServiceMusic> service = Robolectric.buildService(AlarmServiceMusic.class,
+                new Intent(app, AlarmServiceMusic.class).putExtra("keyExtra", "s1")).create().startCommand(0, 1);
+        waitFor(() -> audio.getStreamVolume(AudioManager.STREAM_ALARM) == 5);
+        // A second alarm takes over the ringing service.
+        service.withIntent(new Intent(app, AlarmServiceMusic.class).putExtra("keyExtra", "s2")).startCommand(0, 2);
+        waitFor(() -> audio.getStreamVolume(AudioManager.STREAM_ALARM) == 6);
+        service.destroy();
+        waitFor(() -> service.get().handlerThread == null);
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_ALARM));
+
+        // A service stopped before any alarm rang leaves the volume as it was.
+        ServiceController<AlarmServiceMusic> stopOnly = Robolectric.buildService(AlarmServiceMusic.class,
+                new Intent(app, AlarmServiceMusic.class).putExtra("keyExtra", "stop_alarm")).create().startCommand(0, 1);
+        stopOnly.destroy();
+        waitFor(() -> stopOnly.get().handlerThread == null);
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_ALARM));
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.KeyEvent;
@@ -267,6 +268,22 @@ public class VersionBStopwatchTest {
         assertNull(screen.player);
         assertTrue(screen.isFinishing());
         assertEquals(bell, PreferenceStore.getInstance(app).getString("uri_ringtone_countdown", null));
+    }
+
+    @Test
+    public void mainRingtoneCountdownPreviewEndsWithTheScreen() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        ActivityController<MainRingtoneCountdown> controller = Robolectric.buildActivity(MainRingtoneCountdown.class).setup();
+        MainRingtoneCountdown screen = controller.get();
+        waitFor(() -> screen.progressBar.getVisibility() != View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        screen.ringtoneList.getChildAt(0).performClick();
+        idle();
+        MediaPlayer preview = screen.player;
+        assertTrue(preview.isPlaying());
+        // Destroyed without Back, as a rotation destroys it.
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(preview).getState());
     }
 
     static void drag(SeekBar bar, int progress) {
