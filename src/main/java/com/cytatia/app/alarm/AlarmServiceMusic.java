@@ -11,8 +11,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ServiceInfo;
 import android.media.AudioManager;
-import android.os.BaseBundle;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
@@ -96,14 +96,14 @@ public class AlarmServiceMusic extends Service implements MusicPlayer.MusicPlaye
 
     @Override
     public void onStopRequested() {
-        postCommand(11);
+        postCommand(CMD_PLAY);
     }
 
     @Override
     public void onPlayerReady() {
         // The fade-in is posted only on the first completion of an ascending alarm. Both flags are
         // cleared afterwards, so later completions post no further fade.
-        if (ascending && firstStart) postCommand(10);
+        if (ascending && firstStart) postCommand(CMD_FADE_IN);
         firstStart = false;
         ascending = false;
     }
@@ -119,7 +119,7 @@ public class AlarmServiceMusic extends Service implements MusicPlayer.MusicPlaye
         // Runs 61 s after the last mute and clears the mute even when the alarm has already ended.
         muted = false;
         if (!alarmActive) return;
-        postCommand(11);
+        postCommand(CMD_PLAY);
         if (previewMode) return;
         // On Android 10+ without overlay permission the activity cannot be started from here, so a
         // full-screen notification is shown instead.
@@ -166,7 +166,7 @@ public class AlarmServiceMusic extends Service implements MusicPlayer.MusicPlaye
             player = new MusicPlayer(this, this);
         }
 
-        BaseBundle extra = intent != null ? intent.getExtras() : null;
+        Bundle extra = intent != null ? intent.getExtras() : null;
         String keyExtra = extra != null ? extra.getString("keyExtra") : null;
 
         if (keyExtra != null) {
@@ -293,7 +293,7 @@ public class AlarmServiceMusic extends Service implements MusicPlayer.MusicPlaye
             }
         }
         // The sequence itself runs on the handler thread, queued after earlier commands.
-        postCommand(13);
+        postCommand(CMD_START);
     }
 
     public final void startAlarmSequence() {
@@ -386,7 +386,7 @@ public class AlarmServiceMusic extends Service implements MusicPlayer.MusicPlaye
 
         // The release is queued on the handler thread. stopped is already true, so a running fade
         // exits first.
-        postCommand(12);
+        postCommand(CMD_RELEASE);
         AlarmRegistry.getInstance().release();
     }
 
@@ -454,8 +454,8 @@ public class AlarmServiceMusic extends Service implements MusicPlayer.MusicPlaye
             builder.setPriority(NotificationCompat.PRIORITY_HIGH);
             builder.setFullScreenIntent(openApp, true);
             builder.setCategory(NotificationCompat.CATEGORY_ALARM);
-            // 1 is VISIBILITY_PUBLIC, so the full content shows on the lock screen.
-            builder.setVisibility(1);
+            // The full content shows on the lock screen.
+            builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         } else {
             builder.setPriority(NotificationCompat.PRIORITY_LOW);
         }
@@ -463,10 +463,9 @@ public class AlarmServiceMusic extends Service implements MusicPlayer.MusicPlaye
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             if (nm.getNotificationChannel(channelId) == null) {
-                // 4 is IMPORTANCE_HIGH, which lets the full-screen intent appear; 2 is
-                // IMPORTANCE_LOW.
+                // High importance lets the full-screen intent appear.
                 int importance = (highImportance && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q)
-                        ? 4 : 2;
+                        ? NotificationManager.IMPORTANCE_HIGH : NotificationManager.IMPORTANCE_LOW;
                 NotificationChannel ch = new NotificationChannel(channelId, channelName, importance);
                 // The channel is silent because the service plays its own sound and runs its own
                 // vibration.
@@ -513,7 +512,7 @@ public class AlarmServiceMusic extends Service implements MusicPlayer.MusicPlaye
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             if (nm.getNotificationChannel(channelId) == null) {
-                NotificationChannel previewChannel = new NotificationChannel(channelId, channelName, 2);
+                NotificationChannel previewChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW);
                 previewChannel.setDescription("no sound");
                 previewChannel.setSound(null, null);
                 previewChannel.setShowBadge(false);
@@ -555,10 +554,7 @@ public class AlarmServiceMusic extends Service implements MusicPlayer.MusicPlaye
                 PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
-    /**
-     * These values match the literals passed to postCommand in this class, so changing one means
-     * changing its callers.
-     */
+    /** Commands for postCommand, run in posting order on the handler thread. */
     private static final int CMD_FADE_IN = 10;
     private static final int CMD_PLAY = 11;
     private static final int CMD_RELEASE = 12;
@@ -696,8 +692,7 @@ public class AlarmServiceMusic extends Service implements MusicPlayer.MusicPlaye
 
     public final int getDefaultVolume(AudioManager audio) {
         if (audio != null) {
-            int max = audio.getStreamMaxVolume(AudioManager.STREAM_ALARM);
-            return max;
+            return audio.getStreamMaxVolume(AudioManager.STREAM_ALARM);
         }
         // 30 is used only when no AudioManager is available.
         return 30;
@@ -716,10 +711,10 @@ public class AlarmServiceMusic extends Service implements MusicPlayer.MusicPlaye
             try {
                 if (stopped) return;
                 player.setVolume(vol);
-                long enTim = System.currentTimeMillis() + (long) (5000f - 4000f * vol);
+                long endTime = System.currentTimeMillis() + (long) (5000f - 4000f * vol);
                 // Waits on the handler thread, polling stopped so that a newly posted command ends
                 // the fade at the next check.
-                while (System.currentTimeMillis() < enTim) {
+                while (System.currentTimeMillis() < endTime) {
                     if (stopped) return;
                 }
             } catch (Exception e) {
