@@ -148,12 +148,12 @@ public class ServiceCountdown extends Service implements AudioManager.OnAudioFoc
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         if (intent != null) {
-            String s = intent.getStringExtra("keyExtra");
-            if (s != null) {
-                if (s.equals("action_play_ringtone")) {
+            String command = intent.getStringExtra("keyExtra");
+            if (command != null) {
+                if (command.equals("action_play_ringtone")) {
                     playRingtone();
                     return START_NOT_STICKY;
-                } else if (s.equals("stop")) {
+                } else if (command.equals("stop")) {
                     PreferenceStore.getInstance(this).putBoolean("is_start_stopwatch", false);
                     // Cleared before stopSelf so a tick already posted does not repost the
                     // notification.
@@ -456,7 +456,7 @@ public class ServiceCountdown extends Service implements AudioManager.OnAudioFoc
             // Start vibrating
             long[] pattern = {0, 600, 500};
             if (vibrator != null) {
-                if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     vibrator.vibrate(VibrationEffect.createWaveform(pattern, 0));
                 } else {
                     vibrator.vibrate(pattern, 0);
@@ -479,10 +479,10 @@ public class ServiceCountdown extends Service implements AudioManager.OnAudioFoc
         // Restart the service when the screen turns on again
         try {
             OnOffSreenBroadcastReceiver onOffSreenBroadcastReceiver = new OnOffSreenBroadcastReceiver();
-            IntentFilter filter_ = new IntentFilter();
-            filter_.addAction(Intent.ACTION_SCREEN_ON);
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(Intent.ACTION_SCREEN_ON);
             ContextCompat.registerReceiver(getApplicationContext(),
-                    onOffSreenBroadcastReceiver, filter_, Context.RECEIVER_NOT_EXPORTED);
+                    onOffSreenBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 
         } catch (Exception e) {
             e.printStackTrace();
