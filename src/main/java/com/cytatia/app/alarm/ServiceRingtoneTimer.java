@@ -142,13 +142,13 @@ public class ServiceRingtoneTimer extends Service implements AudioManager.OnAudi
             vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
             // No initial delay, 600 ms on, 500 ms off. Repeat index 0 loops the whole 1.1 s cycle
             // until vibrator.cancel().
-            long[] array = {0, 600, 500};
+            long[] pattern = {0, 600, 500};
             if (vibrator != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    vibrator.vibrate(VibrationEffect.createWaveform(array, 0));
+                    vibrator.vibrate(VibrationEffect.createWaveform(pattern, 0));
 
                 } else {
-                    vibrator.vibrate(array, 0);
+                    vibrator.vibrate(pattern, 0);
                 }
             }
         }
@@ -283,9 +283,9 @@ public class ServiceRingtoneTimer extends Service implements AudioManager.OnAudi
         builder.setSound(null);
         builder.setContentIntent(pendingIntent);
         builder.setContentText(time);
-        builder.setPriority(1);
-        builder.setCategory("alarm");
-        builder.setVisibility(1);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+        builder.setCategory(NotificationCompat.CATEGORY_ALARM);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         builder.setFullScreenIntent(pendingIntent, true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             builder.setColor(0xff272b3b);
@@ -380,7 +380,7 @@ public class ServiceRingtoneTimer extends Service implements AudioManager.OnAudi
      * Focus changes are ignored; the ringtone keeps playing after a loss.
      */
     @Override
-    public void onAudioFocusChange(int i) {
+    public void onAudioFocusChange(int focusChange) {
     }
 
     @Override
