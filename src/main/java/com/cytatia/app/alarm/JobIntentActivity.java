@@ -11,8 +11,8 @@ import androidx.core.app.JobIntentService;
  * every two seconds until the time passed in "keyTime" has been reached.
  **/
 public class JobIntentActivity extends JobIntentService {
-    public static void enqueueAlarm(Context context, Intent keyIntentAlarmManager) {
-        JobIntentService.enqueueWork(context, JobIntentActivity.class, 1001, keyIntentAlarmManager);
+    public static void enqueueAlarm(Context context, Intent work) {
+        JobIntentService.enqueueWork(context, JobIntentActivity.class, 1001, work);
     }
 
     /**
@@ -22,12 +22,12 @@ public class JobIntentActivity extends JobIntentService {
     public static volatile boolean stopRequested;
     @Override
     public void onHandleWork(Intent intent) {
-        int which = 1;
+        int alarmIndex = 1;
         int style = 0;
         long time = 0;
         stopRequested = false;
         if (intent != null) {
-            which = intent.getIntExtra("keyAlarm", 1);
+            alarmIndex = intent.getIntExtra("keyAlarm", 1);
             style = intent.getIntExtra("keyStyle", 0);
             time = intent.getLongExtra("keyTime", 0);
         }
@@ -41,27 +41,27 @@ public class JobIntentActivity extends JobIntentService {
             if (stopRequested || isStopped()) break;
             // A missing "keyTime" gives 0, so the loop ends after the first two-second wait.
             if (time > System.currentTimeMillis()) {
-                Intent intent1 = null;
+                Intent alarmScreen = null;
                 // Any style other than 0 to 2 launches nothing but keeps looping until the time
                 // passes.
                 switch (style) {
                     case 0:
-                        intent1 = new Intent(this, MainBaoThuc.class);
+                        alarmScreen = new Intent(this, MainBaoThuc.class);
                         break;
                     case 1:
-                        intent1 = new Intent(this, MainLamToan.class);
+                        alarmScreen = new Intent(this, MainLamToan.class);
                         break;
                     case 2:
-                        intent1 = new Intent(this, MainGame.class);
+                        alarmScreen = new Intent(this, MainGame.class);
                         break;
                 }
 
-                if (intent1!=null) {
-                    intent1.putExtra("keyExtra", "s" + which);
+                if (alarmScreen!=null) {
+                    alarmScreen.putExtra("keyExtra", "s" + alarmIndex);
                     // NEW_TASK is required when starting an activity from a service. SINGLE_TOP
                     // reuses an instance already on top instead of stacking copies.
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent1);
+                    alarmScreen.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(alarmScreen);
                 }
             }else{
                 break;
