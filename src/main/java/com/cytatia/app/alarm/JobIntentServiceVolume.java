@@ -13,12 +13,12 @@ import unnamed.AlarmVolumeState;
  **/
 public class JobIntentServiceVolume extends JobIntentService {
 
-    public static void enqueueVolume(Context context, Intent keyIntentAlarmIncrease) {
-        JobIntentService.enqueueWork(context, JobIntentServiceVolume.class, 1003, keyIntentAlarmIncrease);
+    public static void enqueueVolume(Context context, Intent work) {
+        JobIntentService.enqueueWork(context, JobIntentServiceVolume.class, 1003, work);
     }
 
-    public int calc = 2000;
-    public int max = 20;
+    public int stepDelay = 2000;
+    public int endVolume = 20;
     public static volatile boolean stopRequested;
 
     public final void applyVolume (int value) {
@@ -38,44 +38,44 @@ public class JobIntentServiceVolume extends JobIntentService {
         // earlier run, and its longer last steps, do not carry over to this one.
         AlarmVolumeState.volumeRampDone = false;
         stopRequested = false;
-        calc = 2000;
+        stepDelay = 2000;
         if (intent != null) {
             start = intent.getIntExtra("vlStart", 0);
-            max = intent.getIntExtra("vlEnd", 20);
+            endVolume = intent.getIntExtra("vlEnd", 20);
         }
         // If "vlStart" is already at or above "vlEnd", the loop is skipped and the volume jumps
         // straight to the end value.
-        int temp = start;
-        int repeat;
-        while (temp < max && !stopRequested && !isStopped()){
-            applyVolume(temp);
-            repeat = max - temp;
+        int volume = start;
+        int stepsLeft;
+        while (volume < endVolume && !stopRequested && !isStopped()){
+            applyVolume(volume);
+            stepsLeft = endVolume - volume;
             // the last two steps before the target volume wait longer
-            switch (repeat) {
+            switch (stepsLeft) {
                 case 2:
-                    calc = 3000;
+                    stepDelay = 3000;
                     break;
                 case 1:
-                    calc = 5000;
+                    stepDelay = 5000;
                     break;
             }
-            temp++;
+            volume++;
             try {
-                Thread.sleep(calc);
+                Thread.sleep(stepDelay);
             } catch (InterruptedException e){
                 e.printStackTrace();
             }
         }
         // A stopped ramp skips this. onStopCurrentWork sets the end volume itself.
         if (!stopRequested) {
-            applyVolume(max);
+            applyVolume(endVolume);
             AlarmVolumeState.volumeRampDone = true;
         }
     }
 
     @Override
     public boolean onStopCurrentWork() {
-        applyVolume(max);
+        applyVolume(endVolume);
         stopRequested = true;
         return false;
     }
