@@ -20,7 +20,6 @@ import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import unnamed.Alarm;
 import unnamed.AlarmActionRunnable;
 import unnamed.AlarmRegistry;
 import unnamed.AlarmRepository;
@@ -62,9 +61,9 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
         // so its thread ends once that task finishes.
         if (!oneTimeAlarm) {
             MultiTypeHolder2 holder = new MultiTypeHolder2(context, 16);
-            ExecutorService newCachedThreadPool = Executors.newCachedThreadPool();
-            newCachedThreadPool.execute(new StartRunnable(holder, alarmId, 1));
-            newCachedThreadPool.shutdown();
+            ExecutorService executor = Executors.newCachedThreadPool();
+            executor.execute(new StartRunnable(holder, alarmId, 1));
+            executor.shutdown();
         }
         // Alarms delivered more than 20 minutes late are reported as missed.
         if (System.currentTimeMillis() - setTimeMillis <= 1200000L) {
@@ -75,10 +74,9 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
                 serviceIntent.putExtra("key_id_alarm", alarmId);
                 serviceIntent.putExtra("key_style_alarm", style);
                 serviceIntent.putExtra("key_count_repeat", countRepeat);
-                Alarm alarm = AlarmService.currentAlarm;
                 try {
                     // From API 26 a service started from a receiver must be a foreground service.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         ApiCompat2.startForegroundService(context, serviceIntent);
                     } else {
                         context.startService(serviceIntent);
@@ -91,17 +89,17 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
             } catch (Exception unused) {
             }
         } else {
-            NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null) {
                 boolean is24HourFormat = MultiTypeHolder2.getInstance(context).is24HourFormat();
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(setTimeMillis);
                 // Shows the scheduled time, weekday name and day/month in the device locale, with
                 // 24- or 12-hour time per the stored setting.
-                String format = new SimpleDateFormat((is24HourFormat ? "HH:mm" : "hh:mm a").concat(" EEEE, dd/MM"), Locale.getDefault()).format(calendar.getTime());
+                String alarmTime = new SimpleDateFormat((is24HourFormat ? "HH:mm" : "hh:mm a").concat(" EEEE, dd/MM"), Locale.getDefault()).format(calendar.getTime());
                 // The channel is created only once, with sound, vibration and lights turned off.
-                if (Build.VERSION.SDK_INT >= 26 && notificationManager.getNotificationChannel("notification_missed_alarm") == null) {
-                    final NotificationChannel channel = NotificationChannelFactory.createChannel(2, "notification_missed_alarm", "Notification missed alarm");
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && notificationManager.getNotificationChannel("notification_missed_alarm") == null) {
+                    final NotificationChannel channel = NotificationChannelFactory.createChannel(NotificationManager.IMPORTANCE_LOW, "notification_missed_alarm", "Notification missed alarm");
                     ApiCompat2.silenceSound(channel);
                     ApiCompat2.disableVibration(channel);
                     ApiCompat2.disableLights(channel);
@@ -110,15 +108,15 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
                 PendingIntent contentIntent = MultiTypeHolder2.buildHomePendingIntent(context);
                 Resources resources = context.getResources();
                 NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "notification_missed_alarm");
-                String string = resources.getString(R.string.you_missed_alarm);
+                String title = resources.getString(R.string.you_missed_alarm);
                 // Title and text are each cut to at most 5120 characters.
-                notificationBuilder.setContentTitle(string != null && string.length() > 5120 ? string.subSequence(0, 5120) : string);
+                notificationBuilder.setContentTitle(title != null && title.length() > 5120 ? title.subSequence(0, 5120) : title);
                 notificationBuilder.setSmallIcon(R.drawable.icon_notification);
-                notificationBuilder.setContentText(format != null && format.length() > 5120 ? format.subSequence(0, 5120) : format);
+                notificationBuilder.setContentText(alarmTime != null && alarmTime.length() > 5120 ? alarmTime.subSequence(0, 5120) : alarmTime);
                 notificationBuilder.setContentIntent(contentIntent);
                 notificationBuilder.setAutoCancel(true);
-                notificationBuilder.setPriority(-1);
-                notificationBuilder.setCategory("alarm");
+                notificationBuilder.setPriority(NotificationCompat.PRIORITY_LOW);
+                notificationBuilder.setCategory(NotificationCompat.CATEGORY_ALARM);
                 notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
                 notificationBuilder.setVibrate(null);
                 notificationBuilder.setSound(null);
@@ -129,9 +127,9 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
             final AlarmRepository alarmRepository = new AlarmRepository(context, 4);
             // The stored alarm is acted on only for a real id; -1 means the intent carried none.
             if (alarmId >= 0) {
-                ExecutorService newCachedThreadPool = Executors.newCachedThreadPool();
-                newCachedThreadPool.execute(new AlarmActionRunnable(alarmRepository, alarmId, 1));
-                newCachedThreadPool.shutdown();
+                ExecutorService executor = Executors.newCachedThreadPool();
+                executor.execute(new AlarmActionRunnable(alarmRepository, alarmId, 1));
+                executor.shutdown();
             }
         }
     }
