@@ -4,13 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.cytatia.app.alarm.service.AlarmService;
 import com.cytatia.app.alarm.service.RingtoneCountDownService;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import unnamed.Alarm;
 import unnamed.AlarmActionRunnable;
 import unnamed.AlarmRegistry;
 import unnamed.AlarmRepository;
@@ -20,18 +18,17 @@ public class ButtonActionBroadcastReceiver extends BroadcastReceiver {
     public final void onReceive(final Context context, final Intent intent) {
         // Only this button action is handled; a null intent or any other action is ignored.
         if (intent != null && "com.cytatia.app.alarm.ACTION_BUTTON_ALARM".equals(intent.getAction())) {
-            int intExtra = intent.getIntExtra("key_action", 0);
+            int action = intent.getIntExtra("key_action", 0);
             // Action 2 passes the alarm id (-1 if absent) to a background task. Action 3 releases
             // the registry before starting the countdown service. Other values do nothing.
-            if (intExtra == 2) {
-                final long longExtra = intent.getLongExtra("key_id_alarm", -1L);
+            if (action == 2) {
+                final long alarmId = intent.getLongExtra("key_id_alarm", -1L);
                 final AlarmRepository alarmRepository = new AlarmRepository(context, 4);
-                ExecutorService newCachedThreadPool = Executors.newCachedThreadPool();
-                newCachedThreadPool.execute(new AlarmActionRunnable(alarmRepository, longExtra, 0));
-                newCachedThreadPool.shutdown();
-            } else if (intExtra == 3) {
+                ExecutorService executor = Executors.newCachedThreadPool();
+                executor.execute(new AlarmActionRunnable(alarmRepository, alarmId, 0));
+                executor.shutdown();
+            } else if (action == 3) {
                 AlarmRegistry.getInstance().release();
-                Alarm alarm = AlarmService.currentAlarm;
                 RingtoneCountDownService.launch(context, 12);
             }
         }
