@@ -16,9 +16,9 @@ public class UpdateAppReceiven extends BroadcastReceiver {
         if (action != null && action.equals(Intent.ACTION_MY_PACKAGE_REPLACED)) {
             AlarmRegistry.getInstance().init(context);
             AlarmScheduler.restoreAlarms(context.getApplicationContext());
-            PreferenceStore s = PreferenceStore.getInstance(context);
+            PreferenceStore prefs = PreferenceStore.getInstance(context);
             // Khi c\u1eadp nh\u1eadt \u1ee9ng d\u1ee5ng l\u1ea5y th\u1eddi gian alarm
-            long timeAlarm = s.getLong("time_set_alarm_fast", 0L);
+            long timeAlarm = prefs.getLong("time_set_alarm_fast", 0L);
             long timeCurrent = System.currentTimeMillis();
             // N\u1ebfu time alarm > th\u1eddi gian hi\u1ec7n t\u1ea1i + 1 ph\u00fat
             if (timeAlarm - 60000 > timeCurrent) {
