@@ -16,7 +16,7 @@ import java.util.Random;
 import app.shared.data.prefs.PreferenceStore;
 
 /**
- * Plays version B's ringtones on the alarm stream: an alarm's chosen ringtone
+ * Plays the alarm ringtones on the alarm stream: an alarm's chosen ringtone
  * ("uri_ringtone_<n>"), a song of its random list ("jonson_id_ringtone_<n>") or the default
  * alarm tone, and any Uri handed to play for a preview.
  */
