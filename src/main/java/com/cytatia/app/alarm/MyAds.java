@@ -29,9 +29,8 @@ public class MyAds extends FrameLayout {
      * another inflated copy of the layout.
      */
     public final void initAds(Context context) {
-        ArrayList arrayList = new ArrayList();
-        this.placeholders = arrayList;
-        arrayList.add(new AdPlaceholder(27));
+        this.placeholders = new ArrayList();
+        this.placeholders.add(new AdPlaceholder(27));
         this.placeholders.add(new AdPlaceholder(27));
         this.placeholders.add(new AdPlaceholder(27));
         addView(LayoutInflater.from(context).inflate(R.layout.layout_my_ads, this, false));
