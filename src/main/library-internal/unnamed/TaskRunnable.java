@@ -5,7 +5,6 @@ import android.app.job.JobService;
 import android.graphics.Typeface;
 import android.os.StrictMode;
 import android.util.Log;
-import androidx.activity.ComponentActivity;
 import androidx.fragment.app.FragmentActivity;
 import com.google.android.datatransport.Priority;
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
@@ -29,7 +28,6 @@ public final class TaskRunnable implements Runnable {
      */
     public TaskRunnable(ExceptionRecorder recorder, Throwable throwable) {
         kind = 10;
-        Map map = Collections.EMPTY_MAP;
         this.first = recorder;
         this.second = throwable;
     }
@@ -55,7 +53,6 @@ public final class TaskRunnable implements Runnable {
                 {
                     FragmentActivity activity = (FragmentActivity) this.first;
                     ActivityCallback callback = (ActivityCallback) this.second;
-                    int state = ComponentActivity.A;
                     activity.g.a(new ContextReadyListener(callback, activity));
                     return;
                 }
@@ -122,7 +119,7 @@ public final class TaskRunnable implements Runnable {
                             EventMetadata metadata = new EventMetadata(sessionId, timestampSeconds, map);
                             SessionReporter reporter = controller.m;
                             String message = "Persisting non-fatal event for session ".concat(sessionId);
-                            if (Log.isLoggable("FirebaseCrashlytics", 2)) {
+                            if (Log.isLoggable("FirebaseCrashlytics", Log.VERBOSE)) {
                                 Log.v("FirebaseCrashlytics", message, null);
                             }
                             reporter.persistEvent(throwable, thread, "error", metadata, false);
@@ -172,7 +169,6 @@ public final class TaskRunnable implements Runnable {
                 {
                     JobService service = (JobInfoSchedulerService) this.first;
                     JobParameters parameters = (JobParameters) this.second;
-                    int state = JobInfoSchedulerService.g;
                     // false tells the job scheduler that no reschedule is wanted.
                     service.jobFinished(parameters, false);
                     return;
@@ -184,9 +180,7 @@ public final class TaskRunnable implements Runnable {
                     CountDownLatch latch = (CountDownLatch) this.second;
                     try {
                         WeatherOverlay overlay = task.overlay;
-                        Priority priority = Priority.HIGHEST;
-                        // The upload is sent with the highest priority.
-                        SendContext sendContext = ((SendContext) overlay.host).withPriority(priority);
+                        SendContext sendContext = ((SendContext) overlay.host).withPriority(Priority.HIGHEST);
                         RuntimeRegistry.getInstance().uploader.upload(sendContext, 1);
                     } catch (Exception e) {
                         // Failures are ignored; the latch is released either way
@@ -212,7 +206,7 @@ public final class TaskRunnable implements Runnable {
                     }
                     if (tagger.clearTagId != -1) {
                         int length = views.length;
-                        for (; index < length; index++) {
+                        for (int index = 0; index < length; index++) {
                             views[index].setTag(tagger.clearTagId, null);
                         }
                     }
