@@ -11,10 +11,10 @@ public final class SortedMapEntry implements Map.Entry, Comparable {
     public Object value;
     public final ArraySortedMap owner;
 
-    public SortedMapEntry(ArraySortedMap owner, Comparable key, Object obj) {
+    public SortedMapEntry(ArraySortedMap owner, Comparable key, Object value) {
         this.owner = owner;
         this.key = key;
-        this.value = obj;
+        this.value = value;
     }
 
     @Override
@@ -30,12 +30,10 @@ public final class SortedMapEntry implements Map.Entry, Comparable {
         }
         if (obj instanceof Map.Entry) {
             Map.Entry entry = (Map.Entry) obj;
-            Object key = entry.getKey();
-            Comparable comparable = this.key;
-            if (comparable == null ? key == null : comparable.equals(key)) {
-                Object value = entry.getValue();
-                Object value2 = this.value;
-                if (value2 == null ? value == null : value2.equals(value)) {
+            Object otherKey = entry.getKey();
+            if (key == null ? otherKey == null : key.equals(otherKey)) {
+                Object otherValue = entry.getValue();
+                if (value == null ? otherValue == null : value.equals(otherValue)) {
                     return true;
                 }
             }
@@ -55,34 +53,32 @@ public final class SortedMapEntry implements Map.Entry, Comparable {
 
     @Override
     public final int hashCode() {
-        int hashCode;
-        Comparable comparable = key;
-        int i = 0;
-        if (comparable == null) {
-            hashCode = 0;
+        int keyHash;
+        int valueHash = 0;
+        if (key == null) {
+            keyHash = 0;
         } else {
-            hashCode = comparable.hashCode();
+            keyHash = key.hashCode();
         }
-        Object obj = value;
-        if (obj != null) {
-            i = obj.hashCode();
+        if (value != null) {
+            valueHash = value.hashCode();
         }
         // Map.Entry hash: key hash XOR value hash, with null counting as 0.
-        return hashCode ^ i;
+        return keyHash ^ valueHash;
     }
 
     @Override
-    public final Object setValue(Object obj) {
+    public final Object setValue(Object newValue) {
         // Checks the owner first, so a map that forbids changes can stop the call before the value
         // is replaced.
         owner.ensureMutable();
-        Object obj2 = value;
-        value = obj;
-        return obj2;
+        Object oldValue = value;
+        value = newValue;
+        return oldValue;
     }
 
     @Override
     public final String toString() {
-        return ((Object) key) + "=" + value;
+        return key + "=" + value;
     }
 }
