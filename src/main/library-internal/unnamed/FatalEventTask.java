@@ -21,8 +21,7 @@ public final class FatalEventTask implements Callable {
         Bundle bundle = new Bundle();
         bundle.putInt("fatal", 1);
         bundle.putLong("timestamp", this.timestamp);
-        com.google.firebase.crashlytics.internal.common.a target = this.reporter;
-        target.k.a(bundle);
+        this.reporter.k.a(bundle);
         return null;
     }
 }

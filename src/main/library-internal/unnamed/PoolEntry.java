@@ -15,11 +15,11 @@ public final class PoolEntry {
      * should reset fields before use.
      */
     public static PoolEntry obtain() {
-        final PoolEntry obj = (PoolEntry) pool.acquire();
-        if (obj == null) {
+        final PoolEntry entry = (PoolEntry) pool.acquire();
+        if (entry == null) {
             return new PoolEntry();
         }
-        return obj;
+        return entry;
     }
 
 }
