@@ -9,7 +9,7 @@ public final class ElevationOverlayColors {
     /**
      * round(5.1) = 5, used as the accent overlay's alpha out of 255.
      */
-    public static final int MAX_SHADOW_ELEVATION = (int) Math.round(5.1000000000000005);
+    public static final int OVERLAY_ACCENT_COLOR_ALPHA = (int) Math.round(5.1000000000000005);
     public final boolean enabled;
     public final int accentColor;
     public final int surfaceColor;
@@ -42,12 +42,12 @@ public final class ElevationOverlayColors {
             // density gives 0.
             overlayAlphaFraction = ((((float) Math.log1p(elevation / density)) * 4.5f) + 2.0f) / 100.0f;
         }
-        float overlayAlphaFraction2 = Math.min(overlayAlphaFraction, 1.0f);
+        float clampedAlphaFraction = Math.min(overlayAlphaFraction, 1.0f);
         int backgroundAlpha = Color.alpha(backgroundColor);
         int surfaceColorWithoutAlpha = ColorMath.withAlpha(backgroundColor, 255);
-        int result = ThemeColors.layer(surfaceColorWithoutAlpha, overlayAlphaFraction2, overlayColor);
-        if (overlayAlphaFraction2 > 0.0f && accentColor != 0) {
-            int accent = ColorMath.withAlpha(accentColor, MAX_SHADOW_ELEVATION);
+        int result = ThemeColors.layer(surfaceColorWithoutAlpha, clampedAlphaFraction, overlayColor);
+        if (clampedAlphaFraction > 0.0f && accentColor != 0) {
+            int accent = ColorMath.withAlpha(accentColor, OVERLAY_ACCENT_COLOR_ALPHA);
             result = ColorMath.composite(accent, result);
         }
         // Puts the background's original alpha back on the composited color.
