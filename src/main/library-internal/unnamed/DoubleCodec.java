@@ -9,8 +9,8 @@ public final class DoubleCodec implements ValueSerializer {
             new BuiltinDescriptor("kotlin.Double", ValueKind.DOUBLE);
 
     @Override
-    public final void serialize(TextEncoder encoder, Object obj) {
-        double value = ((Number) obj).doubleValue();
+    public final void serialize(TextEncoder encoder, Object boxedValue) {
+        double value = ((Number) boxedValue).doubleValue();
         TextComposer composer = (TextComposer) encoder.composer;
         if (encoder.forceQuoting) {
             encoder.encodeQuoted(String.valueOf(value));
