@@ -36,18 +36,18 @@ public final class WeatherOverlay implements ValueProvider, EventScheduler {
         hostView.setWillNotDraw(false);
         new Path();
         new Paint(7);
-        // The fill starts fully transparent (color 0), so draw2 skips the overlay rectangle until
-        // setColor2 sets a color with non-zero alpha.
-        Paint fillPaint = new Paint(1);
+        // The fill starts fully transparent, so draw skips the overlay rectangle until
+        // setOverlayColor sets a color with non-zero alpha.
+        Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.paint = fillPaint;
-        ((Paint) this.paint).setColor(0);
+        fillPaint.setColor(Color.TRANSPARENT);
     }
 
     /**
      * Draws host content, then the overlay rectangle if its alpha is non-zero, then the icon. A
      * radius of Float.MAX_VALUE marks a fully revealed state.
      */
-    public void draw2(Canvas canvas) {
+    public void draw(Canvas canvas) {
         Paint paint = (Paint) this.paint;
         ViewGroup viewGroup = (ViewGroup) this.view;
         RevealInfo revealInfo = (RevealInfo) this.point;
@@ -68,22 +68,22 @@ public final class WeatherOverlay implements ValueProvider, EventScheduler {
             }
         }
         Drawable drawable = (Drawable) this.icon;
-        if (drawable != null && (RevealInfo) this.point != null) {
+        if (drawable != null && revealInfo != null) {
             Rect rect = drawable.getBounds();
             // center the icon on the reveal point
-            float offsetX = ((RevealInfo) this.point).centerX - (rect.width() / 2.0f);
-            float offsetY = ((RevealInfo) this.point).centerY - (rect.height() / 2.0f);
+            float offsetX = revealInfo.centerX - (rect.width() / 2.0f);
+            float offsetY = revealInfo.centerY - (rect.height() / 2.0f);
             // Example: a 40x20 icon with the reveal point at (100,50) is drawn at (80,40). The
             // translation is undone after drawing so the canvas offset is unchanged for later
             // drawing.
             canvas.translate(offsetX, offsetY);
-            ((Drawable) icon).draw(canvas);
+            drawable.draw(canvas);
             canvas.translate(-offsetX, -offsetY);
         }
     }
 
-    public void setColor2(int n) {
-        ((Paint) this.paint).setColor(n);
+    public void setOverlayColor(int color) {
+        ((Paint) this.paint).setColor(color);
         ((ViewGroup) this.view).invalidate();
     }
 
@@ -222,8 +222,7 @@ public final class WeatherOverlay implements ValueProvider, EventScheduler {
                     bytes.getClass();
             }
 
-            byte[] encoded = (byte[]) bytes;
-            builder.encodedPayload = new EncodedPayload(encoding, encoded);
+            builder.encodedPayload = new EncodedPayload(encoding, bytes);
             builder.code = null;
             BuiltEvent built = builder.build();
             scheduler.executor.execute(new ScheduleTask(scheduler, prioritized, callback, built, 0));
@@ -270,7 +269,7 @@ public final class WeatherOverlay implements ValueProvider, EventScheduler {
     }
 
     // Request.cancel(), inlined (listeners cleared under the request's locks).
-    void cancel(Object locationRequest) {
+    void cancelLocationRequest(HttpRequest locationRequest) {
         synchronized (locationRequest.lock) {
             locationRequest.canceled = true;
             locationRequest.errorListener = null;
@@ -282,7 +281,7 @@ public final class WeatherOverlay implements ValueProvider, EventScheduler {
     }
 
     // Request.cancel(), inlined (listeners cleared under the request's locks).
-    void cancel(Object weatherRequest) {
+    void cancelWeatherRequest(HttpRequest weatherRequest) {
         synchronized (weatherRequest.lock) {
             weatherRequest.canceled = true;
             weatherRequest.errorListener = null;
@@ -294,7 +293,7 @@ public final class WeatherOverlay implements ValueProvider, EventScheduler {
     }
 
     // Request.cancel(), inlined (listeners cleared under the request's locks).
-    void cancel(Object weatherRequest) {
+    void releaseWeatherRequest(HttpRequest weatherRequest) {
         synchronized (weatherRequest.lock) {
             weatherRequest.canceled = true;
             weatherRequest.errorListener = null;
@@ -306,7 +305,7 @@ public final class WeatherOverlay implements ValueProvider, EventScheduler {
     }
 
     // Request.cancel(), inlined (listeners cleared under the request's locks).
-    void cancel(Object locationRequest) {
+    void releaseLocationRequest(HttpRequest locationRequest) {
         synchronized (locationRequest.lock) {
             locationRequest.canceled = true;
             locationRequest.errorListener = null;
@@ -318,7 +317,7 @@ public final class WeatherOverlay implements ValueProvider, EventScheduler {
     }
 
     // RequestQueue.cancelAll(tag), inlined: no request carries a tag, so none is cancelled.
-    void cancelAll(Object queue) {
+    void cancelAll(HttpRequestQueue queue) {
         synchronized (queue.currentRequests) {
             for (HttpRequest request : (HashSet<HttpRequest>) queue.currentRequests) {
                 request.getClass();
