@@ -40,28 +40,27 @@ public final class DispatchRunnable implements Runnable {
     private final void dispatchMetadata() {
         PendingMapUpdate pendingUpdate = (PendingMapUpdate) this.target;
         ((AtomicReference) pendingUpdate.pendingTask).set(null);
-        Map reference = null;
+        Map snapshot = null;
         synchronized (pendingUpdate) {
             // Only a map marked dirty is copied, under its own lock so later edits don't alter the
             // snapshot. The mark is cleared under the same outer lock.
             if (((AtomicMarkableReference) pendingUpdate.markedMap).isMarked()) {
                 KeyValueMap keyValueMap = (KeyValueMap) ((AtomicMarkableReference) pendingUpdate.markedMap).getReference();
                 synchronized (keyValueMap) {
-                    reference = Collections.unmodifiableMap(new HashMap(keyValueMap.entries));
+                    snapshot = Collections.unmodifiableMap(new HashMap(keyValueMap.entries));
                 }
                 ((AtomicMarkableReference) pendingUpdate.markedMap).set((KeyValueMap) ((AtomicMarkableReference) pendingUpdate.markedMap).getReference(), false);
             }
         }
-        if (reference != null) {
+        if (snapshot != null) {
             // The write runs after both locks are released, so holders of those locks are not
             // blocked during it.
             WriteTarget writeTarget = (WriteTarget) pendingUpdate.writer;
-            ((MapStore) writeTarget.store).write((String) writeTarget.name, reference, pendingUpdate.id);
+            ((MapStore) writeTarget.store).write((String) writeTarget.name, snapshot, pendingUpdate.id);
         }
     }
 
     public final void run() {
-        int i = 0;
         switch (this.type) {
             case 0:
                 Activity activity = (Activity) this.target;
@@ -130,11 +129,11 @@ public final class DispatchRunnable implements Runnable {
                     SpringMotion motion = (SpringMotion) animations.get(index);
                     if (motion != null) {
                         TimestampMap delays = registry.delayedStartTimes;
-                        Long l = (Long) delays.get(motion);
+                        Long startTime = (Long) delays.get(motion);
                         // A motion with a start time is skipped until that time passes; then its
                         // entry is dropped and it runs from this frame.
-                        if (l != null) {
-                            if (l.longValue() < currentTime) {
+                        if (startTime != null) {
+                            if (startTime.longValue() < currentTime) {
                                 delays.remove(motion);
                             } else {
                                 continue;
@@ -216,9 +215,9 @@ public final class DispatchRunnable implements Runnable {
                                 ArrayList registered = handlerRegistry.animations;
                                 // The slot is nulled rather than removed because the list is still
                                 // being iterated. listDirty triggers compaction after the loop.
-                                int indexOf = registered.indexOf(motion);
-                                if (indexOf >= 0) {
-                                    registered.set(indexOf, null);
+                                int slot = registered.indexOf(motion);
+                                if (slot >= 0) {
+                                    registered.set(slot, null);
                                     handlerRegistry.listDirty = true;
                                 }
                                 motion.lastFrameTime = 0L;
@@ -242,9 +241,9 @@ public final class DispatchRunnable implements Runnable {
                 // Nulled slots are compacted only after iteration; removing back to front keeps
                 // the remaining indexes valid.
                 if (registry.listDirty) {
-                    for (int size = animations.size() - 1; size >= 0; size--) {
-                        if (animations.get(size) == null) {
-                            animations.remove(size);
+                    for (int index = animations.size() - 1; index >= 0; index--) {
+                        if (animations.get(index) == null) {
+                            animations.remove(index);
                         }
                     }
                     // Once no motions remain on API 33+, where this listener API exists, the
