@@ -104,10 +104,10 @@ class MultiTypeHolder2 implements ComponentProvider, StackTraceTrimmer, ElementR
      * Kind 9: addEntry fills the list with "key=value" strings. toString prints them as Name{a=1,
      * b=2}.
      */
-    public MultiTypeHolder2(Object obj)
+    public MultiTypeHolder2(Object instance)
     {
         kind = 9;
-        this.secondary = obj;
+        this.secondary = instance;
         primary = new ArrayList<>();
     }
 
@@ -129,15 +129,15 @@ class MultiTypeHolder2 implements ComponentProvider, StackTraceTrimmer, ElementR
         secondary = new TrimmingStrategy(26);
     }
 
-    public MultiTypeHolder2(int id, Object data)
+    public MultiTypeHolder2(int kind, Object data)
     {
-        this.kind = id;
+        this.kind = kind;
         this.secondary = data;
     }
 
-    public MultiTypeHolder2(int id, Object data1, Object data2)
+    public MultiTypeHolder2(int kind, Object data1, Object data2)
     {
-        this.kind = id;
+        this.kind = kind;
         this.primary = data1;
         this.secondary = data2;
     }
@@ -145,9 +145,9 @@ class MultiTypeHolder2 implements ComponentProvider, StackTraceTrimmer, ElementR
     /**
      * The argument order is reversed: data1 goes to secondary and data2 to primary.
      */
-    public MultiTypeHolder2(Object data1, Object data2, int id, boolean flag)
+    public MultiTypeHolder2(Object data1, Object data2, int kind, boolean flag)
     {
-        this.kind = id;
+        this.kind = kind;
         this.secondary = data1;
         this.primary = data2;
     }
@@ -163,14 +163,14 @@ class MultiTypeHolder2 implements ComponentProvider, StackTraceTrimmer, ElementR
     }
 
     /**
-     * Two values placed at stops 0 and 1.
+     * Two colors placed at stops 0 and 1.
      */
-    public MultiTypeHolder2(int color, int pos)
+    public MultiTypeHolder2(int startColor, int endColor)
     {
         kind = 0;
 
         primary = new int[]{
-            color, pos
+            startColor, endColor
         };
 
         secondary = new float[]{
@@ -208,24 +208,24 @@ class MultiTypeHolder2 implements ComponentProvider, StackTraceTrimmer, ElementR
     /**
      * Kind 22: the spec is shared scratch for scrollToView and findView.
      */
-    public MultiTypeHolder2(BoundsHelper mHelper)
+    public MultiTypeHolder2(BoundsHelper helper)
     {
         kind = 22;
-        this.primary = mHelper;
-        BoundsSpec range = new BoundsSpec();
-        range.flags = 0;
-        this.secondary = range;
+        this.primary = helper;
+        BoundsSpec spec = new BoundsSpec();
+        spec.flags = 0;
+        this.secondary = spec;
     }
 
     /**
-     * Three values placed at stops 0, 0.5 and 1.
+     * Three colors placed at stops 0, 0.5 and 1.
      */
-    public MultiTypeHolder2(int color, int pos1, int pos2)
+    public MultiTypeHolder2(int startColor, int centerColor, int endColor)
     {
         kind = 0;
 
         primary = new int[]{
-            color, pos1, pos2
+            startColor, centerColor, endColor
         };
 
         secondary = new float[]{
@@ -336,18 +336,18 @@ class MultiTypeHolder2 implements ComponentProvider, StackTraceTrimmer, ElementR
      */
     public boolean scrollToView(View view)
     {
-        BoundsSpec mSpec = (BoundsSpec) secondary;
-        BoundsHelper mHelper = (BoundsHelper) primary;
-        int parentStart = mHelper.getParentStart();
-        int parentEnd = mHelper.getParentEnd();
-        int start = mHelper.getChildStart(view);
-        int end = mHelper.getChildEnd(view);
-        mSpec.parentStart = parentStart;
-        mSpec.parentEnd = parentEnd;
-        mSpec.childStart = start;
-        mSpec.childEnd = end;
-        mSpec.flags = 24579;
-        return mSpec.matches();
+        BoundsSpec spec = (BoundsSpec) secondary;
+        BoundsHelper helper = (BoundsHelper) primary;
+        int parentStart = helper.getParentStart();
+        int parentEnd = helper.getParentEnd();
+        int start = helper.getChildStart(view);
+        int end = helper.getChildEnd(view);
+        spec.parentStart = parentStart;
+        spec.parentEnd = parentEnd;
+        spec.childStart = start;
+        spec.childEnd = end;
+        spec.flags = 24579;
+        return spec.matches();
     }
 
     public void insertRange(int index, int range)
@@ -805,47 +805,47 @@ class MultiTypeHolder2 implements ComponentProvider, StackTraceTrimmer, ElementR
      */
     public View findView(int start, int end, int boundsFlag, int preferredBoundsFlag)
     {
-        BoundsSpec mSpec = (BoundsSpec) secondary;
-        BoundsHelper mHelper = (BoundsHelper) primary;
+        BoundsSpec spec = (BoundsSpec) secondary;
+        BoundsHelper helper = (BoundsHelper) primary;
 
-        final int start1 = mHelper.getParentStart();
-        final int end1 = mHelper.getParentEnd();
+        final int parentStart = helper.getParentStart();
+        final int parentEnd = helper.getParentEnd();
         final int diff = end > start ? 1 : -1;
 
         View preferredMatch = null;
         for (int i = start;i != end;i += diff)
         {
             final View child;
-            switch (mHelper.kind)
+            switch (helper.kind)
             {
                 case 0:
-                    child = mHelper.layout.getChildAt(i);
+                    child = helper.layout.getChildAt(i);
                     break;
                 default:
-                    child = mHelper.layout.getChildAt(i);
+                    child = helper.layout.getChildAt(i);
                     break;
             }
-            int childStart = mHelper.getChildStart(child);
+            int childStart = helper.getChildStart(child);
 
-            int childEnd = mHelper.getChildEnd(child);
+            int childEnd = helper.getChildEnd(child);
 
-            mSpec.parentStart = start1;
-            mSpec.parentEnd = end1;
-            mSpec.childStart = childStart;
-            mSpec.childEnd = childEnd;
+            spec.parentStart = parentStart;
+            spec.parentEnd = parentEnd;
+            spec.childStart = childStart;
+            spec.childEnd = childEnd;
 
             if (boundsFlag != 0)
             {
-                mSpec.flags = boundsFlag;
-                if (mSpec.matches())
+                spec.flags = boundsFlag;
+                if (spec.matches())
                 {
                     return child;
                 }
             }
             if (preferredBoundsFlag != 0)
             {
-                mSpec.flags = preferredBoundsFlag;
-                if (mSpec.matches())
+                spec.flags = preferredBoundsFlag;
+                if (spec.matches())
                 {
                     preferredMatch = child;
                 }
