@@ -290,18 +290,18 @@ class MultiTypeHolder2 implements ComponentProvider, StackTraceTrimmer, ElementR
      * enum order staying the same. JSON and IO errors are dropped, leaving the previous file in
      * place.
      */
-    public void saveInstallation(InstallationEntry prefs)
+    public void saveInstallation(InstallationEntry entry)
     {
         try
         {
             JSONObject json = new JSONObject();
-            json.put("Fid", prefs.fid);
-            json.put("Status", prefs.registrationStatus.ordinal());
-            json.put("AuthToken", prefs.authToken);
-            json.put("RefreshToken", prefs.refreshToken);
-            json.put("TokenCreationEpochInSecs", prefs.tokenCreationEpochInSecs);
-            json.put("ExpiresInSecs", prefs.expiresInSecs);
-            json.put("FisError", prefs.fisError);
+            json.put("Fid", entry.fid);
+            json.put("Status", entry.registrationStatus.ordinal());
+            json.put("AuthToken", entry.authToken);
+            json.put("RefreshToken", entry.refreshToken);
+            json.put("TokenCreationEpochInSecs", entry.tokenCreationEpochInSecs);
+            json.put("ExpiresInSecs", entry.expiresInSecs);
+            json.put("FisError", entry.fisError);
 
             com.google.firebase.FirebaseApp firebaseApp = (com.google.firebase.FirebaseApp) secondary;
             firebaseApp.checkNotDeleted();
@@ -373,13 +373,13 @@ class MultiTypeHolder2 implements ComponentProvider, StackTraceTrimmer, ElementR
         {
             for (int i = ((ArrayList<SpanItem>) secondary).size() - 1;i >= 0;--i)
             {
-                SpanItem ij = ((ArrayList<SpanItem>) secondary).get(i);
+                SpanItem span = ((ArrayList<SpanItem>) secondary).get(i);
                 // Spans at or after the insertion point move up by range. Inserting 2 at 3 moves a
                 // span at 5 to 7, and a span at 2 stays where it is.
-                if (ij.position >= index)
+                if (span.position >= index)
                 {
                     // 当前映射与插入索引相关联,我们增加来容纳新位置
-                    ij.position += range;
+                    span.position += range;
                 }
             }
         }
@@ -417,16 +417,16 @@ class MultiTypeHolder2 implements ComponentProvider, StackTraceTrimmer, ElementR
             // slot i.
             for (int i = ((ArrayList<SpanItem>) secondary).size() - 1;i >= 0;--i)
             {
-                SpanItem ij = ((ArrayList<SpanItem>) secondary).get(i);
-                if (ij.position >= index)
+                SpanItem span = ((ArrayList<SpanItem>) secondary).get(i);
+                if (span.position >= index)
                 {
-                    if (ij.position < newTail) // within deleted range
+                    if (span.position < newTail) // within deleted range
                     {
                         ((ArrayList<SpanItem>) secondary).remove(i);
                     }
                     else
                     {
-                        ij.position -= range;
+                        span.position -= range;
                     }
                 }
             }
@@ -516,10 +516,9 @@ class MultiTypeHolder2 implements ComponentProvider, StackTraceTrimmer, ElementR
         int intRegistrationStatus = json.optInt("Status", 0);
         String authToken = json.optString("AuthToken", null);
         String refreshToken = json.optString("RefreshToken", null);
-        long tokenExpirationTimestamp = json.optLong("TokenCreationEpochInSecs", 0);
+        long tokenCreationEpochInSecs = json.optLong("TokenCreationEpochInSecs", 0);
         long expiresIn = json.optLong("ExpiresInSecs", 0);
         String fisError = json.optString("FisError", null);
-        int entryFlag = InstallationEntry.FLAGS;
         // Bit 1: expiresInSecs set, bit 2: tokenCreationEpochInSecs set
         byte required = (byte) ((byte) (0 | 2) | 1);
         // A stored ordinal outside the enum range throws here; it is not caught.
@@ -530,7 +529,7 @@ class MultiTypeHolder2 implements ComponentProvider, StackTraceTrimmer, ElementR
             if (present == 3)
             {
                 return new InstallationEntry(fid, status, authToken, refreshToken, expiresIn,
-                    tokenExpirationTimestamp, fisError);
+                    tokenCreationEpochInSecs, fisError);
             }
             StringBuilder missing = new StringBuilder();
             if ((present & 1) == 0)
@@ -574,12 +573,12 @@ class MultiTypeHolder2 implements ComponentProvider, StackTraceTrimmer, ElementR
         {
             if (key == appearingList.valueAt(i))
             {
-                Object ej = appearingList.values[i];
-                Object ek = ArrayMarkers.DELETED;
+                Object value = appearingList.values[i];
+                Object deleted = ArrayMarkers.DELETED;
 
-                if (ej != ek)
+                if (value != deleted)
                 {
-                    appearingList.values[i] = ek;
+                    appearingList.values[i] = deleted;
                     appearingList.garbage = true;
                 }
                 break;
@@ -596,10 +595,9 @@ class MultiTypeHolder2 implements ComponentProvider, StackTraceTrimmer, ElementR
         }
     }
 
-    public void addEntry(Object val, String key)
+    public void addEntry(Object value, String key)
     {
-        String str = key + "=" + val;
-        ((ArrayList<String>) primary).add(str);
+        ((ArrayList<String>) primary).add(key + "=" + value);
     }
 
     /**
@@ -772,29 +770,29 @@ class MultiTypeHolder2 implements ComponentProvider, StackTraceTrimmer, ElementR
      * below 11, which lets the doubling loop finish. New slots are filled with -1, and old slots
      * keep their values.
      */
-    public void ensureCapacity(int context)
+    public void ensureCapacity(int index)
     {
         if (primary == null)
         {
-            final int[] mLocalStatuses = new int[Math.max(context, 10) + 1];
-            primary = mLocalStatuses;
+            final int[] statuses = new int[Math.max(index, 10) + 1];
+            primary = statuses;
             Arrays.fill((int[]) primary, -1);
         }
-        else if (context >= ((int[]) primary).length)
+        else if (index >= ((int[]) primary).length)
         {
             // Assign a new array with old contents, old elements will be mapped as before.
             int[] oldStatuses = (int[]) primary;
             int newLength = oldStatuses.length;
-            while (newLength <= context)
+            while (newLength <= index)
             {
-                // Double the array length until the new size covers context.
+                // Double the array length until the new size covers index.
                 newLength *= 2;
             }
-            final int[] mLocalStatuses = new int[newLength];
+            final int[] statuses = new int[newLength];
             System.arraycopy(oldStatuses, 0,
-                mLocalStatuses, 0, oldStatuses.length);
-            primary = mLocalStatuses;
-            Arrays.fill(mLocalStatuses, oldStatuses.length, mLocalStatuses.length, -1);
+                statuses, 0, oldStatuses.length);
+            primary = statuses;
+            Arrays.fill(statuses, oldStatuses.length, statuses.length, -1);
         }
     }
 
