@@ -854,12 +854,11 @@ class MultiTypeHolder2 implements ComponentProvider, StackTraceTrimmer, ElementR
 
     /**
      * The name-to-class map is built once from the service metadata and cached in secondary. An
-     * empty map is cached too, so a failed lookup is not retried. 128 is
-     * PackageManager.GET_META_DATA.
+     * empty map is cached too, so a failed lookup is not retried.
      */
     public CctBackendFactory getBackendFactory(String name)
     {
-        if ((Map) secondary == null)
+        if (secondary == null)
         {
             Context context = (Context) primary;
             BaseBundle metadata;
@@ -874,7 +873,7 @@ class MultiTypeHolder2 implements ComponentProvider, StackTraceTrimmer, ElementR
                 else
                 {
                     ServiceInfo serviceInfo = packageManager.getServiceInfo(new ComponentName(context,
-                        TransportBackendDiscovery.class), 128);
+                        TransportBackendDiscovery.class), PackageManager.GET_META_DATA);
                     if (serviceInfo != null)
                     {
                         metadata = serviceInfo.metaData;
@@ -961,7 +960,7 @@ class MultiTypeHolder2 implements ComponentProvider, StackTraceTrimmer, ElementR
      */
     public File getVolleyCacheDir()
     {
-        if ((File) primary == null)
+        if (primary == null)
         {
             primary = new File(((Context) secondary).getCacheDir(), "volley");
         }
@@ -977,7 +976,6 @@ class MultiTypeHolder2 implements ComponentProvider, StackTraceTrimmer, ElementR
     @Override
     public TaskHandle then(Object value) throws InterruptedException, ExecutionException, JSONException
     {
-        Void ignored = (Void) value;
         com.google.firebase.crashlytics.internal.settings.SettingsController controller =
             (com.google.firebase.crashlytics.internal.settings.SettingsController) secondary;
         JSONObject settingsJson = (JSONObject) ((com.google.firebase.crashlytics.internal.concurrency.a) primary).c.g
@@ -988,7 +986,7 @@ class MultiTypeHolder2 implements ComponentProvider, StackTraceTrimmer, ElementR
             SettingsData settings = controller.settingsJsonParser.parse(settingsJson);
             DependencyHolder cachedSettingsIo = controller.cachedSettingsIo;
             long expiresAt = settings.expiresAtMillis;
-            if (Log.isLoggable("FirebaseCrashlytics", 2))
+            if (Log.isLoggable("FirebaseCrashlytics", Log.VERBOSE))
             {
                 Log.v("FirebaseCrashlytics", "Writing settings to cache file...", null);
             }
@@ -1010,7 +1008,7 @@ class MultiTypeHolder2 implements ComponentProvider, StackTraceTrimmer, ElementR
             com.google.firebase.crashlytics.internal.settings.SettingsController.logSettings(settingsJson, "Loaded settings: ");
             String instanceId = controller.settingsRequest.instanceId;
             SharedPreferences.Editor editor = controller.context
-                .getSharedPreferences("com.google.firebase.crashlytics", 0).edit();
+                .getSharedPreferences("com.google.firebase.crashlytics", Context.MODE_PRIVATE).edit();
             editor.putString("existing_instance_identifier", instanceId);
             editor.apply();
             controller.settings.set(settings);
@@ -1026,11 +1024,11 @@ class MultiTypeHolder2 implements ComponentProvider, StackTraceTrimmer, ElementR
      */
     public File getInstallationFile()
     {
-        if ((File) primary == null)
+        if (primary == null)
         {
             synchronized (this)
             {
-                if ((File) primary == null)
+                if (primary == null)
                 {
                     String fileName = "PersistedInstallation." + ((com.google.firebase.FirebaseApp) secondary).getPersistenceKey() + ".json";
                     com.google.firebase.FirebaseApp firebaseApp = (com.google.firebase.FirebaseApp) secondary;
@@ -1063,7 +1061,6 @@ class MultiTypeHolder2 implements ComponentProvider, StackTraceTrimmer, ElementR
     @Override
     public String toString()
     {
-        int kind = this.kind;
         int i = 0;
         switch (kind)
         {
@@ -1092,13 +1089,13 @@ class MultiTypeHolder2 implements ComponentProvider, StackTraceTrimmer, ElementR
                 {
                     for (;i < 9;i++)
                     {
-                        text = text + ((GoalVariable) this.primary).strengths[i] + " ";
+                        text = text + variable.strengths[i] + " ";
                     }
                 }
-                return text + "] " + (GoalVariable) this.primary;
+                return text + "] " + variable;
             }
             case 27:
-                return "Bounds{lower=" + (InsetValues) this.primary + " upper=" + (InsetValues) this.secondary + "}";
+                return "Bounds{lower=" + this.primary + " upper=" + this.secondary + "}";
             default:
                 return super.toString();
         }
