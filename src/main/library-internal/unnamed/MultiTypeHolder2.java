@@ -378,7 +378,6 @@ class MultiTypeHolder2 implements ComponentProvider, StackTraceTrimmer, ElementR
                 // span at 5 to 7, and a span at 2 stays where it is.
                 if (span.position >= index)
                 {
-                    // 当前映射与插入索引相关联,我们增加来容纳新位置
                     span.position += range;
                 }
             }
@@ -452,8 +451,6 @@ class MultiTypeHolder2 implements ComponentProvider, StackTraceTrimmer, ElementR
                 {
                     flags &= ~statusToRemove;
                     entry.flags = flags;
-                    // 删除回调,如果它被询问并放回池
-
                     HolderBounds item;
                     if (statusToRemove == 4)
                     {
@@ -469,8 +466,7 @@ class MultiTypeHolder2 implements ComponentProvider, StackTraceTrimmer, ElementR
                         return null;
                     }
 
-                    // If the flag/callback combo became empty, remove entire entry from mItems
-                    // 如果标志/回调组合变空,则从map中删除完整的条目
+                    // If the flag/callback combo became empty, remove entire entry from the map
                     if ((flags & 0xc) == 0)
                     {
                         map.removeAt(index);
@@ -1046,7 +1042,7 @@ class MultiTypeHolder2 implements ComponentProvider, StackTraceTrimmer, ElementR
                                 "PersistedInstallation",
                                 "Unable to move the file from back up to non back up directory",
                                 new IOException("Unable to move the file from back up to non back up directory"));
-                            return oldLocation; // 老路，还没移动
+                            return oldLocation;
                         }
                     }
                 }
