@@ -7,16 +7,16 @@ import com.google.firebase.installations.local.PersistedInstallation$Registratio
  */
 public final class InstallationStateHandler implements InstallationListener {
     public final InstallationUtils store;
-    public final CompletionSource listener;
+    public final CompletionSource resultSource;
 
-    public InstallationStateHandler(InstallationUtils store, CompletionSource listener) {
+    public InstallationStateHandler(InstallationUtils store, CompletionSource resultSource) {
         this.store = store;
-        this.listener = listener;
+        this.resultSource = resultSource;
     }
 
     @Override
     public final boolean onError(Exception e) {
-        listener.trySetError(e);
+        resultSource.trySetError(e);
         return true;
     }
 
@@ -30,7 +30,7 @@ public final class InstallationStateHandler implements InstallationListener {
                 long tokenLifetime = entry.tokenLifetime;
                 long tokenCreatedAt = entry.tokenCreatedAt;
                 InstallationToken result = new InstallationToken(token, tokenLifetime, tokenCreatedAt);
-                listener.task.trySetResult(result);
+                resultSource.task.trySetResult(result);
                 return true;
             }
             // A registered entry without a token is reported through Failures.nullPointer.
