@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.util.Base64;
 import android.util.Base64OutputStream;
 
 import java.io.ByteArrayOutputStream;
@@ -53,8 +54,7 @@ public final class HeartbeatTask implements Callable {
             // inner first, before the buffer is read: gzip writes its trailer on close and base64
             // emits its final bytes on close. Reading earlier gives truncated text.
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-            // 11 = NO_PADDING | NO_WRAP | URL_SAFE
-            Base64OutputStream base64OutputStream = new Base64OutputStream(byteArrayOutputStream, 11);
+            Base64OutputStream base64OutputStream = new Base64OutputStream(byteArrayOutputStream, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
             try {
                 GZIPOutputStream gzipOutputStream = new GZIPOutputStream(base64OutputStream);
                 try {
