@@ -234,36 +234,37 @@ class MultiTypeHolder2 implements ComponentProvider, StackTraceTrimmer, ElementR
     }
 
     /**
-     * Walks 'from' steps, counting a wrap each time the cursor reaches 'day'. For from ≥ 0 and day
-     * ≥ 1 this equals from / day: from 13 with day 7 gives 1, and from 14 gives 2. A day of 0 or
-     * less counts a wrap on every step, so the result is from + 1.
+     * Walks 'position' steps of span 1, counting a new group each time the span reaches
+     * 'spanCount'. For position ≥ 0 and spanCount ≥ 1 this equals position / spanCount: position
+     * 13 with spanCount 7 gives 1, and position 14 gives 2. A spanCount of 0 or less counts a group
+     * on every step, so the result is position + 1.
      */
-    public static int countWeekWraps(int from, int day)
+    public static int getSpanGroupIndex(int position, int spanCount)
     {
-        int cursor = 0, weeks = 0;
+        int span = 0, group = 0;
 
-        for (int i = 0;i < from;++i)
+        for (int i = 0;i < position;++i)
         {
-            ++cursor;
-            if (cursor == day)
+            ++span;
+            if (span == spanCount)
             {
-                ++weeks;
-                cursor = 0;
+                ++group;
+                span = 0;
             }
-            else if (cursor > day)
+            else if (span > spanCount)
             {
-                ++weeks;
-                cursor = 1;
+                ++group;
+                span = 1;
             }
         }
 
-        ++cursor;
-        if (cursor > day)
+        ++span;
+        if (span > spanCount)
         {
-            ++weeks;
+            ++group;
         }
 
-        return weeks;
+        return group;
     }
 
     /**
