@@ -36,8 +36,8 @@ public class FlashActivity extends AppCompatActivity {
 
             // The offset defaults to 1800000 ms (30 min). E.g. 10:17:42 plus 30 min gives
             // 10:47:42, truncated to 10:47:00, and 10:48:00 is stored.
-            long timeCalendar = PreferenceStore.getInstance(this).getLong("time_set_fast", 1800000L);
-            calendar.setTimeInMillis(System.currentTimeMillis() + timeCalendar);
+            long offsetMs = PreferenceStore.getInstance(this).getLong("time_set_fast", 1800000L);
+            calendar.setTimeInMillis(System.currentTimeMillis() + offsetMs);
 
             // phút giây chẵn
             calendar.set(Calendar.SECOND, 0);
@@ -45,30 +45,29 @@ public class FlashActivity extends AppCompatActivity {
             PreferenceStore.getInstance(this).putLong("time_set_alarm_fast", calendar.getTimeInMillis() + 60_000L);
 
             // The int cast holds offsets up to about 24.8 days.
-            AlarmScheduler.setQuickAlarm(getApplicationContext(), (int) timeCalendar);
+            AlarmScheduler.setQuickAlarm(getApplicationContext(), (int) offsetMs);
 
             int newDayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
 
-            int houseTB = calendar.get(Calendar.HOUR_OF_DAY);
+            int hourTB = calendar.get(Calendar.HOUR_OF_DAY);
             int minuteTB = calendar.get(Calendar.MINUTE);
             String amPmFinal = "";
 
             String textHourMinute;
-            boolean gioTrungLap;
-            if (PreferenceStore.getInstance(this).getBoolean("24_gio", DateFormat.is24HourFormat((this)))) {
-                gioTrungLap = true;
+            boolean use24Hour;
+            if (PreferenceStore.getInstance(this).getBoolean("24_gio", DateFormat.is24HourFormat(this))) {
+                use24Hour = true;
             } else {
-                gioTrungLap = false;
+                use24Hour = false;
             }
 
-            if (gioTrungLap) {
+            if (use24Hour) {
                 amPmFinal = "";
-                houseTB = (houseTB);
             } else {
-                amPmFinal = houseTB >= 12 ? getResources().getString(R.string.p_m) : getResources().getString(R.string.a_m);
+                amPmFinal = hourTB >= 12 ? getResources().getString(R.string.p_m) : getResources().getString(R.string.a_m);
                 // 0 becomes 12 AM, 13 becomes 1 PM, and 12 stays 12 PM.
-                if (houseTB > 12) houseTB = (houseTB - 12);
-                if (houseTB == 0) houseTB = (12);
+                if (hourTB > 12) hourTB = hourTB - 12;
+                if (hourTB == 0) hourTB = 12;
             }
 
             // The weekday is shown only when the offset crosses midnight, e.g. 23:50 plus 30 min.
@@ -77,7 +76,7 @@ public class FlashActivity extends AppCompatActivity {
             } else {
                 textHourMinute = "";
             }
-            textHourMinute += String.format("%02d:%02d", houseTB, minuteTB);
+            textHourMinute += String.format("%02d:%02d", hourTB, minuteTB);
 
             AlarmNotifier.showNotification(this, getString(R.string.turn_on) + " " + getString(R.string.quick_alarm).toLowerCase() + " ( " + textHourMinute + " " + amPmFinal + " )");
         }
