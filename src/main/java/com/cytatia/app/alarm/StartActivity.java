@@ -36,24 +36,24 @@ public class StartActivity extends AppCompatActivity {
         AlarmNotifier.prepare(this);
         // An alarm that is already ringing goes to the service and no screen is opened.
         if (AlarmServiceMusic.alarmActive==true) {
-            Intent intent1 = new Intent(StartActivity.this,AlarmServiceMusic.class);
-            intent1.putExtra("keyExtra","startAlarm");
+            Intent intent = new Intent(StartActivity.this,AlarmServiceMusic.class);
+            intent.putExtra("keyExtra","startAlarm");
             // From Android O on, the service has to be started as a foreground service.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                startForegroundService(intent1);
+                startForegroundService(intent);
             } else {
-                startService(intent1);
+                startService(intent);
             }
             finish();
         } else openNextScreen();
     }
 
     public final void openNextScreen() {
-        PreferenceStore s = PreferenceStore.getInstance(this);
+        PreferenceStore prefs = PreferenceStore.getInstance(this);
         // An unset value counts as true and opens MainActivity.
-        boolean whatAlret = s.getBoolean("alarm_stopwhat", true);
+        boolean alarmStopWhat = prefs.getBoolean("alarm_stopwhat", true);
         Intent intent = null;
-        if (whatAlret) {
+        if (alarmStopWhat) {
             intent = new Intent(this, MainActivity.class);
         } else {
             intent = new Intent(this, BamGioActivity.class);
