@@ -18,7 +18,7 @@ import app.shared.data.prefs.PreferenceStore;
 
 /**
  * Settings screen for the screen color and the launcher choice. Both are persisted through
- * PrefsStore as soon as the user taps, so there is no separate save step.
+ * PreferenceStore as soon as the user taps, so there is no separate save step.
  */
 public class MainInterfaceActivity extends androidx.appcompat.app.AppCompatActivity {
     public ImageView launcher1;
@@ -239,8 +239,7 @@ public class MainInterfaceActivity extends androidx.appcompat.app.AppCompatActiv
     public Drawable getTintedDrawable(int drawableRes, int color) {
         Drawable drawable = androidx.core.content.ContextCompat.getDrawable(this, drawableRes);
         if (drawable != null) {
-            int height = drawable.getIntrinsicHeight();
-            drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), height);
+            drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
             drawable.setColorFilter(createColorFilter(color));
         }
         return drawable;
