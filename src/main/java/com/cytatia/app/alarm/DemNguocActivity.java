@@ -194,14 +194,14 @@ public class DemNguocActivity extends AppCompatActivity {
         int second = totalSeconds % 60;
         int milliSecond = (int) (countdownTime % 1000);
         int milliUnit = milliSecond % 100;
-        int milliSecondValue = milliSecond / 100;
+        int hundred = milliSecond / 100;
 
         // Fields are set before any setProgress call. Each call fires onProgressChanged, which
         // rebuilds countdownTime from all four fields, so they must already hold the restored
         // values.
         minutes = minute;
         seconds = second;
-        hundreds = milliSecondValue;
+        hundreds = hundred;
         units = milliUnit;
 
         minuteSeekBar.setProgress(minutes);
