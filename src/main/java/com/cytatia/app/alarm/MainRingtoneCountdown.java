@@ -63,7 +63,7 @@ public class MainRingtoneCountdown extends androidx.appcompat.app.AppCompatActiv
 
         startLoadingRingtones();
 
-        // d() goes through the same save-and-close path as the toolbar home button, so the choice
+        // Back goes through the same save-and-close path as the toolbar home button, so the choice
         // is stored either way.
         OnBackPressedCallback callback = new OnBackPressedCallback(true) {
             @Override
@@ -103,11 +103,10 @@ public class MainRingtoneCountdown extends androidx.appcompat.app.AppCompatActiv
         Cursor ringtoneCursor = null;
 
         try {
-            RingtoneManager tmpRingtoneManager = new RingtoneManager(this.getApplicationContext());
-            // Type 1 is RingtoneManager.TYPE_RINGTONE. If the manager throws, the cursor stays
-            // null and only the bell entry is listed.
-            tmpRingtoneManager.setType(1);
-            ringtoneCursor = tmpRingtoneManager.getCursor();
+            RingtoneManager ringtoneManager = new RingtoneManager(this.getApplicationContext());
+            // If the manager throws, the cursor stays null and only the bell entry is listed.
+            ringtoneManager.setType(RingtoneManager.TYPE_RINGTONE);
+            ringtoneCursor = ringtoneManager.getCursor();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -216,11 +215,11 @@ public class MainRingtoneCountdown extends androidx.appcompat.app.AppCompatActiv
 
         // If setDataSource fails, prepareAsync then throws as well. Both failures share this flag
         // so that only one toast is shown.
-        boolean check = false;
+        boolean failed = false;
         try {
             player.setDataSource(this, Uri.parse(uri));
         } catch (Exception e) {
-            check = true;
+            failed = true;
         }
         player.setOnPreparedListener(mediaPlayer -> onPlayerPrepared(mediaPlayer));
         try {
@@ -228,9 +227,9 @@ public class MainRingtoneCountdown extends androidx.appcompat.app.AppCompatActiv
                 player.prepareAsync();
             }
         } catch (Exception e) {
-            check = true;
+            failed = true;
         }
-        if (check) {
+        if (failed) {
             Toast.makeText(this, "Do not play music, try other tracks", Toast.LENGTH_SHORT).show();
         }
 
@@ -257,7 +256,7 @@ public class MainRingtoneCountdown extends androidx.appcompat.app.AppCompatActiv
         stopPlayback();
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            AudioAttributes attributes = new android.media.AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA)
+            AudioAttributes attributes = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA)
                     .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build();
             AudioFocusRequest.Builder builder = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN);
             AudioFocusRequest audioFocusRequest = builder.setAudioAttributes(attributes)
@@ -300,14 +299,14 @@ public class MainRingtoneCountdown extends androidx.appcompat.app.AppCompatActiv
                     .build();
 
             AudioFocusRequest.Builder builder = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
-            AudioFocusRequest mAudioFocusRequest = builder
+            AudioFocusRequest audioFocusRequest = builder
                     .setAudioAttributes(audioAttributes)
                     .setAcceptsDelayedFocusGain(true)
                     .setWillPauseWhenDucked(true)
                     .setOnAudioFocusChangeListener((AudioManager.OnAudioFocusChangeListener) context)
                     .build();
             if (audioManager != null) {
-                audioManager.requestAudioFocus(mAudioFocusRequest);
+                audioManager.requestAudioFocus(audioFocusRequest);
             }
         } else {
             if (audioManager != null) {
