@@ -152,15 +152,15 @@ public class MainSDRingtone extends AppCompatActivity implements AudioManager.On
         ArrayList<RingtoneItem> result = new ArrayList<>();
         
         // The first entry reflects the saved random list
-        String prefs = PreferenceStore.getInstance(this).getString("jonson_id_ringtone_" + alarmIndex, "");
-        JSONArray uriArray;
+        String idsJson = PreferenceStore.getInstance(this).getString("jonson_id_ringtone_" + alarmIndex, "");
+        JSONArray ids;
         long firstId = 0L;
         int size = 0;
         try {
-            uriArray = new JSONArray(prefs);
-            size = uriArray.length();
+            ids = new JSONArray(idsJson);
+            size = ids.length();
             if (size > 0) {
-                firstId = uriArray.getLong(0);
+                firstId = ids.getLong(0);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -230,18 +230,18 @@ public class MainSDRingtone extends AppCompatActivity implements AudioManager.On
                 pendingSelection = null;
             }
         } else {
-            String title = ringtones.get(position).uri;
+            String rowUri = ringtones.get(position).uri;
             // This compares against the row being previewed (getPlayingUri). A null uri on both
             // sides counts as the same row, so the default row is handled without equals on null.
-            boolean otherClicked = title == null ? adapter.getPlayingUri() != null : !title.equals(adapter.getPlayingUri());
+            boolean otherClicked = rowUri == null ? adapter.getPlayingUri() != null : !rowUri.equals(adapter.getPlayingUri());
             // Tapping the previewed row while it plays stops the preview. Any other tap starts a
             // preview of the tapped row.
             if (player.isPlaying() && !otherClicked) {
                 player.stop();
                 adapter.setPlayingUri("no");
             } else {
-                Uri uri = title == null ? RingtoneUtils.getDefaultRingtoneUri() : Uri.parse(title);
-                adapter.setPlayingUri(title);
+                Uri uri = rowUri == null ? RingtoneUtils.getDefaultRingtoneUri() : Uri.parse(rowUri);
+                adapter.setPlayingUri(rowUri);
                 player.play(uri);
             }
         }
@@ -272,7 +272,7 @@ public class MainSDRingtone extends AppCompatActivity implements AudioManager.On
             editor.apply();
             adapter.setSelectedUri(null);
         } else {
-            java.lang.String uri = ringtones.get(position).uri;
+            String uri = ringtones.get(position).uri;
             PreferenceStore.getInstance(this).putString("uri_ringtone_" + alarmIndex, uri);
             PreferenceStore.getInstance(this).putString("name_ringtone_" + alarmIndex, ringtones.get(position).name);
             adapter.setSelectedUri(uri);
@@ -281,11 +281,11 @@ public class MainSDRingtone extends AppCompatActivity implements AudioManager.On
     }
 
     public final int getRingtoneCount() {
-        String prefs = PreferenceStore.getInstance(this).getString("jonson_id_ringtone_" + alarmIndex, "");
-        JSONArray uriArray;
+        String idsJson = PreferenceStore.getInstance(this).getString("jonson_id_ringtone_" + alarmIndex, "");
+        JSONArray ids;
         try {
-            uriArray = new JSONArray(prefs);
-            return uriArray.length();
+            ids = new JSONArray(idsJson);
+            return ids.length();
         } catch (JSONException e) {
             e.printStackTrace();
             return 0;
@@ -321,8 +321,7 @@ public class MainSDRingtone extends AppCompatActivity implements AudioManager.On
 
     private void openAppSettings(DialogInterface dialog, int which) {
         Intent settings = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", getPackageName(), null));
-        // 268435456 equals Intent.FLAG_ACTIVITY_NEW_TASK.
-        settings.addFlags(268435456);
+        settings.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(settings);
     }
 
@@ -367,15 +366,15 @@ public class MainSDRingtone extends AppCompatActivity implements AudioManager.On
     private void onMusicPicked(androidx.activity.result.ActivityResult result) {
         // Refresh UI after returning from MusicRandomActivity
         // Check the random list size to update the title
-        String prefs = PreferenceStore.getInstance(this).getString("jonson_id_ringtone_" + alarmIndex, "");
-        JSONArray uriArray;
+        String idsJson = PreferenceStore.getInstance(this).getString("jonson_id_ringtone_" + alarmIndex, "");
+        JSONArray ids;
         long firstId = 0L;
         int size = 0;
         try {
-            uriArray = new JSONArray(prefs);
-            size = uriArray.length();
+            ids = new JSONArray(idsJson);
+            size = ids.length();
             if (size > 0) {
-                firstId = uriArray.getLong(0);
+                firstId = ids.getLong(0);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -385,8 +384,8 @@ public class MainSDRingtone extends AppCompatActivity implements AudioManager.On
         // the alarm falls back to the default.
         if (size == 0) {
             // Check if the random option is currently selected and reset it (no random enabled)
-            String currentRandomUri = PreferenceStore.getInstance(this).getString("uri_ringtone_" + alarmIndex, null);
-            if ("ringtone_random".equals(currentRandomUri)) {
+            String currentUri = PreferenceStore.getInstance(this).getString("uri_ringtone_" + alarmIndex, null);
+            if ("ringtone_random".equals(currentUri)) {
                 SharedPreferences.Editor editor = PreferenceStore.getInstance(this).getPrefs().edit();
                 editor.remove("uri_ringtone_" + alarmIndex);
                 editor.apply();
