@@ -42,7 +42,7 @@ public class MusicRandomActivity extends androidx.appcompat.app.AppCompatActivit
     public RecyclerView recyclerView;
     public TextView countText;
     public TextView titleText;
-    public ArrayList items;
+    public ArrayList<MusicItem> items;
     /**
      * Stays 0 here when no index is passed, unlike MainStyleAlarm, which defaults to 1.
      */
@@ -58,18 +58,18 @@ public class MusicRandomActivity extends androidx.appcompat.app.AppCompatActivit
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_music_random);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolBar);
+        Toolbar toolbar = findViewById(R.id.toolBar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_back);
         getSupportActionBar().setTitle(null);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
-        countText = (TextView) findViewById(R.id.textViewSoMusic);
-        ImageView deleteButton = (ImageView) findViewById(R.id.imageViewDeleteMusic);
-        titleText = (TextView) findViewById(R.id.textViewTitleMusic);
-        iconImage = (ImageView) findViewById(R.id.imageViewIcRandomMusic);
+        recyclerView = findViewById(R.id.recyclerview);
+        countText = findViewById(R.id.textViewSoMusic);
+        ImageView deleteButton = findViewById(R.id.imageViewDeleteMusic);
+        titleText = findViewById(R.id.textViewTitleMusic);
+        iconImage = findViewById(R.id.imageViewIcRandomMusic);
         player = new MusicPlayer(this, this);
         items = new ArrayList<>();
         adapter = new RingtoneAdapter2(this);
@@ -82,7 +82,7 @@ public class MusicRandomActivity extends androidx.appcompat.app.AppCompatActivit
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
         ((FastScroller) findViewById(R.id.fastScroller)).setRecyclerView(recyclerView);
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshListView);
+        swipeRefresh = findViewById(R.id.swipeRefreshListView);
         titleText.setSelected(true);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -111,7 +111,7 @@ public class MusicRandomActivity extends androidx.appcompat.app.AppCompatActivit
 
     public final void startLoading() {
         // The MediaStore scan runs off the main thread.
-        ArrayList list = items;
+        ArrayList<MusicItem> list = items;
         new Thread(() -> loadSelectedRingtones(list)).start();
     }
 
@@ -145,7 +145,7 @@ public class MusicRandomActivity extends androidx.appcompat.app.AppCompatActivit
         if (position < 0) {
             return;
         }
-        long id = ((MusicItem) items.get(position)).id;
+        long id = items.get(position).id;
         // Tapping the row that is playing stops it. Any other row switches playback to that row.
         // -1 means nothing is playing.
         if (player.isPlaying() && id == adapter.getPlayingId()) {
@@ -162,9 +162,8 @@ public class MusicRandomActivity extends androidx.appcompat.app.AppCompatActivit
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_ringtone_random, menu);
-        SearchView searchView1 = (SearchView) menu.findItem(R.id.action_search).getActionView();
-        searchView = searchView1;
-        searchView1.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+        searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextChange(String newText) {
                 return false;
@@ -187,10 +186,10 @@ public class MusicRandomActivity extends androidx.appcompat.app.AppCompatActivit
         // The old rows give way to a new, empty list that only this search's worker fills, so rows
         // that an earlier search or the first load bring later are not added to it. The worker
         // gets a copy of the selection, which taps change on this thread.
-        ArrayList list = items = new ArrayList();
+        ArrayList<MusicItem> list = items = new ArrayList<>();
         adapter.setItems(items);
         adapter.notifyDataSetChanged();
-        HashSet selectedIds = adapter.getSelectedIds() == null ? new HashSet() : new HashSet(adapter.getSelectedIds());
+        HashSet<Long> selectedIds = adapter.getSelectedIds() == null ? new HashSet<>() : new HashSet<>(adapter.getSelectedIds());
         new Thread(() -> queryMusic(query, list, selectedIds)).start();
     }
 
@@ -230,7 +229,7 @@ public class MusicRandomActivity extends androidx.appcompat.app.AppCompatActivit
         // writes "[]".
         if (adapter.getSelectedIds() != null) {
             JSONArray jsonArray = new JSONArray();
-            for (Long id : (HashSet<Long>) adapter.getSelectedIds()) {
+            for (Long id : adapter.getSelectedIds()) {
                 jsonArray.put(id.longValue());
             }
             PreferenceStore.getInstance(this).putString("jonson_id_ringtone_" + alarmIndex, jsonArray.toString());
@@ -241,10 +240,10 @@ public class MusicRandomActivity extends androidx.appcompat.app.AppCompatActivit
         finish();
     }
 
-    private void loadSelectedRingtones(ArrayList list) {
-        HashSet selectedIds = new HashSet();
-        ArrayList unselected = new ArrayList();
-        ArrayList selected = new ArrayList();
+    private void loadSelectedRingtones(ArrayList<MusicItem> list) {
+        HashSet<Long> selectedIds = new HashSet<>();
+        ArrayList<MusicItem> unselected = new ArrayList<>();
+        ArrayList<MusicItem> selected = new ArrayList<>();
         String json = PreferenceStore.getInstance(this).getString("jonson_id_ringtone_" + alarmIndex, "");
         try {
             // Stored text that is not a JSON array ends in the catch and leaves the selection
@@ -257,7 +256,7 @@ public class MusicRandomActivity extends androidx.appcompat.app.AppCompatActivit
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HashSet foundIds = new HashSet();
+        HashSet<Long> foundIds = new HashSet<>();
         // Sorted by title, ignoring case. From API 29 the volume URI comes from
         // getContentUri("external").
         Cursor cursor = getContentResolver().query(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? MediaStore.Audio.Media.getContentUri("external") : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"title", "_id"}, null, null, MediaStore.Audio.Media.TITLE + " COLLATE NOCASE ASC");
@@ -295,9 +294,9 @@ public class MusicRandomActivity extends androidx.appcompat.app.AppCompatActivit
         });
     }
 
-    private void queryMusic(String query, ArrayList list, HashSet selectedIds) {
-        ArrayList others = new ArrayList();
-        ArrayList selected = new ArrayList();
+    private void queryMusic(String query, ArrayList<MusicItem> list, HashSet<Long> selectedIds) {
+        ArrayList<MusicItem> others = new ArrayList<>();
+        ArrayList<MusicItem> selected = new ArrayList<>();
         ContentResolver resolver = getContentResolver();
         Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? MediaStore.Audio.Media.getContentUri("external") : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         String selection = MediaStore.Audio.Media.TITLE + " LIKE ?";
@@ -337,7 +336,7 @@ public class MusicRandomActivity extends androidx.appcompat.app.AppCompatActivit
     /**
      * The selection is replaced only when a set is passed.
      */
-    public final void refreshList(HashSet selectedIds) {
+    public final void refreshList(HashSet<Long> selectedIds) {
         adapter.setItems(items);
         if (selectedIds != null) {
             adapter.setSelectedIds(selectedIds);
@@ -357,8 +356,7 @@ public class MusicRandomActivity extends androidx.appcompat.app.AppCompatActivit
         if (adapter.getSelectedIds() != null) {
             count = adapter.getSelectedIds().size();
         }
-        String countTextStr = count + " " + getResources().getString(R.string.music);
-        countText.setText(countTextStr);
+        countText.setText(count + " " + getResources().getString(R.string.music));
         // 0 clears the title and icon. 1 shows that ringtone's title; the loop runs once over the
         // single id. More than one shows the random ringtone label and icon.
         switch (count) {
@@ -368,9 +366,8 @@ public class MusicRandomActivity extends androidx.appcompat.app.AppCompatActivit
                 break;
             case 1:
                 if (adapter.getSelectedIds() != null) {
-                    for (Long id : (HashSet<Long>) adapter.getSelectedIds()) {
-                        long longValue = id;
-                        titleText.setText(RingtoneUtils.getRingtoneTitle(this, longValue));
+                    for (Long id : adapter.getSelectedIds()) {
+                        titleText.setText(RingtoneUtils.getRingtoneTitle(this, id));
                     }
                 }
                 iconImage.setImageDrawable(null);
