@@ -171,9 +171,9 @@ public class SettingActivity extends AppCompatActivity implements LocationListen
     }
 
     private void showPopupMenuWindUnit(View view) {
-        PopupMenu popupMenuStartWeekOn = new PopupMenu(SettingActivity.this, mLineWindSetting, Gravity.END);
-        popupMenuStartWeekOn.getMenuInflater().inflate(R.menu.popup_menu_km_wind, popupMenuStartWeekOn.getMenu());
-        popupMenuStartWeekOn.setOnMenuItemClickListener(item -> {
+        PopupMenu popupMenuWindUnit = new PopupMenu(SettingActivity.this, mLineWindSetting, Gravity.END);
+        popupMenuWindUnit.getMenuInflater().inflate(R.menu.popup_menu_km_wind, popupMenuWindUnit.getMenu());
+        popupMenuWindUnit.setOnMenuItemClickListener(item -> {
             if (item.getItemId() == R.id.km_h) {
                 windUnitIndex = 1;
             } else if (item.getItemId() == R.id.m_s) {
@@ -187,7 +187,7 @@ public class SettingActivity extends AppCompatActivity implements LocationListen
             PreferenceStore.getInstance(SettingActivity.this).putInt("don_vi_wind", windUnitIndex);
             return true;
         });
-        popupMenuStartWeekOn.show();
+        popupMenuWindUnit.show();
     }
 
     public final void initStartWeekOn() {
@@ -417,8 +417,8 @@ public class SettingActivity extends AppCompatActivity implements LocationListen
         // These listeners are attached after onCreate has set the radios, so restoring the saved
         // unit does not write it again. Here a value below 99 shows as a number, and the 100
         // default shows dashes.
-        mRadioDoC.setOnCheckedChangeListener((compoundButton, b) -> {
-            if (b) {
+        mRadioDoC.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            if (isChecked) {
                 PreferenceStore.getInstance(this).putBoolean("doc_dof", true);
                 isCelsius = true;
                 if (temperature < 99)
@@ -426,8 +426,8 @@ public class SettingActivity extends AppCompatActivity implements LocationListen
                 else mTextViewNhietDoSetting.setText("--°C");
             }
         });
-        mRadioDoF.setOnCheckedChangeListener((compoundButton, b) -> {
-            if (b) {
+        mRadioDoF.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            if (isChecked) {
                 PreferenceStore.getInstance(this).putBoolean("doc_dof", false);
                 isCelsius = false;
                 if (temperature < 99)
@@ -435,7 +435,7 @@ public class SettingActivity extends AppCompatActivity implements LocationListen
                 else mTextViewNhietDoSetting.setText("--°F");
             }
         });
-        ((RelativeLayout) findViewById(R.id.lineNhietDo)).setOnClickListener(view -> getLastKnownLocation());
+        findViewById(R.id.lineNhietDo).setOnClickListener(view -> getLastKnownLocation());
 
         mLineVibrateSetting.setOnClickListener(this::onVibrateButtonClicked);
 
@@ -590,14 +590,14 @@ public class SettingActivity extends AppCompatActivity implements LocationListen
      * The posted runnable can run after the activity is destroyed, so the check is repeated on the
      * UI thread before views or prefs are touched.
      */
-    private void setTextCityWhenFinish(String tg){
+    private void setTextCityWhenFinish(String cityName){
         if (isDestroyed())
             return;
         if (mTextViewThanhPho != null) {
-            mTextViewThanhPho.setText(tg);
+            mTextViewThanhPho.setText(cityName);
             mTextViewThanhPho.setSelected(true);
         }
-        PreferenceStore.getInstance(this).putString("city", tg);
+        PreferenceStore.getInstance(this).putString("city", cityName);
     }
 
     @Override
@@ -701,8 +701,7 @@ public class SettingActivity extends AppCompatActivity implements LocationListen
         AlertDialog alertDialog;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Permission");
-        String tg = getString(R.string.cap_quyen_gps);
-        builder.setMessage(tg);
+        builder.setMessage(getString(R.string.cap_quyen_gps));
         builder.setPositiveButton(getString(R.string.setting), (dialog, which) -> {
             requestLocationPermission();
         });
