@@ -48,11 +48,11 @@ public class BamGioActivity extends AppCompatActivity implements WeatherListener
     public boolean soundEnabled, vibrateEnabled, blinking, countdownMode, celsius;
     public ImageView secondTensView, secondOnesView, centiTensView;
     public ImageView centiOnesView, hoursTensView,hoursOnesView;
-    public ImageView minuteTensView, minuteOnesView, runImage2;
+    public ImageView minuteTensView, minuteOnesView, runIcon;
     public ImageView colonDot1View, colonDot2View, colonDot3View;
     public ImageView playButton, lapButton, clearButton;
     public ImageView countdownButton, alarmButton,clockIconView,stopwhatView;
-    public FrameLayout runImage;
+    public FrameLayout adFrame;
     public LinearLayout lapRow1, lapRow2, lapRow3, lapRow4, lapRow5, lapRow6;
     public final String fragmentTag = "fragmentSetCountdown";
     public int centis = 0, seconds = 0, minutes = 0,hours;
@@ -103,7 +103,7 @@ public class BamGioActivity extends AppCompatActivity implements WeatherListener
                     seconds = 0;
                     centis = 0;
                     startAlarm();
-                    runImage2.setImageDrawable(null);
+                    runIcon.setImageDrawable(null);
                     pausedOffset = 0;
                     running = false;
                 }
@@ -212,7 +212,7 @@ public class BamGioActivity extends AppCompatActivity implements WeatherListener
                 // With lapIndex back at 0, the next lap hides every row and starts again from the
                 // first.
                 lapIndex = 0;
-                runImage2.setImageResource(0);
+                runIcon.setImageResource(0);
                 playFeedback();
                 break;
             case MotionEvent.ACTION_UP:
@@ -233,7 +233,7 @@ public class BamGioActivity extends AppCompatActivity implements WeatherListener
                     ticking = true;
                     startTime = System.currentTimeMillis();
                     handler.postDelayed(tickRunnable, 0);
-                    runImage2.setImageResource(R.drawable.icon_run);
+                    runIcon.setImageResource(R.drawable.icon_run);
                 }
                 // Index 0 begins a new cycle of six rows, so rows left from the previous cycle are
                 // hidden first.
@@ -257,7 +257,7 @@ public class BamGioActivity extends AppCompatActivity implements WeatherListener
                     ticking = true;
                     startTime = System.currentTimeMillis();
                     handler.postDelayed(tickRunnable, 0);
-                    runImage2.setImageResource(R.drawable.icon_run);
+                    runIcon.setImageResource(R.drawable.icon_run);
                 } else {
                     ticking = false;
                     // Pausing folds the time so far into pausedOffset and the next start sets a
@@ -266,7 +266,7 @@ public class BamGioActivity extends AppCompatActivity implements WeatherListener
                     pausedOffset = totalElapsed;
                     handler.removeCallbacks(tickRunnable);
                     running = false;
-                    runImage2.setImageDrawable(null);
+                    runIcon.setImageDrawable(null);
                 }
                 playFeedback();
                 break;
@@ -281,7 +281,7 @@ public class BamGioActivity extends AppCompatActivity implements WeatherListener
     }
 
     public final void bindViews() {
-        runImage2 = findViewById(R.id.imageViewRun);
+        runIcon = findViewById(R.id.imageViewRun);
         clockIconView=findViewById(R.id.imageViewDongHoCat);
         countdownButton=findViewById(R.id.imageViewDemNguoc);
         stopwhatView=findViewById(R.id.imageViewBamGio);
@@ -309,7 +309,7 @@ public class BamGioActivity extends AppCompatActivity implements WeatherListener
         centiOnesView = findViewById(R.id.imageViewMiNiGiayChucBG);
 
         alarmButton = findViewById(R.id.imageViewSwichtAlarmBG);
-        runImage = findViewById(R.id.View_ADS);
+        adFrame = findViewById(R.id.View_ADS);
 
         alarmButton.setImageResource(R.drawable.nut_alarm);
         countdownButton.setImageResource(R.drawable.nut_dem_nguoc);
@@ -818,7 +818,7 @@ public class BamGioActivity extends AppCompatActivity implements WeatherListener
         // The extra tells ServiceCountdown to play the ringtone. onStop starts the same service
         // without it.
         playIntent.putExtra("keyExtra", "action_play_ringtone");
-        if (android. os. Build. VERSION. SDK_INT >= android. os. Build. VERSION_CODES. O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(playIntent);
         } else {
             startService(playIntent);
@@ -833,30 +833,30 @@ public class BamGioActivity extends AppCompatActivity implements WeatherListener
             stopService(service);
         }
     }
-    public final void setThreeWeatherDigits(ImageView v1, ImageView v2, ImageView v3, int value) {
+    public final void setThreeWeatherDigits(ImageView hundredsView, ImageView tensView, ImageView onesView, int value) {
         // Example: 104 gives 1, 0 and 4.
-        int v1Val = value / 100;
-        int v2Val = value % 100 / 10;
-        int v3Val = value % 100 % 10;
-        setWeatherDigit(v2, v2Val);
-        setWeatherDigit(v3, v3Val);
-        setWeatherDigit(v1, v1Val);
+        int hundreds = value / 100;
+        int tens = value % 100 / 10;
+        int ones = value % 100 % 10;
+        setWeatherDigit(tensView, tens);
+        setWeatherDigit(onesView, ones);
+        setWeatherDigit(hundredsView, hundreds);
     }
 
-    public final void setTwoStopwatchDigits(ImageView v1, ImageView v2, int value) {
+    public final void setTwoStopwatchDigits(ImageView tensView, ImageView onesView, int value) {
         // Example: 47 gives 4 and 7. Both digits are drawn only when the value is between 0 and
         // 99.
-        int v1Val = value / 10;
-        int v2Val = value % 10;
-        setStopwatchDigit(v1, v1Val);
-        setStopwatchDigit(v2, v2Val);
+        int tens = value / 10;
+        int ones = value % 10;
+        setStopwatchDigit(tensView, tens);
+        setStopwatchDigit(onesView, ones);
     }
 
-    public final void setTwoWeatherDigits(ImageView v1, ImageView v2, int value) {
-        int v1Val = value / 10;
-        int v2Val = value % 10;
-        setWeatherDigit(v1, v1Val);
-        setWeatherDigit(v2, v2Val);
+    public final void setTwoWeatherDigits(ImageView tensView, ImageView onesView, int value) {
+        int tens = value / 10;
+        int ones = value % 10;
+        setWeatherDigit(tensView, tens);
+        setWeatherDigit(onesView, ones);
     }
 
     @Override
@@ -906,39 +906,39 @@ public class BamGioActivity extends AppCompatActivity implements WeatherListener
 
         loadPreferences();
 
-        ConstraintLayout screenView = (ConstraintLayout) findViewById(R.id.screen_color);
+        ConstraintLayout screenView = findViewById(R.id.screen_color);
         screenView.setBackgroundColor(PreferenceStore.getInstance(BamGioActivity.this).getInt("color_screen", ContextCompat.getColor(BamGioActivity.this, R.color.color_screen_1)));
-        View myView = findViewById(R.id.background);
+        View background = findViewById(R.id.background);
 
         // The default branch covers the stored value 2 and any unknown value. Values 1 and 5 give
         // the same images.
         switch (PreferenceStore.getInstance(BamGioActivity.this).getInt("launch", 2)){
             case 1:
-                myView.setBackgroundResource(R.drawable.bg_black);
-                runImage.setBackgroundResource(R.drawable.bg_black_ad);
+                background.setBackgroundResource(R.drawable.bg_black);
+                adFrame.setBackgroundResource(R.drawable.bg_black_ad);
                 break;
             default:
-                myView.setBackgroundResource(R.drawable.bg_go);
-                runImage.setBackgroundResource(R.drawable.bg_go_ad);
+                background.setBackgroundResource(R.drawable.bg_go);
+                adFrame.setBackgroundResource(R.drawable.bg_go_ad);
                 break;
             case 3:
-                myView.setBackgroundResource(R.drawable.bg_pink);
-                runImage.setBackgroundResource(R.drawable.bg_pink_ad);
+                background.setBackgroundResource(R.drawable.bg_pink);
+                adFrame.setBackgroundResource(R.drawable.bg_pink_ad);
                 break;
             case 4:
-                myView.setBackgroundResource(R.drawable.bg_nhom_xuoc);
-                runImage.setBackgroundResource(R.drawable.bg_nhom_xuoc_ad);
+                background.setBackgroundResource(R.drawable.bg_nhom_xuoc);
+                adFrame.setBackgroundResource(R.drawable.bg_nhom_xuoc_ad);
                 break;
             case 5:
-                myView.setBackgroundResource(R.drawable.bg_black);
-                runImage.setBackgroundResource(R.drawable.bg_black_ad);
+                background.setBackgroundResource(R.drawable.bg_black);
+                adFrame.setBackgroundResource(R.drawable.bg_black_ad);
                 break;
             case 6:
-                myView.setBackgroundResource(R.drawable.bg_go_den);
-                runImage.setBackgroundResource(R.drawable.bg_go_den_ad);
+                background.setBackgroundResource(R.drawable.bg_go_den);
+                adFrame.setBackgroundResource(R.drawable.bg_go_den_ad);
                 break;
         }
-        runImage.setVisibility(View.GONE);
+        adFrame.setVisibility(View.GONE);
 
         adBannerHelper = new AdBannerHelper(this);
         adBannerHelper.load();
@@ -1005,7 +1005,7 @@ public class BamGioActivity extends AppCompatActivity implements WeatherListener
             pausedOffset = PreferenceStore.getInstance(BamGioActivity.this).getLong("time_sawpbuff_countdown", 0);
             ticking = true;
             handler.postDelayed(tickRunnable, 0);
-            runImage2.setImageResource(R.drawable.icon_run);
+            runIcon.setImageResource(R.drawable.icon_run);
             // The activity is ticking itself again, so the pending stopwatch broadcast and the
             // background service are no longer needed.
             cancelStopwatchAlarm();
@@ -1032,7 +1032,7 @@ public class BamGioActivity extends AppCompatActivity implements WeatherListener
             running = false;
             // The service is started without the ringtone extra, unlike the start in startAlarm.
             Intent playIntent = new Intent(this, ServiceCountdown.class);
-            if (android. os. Build. VERSION. SDK_INT >= android. os. Build. VERSION_CODES. O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForegroundService(playIntent);
             } else {
                 startService(playIntent);
@@ -1060,7 +1060,7 @@ public class BamGioActivity extends AppCompatActivity implements WeatherListener
             ticking = false;
             handler.removeCallbacks(tickRunnable);
             running = false;
-            runImage2.setImageResource(0);
+            runIcon.setImageResource(0);
         }
         if (countdownMode) {
             setTimeFromMillis(countdownTime);
@@ -1084,7 +1084,7 @@ public class BamGioActivity extends AppCompatActivity implements WeatherListener
                 ticking = false;
                 handler.removeCallbacks(tickRunnable);
                 running = false;
-                runImage2.setImageResource(0);
+                runIcon.setImageResource(0);
             }
         }
     }
