@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.media.AudioAttributes;
 import android.media.AudioFocusRequest;
 import android.media.AudioManager;
@@ -21,10 +22,8 @@ import android.text.style.RelativeSizeSpan;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -54,7 +53,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class SetAlarmFastActivity extends AppCompatActivity implements AudioManager.OnAudioFocusChangeListener {
     public int alarmIndex;
-    public boolean isAscaningSound;
+    public boolean ascendingVolume;
     public ImageView playMusicButton;
     public ImageView soundIcon;
     public boolean systemVolume;
@@ -79,7 +78,7 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
     public ImageView minusIcon = null;
     public String musicPrefName = "data.alarm.music1";
     // true while the plus button is selected, false while the minus button is selected
-    public boolean ischeangdind = true;
+    public boolean addingTime = true;
     public Toast toast = null;
     public boolean volumeReceiverRegistered = false;
     // stream volume to restore when the preview stops
@@ -87,10 +86,10 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
     public BroadcastReceiver volumeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Stream 4 is STREAM_ALARM, the same stream the preview plays on.
-            AudioManager audioManager = (AudioManager) context.getSystemService("audio");
+            // STREAM_ALARM is the same stream the preview plays on.
+            AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             if (audioManager != null) {
-                SetAlarmFastActivity.this.onVolumeChanged(audioManager.getStreamVolume(4));
+                SetAlarmFastActivity.this.onVolumeChanged(audioManager.getStreamVolume(AudioManager.STREAM_ALARM));
             }
         }
     };
@@ -138,19 +137,19 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
         // The default of 1800000 ms is 30 minutes.
         this.durationMillis = PreferenceStore.getLong("time_set_fast", 1800000L);
         updateTimeDisplay();
-        this.plusIcon = (ImageView) findViewById(R.id.imageViewCong);
-        this.minusIcon = (ImageView) findViewById(R.id.imageViewTru);
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.lineSet1);
-        LinearLayout linearLayout2 = (LinearLayout) findViewById(R.id.lineSet5);
-        LinearLayout linearLayout3 = (LinearLayout) findViewById(R.id.lineSet10);
-        LinearLayout linearLayout4 = (LinearLayout) findViewById(R.id.lineSet15);
-        LinearLayout linearLayout5 = (LinearLayout) findViewById(R.id.lineSet20);
-        LinearLayout linearLayout6 = (LinearLayout) findViewById(R.id.lineSet25);
-        LinearLayout linearLayout7 = (LinearLayout) findViewById(R.id.lineSet30);
-        LinearLayout linearLayout8 = (LinearLayout) findViewById(R.id.lineSet60);
-        LinearLayout linearLayout9 = (LinearLayout) findViewById(R.id.lineSet90);
-        LinearLayout linearLayout10 = (LinearLayout) findViewById(R.id.lineSet120);
-        ((ImageView) findViewById(R.id.imageDelete)).setOnClickListener(new View.OnClickListener() {
+        this.plusIcon = findViewById(R.id.imageViewCong);
+        this.minusIcon = findViewById(R.id.imageViewTru);
+        LinearLayout step1Row = findViewById(R.id.lineSet1);
+        LinearLayout step5Row = findViewById(R.id.lineSet5);
+        LinearLayout step10Row = findViewById(R.id.lineSet10);
+        LinearLayout step15Row = findViewById(R.id.lineSet15);
+        LinearLayout step20Row = findViewById(R.id.lineSet20);
+        LinearLayout step25Row = findViewById(R.id.lineSet25);
+        LinearLayout step30Row = findViewById(R.id.lineSet30);
+        LinearLayout step60Row = findViewById(R.id.lineSet60);
+        LinearLayout step90Row = findViewById(R.id.lineSet90);
+        LinearLayout step120Row = findViewById(R.id.lineSet120);
+        findViewById(R.id.imageDelete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 SetAlarmFastActivity.this.durationMillis = 0L;
@@ -161,7 +160,7 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
         this.plusIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SetAlarmFastActivity.this.ischeangdind = true;
+                SetAlarmFastActivity.this.addingTime = true;
                 SetAlarmFastActivity.this.minusIcon.setAlpha(0.3f);
                 SetAlarmFastActivity.this.plusIcon.setAlpha(1.0f);
             }
@@ -169,19 +168,19 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
         this.minusIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SetAlarmFastActivity.this.ischeangdind = false;
+                SetAlarmFastActivity.this.addingTime = false;
                 SetAlarmFastActivity.this.minusIcon.setAlpha(1.0f);
                 SetAlarmFastActivity.this.plusIcon.setAlpha(0.3f);
             }
         });
         // Every step button follows the same rule. It adds or subtracts its amount depending on
-        // ischeangdind, clamps to 60000..345600000 ms (1 minute to 96 hours), shows the matching
+        // addingTime, clamps to 60000..345600000 ms (1 minute to 96 hours), shows the matching
         // limit toast when clamped, and saves the result at once. For example, 30 minutes minus 60
         // minutes would go negative, so it becomes 60000 and the minimum toast shows.
-        linearLayout.setOnClickListener(new View.OnClickListener() {
+        step1Row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (SetAlarmFastActivity.this.ischeangdind) {
+                if (SetAlarmFastActivity.this.addingTime) {
                     SetAlarmFastActivity.this.durationMillis += 60000;
                     if (SetAlarmFastActivity.this.durationMillis > 345600000) {
                         SetAlarmFastActivity.this.durationMillis = 345600000L;
@@ -198,10 +197,10 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
                 SetAlarmFastActivity.this.updateTimeDisplay();
             }
         });
-        linearLayout2.setOnClickListener(new View.OnClickListener() {
+        step5Row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (SetAlarmFastActivity.this.ischeangdind) {
+                if (SetAlarmFastActivity.this.addingTime) {
                     SetAlarmFastActivity.this.durationMillis += 300000;
                     if (SetAlarmFastActivity.this.durationMillis > 345600000) {
                         SetAlarmFastActivity.this.durationMillis = 345600000L;
@@ -218,10 +217,10 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
                 SetAlarmFastActivity.this.updateTimeDisplay();
             }
         });
-        linearLayout3.setOnClickListener(new View.OnClickListener() {
+        step10Row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (SetAlarmFastActivity.this.ischeangdind) {
+                if (SetAlarmFastActivity.this.addingTime) {
                     SetAlarmFastActivity.this.durationMillis += 600000;
                     if (SetAlarmFastActivity.this.durationMillis > 345600000) {
                         SetAlarmFastActivity.this.durationMillis = 345600000L;
@@ -238,10 +237,10 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
                 SetAlarmFastActivity.this.updateTimeDisplay();
             }
         });
-        linearLayout4.setOnClickListener(new View.OnClickListener() {
+        step15Row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (SetAlarmFastActivity.this.ischeangdind) {
+                if (SetAlarmFastActivity.this.addingTime) {
                     SetAlarmFastActivity.this.durationMillis += 900000;
                     if (SetAlarmFastActivity.this.durationMillis > 345600000) {
                         SetAlarmFastActivity.this.durationMillis = 345600000L;
@@ -258,10 +257,10 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
                 SetAlarmFastActivity.this.updateTimeDisplay();
             }
         });
-        linearLayout5.setOnClickListener(new View.OnClickListener() {
+        step20Row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (SetAlarmFastActivity.this.ischeangdind) {
+                if (SetAlarmFastActivity.this.addingTime) {
                     SetAlarmFastActivity.this.durationMillis += 1200000;
                     if (SetAlarmFastActivity.this.durationMillis > 345600000) {
                         SetAlarmFastActivity.this.durationMillis = 345600000L;
@@ -278,10 +277,10 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
                 SetAlarmFastActivity.this.updateTimeDisplay();
             }
         });
-        linearLayout6.setOnClickListener(new View.OnClickListener() {
+        step25Row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (SetAlarmFastActivity.this.ischeangdind) {
+                if (SetAlarmFastActivity.this.addingTime) {
                     SetAlarmFastActivity.this.durationMillis += 1500000;
                     if (SetAlarmFastActivity.this.durationMillis > 345600000) {
                         SetAlarmFastActivity.this.durationMillis = 345600000L;
@@ -298,10 +297,10 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
                 SetAlarmFastActivity.this.updateTimeDisplay();
             }
         });
-        linearLayout7.setOnClickListener(new View.OnClickListener() {
+        step30Row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (SetAlarmFastActivity.this.ischeangdind) {
+                if (SetAlarmFastActivity.this.addingTime) {
                     SetAlarmFastActivity.this.durationMillis += 1800000;
                     if (SetAlarmFastActivity.this.durationMillis > 345600000) {
                         SetAlarmFastActivity.this.durationMillis = 345600000L;
@@ -318,10 +317,10 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
                 SetAlarmFastActivity.this.updateTimeDisplay();
             }
         });
-        linearLayout8.setOnClickListener(new View.OnClickListener() {
+        step60Row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (SetAlarmFastActivity.this.ischeangdind) {
+                if (SetAlarmFastActivity.this.addingTime) {
                     SetAlarmFastActivity.this.durationMillis += 3600000;
                     if (SetAlarmFastActivity.this.durationMillis > 345600000) {
                         SetAlarmFastActivity.this.durationMillis = 345600000L;
@@ -338,10 +337,10 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
                 SetAlarmFastActivity.this.updateTimeDisplay();
             }
         });
-        linearLayout9.setOnClickListener(new View.OnClickListener() {
+        step90Row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (SetAlarmFastActivity.this.ischeangdind) {
+                if (SetAlarmFastActivity.this.addingTime) {
                     SetAlarmFastActivity.this.durationMillis += 5400000;
                     if (SetAlarmFastActivity.this.durationMillis > 345600000) {
                         SetAlarmFastActivity.this.durationMillis = 345600000L;
@@ -358,10 +357,10 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
                 SetAlarmFastActivity.this.updateTimeDisplay();
             }
         });
-        linearLayout10.setOnClickListener(new View.OnClickListener() {
+        step120Row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (SetAlarmFastActivity.this.ischeangdind) {
+                if (SetAlarmFastActivity.this.addingTime) {
                     SetAlarmFastActivity.this.durationMillis += 7200000;
                     if (SetAlarmFastActivity.this.durationMillis > 345600000) {
                         SetAlarmFastActivity.this.durationMillis = 345600000L;
@@ -381,7 +380,7 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
     }
 
     public final void setupRingtoneLine() {
-        ((RelativeLayout) findViewById(R.id.lineRingtone)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.lineRingtone).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The preview is stopped, and the stream volume restored, before another screen
@@ -394,22 +393,22 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
     }
 
     public final void setupVolumeControls() {
-        final CheckBox checkBox = (CheckBox) findViewById(R.id.checkboxStVolume);
+        final CheckBox systemVolumeCheckBox = findViewById(R.id.checkboxStVolume);
         this.systemVolume = PreferenceStore.getBoolean("system_volume_" + this.alarmIndex, false);
-        AudioManager audioManager = (AudioManager) getSystemService("audio");
+        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // Falls back to 30 when no AudioManager is available. volumeLevel defaults to the stream
         // maximum.
-        int streamMaxVolume = audioManager != null ? audioManager.getStreamMaxVolume(4) : 30;
+        int streamMaxVolume = audioManager != null ? audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM) : 30;
         this.volumeSeekBar.setMax(streamMaxVolume);
         this.volumeLevel = PreferenceStore.getInt("volume_alarm_" + this.alarmIndex, streamMaxVolume);
         // In system-volume mode the bar is dimmed and disabled and shows the current alarm stream
         // volume. The receiver keeps it in step with later changes.
         if (this.systemVolume) {
-            checkBox.setChecked(true);
+            systemVolumeCheckBox.setChecked(true);
             this.volumeSeekBar.setAlpha(0.4f);
             this.volumeSeekBar.setEnabled(false);
             if (audioManager != null) {
-                int streamVolume = audioManager.getStreamVolume(4);
+                int streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_ALARM);
                 this.volumeSeekBar.setProgress(streamVolume);
                 if (streamVolume == 0) {
                     this.soundIcon.setImageResource(R.drawable.ic_sound_mute);
@@ -417,13 +416,13 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
             }
             registerVolumeReceiver();
         } else {
-            checkBox.setChecked(false);
+            systemVolumeCheckBox.setChecked(false);
             if (this.volumeLevel == 0) {
                 this.soundIcon.setImageResource(R.drawable.ic_sound_mute);
             }
             this.volumeSeekBar.setProgress(this.volumeLevel);
         }
-        ((RelativeLayout) findViewById(R.id.relativeSystemVolume)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.relativeSystemVolume).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 int volume;
@@ -435,7 +434,7 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
                     SetAlarmFastActivity.this.volumeSeekBar.setProgress(SetAlarmFastActivity.this.volumeLevel);
                     SetAlarmFastActivity.this.volumeSeekBar.setEnabled(true);
                     SetAlarmFastActivity.this.systemVolume = false;
-                    checkBox.setChecked(false);
+                    systemVolumeCheckBox.setChecked(false);
                     if (SetAlarmFastActivity.this.volumeLevel == 0) {
                         SetAlarmFastActivity.this.soundIcon.setImageResource(R.drawable.ic_sound_mute);
                     } else {
@@ -443,9 +442,9 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
                     }
                     SetAlarmFastActivity.this.unregisterVolumeReceiver();
                     if (SetAlarmFastActivity.this.playingMusic) {
-                        AudioManager audioManager2 = (AudioManager) SetAlarmFastActivity.this.getSystemService("audio");
-                        if (audioManager2 != null) {
-                            audioManager2.setStreamVolume(4, SetAlarmFastActivity.this.volumeLevel, 8);
+                        AudioManager audioManager = (AudioManager) SetAlarmFastActivity.this.getSystemService(Context.AUDIO_SERVICE);
+                        if (audioManager != null) {
+                            audioManager.setStreamVolume(AudioManager.STREAM_ALARM, SetAlarmFastActivity.this.volumeLevel, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
                             return;
                         }
                         return;
@@ -455,18 +454,18 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
                 SetAlarmFastActivity.this.volumeSeekBar.setAlpha(0.4f);
                 SetAlarmFastActivity.this.volumeSeekBar.setEnabled(false);
                 SetAlarmFastActivity.this.systemVolume = true;
-                checkBox.setChecked(true);
-                AudioManager audioManager3 = (AudioManager) SetAlarmFastActivity.this.getSystemService("audio");
+                systemVolumeCheckBox.setChecked(true);
+                AudioManager audioManager = (AudioManager) SetAlarmFastActivity.this.getSystemService(Context.AUDIO_SERVICE);
                 // Entering system-volume mode during a preview puts the stream back to
                 // savedVolume, the user's own volume. The bar then shows that value rather than
                 // the custom level.
                 if (SetAlarmFastActivity.this.playingMusic) {
                     volume = SetAlarmFastActivity.this.savedVolume;
-                    if (audioManager3 != null) {
-                        audioManager3.setStreamVolume(4, volume, 8);
+                    if (audioManager != null) {
+                        audioManager.setStreamVolume(AudioManager.STREAM_ALARM, volume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
                     }
                 } else {
-                    volume = audioManager3 != null ? audioManager3.getStreamVolume(4) : 0;
+                    volume = audioManager != null ? audioManager.getStreamVolume(AudioManager.STREAM_ALARM) : 0;
                 }
                 SetAlarmFastActivity.this.volumeSeekBar.setProgress(volume);
                 if (volume == 0) {
@@ -500,48 +499,46 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
                 } else {
                     SetAlarmFastActivity.this.soundIcon.setImageResource(R.drawable.ic_sound);
                 }
-                // While previewing, seek bar moves apply to the alarm stream live. Flag 8 is
-                // FLAG_REMOVE_SOUND_AND_VIBRATE, so the volume change makes no feedback sound.
+                // While previewing, seek bar moves apply to the alarm stream live, and
+                // FLAG_REMOVE_SOUND_AND_VIBRATE keeps the change from making a feedback sound.
                 if (SetAlarmFastActivity.this.playingMusic) {
-                    AudioManager audioManager2 = (AudioManager) SetAlarmFastActivity.this.getSystemService("audio");
-                    if (audioManager2 != null) {
-                        audioManager2.setStreamVolume(4, SetAlarmFastActivity.this.volumeLevel, 8);
+                    AudioManager audioManager = (AudioManager) SetAlarmFastActivity.this.getSystemService(Context.AUDIO_SERVICE);
+                    if (audioManager != null) {
+                        audioManager.setStreamVolume(AudioManager.STREAM_ALARM, SetAlarmFastActivity.this.volumeLevel, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
                     }
                 }
             }
         });
         this.vibrate = PreferenceStore.getBoolean("vibrater_" + this.alarmIndex, true);
-        final ImageView imageView = (ImageView) findViewById(R.id.imViewIconvibaterDialog);
+        final ImageView vibrateIcon = findViewById(R.id.imViewIconvibaterDialog);
         if (this.vibrate) {
-            imageView.setImageResource(R.drawable.ic_vibater);
+            vibrateIcon.setImageResource(R.drawable.ic_vibater);
         } else {
-            imageView.setImageResource(R.drawable.ic_vibater_hind);
+            vibrateIcon.setImageResource(R.drawable.ic_vibater_hind);
         }
-        imageView.setOnClickListener(new View.OnClickListener() {
+        vibrateIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (SetAlarmFastActivity.this.vibrate) {
-                    imageView.setImageResource(R.drawable.ic_vibater_hind);
+                    vibrateIcon.setImageResource(R.drawable.ic_vibater_hind);
                     SetAlarmFastActivity.this.vibrate = false;
                     return;
                 }
-                imageView.setImageResource(R.drawable.ic_vibater);
+                vibrateIcon.setImageResource(R.drawable.ic_vibater);
                 SetAlarmFastActivity.this.vibrate = true;
-                // Vibrates for 300 ms as feedback, and only when vibration is turned on. -1 is
-                // DEFAULT_AMPLITUDE.
-                Vibrator vibrator = (Vibrator) SetAlarmFastActivity.this.getSystemService("vibrator");
+                // Vibrates for 300 ms as feedback, and only when vibration is turned on.
+                Vibrator vibrator = (Vibrator) SetAlarmFastActivity.this.getSystemService(Context.VIBRATOR_SERVICE);
                 if (vibrator != null) {
-                    if (Build.VERSION.SDK_INT >= 26) {
-                        vibrator.vibrate(VibrationEffect.createOneShot(300L, -1));
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        vibrator.vibrate(VibrationEffect.createOneShot(300L, VibrationEffect.DEFAULT_AMPLITUDE));
                     } else {
                         vibrator.vibrate(300L);
                     }
                 }
             }
         });
-        ImageView imageView2 = (ImageView) findViewById(R.id.imageViewPlayMusicDialog);
-        this.playMusicButton = imageView2;
-        imageView2.setOnClickListener(new View.OnClickListener() {
+        this.playMusicButton = findViewById(R.id.imageViewPlayMusicDialog);
+        this.playMusicButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The saved songs ("ringtone_random") read as 0, anything else as 11. ringtoneId is
@@ -555,11 +552,11 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
                     // The alarm stream volume is read into savedVolume before it is overwritten
                     // with volumeLevel. stopMusic relies on this value to put the stream back. The
                     // override only happens when the custom volume is in use.
-                    AudioManager audioManager2 = (AudioManager) SetAlarmFastActivity.this.getSystemService("audio");
-                    if (audioManager2 != null) {
-                        SetAlarmFastActivity.this.savedVolume = audioManager2.getStreamVolume(4);
+                    AudioManager audioManager = (AudioManager) SetAlarmFastActivity.this.getSystemService(Context.AUDIO_SERVICE);
+                    if (audioManager != null) {
+                        SetAlarmFastActivity.this.savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_ALARM);
                         if (!SetAlarmFastActivity.this.systemVolume) {
-                            audioManager2.setStreamVolume(4, SetAlarmFastActivity.this.volumeLevel, 8);
+                            audioManager.setStreamVolume(AudioManager.STREAM_ALARM, SetAlarmFastActivity.this.volumeLevel, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
                         }
                     }
                     // Started once the preview counts as playing, so a failure's stopMusic undoes it.
@@ -569,31 +566,30 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
                 SetAlarmFastActivity.this.stopMusic();
             }
         });
-        this.isAscaningSound = PreferenceStore.getBoolean("ascending_" + this.alarmIndex, true);
-        final CheckBox checkBox2 = (CheckBox) findViewById(R.id.checkBoxVolumeAscending);
-        checkBox2.setChecked(this.isAscaningSound);
-        ((RelativeLayout) findViewById(R.id.relativeVolumeAscending)).setOnClickListener(new View.OnClickListener() {
+        this.ascendingVolume = PreferenceStore.getBoolean("ascending_" + this.alarmIndex, true);
+        final CheckBox ascendingCheckBox = findViewById(R.id.checkBoxVolumeAscending);
+        ascendingCheckBox.setChecked(this.ascendingVolume);
+        findViewById(R.id.relativeVolumeAscending).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Only the in-memory flag changes here. Like vibrate, it is written to preferences
                 // only by saveAlarm.
-                boolean ascending = !SetAlarmFastActivity.this.isAscaningSound;
-                SetAlarmFastActivity.this.isAscaningSound = ascending;
-                checkBox2.setChecked(ascending);
+                boolean ascending = !SetAlarmFastActivity.this.ascendingVolume;
+                SetAlarmFastActivity.this.ascendingVolume = ascending;
+                ascendingCheckBox.setChecked(ascending);
             }
         });
     }
 
     public final void openRingtonePicker() {
         Intent intent = new Intent(this, MainSDRingtone.class);
-        // 603979776 is 0x24000000, which is FLAG_ACTIVITY_SINGLE_TOP | FLAG_ACTIVITY_CLEAR_TOP.
-        intent.setFlags(603979776);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("keyExtra", this.alarmIndex);
         startActivityForResult(intent, 22);
     }
 
     public final void setupStyleLine() {
-        ((RelativeLayout) findViewById(R.id.lineStyleAlarm)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.lineStyleAlarm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 SetAlarmFastActivity.this.stopMusic();
@@ -617,17 +613,15 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
         }
         PreferenceStore.putLong("time_set_fast", this.durationMillis);
         PreferenceStore.putBoolean("system_volume_" + this.alarmIndex, this.systemVolume);
-        PreferenceStore.putBoolean("ascending_" + this.alarmIndex, this.isAscaningSound);
+        PreferenceStore.putBoolean("ascending_" + this.alarmIndex, this.ascendingVolume);
         PreferenceStore.putBoolean("vibrater_" + this.alarmIndex, this.vibrate);
         PreferenceStore.putInt("volume_alarm_" + this.alarmIndex, this.volumeLevel);
         if (this.onOffSwitch) {
             Calendar calendar = Calendar.getInstance();
-            // Calendar fields used here: 7 is DAY_OF_WEEK, 11 HOUR_OF_DAY, 12 MINUTE, 13 SECOND,
-            // 14 MILLISECOND.
-            int today = calendar.get(7);
+            int today = calendar.get(Calendar.DAY_OF_WEEK);
             calendar.setTimeInMillis(System.currentTimeMillis() + this.durationMillis);
-            calendar.set(13, 0);
-            calendar.set(14, 0);
+            calendar.set(Calendar.SECOND, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
             // The stored trigger is the target truncated to the whole minute plus one more minute.
             // For example, now 10:15:40 plus 30 minutes gives 10:45:40, which is truncated to
             // 10:45:00 and stored as 10:46:00, while the notification text below shows 10:45. Any
@@ -636,9 +630,9 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
             // The cast to int is lossless because durationMillis never exceeds 345600000 (96
             // hours), which is well below Integer.MAX_VALUE.
             AlarmScheduler.setQuickAlarm(getApplicationContext(), (int) this.durationMillis);
-            int alarmDay = calendar.get(7);
-            int hour = calendar.get(11);
-            int minute = calendar.get(12);
+            int alarmDay = calendar.get(Calendar.DAY_OF_WEEK);
+            int hour = calendar.get(Calendar.HOUR_OF_DAY);
+            int minute = calendar.get(Calendar.MINUTE);
             String amPm;
             if (!PreferenceStore.getBoolean("24_gio", DateFormat.is24HourFormat(this))) {
                 amPm = hour >= 12 ? getResources().getString(R.string.p_m) : getResources().getString(R.string.a_m);
@@ -654,13 +648,13 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
             String dayPrefix = alarmDay != today ? AlarmNotifier.getDayName(this, alarmDay) + " / " : "";
             // The notification pads only the minute, whereas updateTimeDisplay pads the hour as
             // well.
-            AlarmNotifier.showNotification(this, getString(R.string.turn_on) + " " + getString(R.string.quick_alarm).toLowerCase() + " ( " + dayPrefix + hour + ":" + String.format("%02d", Integer.valueOf(minute)) + " " + amPm + " )");
+            AlarmNotifier.showNotification(this, getString(R.string.turn_on) + " " + getString(R.string.quick_alarm).toLowerCase() + " ( " + dayPrefix + hour + ":" + String.format("%02d", minute) + " " + amPm + " )");
         } else {
             // Switching off clears the notification and cancels the scheduled alarm. It also
             // zeroes the stored time, so the next open reads as off.
             AlarmNotifier.cancelNotification(this);
             PreferenceStore.putLong("time_set_alarm_fast", 0L);
-            AlarmScheduler.cancelAlarm(getApplicationContext(), 4);
+            AlarmScheduler.cancelAlarm(getApplicationContext(), AlarmScheduler.FAST_ALARM);
         }
     }
 
@@ -668,9 +662,8 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
     public final void playRingtone(int ringtone) {
         // Any previous player is stopped and released first, so only one preview ever sounds at a
         // time.
-        MediaPlayer mediaPlayer = this.mediaPlayer;
-        if (mediaPlayer != null) {
-            if (mediaPlayer.isPlaying()) {
+        if (this.mediaPlayer != null) {
+            if (this.mediaPlayer.isPlaying()) {
                 this.mediaPlayer.stop();
             }
             this.mediaPlayer.release();
@@ -694,21 +687,19 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
                 failed = true;
             }
             if (!failed) {
-                if (Build.VERSION.SDK_INT >= 21) {
-                    // Usage 4 is USAGE_ALARM and content type 2 is CONTENT_TYPE_MUSIC, so the
-                    // preview plays on the alarm stream that this screen adjusts. Before API 21
-                    // the same stream (STREAM_ALARM, 4) is set directly.
-                    this.mediaPlayer.setAudioAttributes(new AudioAttributes.Builder().setUsage(4).setContentType(2).build());
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    // USAGE_ALARM makes the preview play on the alarm stream that this screen
+                    // adjusts. Before API 21 the same stream is set directly.
+                    this.mediaPlayer.setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_ALARM).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build());
                 } else {
-                    this.mediaPlayer.setAudioStreamType(4);
+                    this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
                 }
                 // The single ringtone loops until stopMusic. The music-list path instead restarts
                 // through its completion listener.
                 this.mediaPlayer.setLooping(true);
-                MediaPlayer mediaPlayer2 = this.mediaPlayer;
-                if (mediaPlayer2 != null) {
+                if (this.mediaPlayer != null) {
                     try {
-                        mediaPlayer2.prepareAsync();
+                        this.mediaPlayer.prepareAsync();
                     } catch (Exception e) {
                         showMusicErrorAndStop();
                     }
@@ -738,7 +729,7 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
     public final void playMusicFromPrefs(int index) {
         String prefName = "data.alarm.music" + index;
         boolean failed = false;
-        SharedPreferences sharedPreferences = getSharedPreferences(prefName, 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(prefName, Context.MODE_PRIVATE);
         JSONArray songs = savedSongs();
         int musicCount = songs.length();
         boolean showError = true;
@@ -777,12 +768,11 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
         } else {
             failed = true;
         }
-        MediaPlayer mediaPlayer = this.mediaPlayer;
-        if (mediaPlayer != null) {
-            if (Build.VERSION.SDK_INT >= 21) {
-                this.mediaPlayer.setAudioAttributes(new AudioAttributes.Builder().setUsage(4).setContentType(2).build());
+        if (this.mediaPlayer != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                this.mediaPlayer.setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_ALARM).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build());
             } else {
-                mediaPlayer.setAudioStreamType(4);
+                this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
             }
             this.mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
@@ -793,8 +783,7 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
                     player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer completedPlayer) {
-                            SetAlarmFastActivity setAlarmFastActivity = SetAlarmFastActivity.this;
-                            setAlarmFastActivity.playRingtone(setAlarmFastActivity.ringtoneId);
+                            SetAlarmFastActivity.this.playRingtone(SetAlarmFastActivity.this.ringtoneId);
                         }
                     });
                     player.start();
@@ -815,7 +804,7 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
     }
 
     public final void showMusicErrorAndStop() {
-        Toast.makeText(this, "Do not play this music", 0).show();
+        Toast.makeText(this, "Do not play this music", Toast.LENGTH_SHORT).show();
         stopMusic();
     }
 
@@ -826,32 +815,30 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
      */
     public final void stopMusic() {
         if (this.playingMusic) {
-            AudioManager audioManager = (AudioManager) getSystemService("audio");
-            if (Build.VERSION.SDK_INT >= 26) {
+            AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Focus is given back through a request with the same audio attributes and
                 // listener as requestAudioFocus.
-                AudioFocusRequest.Builder willPauseWhenDucked = new AudioFocusRequest.Builder(1).setAudioAttributes(new AudioAttributes.Builder().setUsage(4).setContentType(2).build()).setAcceptsDelayedFocusGain(true).setWillPauseWhenDucked(true);
-                willPauseWhenDucked.setOnAudioFocusChangeListener(this);
+                AudioFocusRequest.Builder focusRequestBuilder = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN).setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_ALARM).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build()).setAcceptsDelayedFocusGain(true).setWillPauseWhenDucked(true);
+                focusRequestBuilder.setOnAudioFocusChangeListener(this);
                 if (audioManager != null) {
-                    audioManager.abandonAudioFocusRequest(willPauseWhenDucked.build());
+                    audioManager.abandonAudioFocusRequest(focusRequestBuilder.build());
                 }
             } else if (audioManager != null) {
                 audioManager.abandonAudioFocus(this);
             }
-            ImageView imageView = this.playMusicButton;
-            if (imageView != null) {
-                imageView.setImageResource(R.drawable.play_music);
+            if (this.playMusicButton != null) {
+                this.playMusicButton.setImageResource(R.drawable.play_music);
             }
-            MediaPlayer mediaPlayer = this.mediaPlayer;
-            if (mediaPlayer != null) {
-                if (mediaPlayer.isPlaying()) {
+            if (this.mediaPlayer != null) {
+                if (this.mediaPlayer.isPlaying()) {
                     this.mediaPlayer.stop();
                 }
                 this.mediaPlayer.release();
                 this.mediaPlayer = null;
             }
             if (audioManager != null) {
-                audioManager.setStreamVolume(4, this.savedVolume, 8);
+                audioManager.setStreamVolume(AudioManager.STREAM_ALARM, this.savedVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
             }
             this.savedVolume = -1;
             this.playingMusic = false;
@@ -859,27 +846,27 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
     }
 
     public final boolean hasStoragePermission() {
-        // Below API 23 permissions are granted at install. 0 is PERMISSION_GRANTED.
-        return Build.VERSION.SDK_INT < 23 || checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == 0;
+        // Below API 23 permissions are granted at install.
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
-     * Requests transient focus (gain type 2) for alarm usage. Before API 26 the older call is used
+     * Requests transient focus for alarm usage. Before API 26 the older call is used
      * with STREAM_ALARM.
      */
     public final void requestAudioFocus() {
-        AudioManager audioManager = (AudioManager) getSystemService("audio");
-        if (Build.VERSION.SDK_INT >= 26) {
-            AudioFocusRequest.Builder willPauseWhenDucked = new AudioFocusRequest.Builder(2).setAudioAttributes(new AudioAttributes.Builder().setUsage(4).setContentType(2).build()).setAcceptsDelayedFocusGain(true).setWillPauseWhenDucked(true);
-            willPauseWhenDucked.setOnAudioFocusChangeListener(this);
+        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            AudioFocusRequest.Builder focusRequestBuilder = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT).setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_ALARM).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build()).setAcceptsDelayedFocusGain(true).setWillPauseWhenDucked(true);
+            focusRequestBuilder.setOnAudioFocusChangeListener(this);
             if (audioManager != null) {
-                audioManager.requestAudioFocus(willPauseWhenDucked.build());
+                audioManager.requestAudioFocus(focusRequestBuilder.build());
                 return;
             }
             return;
         }
         if (audioManager != null) {
-            audioManager.requestAudioFocus(this, 4, 2);
+            audioManager.requestAudioFocus(this, AudioManager.STREAM_ALARM, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
         }
     }
 
@@ -896,8 +883,8 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
      * missing "data" key reads as 0.
      */
     public final void readIntentExtras() {
-        this.volumeSeekBar = (SeekBar) findViewById(R.id.seekBarVolumeDialog);
-        this.soundIcon = (ImageView) findViewById(R.id.iconsound);
+        this.volumeSeekBar = findViewById(R.id.seekBarVolumeDialog);
+        this.soundIcon = findViewById(R.id.iconsound);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             this.alarmIndex = extras.getInt("data");
@@ -915,7 +902,7 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
     }
 
     public final void setupButtons() {
-        ((FrameLayout) findViewById(R.id.buttonCancel)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.buttonCancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 SetAlarmFastActivity.this.stopMusic();
@@ -925,7 +912,7 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
                 SetAlarmFastActivity.this.finish();
             }
         });
-        ((FrameLayout) findViewById(R.id.buttonSave)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.buttonSave).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The preview is stopped and the volume restored before settings are saved and the
@@ -935,7 +922,7 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
                 SetAlarmFastActivity.this.finishWithResult();
             }
         });
-        this.switchOnOff = (SwitchCompat) findViewById(R.id.switchOnOff);
+        this.switchOnOff = findViewById(R.id.switchOnOff);
         // The switch state comes only from the stored trigger time being above zero, not from a
         // separate flag.
         if (PreferenceStore.getLong("time_set_alarm_fast", 0L) > 0) {
@@ -973,7 +960,7 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
 
     public final void showOverlayPermissionDialog() {
         // Shown only on API 29 and above, and only while the overlay permission is not granted.
-        if (Build.VERSION.SDK_INT < 29 || Settings.canDrawOverlays(this)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || Settings.canDrawOverlays(this)) {
             return;
         }
         androidx.fragment.app.DialogFragment overlayPermissionDialog = new OverlayPermissionDialog();
@@ -984,29 +971,28 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
     public void updateTimeDisplay() {
         String amPm;
         String dayPrefix;
-        Calendar instance = Calendar.getInstance();
-        int today = instance.get(7);
+        Calendar calendar = Calendar.getInstance();
+        int today = calendar.get(Calendar.DAY_OF_WEEK);
         // The target is now plus the duration, with seconds and milliseconds zeroed. The shown
         // minute is therefore the truncated one, independent of the current second.
-        instance.setTimeInMillis(System.currentTimeMillis() + this.durationMillis);
-        instance.set(13, 0);
-        instance.set(14, 0);
-        int alarmDay = instance.get(7);
-        int hour = instance.get(11);
-        int minute = instance.get(12);
+        calendar.setTimeInMillis(System.currentTimeMillis() + this.durationMillis);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        int alarmDay = calendar.get(Calendar.DAY_OF_WEEK);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        int minute = calendar.get(Calendar.MINUTE);
         if (PreferenceStore.getBoolean("24_gio", DateFormat.is24HourFormat(this))) {
             amPm = "";
         } else {
             // Conversion to 12-hour time: hour 0 becomes 12 AM, 12 stays 12 PM, and 13..23 become
             // 1..11 PM.
-            String string = hour >= 12 ? getResources().getString(R.string.p_m) : getResources().getString(R.string.a_m);
+            amPm = hour >= 12 ? getResources().getString(R.string.p_m) : getResources().getString(R.string.a_m);
             if (hour > 12) {
                 hour -= 12;
             }
             if (hour == 0) {
                 hour = 12;
             }
-            amPm = string;
         }
         // The duration is at most 96 hours, so a matching weekday always means the same calendar
         // day. A different weekday gets its name prefixed.
@@ -1015,10 +1001,10 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
         } else {
             dayPrefix = AlarmNotifier.getDayName(this, alarmDay) + " / ";
         }
-        String alarmTimeText = "(" + (dayPrefix + String.format("%02d", Integer.valueOf(hour)) + ":" + String.format("%02d", Integer.valueOf(minute)) + " " + amPm) + ")";
+        String alarmTimeText = "(" + (dayPrefix + String.format("%02d", hour) + ":" + String.format("%02d", minute) + " " + amPm) + ")";
         // Hours are not wrapped at 24. For example, 345600000 ms shows "96:00" and 1800000 ms
         // shows "00:30"; minutes are taken modulo 60.
-        String durationText = String.format("%02d:%02d", Long.valueOf(TimeUnit.MILLISECONDS.toHours(this.durationMillis)), Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(this.durationMillis) % TimeUnit.HOURS.toMinutes(1L)));
+        String durationText = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toHours(this.durationMillis), TimeUnit.MILLISECONDS.toMinutes(this.durationMillis) % TimeUnit.HOURS.toMinutes(1L));
         String fullText = durationText + " " + alarmTimeText;
         SpannableString spannableString = new SpannableString(fullText);
         // Everything after the duration text is drawn at 60% size.
@@ -1033,9 +1019,9 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
         intent.putExtra("key_position", this.alarmIndex);
         intent.putExtra("key_vibrate", this.vibrate);
         intent.putExtra("key_volume_sytem", this.systemVolume);
-        intent.putExtra("key_ascending", this.isAscaningSound);
+        intent.putExtra("key_ascending", this.ascendingVolume);
         intent.putExtra("key_volume", this.volumeLevel);
-        intent.setFlags(603979776);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivityForResult(intent, 33);
     }
 
@@ -1048,9 +1034,9 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
     }
 
     public final void updateStyleView() {
-        ImageView imageView = (ImageView) findViewById(R.id.imageViewStyleAlarm);
-        TextView textView = (TextView) findViewById(R.id.textViewStyleDialog);
-        TextView textView2 = (TextView) findViewById(R.id.textViewStyleMS);
+        ImageView styleIcon = findViewById(R.id.imageViewStyleAlarm);
+        TextView titleText = findViewById(R.id.textViewStyleDialog);
+        TextView detailText = findViewById(R.id.textViewStyleMS);
         // Type 0 shows the default mode with its repeat, length and snooze counts. Types 1 and 2
         // show their level text, and any other type leaves the detail blank.
         int alarmType = PreferenceStore.getInt("type_alarm_" + this.alarmIndex, 0);
@@ -1061,27 +1047,27 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
                 if (alarmType != 2) {
                     detail = " ";
                 } else {
-                    imageView.setImageResource(R.drawable.icon_volume_game);
+                    styleIcon.setImageResource(R.drawable.icon_volume_game);
                     title = getString(R.string.choi_game_tat_bao_thuc);
                     detail = RingtoneUtils.getGameLevelText(PreferenceStore.getInt("lever_game_" + this.alarmIndex, 1)) + " ☆ ";
                 }
             } else {
-                imageView.setImageResource(R.drawable.icon_volume_math);
+                styleIcon.setImageResource(R.drawable.icon_volume_math);
                 title = getString(R.string.lam_toan_tat_bao_thuc);
                 detail = RingtoneUtils.getMathLevelText(PreferenceStore.getInt("lever_math_" + this.alarmIndex, 0));
             }
         } else {
-            imageView.setImageResource(R.drawable.icon_volume_defaul);
+            styleIcon.setImageResource(R.drawable.icon_volume_defaul);
             title = getString(R.string.che_do_mac_dinh_bao_thuc);
             detail = RingtoneUtils.getDefaultStyleText(getResources(), PreferenceStore.getInt("number_repeat_" + this.alarmIndex, 5), PreferenceStore.getInt("length_times_" + this.alarmIndex, 5), PreferenceStore.getInt("snooze_times_" + this.alarmIndex, 5));
         }
-        textView.setText(title);
-        textView2.setText(detail);
-        textView.setSelected(true);
+        titleText.setText(title);
+        detailText.setText(detail);
+        titleText.setSelected(true);
     }
 
     public final void updateRingtoneView() {
-        ImageView imageView = (ImageView) findViewById(R.id.imageViewRingtone);
+        ImageView ringtoneIcon = findViewById(R.id.imageViewRingtone);
         // "ringtone_random" reads this alarm's saved songs. One song shows its title, several show
         // the random label and the count, and none leaves both lines empty. A ringtone shows its
         // saved name, and no choice the default ringtone's title.
@@ -1093,10 +1079,10 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
             int musicCount = songs.length();
             if (musicCount == 1) {
                 title = RingtoneUtils.getRingtoneTitle(this, songs.optLong(0));
-                imageView.setImageResource(R.drawable.ic_setting_ringtone);
+                ringtoneIcon.setImageResource(R.drawable.ic_setting_ringtone);
                 message = null;
             } else if (musicCount > 1) {
-                imageView.setImageResource(R.drawable.ic_setting_ringtone_random);
+                ringtoneIcon.setImageResource(R.drawable.ic_setting_ringtone_random);
                 title = getString(R.string.random_ringtone);
                 message = musicCount + " " + getString(R.string.music);
             } else {
@@ -1104,13 +1090,13 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
             }
         } else {
             title = ringtoneUri != null ? PreferenceStore.getString("name_ringtone_" + this.alarmIndex, "") : RingtoneUtils.getRingtoneTitle(this, RingtoneUtils.getDefaultRingtoneUri());
-            imageView.setImageResource(R.drawable.ic_setting_ringtone);
+            ringtoneIcon.setImageResource(R.drawable.ic_setting_ringtone);
             message = null;
         }
-        TextView textView = (TextView) findViewById(R.id.textViewRingtoneDialog);
-        textView.setText(title);
+        TextView titleText = findViewById(R.id.textViewRingtoneDialog);
+        titleText.setText(title);
         ((TextView) findViewById(R.id.textViewRingtoneDialogMs)).setText(message);
-        textView.setSelected(true);
+        titleText.setSelected(true);
     }
 
     /**
@@ -1118,14 +1104,13 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
      * queueing.
      */
     public final void showLimitToast(boolean isMaximum) {
-        Toast toast = this.toast;
-        if (toast != null) {
-            toast.cancel();
+        if (this.toast != null) {
+            this.toast.cancel();
         }
         if (isMaximum) {
-            this.toast = Toast.makeText(this, getString(R.string.max_96_hour), 0);
+            this.toast = Toast.makeText(this, getString(R.string.max_96_hour), Toast.LENGTH_SHORT);
         } else {
-            this.toast = Toast.makeText(this, getString(R.string.min_1_minute), 0);
+            this.toast = Toast.makeText(this, getString(R.string.min_1_minute), Toast.LENGTH_SHORT);
         }
         this.toast.show();
     }
@@ -1147,10 +1132,9 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
     public final void unregisterVolumeReceiver() {
         if (this.volumeReceiverRegistered) {
             this.volumeReceiverRegistered = false;
-            BroadcastReceiver broadcastReceiver = this.volumeReceiver;
-            if (broadcastReceiver != null) {
+            if (this.volumeReceiver != null) {
                 try {
-                    unregisterReceiver(broadcastReceiver);
+                    unregisterReceiver(this.volumeReceiver);
                 } catch (Exception e) {
                 }
             }
