@@ -24,7 +24,7 @@ public class FlashActivity extends AppCompatActivity {
             // Tắt trước
             PreferenceStore.getInstance(this).putLong("time_set_alarm_fast", 0);
 
-            AlarmScheduler.cancelAlarm(getApplicationContext(), 4);
+            AlarmScheduler.cancelAlarm(getApplicationContext(), AlarmScheduler.FAST_ALARM);
 
             AlarmNotifier.cancelNotification(this);
         } else {
