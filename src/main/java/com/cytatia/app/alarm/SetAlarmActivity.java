@@ -55,11 +55,11 @@ public class SetAlarmActivity extends AppCompatActivity implements AudioManager.
     public int alarmIndex; // Biến dùng để xác định vị trí của báo thức
     public boolean is24HourFormat;   // trang thai tuy chon 24h
     /**
-     * Despite the name, true means AM is selected: the AM label sets it true, and saveAlarm adds
-     * 12 only when it is false. For example, picker 7 with true saves 7, and picker 7 with false
+     * True means AM is selected: the AM label sets it true, and saveAlarm adds 12 only when it
+     * is false. For example, picker 7 with true saves 7, and picker 7 with false
      * saves 19.
      */
-    public boolean isPm; // true khi đang chọn AM
+    public boolean isAm; // true khi đang chọn AM
     public boolean vibrate; // trạng thái rung
     public boolean overlayShown = false; // đã hiện hộp thoại quyền vẽ đè khi bật báo thức
     public TextView amTextView;
@@ -123,7 +123,7 @@ public class SetAlarmActivity extends AppCompatActivity implements AudioManager.
     public final boolean hasStoragePermission() {
         // Runtime permissions do not exist below API 23, so the permission counts as granted
         // there.
-        if (Build.VERSION.SDK_INT < 23 ||
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
                 checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
             return true;
 
@@ -180,9 +180,9 @@ public class SetAlarmActivity extends AppCompatActivity implements AudioManager.
             // 12 is the special case. 12 with AM saves 0 and 12 with PM stays 12, while 1..11 with
             // PM gain 12 (7 PM gives 19).
             if (hour == 12) {
-                hourToSave = (isPm) ? 0 : 12;
+                hourToSave = (isAm) ? 0 : 12;
             } else {
-                hourToSave = (isPm) ? hour : hour + 12;
+                hourToSave = (isAm) ? hour : hour + 12;
             }
         }
 
@@ -240,14 +240,14 @@ public class SetAlarmActivity extends AppCompatActivity implements AudioManager.
      Cố gắng chuẩn bị bài nhạc để phát: Nếu có quyền truy cập vào bộ nhớ và URI bài nhạc được xác định, đặt nguồn phát cho nó.
      Nếu quyền truy cập vào bộ nhớ không được cấp, đặt nguồn phát lỗi hoặc prepareAsync thất bại thì hiển thị thông báo lỗi.
      */
-    public final void prepareMusic(int j) {
+    public final void prepareMusic(int alarmNumber) {
 
-        // j is the alarm index. The songs come from savedSongs; the file data.alarm.music<j> only
+        // alarmNumber is the alarm index. The songs come from savedSongs; the file data.alarm.music<alarmNumber> only
         // holds the older song links. This is called only from playRingtone, right after a new
         // MediaPlayer is created.
         boolean hasError = false;
 
-        String nameUrl = "data.alarm.music" + j;
+        String nameUrl = "data.alarm.music" + alarmNumber;
         SharedPreferences sharedPreferences = getSharedPreferences(nameUrl, Context.MODE_PRIVATE);
 
         // With 0 or 1 saved songs the index stays 0. With a count of 3, nextInt gives 0, 1 or 2.
@@ -308,8 +308,7 @@ public class SetAlarmActivity extends AppCompatActivity implements AudioManager.
                         .build();
                 mediaPlayer.setAudioAttributes(audioAttributes);
             } else {
-                // 4 is the value of AudioManager.STREAM_ALARM.
-                mediaPlayer.setAudioStreamType(4);
+                mediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
             }
 
 
@@ -423,7 +422,7 @@ public class SetAlarmActivity extends AppCompatActivity implements AudioManager.
      Thiết lập các thuộc tính của MediaPlayer như thuộc tính âm thanh và lặp lại.
      Bắt đầu phát nhạc khi sẵn sàng.
      */
-    public final void playRingtone(int j) {
+    public final void playRingtone(int ringtone) {
 
         //giải phóng mediaPlayer.
         if (mediaPlayer != null) {
@@ -439,7 +438,7 @@ public class SetAlarmActivity extends AppCompatActivity implements AudioManager.
 
         // 0 and 10 play the alarm's saved songs. Any other id plays the single URI stored under
         // uri_ringtone_<n>, or the default ringtone when none was stored.
-        if (j == 0 || j == 10) {  // nhạc đã lưu của báo thức (một bài hoặc ngẫu nhiên)
+        if (ringtone == 0 || ringtone == 10) {  // nhạc đã lưu của báo thức (một bài hoặc ngẫu nhiên)
             prepareMusic(alarmIndex);
 
         } else { // nhạc chuông đã chọn
@@ -469,7 +468,7 @@ public class SetAlarmActivity extends AppCompatActivity implements AudioManager.
                     mediaPlayer.setAudioAttributes(audioAttributes);
                 } else {
 
-                    mediaPlayer.setAudioStreamType(4);
+                    mediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
                 }
                 // Looping keeps a single ringtone going until stopMusic, whereas saved songs chain
                 // through the completion listener.
@@ -581,7 +580,7 @@ public class SetAlarmActivity extends AppCompatActivity implements AudioManager.
      */
     public final void updateRingtoneView() {
 
-        ImageView imView = (ImageView) findViewById(R.id.imageViewRingtone);
+        ImageView imView = findViewById(R.id.imageViewRingtone);
         String strTitle = null, strTitleMs = null;
 
 
@@ -613,10 +612,10 @@ public class SetAlarmActivity extends AppCompatActivity implements AudioManager.
             imView.setImageResource(R.drawable.ic_setting_ringtone);
 
         }
-        TextView txView = (TextView) findViewById(R.id.textViewRingtoneDialog);
+        TextView txView = findViewById(R.id.textViewRingtoneDialog);
         txView.setText(strTitle);
 
-        TextView txViewMs = (TextView) findViewById(R.id.textViewRingtoneDialogMs);
+        TextView txViewMs = findViewById(R.id.textViewRingtoneDialogMs);
         txViewMs.setText(strTitleMs);
 
     }
@@ -631,9 +630,9 @@ public class SetAlarmActivity extends AppCompatActivity implements AudioManager.
      */
     public final void updateAlarmStyleView() {
         String nameStyle = " ", messStyle = " ";    // mặc định là khoảng trắng
-        ImageView imageView = (ImageView) findViewById(R.id.imageViewStyleAlarm);
-        TextView txNameStyle = (TextView) findViewById(R.id.textViewStyleDialog);
-        TextView txTitle = (TextView) findViewById(R.id.textViewStyleMS);
+        ImageView imageView = findViewById(R.id.imageViewStyleAlarm);
+        TextView txNameStyle = findViewById(R.id.textViewStyleDialog);
+        TextView txTitle = findViewById(R.id.textViewStyleMS);
 
         // This also refreshes styleType. Cancel and Back compare it with initialStyleType, which
         // is how a style picked on the style screen gets reported back.
@@ -710,7 +709,7 @@ public class SetAlarmActivity extends AppCompatActivity implements AudioManager.
      Thiết lập nút Hủy và nút Lưu.
      */
     public final void setupOnOffSwitch() {
-        onOffSwitch = (SwitchCompat) findViewById(R.id.switchOnOff);
+        onOffSwitch = findViewById(R.id.switchOnOff);
         // Hiển thị giá trị ban đầu cho switch
         onOffSwitch.setChecked(dayFlags[0]);
 
@@ -754,7 +753,7 @@ public class SetAlarmActivity extends AppCompatActivity implements AudioManager.
 
         });
 
-        FrameLayout frBtCancel = (FrameLayout) findViewById(R.id.buttonCancel);
+        FrameLayout frBtCancel = findViewById(R.id.buttonCancel);
         frBtCancel.setOnClickListener(v -> {
             stopMusic();
             // A changed style is reported with result 11 even though nothing else is saved.
@@ -769,7 +768,7 @@ public class SetAlarmActivity extends AppCompatActivity implements AudioManager.
 
         });
 
-        FrameLayout frBtSet = (FrameLayout) findViewById(R.id.buttonSave);
+        FrameLayout frBtSet = findViewById(R.id.buttonSave);
         frBtSet.setOnClickListener(v -> {
             // stopMusic runs first so the alarm-stream volume is restored before the screen
             // closes.
@@ -823,7 +822,7 @@ public class SetAlarmActivity extends AppCompatActivity implements AudioManager.
 
     /** Dưới đây là mô tả ngắn gọn về hàm:
      Khởi tạo giao diện người dùng: Thiết lập layout cho màn hình bằng cách sử dụng setContentView.
-     Thiết lập dữ liệu ban đầu: Khởi tạo AlarmPrefs và liên kết các yếu tố giao diện người dùng.
+     Thiết lập dữ liệu ban đầu: Khởi tạo PreferenceStore và liên kết các yếu tố giao diện người dùng.
      Thiết lập giao diện người dùng: Cấu hình các thành phần giao diện người dùng như ngày trong tuần, chọn giờ báo thức, bật tắt báo thức, chọn kiểu báo thức, chọn nhạc chuông, và cấu hình âm lượng và rung.
      */
     @Override
@@ -862,7 +861,7 @@ public class SetAlarmActivity extends AppCompatActivity implements AudioManager.
 
     /**
         Mô tả ngắn gọn cho hàm setupDays():
-        Thiết lập ngày đầu tuần: Xác định ngày đầu tuần từ AlarmPrefs hoặc từ giá trị mặc định từ tài nguyên ứng dụng.
+        Thiết lập ngày đầu tuần: Xác định ngày đầu tuần từ PreferenceStore hoặc từ giá trị mặc định từ tài nguyên ứng dụng.
         Khởi tạo các cờ hiệu ngày: Đặt các cờ hiệu cho trạng thái bật/tắt và từng ngày trong tuần dựa trên thông tin từ AlarmScheduler.
         Thiết lập hiển thị các ngày trong tuần: Cấu hình các TextView để hiển thị các ngày trong tuần và đặt hình nền phù hợp dựa trên cờ hiệu của từng ngày.
      */
@@ -921,7 +920,7 @@ public class SetAlarmActivity extends AppCompatActivity implements AudioManager.
             // is always the Sunday view wherever it sits.
             int inds = indDau - 1;
             // Tìm theo ID
-            dayViews[inds] = (AppCompatTextView) findViewById(getDayViewId(i));
+            dayViews[inds] = findViewById(getDayViewId(i));
             //Đặt tên ngày trong 1 tuần
             dayViews[inds].setText(getString(getDayNameRes(indDau)));
 
@@ -955,7 +954,7 @@ public class SetAlarmActivity extends AppCompatActivity implements AudioManager.
      Sau đó cập nhật hiển thị của phần nhạc chuông.
      */
     public final void setupRingtoneLine() {
-        RelativeLayout lineRingtone = (RelativeLayout) findViewById(R.id.lineRingtone);
+        RelativeLayout lineRingtone = findViewById(R.id.lineRingtone);
         lineRingtone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -968,7 +967,7 @@ public class SetAlarmActivity extends AppCompatActivity implements AudioManager.
 
 
     /**
-     lấy định dạng thời gian từ AlarmPrefs để xác định liệu người dùng đã chọn định dạng 24 giờ hay không. Sau đó, cấu hình TextView tùy theo định dạng chọn.
+     lấy định dạng thời gian từ PreferenceStore để xác định liệu người dùng đã chọn định dạng 24 giờ hay không. Sau đó, cấu hình TextView tùy theo định dạng chọn.
 
      Dưới đây là mô tả ngắn gọn về hàm:
 
@@ -1002,11 +1001,11 @@ public class SetAlarmActivity extends AppCompatActivity implements AudioManager.
             // PM is decided from the 0..23 value before it is reduced. Stored 0 becomes 12 with
             // AM, 12 stays 12 with PM, and 19 becomes 7 with PM.
             if (hour >= 12) {
-                isPm = false;
+                isAm = false;
                 pmTextView.setTextColor(getResources().getColor(R.color.colorText));
                 amTextView.setTextColor(getResources().getColor(R.color.colorXam));
             } else {
-                isPm = true;
+                isAm = true;
                 pmTextView.setTextColor(getResources().getColor(R.color.colorXam));
                 amTextView.setTextColor(getResources().getColor(R.color.colorText));
             }
@@ -1016,8 +1015,8 @@ public class SetAlarmActivity extends AppCompatActivity implements AudioManager.
         }
 
         // Cấu hình NumberPicker cho giờ và phút
-        NumberPicker numHour = (NumberPicker) findViewById(R.id.numberPickerHour);
-        NumberPicker numMinute = (NumberPicker) findViewById(R.id.numberPickerMiute);
+        NumberPicker numHour = findViewById(R.id.numberPickerHour);
+        NumberPicker numMinute = findViewById(R.id.numberPickerMiute);
 
         numMinute.setMinValue(0);
         numMinute.setMaxValue(59);
@@ -1068,12 +1067,12 @@ public class SetAlarmActivity extends AppCompatActivity implements AudioManager.
                     // PM. Moving between 12 and 1 keeps the same half.
                     if (oldVal == 11 && newVal == 12) {
 
-                        if (isPm) {
-                            isPm = false;
+                        if (isAm) {
+                            isAm = false;
                             pmTextView.setTextColor(SetAlarmActivity.this.getResources().getColor(R.color.colorText));
                             amTextView.setTextColor(SetAlarmActivity.this.getResources().getColor(R.color.colorXam));
                         } else {
-                            isPm = true;
+                            isAm = true;
                             pmTextView.setTextColor(SetAlarmActivity.this.getResources().getColor(R.color.colorXam));
                             amTextView.setTextColor(SetAlarmActivity.this.getResources().getColor(R.color.colorText));
                         }
@@ -1081,12 +1080,12 @@ public class SetAlarmActivity extends AppCompatActivity implements AudioManager.
                     }
                     if (oldVal == 12 && newVal == 11) {
 
-                        if (isPm) {
-                            isPm = false;
+                        if (isAm) {
+                            isAm = false;
                             pmTextView.setTextColor(SetAlarmActivity.this.getResources().getColor(R.color.colorText));
                             amTextView.setTextColor(SetAlarmActivity.this.getResources().getColor(R.color.colorXam));
                         } else {
-                            isPm = true;
+                            isAm = true;
                             pmTextView.setTextColor(SetAlarmActivity.this.getResources().getColor(R.color.colorXam));
                             amTextView.setTextColor(SetAlarmActivity.this.getResources().getColor(R.color.colorText));
                         }
@@ -1106,13 +1105,13 @@ public class SetAlarmActivity extends AppCompatActivity implements AudioManager.
 
         // xử lý sự kiện click
         amTextView.setOnClickListener(view -> {
-            isPm = true;
+            isAm = true;
             pmTextView.setTextColor(getResources().getColor(R.color.colorXam));
             amTextView.setTextColor(getResources().getColor(R.color.colorText));
         });
 
         pmTextView.setOnClickListener(view -> {
-            isPm = false;
+            isAm = false;
             pmTextView.setTextColor(getResources().getColor(R.color.colorText));
             amTextView.setTextColor(getResources().getColor(R.color.colorXam));
         });
@@ -1129,7 +1128,7 @@ public class SetAlarmActivity extends AppCompatActivity implements AudioManager.
           Cuối cùng, hàm lưu giá trị kiểu báo thức hiện tại (styleType) vào biến initialStyleType để biết kiểu báo thức có bị thay đổi hay không.
      */
     public final void setupStyleLine() {
-        RelativeLayout lineStyle = (RelativeLayout) findViewById(R.id.lineStyleAlarm);
+        RelativeLayout lineStyle = findViewById(R.id.lineStyleAlarm);
         lineStyle.setOnClickListener(v -> {
             stopMusic();
             openStyleAlarm();
@@ -1160,7 +1159,7 @@ public class SetAlarmActivity extends AppCompatActivity implements AudioManager.
     public final void setupVolumeAndVibrate() {
 
         // Âm lượng theo hệ thống
-        CheckBox checkBoxVolumeSystem = (CheckBox) findViewById(R.id.checkboxStVolume);
+        CheckBox checkBoxVolumeSystem = findViewById(R.id.checkboxStVolume);
         systemVolume = PreferenceStore.getBoolean("system_volume_" + alarmIndex, false);
 
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -1205,7 +1204,7 @@ public class SetAlarmActivity extends AppCompatActivity implements AudioManager.
 
         }
 
-        RelativeLayout lineCheckbox = (RelativeLayout) findViewById(R.id.relativeSystemVolume);
+        RelativeLayout lineCheckbox = findViewById(R.id.relativeSystemVolume);
         lineCheckbox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1318,7 +1317,7 @@ public class SetAlarmActivity extends AppCompatActivity implements AudioManager.
 
         // cau hinh rung
         vibrate = PreferenceStore.getBoolean("vibrater_" + alarmIndex, true);
-        final ImageView imViewIcon = (ImageView) findViewById(R.id.imViewIconvibaterDialog);
+        final ImageView imViewIcon = findViewById(R.id.imViewIconvibaterDialog);
         if (vibrate) {
             imViewIcon.setImageResource(R.drawable.ic_vibater);
         } else {
@@ -1351,7 +1350,7 @@ public class SetAlarmActivity extends AppCompatActivity implements AudioManager.
         });
 
         // nút nghe thử nhạc chuông
-        playMusicButton = (ImageView) findViewById(R.id.imageViewPlayMusicDialog);
+        playMusicButton = findViewById(R.id.imageViewPlayMusicDialog);
         playMusicButton.setOnClickListener(view -> {
 
             // The choice is read at each press, so a ringtone picked in the meantime is used. 0
@@ -1383,10 +1382,10 @@ public class SetAlarmActivity extends AppCompatActivity implements AudioManager.
 
         // cau hinh tang am luong
         increaseVolume = PreferenceStore.getBoolean("ascending_" + alarmIndex, true);
-        CheckBox checkBoxVolumeAsc = (CheckBox) findViewById(R.id.checkBoxVolumeAscending);
+        CheckBox checkBoxVolumeAsc = findViewById(R.id.checkBoxVolumeAscending);
         checkBoxVolumeAsc.setChecked(increaseVolume);
 
-        RelativeLayout relativeLayoutAsc = (RelativeLayout) findViewById(R.id.relativeVolumeAscending);
+        RelativeLayout relativeLayoutAsc = findViewById(R.id.relativeVolumeAscending);
         relativeLayoutAsc.setOnClickListener(view -> {
             // The value is toggled in memory only and is written out by saveAlarm on Save.
             increaseVolume = !increaseVolume;
@@ -1426,7 +1425,7 @@ public class SetAlarmActivity extends AppCompatActivity implements AudioManager.
         int h = hour;
         if (!is24HourFormat) {
             if (h == 12) h = 0;
-            if (!isPm) h += 12;
+            if (!isAm) h += 12;
         }
 
         intent.putExtra("key_hour", h);
@@ -1444,20 +1443,20 @@ public class SetAlarmActivity extends AppCompatActivity implements AudioManager.
      Hiển thị tiêu đề Activity dựa trên số báo thức.
      */
     public final void bindViews() {
-        amTextView = (TextView) findViewById(R.id.textViewDialogAM);
-        pmTextView = (TextView) findViewById(R.id.textViewDialogPM);
-        volumeSeekBar = (SeekBar) findViewById(R.id.seekBarVolumeDialog);
-        soundIcon = (ImageView) findViewById(R.id.iconsound);
+        amTextView = findViewById(R.id.textViewDialogAM);
+        pmTextView = findViewById(R.id.textViewDialogPM);
+        volumeSeekBar = findViewById(R.id.seekBarVolumeDialog);
+        soundIcon = findViewById(R.id.iconsound);
 
-        Intent inten = getIntent();
-        Bundle bundle = inten.getExtras();
+        Intent intent = getIntent();
+        Bundle bundle = intent.getExtras();
         // Without extras alarmIndex stays 0 and musicPrefName keeps its initial value.
         if (bundle != null) {
             alarmIndex = bundle.getInt("data");
             musicPrefName = "data.alarm.music" + alarmIndex;
         }
 
-        TextView textTitle = (TextView) findViewById(R.id.textTitle);
+        TextView textTitle = findViewById(R.id.textTitle);
         textTitle.setText(getString(R.string.alarm) + " " + alarmIndex);
     }
 
