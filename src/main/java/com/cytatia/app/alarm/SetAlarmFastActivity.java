@@ -53,7 +53,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class SetAlarmFastActivity extends AppCompatActivity implements AudioManager.OnAudioFocusChangeListener {
     public int alarmIndex;
-    public boolean ascendingVolume;
+    public boolean increaseVolume;
     public ImageView playMusicButton;
     public ImageView soundIcon;
     public boolean systemVolume;
@@ -566,16 +566,16 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
                 SetAlarmFastActivity.this.stopMusic();
             }
         });
-        this.ascendingVolume = PreferenceStore.getBoolean("ascending_" + this.alarmIndex, true);
+        this.increaseVolume = PreferenceStore.getBoolean("ascending_" + this.alarmIndex, true);
         final CheckBox ascendingCheckBox = findViewById(R.id.checkBoxVolumeAscending);
-        ascendingCheckBox.setChecked(this.ascendingVolume);
+        ascendingCheckBox.setChecked(this.increaseVolume);
         findViewById(R.id.relativeVolumeAscending).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Only the in-memory flag changes here. Like vibrate, it is written to preferences
                 // only by saveAlarm.
-                boolean ascending = !SetAlarmFastActivity.this.ascendingVolume;
-                SetAlarmFastActivity.this.ascendingVolume = ascending;
+                boolean ascending = !SetAlarmFastActivity.this.increaseVolume;
+                SetAlarmFastActivity.this.increaseVolume = ascending;
                 ascendingCheckBox.setChecked(ascending);
             }
         });
@@ -613,7 +613,7 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
         }
         PreferenceStore.putLong("time_set_fast", this.durationMillis);
         PreferenceStore.putBoolean("system_volume_" + this.alarmIndex, this.systemVolume);
-        PreferenceStore.putBoolean("ascending_" + this.alarmIndex, this.ascendingVolume);
+        PreferenceStore.putBoolean("ascending_" + this.alarmIndex, this.increaseVolume);
         PreferenceStore.putBoolean("vibrater_" + this.alarmIndex, this.vibrate);
         PreferenceStore.putInt("volume_alarm_" + this.alarmIndex, this.volumeLevel);
         if (this.onOffSwitch) {
@@ -1019,7 +1019,7 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
         intent.putExtra("key_position", this.alarmIndex);
         intent.putExtra("key_vibrate", this.vibrate);
         intent.putExtra("key_volume_sytem", this.systemVolume);
-        intent.putExtra("key_ascending", this.ascendingVolume);
+        intent.putExtra("key_ascending", this.increaseVolume);
         intent.putExtra("key_volume", this.volumeLevel);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivityForResult(intent, 33);
