@@ -445,22 +445,22 @@ public class MainActivity extends AppCompatActivity implements WeatherListener {
 
     public final void showWeatherData(int temperature, float windSpeed, int humidity) {
         View includeHumidity = findViewById(R.id.includeHumidity);
-        ImageView humidityHundred = includeHumidity.findViewById(R.id.imageViewHangTram);
-        ImageView humidityTen = includeHumidity.findViewById(R.id.imageViewHangChuc);
-        ImageView humidityUnit = includeHumidity.findViewById(R.id.imageViewDonVi);
+        ImageView humidityHundreds = includeHumidity.findViewById(R.id.imageViewHangTram);
+        ImageView humidityTens = includeHumidity.findViewById(R.id.imageViewHangChuc);
+        ImageView humidityOnes = includeHumidity.findViewById(R.id.imageViewDonVi);
         
         View includeWind = findViewById(R.id.includeWin);
-        ImageView windHundred = includeWind.findViewById(R.id.imageViewHangTram);
-        ImageView windTen = includeWind.findViewById(R.id.imageViewHangChuc);
-        ImageView windUnit = includeWind.findViewById(R.id.imageViewDonVi);
+        ImageView windHundreds = includeWind.findViewById(R.id.imageViewHangTram);
+        ImageView windTens = includeWind.findViewById(R.id.imageViewHangChuc);
+        ImageView windOnes = includeWind.findViewById(R.id.imageViewDonVi);
         // windSpeed is taken as metres per second: ×3.6 gives km/h and ×2.236936 gives mph.
         // Example: 5 m/s is 18 km/h or 11 mph after truncation.
         int windKmh = (int) (windSpeed * 3.6);
         
         View includeTemp = findViewById(R.id.includeNhietDo);
-        ImageView tempHundred = includeTemp.findViewById(R.id.imageViewHangTram);
-        ImageView tempTen = includeTemp.findViewById(R.id.imageViewHangChuc);
-        ImageView tempUnit = includeTemp.findViewById(R.id.imageViewDonVi);
+        ImageView tempHundreds = includeTemp.findViewById(R.id.imageViewHangTram);
+        ImageView tempTens = includeTemp.findViewById(R.id.imageViewHangChuc);
+        ImageView tempOnes = includeTemp.findViewById(R.id.imageViewDonVi);
         
         ImageView windIcon = includeWind.findViewById(R.id.imageViewIcon);
         
@@ -548,47 +548,47 @@ public class MainActivity extends AppCompatActivity implements WeatherListener {
             if (temperature < 0) {
                 int absValue = Math.abs(temperature);
                 if (absValue < 10) {
-                    tempHundred.setImageDrawable(null);
-                    tempTen.setImageResource(R.drawable.dau_am);
-                    setWeatherDigit(tempUnit, absValue);
+                    tempHundreds.setImageDrawable(null);
+                    tempTens.setImageResource(R.drawable.dau_am);
+                    setWeatherDigit(tempOnes, absValue);
                 } else {
-                    tempHundred.setImageResource(R.drawable.dau_am);
-                    setTwoDigits(tempTen, tempUnit, absValue);
+                    tempHundreds.setImageResource(R.drawable.dau_am);
+                    setTwoDigits(tempTens, tempOnes, absValue);
                 }
             } else {
-                tempHundred.setImageDrawable(null);
+                tempHundreds.setImageDrawable(null);
                 if (temperature < 10) {
-                    tempTen.setImageDrawable(null);
-                    setWeatherDigit(tempUnit, temperature);
+                    tempTens.setImageDrawable(null);
+                    setWeatherDigit(tempOnes, temperature);
                 } else if (temperature < 100) {
-                    setTwoDigits(tempTen, tempUnit, temperature);
+                    setTwoDigits(tempTens, tempOnes, temperature);
                 } else {
-                    setThreeDigits(tempHundred, tempTen, tempUnit, temperature);
+                    setThreeDigits(tempHundreds, tempTens, tempOnes, temperature);
                 }
             }
             
             if (windValue < 100) {
-                windHundred.setImageDrawable(null);
+                windHundreds.setImageDrawable(null);
                 if (windValue < 10) {
-                    windTen.setImageDrawable(null);
-                    setWeatherDigit(windUnit, windValue);
+                    windTens.setImageDrawable(null);
+                    setWeatherDigit(windOnes, windValue);
                 } else {
-                    setTwoDigits(windTen, windUnit, windValue);
+                    setTwoDigits(windTens, windOnes, windValue);
                 }
             } else {
-                setThreeDigits(windHundred, windTen, windUnit, windValue);
+                setThreeDigits(windHundreds, windTens, windOnes, windValue);
             }
             
             if (humidity < 100) {
-                humidityHundred.setImageDrawable(null);
+                humidityHundreds.setImageDrawable(null);
                 if (humidity < 10) {
-                    humidityTen.setImageDrawable(null);
-                    setWeatherDigit(humidityUnit, humidity);
+                    humidityTens.setImageDrawable(null);
+                    setWeatherDigit(humidityOnes, humidity);
                 } else {
-                    setTwoDigits(humidityTen, humidityUnit, humidity);
+                    setTwoDigits(humidityTens, humidityOnes, humidity);
                 }
             } else {
-                setThreeDigits(humidityHundred, humidityTen, humidityUnit, humidity);
+                setThreeDigits(humidityHundreds, humidityTens, humidityOnes, humidity);
             }
         }
         
