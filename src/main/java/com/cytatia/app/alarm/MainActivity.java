@@ -1066,10 +1066,10 @@ public class MainActivity extends AppCompatActivity implements WeatherListener {
         }
         
         ImageView bellImage = alarmView.findViewById(R.id.imageViewChuong);
-        ImageView hourTensImage = alarmView.findViewById(R.id.imageViewGioChuc);
-        ImageView hourOnesImage = alarmView.findViewById(R.id.imageViewGioDonVi);
-        ImageView minuteOnesImage = alarmView.findViewById(R.id.imageViewPhutDonVi);
-        ImageView minuteTensImage = alarmView.findViewById(R.id.imageViewPhutChuc);
+        ImageView hourTens = alarmView.findViewById(R.id.imageViewGioChuc);
+        ImageView hourOnes = alarmView.findViewById(R.id.imageViewGioDonVi);
+        ImageView minuteOnes = alarmView.findViewById(R.id.imageViewPhutDonVi);
+        ImageView minuteTens = alarmView.findViewById(R.id.imageViewPhutChuc);
         TextView amTextView = alarmView.findViewById(R.id.textViewAMHour);
         TextView pmTextView = alarmView.findViewById(R.id.textViewPMHour);
         AppCompatTextView[] dayViews = RingtoneUtils.getDayViews(this, firstDayOfWeek, alarmView);
@@ -1148,8 +1148,8 @@ public class MainActivity extends AppCompatActivity implements WeatherListener {
             }
         }
         
-        setTwoDigitsMedium(hourTensImage, hourOnesImage, hour);
-        setTwoDigitsMedium(minuteTensImage, minuteOnesImage, minute);
+        setTwoDigitsMedium(hourTens, hourOnes, hour);
+        setTwoDigitsMedium(minuteTens, minuteOnes, minute);
         
         if (animate) {
             alarmView.startAnimation(AnimationUtils.loadAnimation(this, R.anim.amin_set_alarm));
