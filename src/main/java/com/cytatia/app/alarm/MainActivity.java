@@ -144,7 +144,7 @@ public class MainActivity extends AppCompatActivity implements WeatherListener {
 
         // Reset the active alarm count
         if (PreferenceStore.getInstance(this).getInt("number_active_alarm", 0) > 0) {
-            AlarmScheduler.cancelAlarm(getApplicationContext(), 5);
+            AlarmScheduler.cancelAlarm(getApplicationContext(), AlarmScheduler.SNOOZE);
             PreferenceStore.getInstance(this).putInt("number_active_alarm", 0);
             AlarmNotifier.cancelNotification(getApplicationContext());
         }
@@ -655,9 +655,9 @@ public class MainActivity extends AppCompatActivity implements WeatherListener {
         if (vibrateEnabled) {
             Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
             if (vibrator != null) {
-                // VibrationEffect exists from API 26. -1 is VibrationEffect.DEFAULT_AMPLITUDE.
-                if (Build.VERSION.SDK_INT >= 26) {
-                    vibrator.vibrate(VibrationEffect.createOneShot(90L, -1));
+                // VibrationEffect exists from API 26.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    vibrator.vibrate(VibrationEffect.createOneShot(90L, VibrationEffect.DEFAULT_AMPLITUDE));
                 } else {
                     vibrator.vibrate(90L);
                 }
