@@ -1187,14 +1187,12 @@ public class MainActivity extends AppCompatActivity implements WeatherListener {
     }
 
     public final void updateFastCountdown(long countdownMillis) {
-        TimeUnit timeUnit = TimeUnit.MILLISECONDS;
-        int hours = (int) timeUnit.toHours(countdownMillis);
-        // Total minutes are stored back into countdownMillis and reduced modulo 60, while hours
-        // come from the original millis. Example: 5,400,000 ms gives 1 hour and 90 % 60 = 30
-        // minutes, drawn as 01:30. A negative input gives negative digits, and 100 hours or more
-        // gives a tens digit above 9. Neither matches a case in setMediumDigit, so those images
-        // keep their previous drawable.
-        int minutes = (int) ((countdownMillis = (int) timeUnit.toMinutes(countdownMillis))
+        int hours = (int) TimeUnit.MILLISECONDS.toHours(countdownMillis);
+        // Minutes are the total minutes reduced modulo 60. Example: 5,400,000 ms gives 1 hour and
+        // 90 % 60 = 30 minutes, drawn as 01:30. A negative input gives negative digits, and 100
+        // hours or more gives a tens digit above 9. Neither matches a case in setMediumDigit, so
+        // those images keep their previous drawable.
+        int minutes = (int) ((int) TimeUnit.MILLISECONDS.toMinutes(countdownMillis)
                 % TimeUnit.HOURS.toMinutes(1L));
         setTwoDigitsMedium(fastHourTensImage, fastHourOnesImage, hours);
         setTwoDigitsMedium(fastMinuteTensImage, fastMinuteOnesImage, minutes);
