@@ -93,7 +93,7 @@ public class MainActivity extends AppCompatActivity implements WeatherListener {
     public AdBannerHelper bannerHelper;
     
     // State Management
-    public String language = "en";
+    public String dateFormat = "en";
     public int selectedIndex;
     /**
      * -1 never equals a real minute, so the next updateClock redraws everything.
@@ -125,7 +125,7 @@ public class MainActivity extends AppCompatActivity implements WeatherListener {
         firstDayOfWeek = PreferenceStore.getInstance(this).getInt("ngay_dau_tuan", 0);
         // Volume keys adjust the alarm stream rather than media while this activity is shown.
         setVolumeControlStream(AudioManager.STREAM_ALARM);
-        language = PreferenceStore.getInstance(this).getString("format_ngay_thang_nam",
+        dateFormat = PreferenceStore.getInstance(this).getString("format_ngay_thang_nam",
                 getResources().getString(R.string.get_ngay_thang));
         
         // initializeViews must run before applyTheme, which styles adContainer. applyTheme must
@@ -714,7 +714,7 @@ public class MainActivity extends AppCompatActivity implements WeatherListener {
         ImageView day1, day2, month1, month2, yearThousand, yearHundred, yearTen, yearUnit;
         
         // "ko" reassigns the ten slots as YYYY-MM-DD, with dashes drawn into two of them.
-        if (language.equals("ko")) {
+        if (dateFormat.equals("ko")) {
             // Year-month-day order, with dashes between the groups
             yearThousand = findViewById(R.id.imageViewNgayChuc);
             yearHundred = findViewById(R.id.imageViewNgayDonVi);
@@ -728,7 +728,7 @@ public class MainActivity extends AppCompatActivity implements WeatherListener {
             monthDash.setImageResource(R.drawable.icon_gach_ngang);
             day1 = findViewById(R.id.imageViewNamHangChuc);
             day2 = findViewById(R.id.imageViewNamHangDonVi);
-        } else if (language.equals("usa")) {
+        } else if (dateFormat.equals("usa")) {
             day1 = findViewById(R.id.imageViewThangChuc);
             day2 = findViewById(R.id.imageViewThangDonVi);
             month1 = findViewById(R.id.imageViewNgayChuc);
