@@ -135,10 +135,10 @@ public class MainBaoThuc extends androidx.appcompat.app.AppCompatActivity implem
         //thay hinh nen
         View background = findViewById(R.id.background);
         // The stored theme picks matching images for the background and the ad container.
-        int figure1 = PreferenceStore.getInstance(this).getInt("launch", 2);
+        int theme = PreferenceStore.getInstance(this).getInt("launch", 2);
         // Themes 1 and 5 use the same black images. Any unknown value falls back to the images of
         // theme 2, which is also the stored default.
-        switch (figure1) {
+        switch (theme) {
             case 1:
                 background.setBackgroundResource(R.drawable.bg_black);
                 adContainer.setBackgroundResource(R.drawable.bg_black_ad);
@@ -335,9 +335,9 @@ public class MainBaoThuc extends androidx.appcompat.app.AppCompatActivity implem
     }
 
     @Override
-    public void onWeatherUpdate(String iconCode, int thermal, float wind, int humidity) {
+    public void onWeatherUpdate(String iconCode, int temperature, float wind, int humidity) {
         // The numbers are drawn first, then the condition icon.
-        updateWeather(thermal, wind, humidity);
+        updateWeather(temperature, wind, humidity);
         setWeatherIcon(iconCode);
     }
 
@@ -356,30 +356,30 @@ public class MainBaoThuc extends androidx.appcompat.app.AppCompatActivity implem
         // s1 to s4 mark the ringing alarm, with 4 being the fast alarm. p1 to p4 preview the same
         // slots. Any other value leaves slot at 0 and previewMode false.
         if(extras != null) {
-            String mString = extras.getString("keyExtra");
-            if(mString != null){
-                if(mString.equals("s1")) {
+            String keyExtra = extras.getString("keyExtra");
+            if(keyExtra != null){
+                if(keyExtra.equals("s1")) {
                     slot = 1;
-                }else if(mString.equals("s2")) {
+                }else if(keyExtra.equals("s2")) {
                     slot = 2;
-                }else if(mString.equals("s3")) {
+                }else if(keyExtra.equals("s3")) {
                     slot = 3;
-                }else if(mString.equals("s4")) {
+                }else if(keyExtra.equals("s4")) {
                     slot = 4;
                 }else {
-                    if(mString.equals("p1")) {
+                    if(keyExtra.equals("p1")) {
                         previewMode = true;
                         slot = 1;
                     }
-                    if(mString.equals("p2")) {
+                    if(keyExtra.equals("p2")) {
                         previewMode = true;
                         slot = 2;
                     }
-                    if(mString.equals("p3")) {
+                    if(keyExtra.equals("p3")) {
                         previewMode = true;
                         slot = 3;
                     }
-                    if(mString.equals("p4")) {
+                    if(keyExtra.equals("p4")) {
                         previewMode = true;
                         slot = 4;
                     }
@@ -706,14 +706,14 @@ public class MainBaoThuc extends androidx.appcompat.app.AppCompatActivity implem
     }
 
     public boolean showC; // true: do C, false: do F
-    public boolean itfImage; // da ve icon thoi tiet
+    public boolean unitsLoaded; // da ve icon thoi tiet
     public int windUnit; // 1 km/h, 2 m/s, 3 mph
 
     /**
-     * Draws temperature, wind and humidity with image digits. thermal is Celsius and wind is m/s.
-     * The wind icon's rotation speed follows the km/h value.
+     * Draws temperature, wind and humidity with image digits. temperature is Celsius and wind is
+     * m/s. The wind icon's rotation speed follows the km/h value.
      */
-    public final void updateWeather(int thermal, float wind, int humidity) {
+    public final void updateWeather(int temperature, float wind, int humidity) {
         // Lay view do am
         View includeHumidity = findViewById(R.id.includeHumidity);
         ImageView humidityHundreds = includeHumidity.findViewById(R.id.imageViewHangTram);
@@ -725,10 +725,9 @@ public class MainBaoThuc extends androidx.appcompat.app.AppCompatActivity implem
         ImageView windTens = includeWin.findViewById(R.id.imageViewHangChuc);
         ImageView windOnes = includeWin.findViewById(R.id.imageViewDonVi);
 
-        // Wind arrives in m/s. convertedWind is always km/h (5 m/s gives 18) and only sets the
+        // Wind arrives in m/s. windKmh is always km/h (5 m/s gives 18) and only sets the
         // icon's rotation speed, whatever unit is displayed.
-        double unitConversion = 3.6;
-        int convertedWind = (int) (wind * unitConversion); // km/h
+        int windKmh = (int) (wind * 3.6); // km/h
         // Lay view nhiet do
         View includeNhietDo = findViewById(R.id.includeNhietDo);
         ImageView tempHundreds = includeNhietDo.findViewById(R.id.imageViewHangTram);
@@ -737,8 +736,8 @@ public class MainBaoThuc extends androidx.appcompat.app.AppCompatActivity implem
 
         ImageView windImageView = includeWin.findViewById(R.id.imageViewIcon);
         // Ve icon do am, nhiet do, gio chi 1 lan
-        if (!itfImage) {
-            itfImage = true;
+        if (!unitsLoaded) {
+            unitsLoaded = true;
             ImageView windUnitImageView = includeWin.findViewById(R.id.imageIconUnit);
             ImageView tempUnitImageView = includeNhietDo.findViewById(R.id.imageIconUnit);
             ImageView tempImageView = includeNhietDo.findViewById(R.id.imageViewIcon);
@@ -807,35 +806,35 @@ public class MainBaoThuc extends androidx.appcompat.app.AppCompatActivity implem
         // humidity digits are touched. The stored default of 100 in loadPreferences therefore
         // leaves them blank until real data arrives. The test runs on the Celsius value, before
         // the Fahrenheit conversion below.
-        if (thermal < 95) {
+        if (temperature < 95) {
 
             if (!showC) {
                 // The input is Celsius and the cast truncates toward zero: 20 becomes 68, 40
                 // becomes 104 (drawn with three digits), and -20 becomes -4.
-                thermal = (int) (thermal * 1.8 + 32);
+                temperature = (int) (temperature * 1.8 + 32);
             }
             // Below zero the minus sign takes the slot just left of the digits. For example, -5
             // puts the minus in the tens slot and 5 in the ones slot, while -15 puts the minus in
             // the hundreds slot.
-            if (thermal < 0) {
+            if (temperature < 0) {
                 tempHundreds.setImageDrawable(null);
-                if (Math.abs(thermal) < 10) {
+                if (Math.abs(temperature) < 10) {
                     tempTens.setImageResource(R.drawable.dau_am);
-                    setWeatherDigit(tempOnes, Math.abs(thermal));
+                    setWeatherDigit(tempOnes, Math.abs(temperature));
                 } else {
                     tempHundreds.setImageResource(R.drawable.dau_am);
-                    setWeatherPair(tempTens, tempOnes, Math.abs(thermal));
+                    setWeatherPair(tempTens, tempOnes, Math.abs(temperature));
                 }
             } else {
                 // Hien thi nhiet do
                 tempHundreds.setImageDrawable(null);
-                if (thermal < 10) {
+                if (temperature < 10) {
                     tempTens.setImageDrawable(null);
-                    setWeatherDigit(tempOnes, thermal);
-                } else if (thermal < 100) {
-                    setWeatherPair(tempTens, tempOnes, thermal);
+                    setWeatherDigit(tempOnes, temperature);
+                } else if (temperature < 100) {
+                    setWeatherPair(tempTens, tempOnes, temperature);
                 } else {
-                    setThreeDigits(tempHundreds, tempTens, tempOnes, thermal);
+                    setThreeDigits(tempHundreds, tempTens, tempOnes, temperature);
                 }
             }
             // A wind value of 100 or more fills the hundreds view as well.
@@ -865,17 +864,17 @@ public class MainBaoThuc extends androidx.appcompat.app.AppCompatActivity implem
             }
         }
         // toc do quay icon gio theo km/h
-        if (convertedWind > 0) {
+        if (windKmh > 0) {
             // One full turn takes 2600 ms minus 100 ms per km/h, with a floor of 50 ms. So 10 km/h
             // turns in 1600 ms, and 26 km/h or more spins at the 50 ms floor. A calm reading of 0
             // starts no new animation and stops the one of an earlier reading.
-            int setRotate = 2600 - (convertedWind * 100);
-            if (setRotate < 50) {
-                setRotate = 50;
+            int windDuration = 2600 - (windKmh * 100);
+            if (windDuration < 50) {
+                windDuration = 50;
             }
             RotateAnimation anim = new RotateAnimation(0f, 359f,
                     Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-            anim.setDuration(setRotate);
+            anim.setDuration(windDuration);
             anim.setInterpolator(new LinearInterpolator());
             anim.setFillAfter(true);
             anim.setRepeatCount(Animation.INFINITE);
@@ -887,12 +886,12 @@ public class MainBaoThuc extends androidx.appcompat.app.AppCompatActivity implem
      * Splits the number into hundreds, tens and ones: 104 gives 1, 0, 4.
      */
     public final void setThreeDigits(ImageView firstDigit, ImageView secondDigit, ImageView thirdDigit, int number) {
-        int hours = number / 100;
-        int minutes = (number % 100) / 10;
-        int seconds = (number % 100) % 10;
-        setWeatherDigit(secondDigit, minutes);
-        setWeatherDigit(thirdDigit, seconds);
-        setWeatherDigit(firstDigit, hours);
+        int hundreds = number / 100;
+        int tens = (number % 100) / 10;
+        int ones = (number % 100) % 10;
+        setWeatherDigit(secondDigit, tens);
+        setWeatherDigit(thirdDigit, ones);
+        setWeatherDigit(firstDigit, hundreds);
     }
 
     public final void startRepeatService(int repeatTime) {
@@ -1220,31 +1219,31 @@ public class MainBaoThuc extends androidx.appcompat.app.AppCompatActivity implem
         }
     }
 
-    public final void setAlarmIcon(ImageView numberImageView, int type, boolean enabled) {
+    public final void setAlarmIcon(ImageView imageView, int type, boolean enabled) {
         // Types 0, 1 and 2 pick the bell, math and game images. Any other type leaves the current
         // image unchanged.
         if (enabled) {
             switch (type) {
                 case 0:
-                    numberImageView.setImageResource(R.drawable.bat_chuong);
+                    imageView.setImageResource(R.drawable.bat_chuong);
                     break;
                 case 1:
-                    numberImageView.setImageResource(R.drawable.bat_math);
+                    imageView.setImageResource(R.drawable.bat_math);
                     break;
                 case 2:
-                    numberImageView.setImageResource(R.drawable.bat_game);
+                    imageView.setImageResource(R.drawable.bat_game);
                     break;
             }
         } else {
             switch (type) {
                 case 0:
-                    numberImageView.setImageResource(R.drawable.ic_off_chuong);
+                    imageView.setImageResource(R.drawable.ic_off_chuong);
                     break;
                 case 1:
-                    numberImageView.setImageResource(R.drawable.ic_off_math);
+                    imageView.setImageResource(R.drawable.ic_off_math);
                     break;
                 case 2:
-                    numberImageView.setImageResource(R.drawable.ic_off_game);
+                    imageView.setImageResource(R.drawable.ic_off_game);
                     break;
             }
         }
