@@ -188,8 +188,8 @@ public class MainBaoThuc extends androidx.appcompat.app.AppCompatActivity implem
         // Lets other components close this screen through finishReceiver.
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("finish.Activity.Alarm");
-        // 4: RECEIVER_NOT_EXPORTED
-        androidx.core.content.ContextCompat.registerReceiver(this, finishReceiver, intentFilter, 4);
+        androidx.core.content.ContextCompat.registerReceiver(this, finishReceiver, intentFilter,
+                androidx.core.content.ContextCompat.RECEIVER_NOT_EXPORTED);
         adContainer.setVisibility(View.GONE);
 
         // The enabled callback consumes every back press. While an alarm really rings, back does
