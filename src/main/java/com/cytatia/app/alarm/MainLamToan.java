@@ -1176,100 +1176,102 @@ public class MainLamToan extends AppCompatActivity implements WeatherListener {
     }
 
     /**
-     * This splits a three-digit value; for example, 123 gives 1 on top, 2 in the middle and 3 at
-     * the bottom.
+     * This splits a three-digit value; for example, 123 gives 1 for hundreds, 2 for tens and 3 for
+     * ones.
      */
-    private void setHundredsDigits(ImageView top, ImageView mid, ImageView bot, int num) {
-        int t = num / 100;
-        int h = (num % 100) / 10;
-        int d = num % 10;
-        setWeatherDigit(mid, h);
-        setWeatherDigit(bot, d);
-        setWeatherDigit(top, t);
+    private void setThreeDigits(ImageView hundredsView, ImageView tensView, ImageView onesView,
+                                int number) {
+        int hundreds = number / 100;
+        int tens = (number % 100) / 10;
+        int ones = number % 10;
+        setWeatherDigit(tensView, tens);
+        setWeatherDigit(onesView, ones);
+        setWeatherDigit(hundredsView, hundreds);
     }
 
     /**
      * This splits a two-digit value; for example, 47 gives 4 then 7. The operands passed here are
      * always 10–99.
      */
-    private void setMathPair(ImageView img1, ImageView img2, int number) {
-        int foo = number / 10;
-        int bar = number % 10;
-        setMathDigit(img1, foo);
-        setMathDigit(img2, bar);
+    private void setMathPair(ImageView tensView, ImageView onesView, int number) {
+        int tens = number / 10;
+        int ones = number % 10;
+        setMathDigit(tensView, tens);
+        setMathDigit(onesView, ones);
     }
 
-    private void setNumberPair(ImageView img1, ImageView img2, int number) {
-        int foo = number / 10;
-        int bar = number % 10;
-        setNumberDigit(img1, foo);
-        setNumberDigit(img2, bar);
+    private void setNumberPair(ImageView tensView, ImageView onesView, int number) {
+        int tens = number / 10;
+        int ones = number % 10;
+        setNumberDigit(tensView, tens);
+        setNumberDigit(onesView, ones);
     }
 
-    private void setDayPair(ImageView img1, ImageView img2, int number) {
-        int foo = number / 10;
-        int bar = number % 10;
-        setDayDigit(img1, foo);
-        setDayDigit(img2, bar);
+    private void setDayPair(ImageView tensView, ImageView onesView, int number) {
+        int tens = number / 10;
+        int ones = number % 10;
+        setDayDigit(tensView, tens);
+        setDayDigit(onesView, ones);
     }
 
-    private void setSecondPair(ImageView img1, ImageView img2, int number) {
-        int foo = number / 10;
-        int bar = number % 10;
-        setSecondDigit(img1, foo);
-        setSecondDigit(img2, bar);
+    private void setSecondPair(ImageView tensView, ImageView onesView, int number) {
+        int tens = number / 10;
+        int ones = number % 10;
+        setSecondDigit(tensView, tens);
+        setSecondDigit(onesView, ones);
     }
-    private void setWeatherPair(ImageView img1, ImageView img2, int number) {
-        int foo = number / 10;
-        int bar = number % 10;
-        setWeatherDigit(img1, foo);
-        setWeatherDigit(img2, bar);
+    private void setWeatherPair(ImageView tensView, ImageView onesView, int number) {
+        int tens = number / 10;
+        int ones = number % 10;
+        setWeatherDigit(tensView, tens);
+        setWeatherDigit(onesView, ones);
     }
     // Hiển thị nhiệt độ / độ ẩm / tốc độ gió:
     // - Có thể đổi °C ↔ °F
     // - Có thể đổi đơn vị gió (km/h, m/s, mph)
     // - Xoay icon gió theo tốc độ gió
     private void updateWeatherValues(int temp, float windSpeed, int humidity) {
-        ImageView temp0, temp1, temp2, hu0, hu1, hu2, wi0, wi1, wi2;
+        ImageView tempHundreds, tempTens, tempOnes, humidityHundreds, humidityTens, humidityOnes,
+                windHundreds, windTens, windOnes;
 
         View windInclude = findViewById(R.id.includeWin);
-        wi0 = windInclude.findViewById(R.id.imageViewHangTram);
-        wi1 = windInclude.findViewById(R.id.imageViewHangChuc);
-        wi2 = windInclude.findViewById(R.id.imageViewDonVi);
+        windHundreds = windInclude.findViewById(R.id.imageViewHangTram);
+        windTens = windInclude.findViewById(R.id.imageViewHangChuc);
+        windOnes = windInclude.findViewById(R.id.imageViewDonVi);
 
         View humInclude = findViewById(R.id.includeHumidity);
-        hu0 = humInclude.findViewById(R.id.imageViewHangTram);
-        hu1 = humInclude.findViewById(R.id.imageViewHangChuc);
-        hu2 = humInclude.findViewById(R.id.imageViewDonVi);
+        humidityHundreds = humInclude.findViewById(R.id.imageViewHangTram);
+        humidityTens = humInclude.findViewById(R.id.imageViewHangChuc);
+        humidityOnes = humInclude.findViewById(R.id.imageViewDonVi);
 
         View tempInclude = findViewById(R.id.includeNhietDo);
-        temp0 = tempInclude.findViewById(R.id.imageViewHangTram);
-        temp1 = tempInclude.findViewById(R.id.imageViewHangChuc);
-        temp2 = tempInclude.findViewById(R.id.imageViewDonVi);
+        tempHundreds = tempInclude.findViewById(R.id.imageViewHangTram);
+        tempTens = tempInclude.findViewById(R.id.imageViewHangChuc);
+        tempOnes = tempInclude.findViewById(R.id.imageViewDonVi);
         // windSpeed is in m/s: multiplying by 3.6 gives km/h and by 2.236936 gives mph. For
-        // example, 5 m/s shows 18 km/h, 11 mph or 5 m/s after truncation. spin always stays in
+        // example, 5 m/s shows 18 km/h, 11 mph or 5 m/s after truncation. windKmh always stays in
         // km/h and also sets the rotation speed.
-        int spin = (int) ((windSpeed * 3.6));
-        ImageView iconWiper = windInclude.findViewById(R.id.imageViewIcon);
+        int windKmh = (int) (windSpeed * 3.6);
+        ImageView windIcon = windInclude.findViewById(R.id.imageViewIcon);
 
-        int windSpeedValue = spin;
+        int windSpeedValue = windKmh;
         // Unit icons and the wind unit are set up only on the first call, and later weather
         // updates reuse windDonVi. A stored 0 is resolved to 1, 2 or 3 from the km_wind string
         // resource.
         if (!iconsInitialized) {
             iconsInitialized = true;
-            ImageView s0 = windInclude.findViewById(R.id.imageIconUnit);
-            ImageView t3 = tempInclude.findViewById(R.id.imageIconUnit);
-            ImageView t0 = tempInclude.findViewById(R.id.imageViewIcon);
-            ImageView im0 = humInclude.findViewById(R.id.imageViewIcon);
+            ImageView windUnitIcon = windInclude.findViewById(R.id.imageIconUnit);
+            ImageView tempUnitIcon = tempInclude.findViewById(R.id.imageIconUnit);
+            ImageView tempIcon = tempInclude.findViewById(R.id.imageViewIcon);
+            ImageView humidityIcon = humInclude.findViewById(R.id.imageViewIcon);
 
-            ImageView h0 = humInclude.findViewById(R.id.imageIconUnit);
-            h0.setImageResource(R.drawable.ic_phan_tram_math);
-            im0.setImageResource(R.drawable.ic_humidity_math);
-            iconWiper.setImageResource(R.drawable.ic_wind_math);
-            t0.setImageResource(R.drawable.icon_am_ke_math);
-            if (!celsius) t3.setImageResource(R.drawable.icon_do_f_math);
-            else t3.setImageResource(R.drawable.icon_do_c_math);
+            ImageView humidityUnitIcon = humInclude.findViewById(R.id.imageIconUnit);
+            humidityUnitIcon.setImageResource(R.drawable.ic_phan_tram_math);
+            humidityIcon.setImageResource(R.drawable.ic_humidity_math);
+            windIcon.setImageResource(R.drawable.ic_wind_math);
+            tempIcon.setImageResource(R.drawable.icon_am_ke_math);
+            if (!celsius) tempUnitIcon.setImageResource(R.drawable.icon_do_f_math);
+            else tempUnitIcon.setImageResource(R.drawable.icon_do_c_math);
 
             // Đơn vị gió: 1 = km/h, 2 = m/s, 3 = mph; 0 = theo ngôn ngữ
             windDonVi = PreferenceStore.getInstance(this).getInt("don_vi_wind", 0);
@@ -1277,23 +1279,23 @@ public class MainLamToan extends AppCompatActivity implements WeatherListener {
                 case 0:
                     if (getString(R.string.km_wind).equals("km")) {
                         windDonVi = 1;
-                        s0.setImageResource(R.drawable.ic_km_math);
+                        windUnitIcon.setImageResource(R.drawable.ic_km_math);
                     } else if (getString(R.string.km_wind).equals("ms")) {
                         windDonVi = 2;
-                        s0.setImageResource(R.drawable.ic_m_s_math);
+                        windUnitIcon.setImageResource(R.drawable.ic_m_s_math);
                     } else {
                         windDonVi = 3;
-                        s0.setImageResource(R.drawable.ic_mph_math);
+                        windUnitIcon.setImageResource(R.drawable.ic_mph_math);
                     }
                     break;
                 case 1:
-                    s0.setImageResource(R.drawable.ic_km_math);
+                    windUnitIcon.setImageResource(R.drawable.ic_km_math);
                     break;
                 case 2:
-                    s0.setImageResource(R.drawable.ic_m_s_math);
+                    windUnitIcon.setImageResource(R.drawable.ic_m_s_math);
                     break;
                 case 3:
-                    s0.setImageResource(R.drawable.ic_mph_math);
+                    windUnitIcon.setImageResource(R.drawable.ic_mph_math);
                     break;
             }
 
@@ -1301,7 +1303,7 @@ public class MainLamToan extends AppCompatActivity implements WeatherListener {
 
         switch (windDonVi) {
             case 1:
-                windSpeedValue = spin;
+                windSpeedValue = windKmh;
                 break;
             case 3:
                 windSpeedValue = (int) (2.236936 * windSpeed);
@@ -1323,55 +1325,55 @@ public class MainLamToan extends AppCompatActivity implements WeatherListener {
             if (!celsius) temp = (int) ((temp * 1.8) + 32);
             // For negative values, -5 shows blank, minus, 5, and -15 shows minus, 1, 5.
             if (temp < 0) {
-                int val = Math.abs(temp);
-                if (val < 10) {
-                    temp0.setImageDrawable(null);
-                    temp1.setImageResource(R.drawable.dau_am_math);
-                    setWeatherDigit(temp2, val);
+                int absValue = Math.abs(temp);
+                if (absValue < 10) {
+                    tempHundreds.setImageDrawable(null);
+                    tempTens.setImageResource(R.drawable.dau_am_math);
+                    setWeatherDigit(tempOnes, absValue);
                 } else {
-                    temp0.setImageResource(R.drawable.dau_am_math);
-                    setWeatherPair(temp1, temp2, val);
+                    tempHundreds.setImageResource(R.drawable.dau_am_math);
+                    setWeatherPair(tempTens, tempOnes, absValue);
                 }
             } else {
-                temp0.setImageDrawable(null);
+                tempHundreds.setImageDrawable(null);
                 if (temp < 10) {
-                    temp1.setImageDrawable(null);
-                    setWeatherDigit(temp2, temp);
-                } else if (temp < 100) setWeatherPair(temp1, temp2, temp);
-                else setHundredsDigits(temp0, temp1, temp2, temp);
+                    tempTens.setImageDrawable(null);
+                    setWeatherDigit(tempOnes, temp);
+                } else if (temp < 100) setWeatherPair(tempTens, tempOnes, temp);
+                else setThreeDigits(tempHundreds, tempTens, tempOnes, temp);
             }
             // Values below 10 use one slot, values below 100 use two, and larger values use all
             // three.
             if (windSpeedValue < 100) {
-                wi0.setImageDrawable(null);
+                windHundreds.setImageDrawable(null);
                 if (windSpeedValue < 10) {
-                    wi1.setImageDrawable(null);
-                    setWeatherDigit(wi2, windSpeedValue);
-                } else setWeatherPair(wi1, wi2, windSpeedValue);
-            } else setHundredsDigits(wi0, wi1, wi2, windSpeedValue);
+                    windTens.setImageDrawable(null);
+                    setWeatherDigit(windOnes, windSpeedValue);
+                } else setWeatherPair(windTens, windOnes, windSpeedValue);
+            } else setThreeDigits(windHundreds, windTens, windOnes, windSpeedValue);
 
             // For example, a humidity of 100 shows 1, 0, 0.
             if (humidity < 100){
-                hu0.setImageDrawable(null);
+                humidityHundreds.setImageDrawable(null);
                 if (humidity < 10) {
-                hu1.setImageDrawable(null);
-                setWeatherDigit(hu2, humidity);
-                } else setWeatherPair(hu1, hu2, humidity);
-            }else setHundredsDigits(hu0, hu1, hu2, humidity);
+                humidityTens.setImageDrawable(null);
+                setWeatherDigit(humidityOnes, humidity);
+                } else setWeatherPair(humidityTens, humidityOnes, humidity);
+            }else setThreeDigits(humidityHundreds, humidityTens, humidityOnes, humidity);
         }
 
-        if (spin > 0) {
+        if (windKmh > 0) {
             // The rotation period shrinks by 100 ms per km/h from 2600 ms and is clamped at 50 ms.
             // For example, 18 km/h gives 800 ms, and 26 km/h or more gives 50 ms. Zero wind starts
             // no animation and stops the one of an earlier update.
-            int z = 2600 - (spin * 100);
-            if (z < 50) z = 50;
+            int windDuration = 2600 - (windKmh * 100);
+            if (windDuration < 50) windDuration = 50;
             Animation rotate = new RotateAnimation(0.0f, 359.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-            rotate.setDuration(z);
+            rotate.setDuration(windDuration);
             rotate.setInterpolator(new LinearInterpolator());
             rotate.setFillAfter(true);
             rotate.setRepeatCount(Animation.INFINITE);
-            iconWiper.startAnimation(rotate);
-        } else iconWiper.clearAnimation();
+            windIcon.startAnimation(rotate);
+        } else windIcon.clearAnimation();
     }
 }
