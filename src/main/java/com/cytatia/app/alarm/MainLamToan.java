@@ -590,65 +590,65 @@ public class MainLamToan extends AppCompatActivity implements WeatherListener {
 
     private void updateDate() {
         AppCompatTextView weekday = findViewById(R.id.textViewDayinDay);
-        ImageView d0, d1, m0, m1, y0, y1, y2, y3;
+        ImageView day1, day2, month1, month2, yearThousand, yearHundred, yearTen, yearUnit;
         // "ko" reuses the same slot views in a different order: four year digits, a dash, two
         // month digits, a dash, then two day digits. dateFormat must be loaded before the first
         // call.
         if (dateFormat.equals("ko")) {
-            y0 = findViewById(R.id.imageViewNgayChuc);
-            y1 = findViewById(R.id.imageViewNgayDonVi);
-            y2 = findViewById(R.id.imageViewGachNgangMot);
-            y3 = findViewById(R.id.imageViewThangChuc);
+            yearThousand = findViewById(R.id.imageViewNgayChuc);
+            yearHundred = findViewById(R.id.imageViewNgayDonVi);
+            yearTen = findViewById(R.id.imageViewGachNgangMot);
+            yearUnit = findViewById(R.id.imageViewThangChuc);
             ImageView dash1 = findViewById(R.id.imageViewThangDonVi);
             dash1.setImageResource(R.drawable.icon_gach_ngang);
 
-            m0 = findViewById(R.id.imageViewGachNgangHai);
-            m1 = findViewById(R.id.imageViewNamHangNghin);
+            month1 = findViewById(R.id.imageViewGachNgangHai);
+            month2 = findViewById(R.id.imageViewNamHangNghin);
             ImageView dash2 = findViewById(R.id.imageViewNamHangTram);
             dash2.setImageResource(R.drawable.icon_gach_ngang);
 
-            d0 = findViewById(R.id.imageViewNamHangChuc);
-            d1 = findViewById(R.id.imageViewNamHangDonVi);
+            day1 = findViewById(R.id.imageViewNamHangChuc);
+            day2 = findViewById(R.id.imageViewNamHangDonVi);
 
         } else if (dateFormat.equals("usa")) {
-            d0 = findViewById(R.id.imageViewThangChuc);
-            d1 = findViewById(R.id.imageViewThangDonVi);
+            day1 = findViewById(R.id.imageViewThangChuc);
+            day2 = findViewById(R.id.imageViewThangDonVi);
 
-            m0 = findViewById(R.id.imageViewNgayChuc);
-            m1 = findViewById(R.id.imageViewNgayDonVi);
+            month1 = findViewById(R.id.imageViewNgayChuc);
+            month2 = findViewById(R.id.imageViewNgayDonVi);
 
-            y0 = findViewById(R.id.imageViewNamHangNghin);
-            y1 = findViewById(R.id.imageViewNamHangTram);
-            y2 = findViewById(R.id.imageViewNamHangChuc);
-            y3 = findViewById(R.id.imageViewNamHangDonVi);
+            yearThousand = findViewById(R.id.imageViewNamHangNghin);
+            yearHundred = findViewById(R.id.imageViewNamHangTram);
+            yearTen = findViewById(R.id.imageViewNamHangChuc);
+            yearUnit = findViewById(R.id.imageViewNamHangDonVi);
         } else {
-            d0 = findViewById(R.id.imageViewNgayChuc);
-            d1 = findViewById(R.id.imageViewNgayDonVi);
+            day1 = findViewById(R.id.imageViewNgayChuc);
+            day2 = findViewById(R.id.imageViewNgayDonVi);
 
-            m0 = findViewById(R.id.imageViewThangChuc);
-            m1 = findViewById(R.id.imageViewThangDonVi);
+            month1 = findViewById(R.id.imageViewThangChuc);
+            month2 = findViewById(R.id.imageViewThangDonVi);
 
-            y0 = findViewById(R.id.imageViewNamHangNghin);
-            y1 = findViewById(R.id.imageViewNamHangTram);
-            y2 = findViewById(R.id.imageViewNamHangChuc);
-            y3 = findViewById(R.id.imageViewNamHangDonVi);
+            yearThousand = findViewById(R.id.imageViewNamHangNghin);
+            yearHundred = findViewById(R.id.imageViewNamHangTram);
+            yearTen = findViewById(R.id.imageViewNamHangChuc);
+            yearUnit = findViewById(R.id.imageViewNamHangDonVi);
         }
 
         Calendar cal = Calendar.getInstance();
-        int day = cal.get(Calendar.DAY_OF_WEEK);
-        int date = cal.get(Calendar.DATE);
+        int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
+        int dayOfMonth = cal.get(Calendar.DATE);
         // Calendar months are 0-based, so adding 1 gives 1–12.
         int month = cal.get(Calendar.MONTH) + 1;
         int year = cal.get(Calendar.YEAR);
-        setDayPair(d0, d1, date);
-        setDayPair(m0, m1, month);
+        setDayPair(day1, day2, dayOfMonth);
+        setDayPair(month1, month2, month);
         // The year is split into four digits; for example, 1234 gives 1, 2, 3, 4.
-        setDayDigit(y0, year / 1000);
-        setDayDigit(y1, year % 1000 / 100);
-        setDayDigit(y2, year % 100 / 10);
-        setDayDigit(y3, year % 10 / 1);
+        setDayDigit(yearThousand, year / 1000);
+        setDayDigit(yearHundred, year % 1000 / 100);
+        setDayDigit(yearTen, year % 100 / 10);
+        setDayDigit(yearUnit, year % 10);
 
-        switch (day) {
+        switch (dayOfWeek) {
             case Calendar.SUNDAY:
                 weekday.setText(getResources().getString(R.string.sunday));
                 break;
