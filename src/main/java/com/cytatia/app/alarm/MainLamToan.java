@@ -56,7 +56,7 @@ public class MainLamToan extends AppCompatActivity implements WeatherListener {
      * This is the index of the answer digit being edited, where 0 is the leftmost. It stays within
      * the answer's width.
      */
-    private int mode = 0;
+    private int editPosition = 0;
     /**
      * The step of the sleep animation, from 0 to 6.
      */
@@ -95,7 +95,7 @@ public class MainLamToan extends AppCompatActivity implements WeatherListener {
                 // solved is set before finish, so a pending retry runnable also finishes instead
                 // of resuming.
                 solved = true;
-                clearBlink(mode);
+                clearBlink(editPosition);
                 finish();
             }
         }
@@ -186,20 +186,20 @@ public class MainLamToan extends AppCompatActivity implements WeatherListener {
         downArrow.setOnTouchListener(this::onDownTouch);
         muteIcon.setOnTouchListener(this::onMuteTouch);
         okButton.setOnTouchListener(this::onOkTouch);
-        rightArrow.setOnTouchListener(this::onModeTouch);
+        rightArrow.setOnTouchListener(this::onRightArrowTouch);
     }
 
-    // Bấm Up: tăng chữ số ở vị trí đang nhấp nháy (theo mode đang chọn)
+    // Bấm Up: tăng chữ số ở vị trí đang nhấp nháy (theo editPosition đang chọn)
     private boolean onUpTouch(View v, MotionEvent e) {
         switch (e.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 upArrow.setColorFilter(ContextCompat.getColor(this,R.color.colorTintBT));
-                clearBlink(mode);
+                clearBlink(editPosition);
                 playFeedback();
                 break;
             case MotionEvent.ACTION_UP:
                 upArrow.setColorFilter(null);
-                switch (mode) {
+                switch (editPosition) {
                     case 0:
                         // The digit wraps from 9 to 0. Its blink is cleared on press and restarted
                         // on release, so the edited digit blinks again.
@@ -219,7 +219,7 @@ public class MainLamToan extends AppCompatActivity implements WeatherListener {
                         setMathDigit(answerDigit4, digit4);
                         break;
                 }
-                blinkMode(mode);
+                blinkDigit(editPosition);
                 break;
         }
         return true;
@@ -230,12 +230,12 @@ public class MainLamToan extends AppCompatActivity implements WeatherListener {
         switch (e.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 downArrow.setColorFilter(ContextCompat.getColor(this,R.color.colorTintBT));
-                clearBlink(mode);
+                clearBlink(editPosition);
                 playFeedback();
                 break;
             case MotionEvent.ACTION_UP:
                 downArrow.setColorFilter(null);
-                switch (mode) {
+                switch (editPosition) {
                     case 0:
                         // The digit wraps from 0 to 9.
                         if (--digit1 < 0) digit1 = 9;
@@ -254,7 +254,7 @@ public class MainLamToan extends AppCompatActivity implements WeatherListener {
                         setMathDigit(answerDigit4, digit4);
                         break;
                 }
-                blinkMode(mode);
+                blinkDigit(editPosition);
                 break;
         }
         return true;
@@ -305,45 +305,45 @@ public class MainLamToan extends AppCompatActivity implements WeatherListener {
     }
 
     // Bấm mũi tên phải: đổi vị trí chữ số đang nhấp nháy trên màn hình đáp án
-    private boolean onModeTouch(View v, MotionEvent e) {
+    private boolean onRightArrowTouch(View v, MotionEvent e) {
         // The arrow moves the edit position one digit to the left and wraps from the leftmost
         // digit back to the rightmost digit of the answer's width. With a three-digit answer the
         // order is 2, 1, 0, 2. ACTION_DOWN only plays the hide animation on the position about to
-        // be selected, and mode itself changes on ACTION_UP, so the two switches must name the
-        // same targets.
+        // be selected, and editPosition itself changes on ACTION_UP, so the two switches must name
+        // the same targets.
         switch (e.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 playFeedback();
                 rightArrow.setColorFilter(ContextCompat.getColor(this,R.color.colorTintBT));
-                clearBlink(mode);
+                clearBlink(editPosition);
                 if (answer < 100) {
-                    if (mode == 0) hideMode(1);
-                    else hideMode(0);
+                    if (editPosition == 0) hideDigit(1);
+                    else hideDigit(0);
                 } else if (answer < 1000) {
-                    switch (mode) {
+                    switch (editPosition) {
                         case 0:
-                            hideMode(2);
+                            hideDigit(2);
                             break;
                         case 1:
-                            hideMode(0);
+                            hideDigit(0);
                             break;
                         case 2:
-                            hideMode(1);
+                            hideDigit(1);
                             break;
                     }
                 } else {
-                    switch (mode) {
+                    switch (editPosition) {
                         case 0:
-                            hideMode(3);
+                            hideDigit(3);
                             break;
                         case 1:
-                            hideMode(0);
+                            hideDigit(0);
                             break;
                         case 2:
-                            hideMode(1);
+                            hideDigit(1);
                             break;
                         case 3:
-                            hideMode(2);
+                            hideDigit(2);
                             break;
                     }
                 }
@@ -353,37 +353,37 @@ public class MainLamToan extends AppCompatActivity implements WeatherListener {
                 // This must mirror the targets in the ACTION_DOWN switch above. The width follows
                 // answer: below 100 uses positions 0–1, below 1000 uses 0–2, and otherwise 0–3.
                 if (answer < 100) {
-                    if (mode == 0) mode = 1;
-                    else mode = 0;
+                    if (editPosition == 0) editPosition = 1;
+                    else editPosition = 0;
                 } else if (answer < 1000) {
-                    switch (mode) {
+                    switch (editPosition) {
                         case 0:
-                            mode = 2;
+                            editPosition = 2;
                             break;
                         case 1:
-                            mode = 0;
+                            editPosition = 0;
                             break;
                         case 2:
-                            mode = 1;
+                            editPosition = 1;
                             break;
                     }
                 } else {
-                    switch (mode) {
+                    switch (editPosition) {
                         case 0:
-                            mode = 3;
+                            editPosition = 3;
                             break;
                         case 1:
-                            mode = 0;
+                            editPosition = 0;
                             break;
                         case 2:
-                            mode = 1;
+                            editPosition = 1;
                             break;
                         case 3:
-                            mode = 2;
+                            editPosition = 2;
                             break;
                     }
                 }
-                blinkMode(mode);
+                blinkDigit(editPosition);
                 break;
         }
         return true;
@@ -401,12 +401,12 @@ public class MainLamToan extends AppCompatActivity implements WeatherListener {
     private final Runnable retryRunnable = this::resumeOrFinish;
 
     /**
-     * Values 0–3 of m select answerDigit1–4, and other values do nothing. The same mapping is used
-     * by clearBlink and hideMode.
+     * Values 0–3 of position select answerDigit1–4, and other values do nothing. The same mapping
+     * is used by clearBlink and hideDigit.
      */
-    private void blinkMode(int m) {
+    private void blinkDigit(int position) {
         Animation blink = AnimationUtils.loadAnimation(this, R.anim.animation_blink);
-        switch (m) {
+        switch (position) {
             case 0:
                 answerDigit1.startAnimation(blink);
                 break;
@@ -422,8 +422,8 @@ public class MainLamToan extends AppCompatActivity implements WeatherListener {
         }
     }
 
-    private void clearBlink(int m) {
-        switch (m) {
+    private void clearBlink(int position) {
+        switch (position) {
             case 0:
                 answerDigit1.clearAnimation();
                 break;
@@ -439,9 +439,9 @@ public class MainLamToan extends AppCompatActivity implements WeatherListener {
         }
     }
 
-    private void hideMode(int m) {
+    private void hideDigit(int position) {
         Animation hide = AnimationUtils.loadAnimation(this, R.anim.animation_hide);
-        switch (m) {
+        switch (position) {
             case 0:
                 answerDigit1.startAnimation(hide);
                 break;
@@ -475,7 +475,7 @@ public class MainLamToan extends AppCompatActivity implements WeatherListener {
         if (correctAnswer == userAnswer) {
             solved = true;
             stopService(new Intent(this, AlarmServiceMusic.class));
-            clearBlink(mode);
+            clearBlink(editPosition);
             showGreeting();
         } else {
             awake = false;
@@ -926,22 +926,22 @@ public class MainLamToan extends AppCompatActivity implements WeatherListener {
         // many answer slots are reset to the zero image. The digit fields stay 0, which matches
         // the images.
         if (answer >= 1000) {
-            mode = 3;
+            editPosition = 3;
             answerDigit1.setImageResource(R.drawable.ic_number_math_0);
             answerDigit2.setImageResource(R.drawable.ic_number_math_0);
             answerDigit3.setImageResource(R.drawable.ic_number_math_0);
             answerDigit4.setImageResource(R.drawable.ic_number_math_0);
         } else if (answer >= 100) {
-            mode = 2;
+            editPosition = 2;
             answerDigit1.setImageResource(R.drawable.ic_number_math_0);
             answerDigit2.setImageResource(R.drawable.ic_number_math_0);
             answerDigit3.setImageResource(R.drawable.ic_number_math_0);
         } else {
-            mode = 1;
+            editPosition = 1;
             answerDigit1.setImageResource(R.drawable.ic_number_math_0);
             answerDigit2.setImageResource(R.drawable.ic_number_math_0);
         }
-        blinkMode(mode);
+        blinkDigit(editPosition);
     }
 
     // Các hàm set ảnh số (0-9) theo style toán học/đồng hồ/tháng/giây/nhiệt độ/độ ẩm/gió...
