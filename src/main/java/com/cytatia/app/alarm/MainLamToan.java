@@ -46,7 +46,7 @@ import common.WeatherListener;
 public class MainLamToan extends AppCompatActivity implements WeatherListener {
     private int level;
     private boolean previewMode = false;
-    private int levelNumber = 1;
+    private int alarmIndex = 1;
     private boolean vibrateEnabled;
     private boolean soundEnabled = false;
     private boolean muteEnabled = true;
@@ -144,7 +144,7 @@ public class MainLamToan extends AppCompatActivity implements WeatherListener {
 
     private void bindBackground() {
         View bg = findViewById(R.id.background);
-        View cl = findViewById(R.id.screen_color);
+        View screenColor = findViewById(R.id.screen_color);
         // The default of 2 falls into the default branch. Values 1 and 5 use the same drawables.
         int launch = PreferenceStore.getInstance(this).getInt("launch", 2);
         switch (launch) {
@@ -177,7 +177,7 @@ public class MainLamToan extends AppCompatActivity implements WeatherListener {
         int selectedColor;
         // The user's screen color overrides the default color resource.
         selectedColor = PreferenceStore.getInstance(this).getInt("color_screen",  ContextCompat.getColor(this, R.color.color_screen_1));
-        cl.setBackgroundColor(selectedColor);
+        screenColor.setBackgroundColor(selectedColor);
     }
 
     // Chỉ cài listener 1 lần, dùng onTouch để tạo hiệu ứng phản hồi khi bấm
@@ -800,37 +800,37 @@ public class MainLamToan extends AppCompatActivity implements WeatherListener {
         setWeatherIcon(PreferenceStore.getInstance(this).getString("weather_ic", "03d"));
         Bundle data = getIntent().getExtras();
         if (data != null) {
-            String temp = data.getString("keyExtra");
-            if (temp != null) {
+            String keyExtra = data.getString("keyExtra");
+            if (keyExtra != null) {
                 // The "s" keys run a real alarm at the given slot, and the "p" keys do the same in
                 // preview mode. A missing or unknown key keeps slot 1 and a real alarm.
-                switch (temp) {
+                switch (keyExtra) {
                     case "s1":
-                        levelNumber = 1;
+                        alarmIndex = 1;
                         break;
                     case "s2":
-                        levelNumber = 2;
+                        alarmIndex = 2;
                         break;
                     case "s3":
-                        levelNumber = 3;
+                        alarmIndex = 3;
                         break;
                     case "s4":
-                        levelNumber = 4;
+                        alarmIndex = 4;
                         break;
                     case "p1":
-                        levelNumber = 1;
+                        alarmIndex = 1;
                         previewMode = true;
                         break;
                     case "p2":
-                        levelNumber = 2;
+                        alarmIndex = 2;
                         previewMode = true;
                         break;
                     case "p3":
-                        levelNumber = 3;
+                        alarmIndex = 3;
                         previewMode = true;
                         break;
                     case "p4":
-                        levelNumber = 4;
+                        alarmIndex = 4;
                         previewMode = true;
                         break;
                 }
@@ -843,7 +843,7 @@ public class MainLamToan extends AppCompatActivity implements WeatherListener {
         }
         // Each slot has its own difficulty. A missing value gives 0, which is the sum of two
         // numbers.
-        level = PreferenceStore.getInstance(this).getInt("lever_math_" + levelNumber, 0);
+        level = PreferenceStore.getInstance(this).getInt("lever_math_" + alarmIndex, 0);
     }
 
     private void playFeedback() {
@@ -1018,10 +1018,10 @@ public class MainLamToan extends AppCompatActivity implements WeatherListener {
     }
 
     /**
-     * Level 0 shows the normal speaker, and 1–8 show the mute countdown stages.
+     * Stage 0 shows the normal speaker, and 1–8 show the mute countdown stages.
      */
-    private void setSpeakerIcon(int level) {
-        switch (level) {
+    private void setSpeakerIcon(int stage) {
+        switch (stage) {
             case 0:
                 speakerIcon.setImageResource(R.drawable.icon_loa_lam_toan);
                 break;
