@@ -77,7 +77,7 @@ public class MainLamToan extends AppCompatActivity implements WeatherListener {
 
     private ImageView speakerIcon, upArrow, downArrow, sadFace, muteIcon, rightArrow, okButton;
     private ImageView hourTens, hourOnes, minuteTens, minuteOnes, secondTens, secondOnes;
-    private ImageView mathDigit10, answerDigit1, answerDigit2, answerDigit3, answerDigit4;
+    private ImageView cell10, answerDigit1, answerDigit2, answerDigit3, answerDigit4;
     private int lastMinute;
     private int windDonVi;
     private boolean celsius, use24Hour, iconsInitialized;
@@ -106,7 +106,7 @@ public class MainLamToan extends AppCompatActivity implements WeatherListener {
         amHourText = findViewById(R.id.textViewAMHour);
         pmHourText = findViewById(R.id.textViewPMHour);
         sadFace = findViewById(R.id.imageMatBuon);
-        mathDigit10 = findViewById(R.id.imageViewToan10);
+        cell10 = findViewById(R.id.imageViewToan10);
         answerDigit1 = findViewById(R.id.imageViewToan12);
         answerDigit2 = findViewById(R.id.imageViewToan13);
         answerDigit3 = findViewById(R.id.imageViewToan14);
@@ -882,44 +882,44 @@ public class MainLamToan extends AppCompatActivity implements WeatherListener {
 
     // Tạo phép toán ngẫu nhiên theo level và pre-fill ô đáp án.
     private void generateProblem() {
-        ImageView lb = findViewById(R.id.imageViewToan1);
-        ImageView l1 = findViewById(R.id.imageViewToan2);
-        ImageView o1 = findViewById(R.id.imageViewToan3);
-        ImageView o2 = findViewById(R.id.imageViewToan4);
-        ImageView l3 = findViewById(R.id.imageViewToan5);
-        ImageView l4 = findViewById(R.id.imageViewToan6);
-        ImageView rb = findViewById(R.id.imageViewToan7);
-        ImageView l6 = findViewById(R.id.imageViewToan9);
+        ImageView cell1 = findViewById(R.id.imageViewToan1);
+        ImageView cell2 = findViewById(R.id.imageViewToan2);
+        ImageView cell3 = findViewById(R.id.imageViewToan3);
+        ImageView cell4 = findViewById(R.id.imageViewToan4);
+        ImageView cell5 = findViewById(R.id.imageViewToan5);
+        ImageView cell6 = findViewById(R.id.imageViewToan6);
+        ImageView cell7 = findViewById(R.id.imageViewToan7);
+        ImageView cell9 = findViewById(R.id.imageViewToan9);
 
         Random rand = new Random();
         // Each operand has two digits, from 10 to 99. Level 0 gives 20–198 and level 1 gives
         // 30–297. Level 2 gives (10×10)+10 = 110 up to (99×99)+99 = 9900, so the answer has two to
         // four digits.
-        int l1Val = rand.nextInt(90) + 10;
-        int l3Val = rand.nextInt(90) + 10;
-        int l6Val = rand.nextInt(90) + 10;
+        int firstOperand = rand.nextInt(90) + 10;
+        int secondOperand = rand.nextInt(90) + 10;
+        int thirdOperand = rand.nextInt(90) + 10;
 
         switch (level) {
             case 0:
-                answer = l3Val + l6Val;
-                setMathPair(l4, rb, l3Val);
-                setMathPair(l6, mathDigit10, l6Val);
+                answer = secondOperand + thirdOperand;
+                setMathPair(cell6, cell7, secondOperand);
+                setMathPair(cell9, cell10, thirdOperand);
                 break;
             case 1:
-                answer = l1Val + l3Val + l6Val;
-                setMathPair(o1, o2, l1Val);
-                l3.setImageResource(R.drawable.dau_cong);
-                setMathPair(l4, rb, l3Val);
-                setMathPair(l6, mathDigit10, l6Val);
+                answer = firstOperand + secondOperand + thirdOperand;
+                setMathPair(cell3, cell4, firstOperand);
+                cell5.setImageResource(R.drawable.dau_cong);
+                setMathPair(cell6, cell7, secondOperand);
+                setMathPair(cell9, cell10, thirdOperand);
                 break;
             case 2:
-                answer = (l1Val * l3Val) + l6Val;
-                lb.setImageResource(R.drawable.dau_ngoac_mo);
-                setMathPair(l1, o1, l1Val);
-                o2.setImageResource(R.drawable.dau_nhan);
-                setMathPair(l3, l4, l3Val);
-                rb.setImageResource(R.drawable.dau_ngoac_dong);
-                setMathPair(l6, mathDigit10, l6Val);
+                answer = (firstOperand * secondOperand) + thirdOperand;
+                cell1.setImageResource(R.drawable.dau_ngoac_mo);
+                setMathPair(cell2, cell3, firstOperand);
+                cell4.setImageResource(R.drawable.dau_nhan);
+                setMathPair(cell5, cell6, secondOperand);
+                cell7.setImageResource(R.drawable.dau_ngoac_dong);
+                setMathPair(cell9, cell10, thirdOperand);
                 break;
         }
         // The edit position starts on the rightmost digit of the answer's width, and only that
