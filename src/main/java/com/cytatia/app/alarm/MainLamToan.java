@@ -716,7 +716,7 @@ public class MainLamToan extends AppCompatActivity implements WeatherListener {
 
         IntentFilter f = new IntentFilter();
         f.addAction("finish.Activity.Alarm");
-        ContextCompat.registerReceiver(this, finishReceiver, f, 4);
+        ContextCompat.registerReceiver(this, finishReceiver, f, ContextCompat.RECEIVER_NOT_EXPORTED);
         startSleepTimer();
         // Back is consumed here. It closes the screen only in preview mode, so the alarm cannot be
         // dismissed with back.
@@ -863,7 +863,7 @@ public class MainLamToan extends AppCompatActivity implements WeatherListener {
             }
         }
         // Any vibration held in the shared service field is cancelled, even when vibration is off
-        // here. A 100 ms pulse then replaces it. -1 is VibrationEffect.DEFAULT_AMPLITUDE.
+        // here. A 100 ms pulse then replaces it.
         if (AlarmServiceMusic.vibrator != null) {
             AlarmServiceMusic.vibrator.cancel();
             AlarmServiceMusic.vibrator = null;
@@ -872,7 +872,7 @@ public class MainLamToan extends AppCompatActivity implements WeatherListener {
             AlarmServiceMusic.vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
             if (AlarmServiceMusic.vibrator != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    AlarmServiceMusic.vibrator.vibrate(VibrationEffect.createOneShot(100, -1));
+                    AlarmServiceMusic.vibrator.vibrate(VibrationEffect.createOneShot(100, VibrationEffect.DEFAULT_AMPLITUDE));
                 } else {
                     AlarmServiceMusic.vibrator.vibrate(100);
                 }
