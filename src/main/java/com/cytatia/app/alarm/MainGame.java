@@ -1008,58 +1008,58 @@ public class MainGame extends AppCompatActivity implements WeatherListener {
      * Updates weather-related views with temperature, wind speed, and humidity.
      */
     public final void updateWeatherInfo(int temp, float wind, int humidity) {
-        ImageView iconTemp1 = findViewById(R.id.imageViewiconDoCDoFG);
-        ImageView iconTempWind = findViewById(R.id.imageViewWind);
-        ImageView iconTemp = findViewById(R.id.imageViewDauAmG);
-        ImageView iconTemp1_1 = findViewById(R.id.imageViewNhietDoHangChucG);
-        ImageView iconTemp1_2 = findViewById(R.id.imageViewNhietDoDonViG);
-        ImageView iconWind = findViewById(R.id.imageIconKmWind);
-        ImageView iconWind1 = findViewById(R.id.imageViewWindHangTram);
-        ImageView iconWind1_1 = findViewById(R.id.imageViewWindHangChuc);
-        ImageView iconWind1_2 = findViewById(R.id.imageViewWindDonVi);
-        ImageView iconHumidity1 = findViewById(R.id.imageViewHumidityHangTram);
-        ImageView iconHumidity1_2 = findViewById(R.id.imageViewHumidityDonVi);
-        ImageView iconHumidity1_1 = findViewById(R.id.imageViewHumidityHangChuc);
+        ImageView tempUnitIcon = findViewById(R.id.imageViewiconDoCDoFG);
+        ImageView windIcon = findViewById(R.id.imageViewWind);
+        ImageView tempHundreds = findViewById(R.id.imageViewDauAmG);
+        ImageView tempTens = findViewById(R.id.imageViewNhietDoHangChucG);
+        ImageView tempOnes = findViewById(R.id.imageViewNhietDoDonViG);
+        ImageView windUnitIcon = findViewById(R.id.imageIconKmWind);
+        ImageView windHundreds = findViewById(R.id.imageViewWindHangTram);
+        ImageView windTens = findViewById(R.id.imageViewWindHangChuc);
+        ImageView windOnes = findViewById(R.id.imageViewWindDonVi);
+        ImageView humidityHundreds = findViewById(R.id.imageViewHumidityHangTram);
+        ImageView humidityOnes = findViewById(R.id.imageViewHumidityDonVi);
+        ImageView humidityTens = findViewById(R.id.imageViewHumidityHangChuc);
 
         // The stored wind is in m/s. Example: 5 m/s gives 18 km/h or 11 mph after truncation.
-        int realKmHour = (int) (wind * 3.6); // km/h
-        int apiConverWind = 0;
+        int windKmh = (int) (wind * 3.6); // km/h
+        int windValue = 0;
         if (!useCelsius) {
-            iconTemp1.setImageResource(R.drawable.icon_do_f_game);
+            tempUnitIcon.setImageResource(R.drawable.icon_do_f_game);
         }
 
 
 
-        int unitIndex = PreferenceStore.getInstance(this).getInt("don_vi_wind", 0);
+        int windUnit = PreferenceStore.getInstance(this).getInt("don_vi_wind", 0);
         // Unit 0 follows the localized km_wind string. An index outside 0..3 leaves the value at 0
         // and the unit icon unchanged.
-        switch (unitIndex) {
+        switch (windUnit) {
             case 0:
                 if (getString(R.string.km_wind).equals("km")) {
-                    apiConverWind = realKmHour;
-                    iconWind.setImageResource(R.drawable.ic_km_game);
+                    windValue = windKmh;
+                    windUnitIcon.setImageResource(R.drawable.ic_km_game);
                 } else if (getString(R.string.km_wind).equals("ms")) {
-                    apiConverWind = (int) wind;
-                    iconWind.setImageResource(R.drawable.ic_m_s_game);
+                    windValue = (int) wind;
+                    windUnitIcon.setImageResource(R.drawable.ic_m_s_game);
                 } else {
-                    apiConverWind = (int) (wind * 2.236936);
-                    iconWind.setImageResource(R.drawable.ic_mph_game);
+                    windValue = (int) (wind * 2.236936);
+                    windUnitIcon.setImageResource(R.drawable.ic_mph_game);
                 }
                 break;
 
             case 1:
-                apiConverWind = realKmHour;
-                iconWind.setImageResource(R.drawable.ic_km_game);
+                windValue = windKmh;
+                windUnitIcon.setImageResource(R.drawable.ic_km_game);
                 break;
 
             case 2:
-                apiConverWind = (int) wind; // m/s
-                iconWind.setImageResource(R.drawable.ic_m_s_game);
+                windValue = (int) wind; // m/s
+                windUnitIcon.setImageResource(R.drawable.ic_m_s_game);
                 break;
 
             case 3:
-                apiConverWind = (int) (wind * 2.236936); // mph
-                iconWind.setImageResource(R.drawable.ic_mph_game);
+                windValue = (int) (wind * 2.236936); // mph
+                windUnitIcon.setImageResource(R.drawable.ic_mph_game);
                 break;
 
 
@@ -1073,64 +1073,64 @@ public class MainGame extends AppCompatActivity implements WeatherListener {
             }
 
             if (temp < 0) {
-                int temp1 = Math.abs(temp);
+                int absValue = Math.abs(temp);
                 // A single negative digit puts the minus sign in the tens slot. Two digits move it
                 // to the separate sign slot.
-                if (temp1 < 10) {
-                    iconTemp.setImageDrawable(null);
-                    iconTemp1_1.setImageResource(R.drawable.dau_am_stw);
-                    setWeatherDigit(iconTemp1_2, temp1);
+                if (absValue < 10) {
+                    tempHundreds.setImageDrawable(null);
+                    tempTens.setImageResource(R.drawable.dau_am_stw);
+                    setWeatherDigit(tempOnes, absValue);
                 } else {
-                    iconTemp.setImageResource(R.drawable.dau_am_stw);
-                    showTwoWhiteDigits(iconTemp1_1, iconTemp1_2, temp1);
+                    tempHundreds.setImageResource(R.drawable.dau_am_stw);
+                    showTwoWhiteDigits(tempTens, tempOnes, absValue);
                 }
             } else {
-                iconTemp.setImageDrawable(null);
+                tempHundreds.setImageDrawable(null);
                 if (temp < 10) {
-                    iconTemp1_1.setImageDrawable(null);
-                    setWeatherDigit(iconTemp1_2, temp);
+                    tempTens.setImageDrawable(null);
+                    setWeatherDigit(tempOnes, temp);
                 } else if (temp < 100) {
-                    showTwoWhiteDigits(iconTemp1_1, iconTemp1_2, temp);
+                    showTwoWhiteDigits(tempTens, tempOnes, temp);
                 } else {
                     // Three digits can only come from the Fahrenheit conversion, for example 40 °C
                     // gives 104 °F. The sign slot then shows the hundreds digit.
-                    showThreeDigits(iconTemp, iconTemp1_1, iconTemp1_2, temp);
+                    showThreeDigits(tempHundreds, tempTens, tempOnes, temp);
                 }
             }
 
             // Leading slots are cleared so smaller values don't keep digits from an earlier larger
             // value.
-            if (apiConverWind < 100) {
-                iconWind1.setImageDrawable(null);
-                if (apiConverWind < 10) {
-                    iconWind1_1.setImageDrawable(null);
-                    setWeatherDigit(iconWind1_2, apiConverWind);
+            if (windValue < 100) {
+                windHundreds.setImageDrawable(null);
+                if (windValue < 10) {
+                    windTens.setImageDrawable(null);
+                    setWeatherDigit(windOnes, windValue);
                 } else {
-                    showTwoWhiteDigits(iconWind1_1, iconWind1_2, apiConverWind);
+                    showTwoWhiteDigits(windTens, windOnes, windValue);
                 }
             } else {
-                showThreeDigits(iconWind1, iconWind1_1, iconWind1_2, apiConverWind);
+                showThreeDigits(windHundreds, windTens, windOnes, windValue);
             }
 
             if (humidity < 100) {
-                iconHumidity1.setImageDrawable(null);
+                humidityHundreds.setImageDrawable(null);
                 if (humidity < 10) {
-                    iconHumidity1_1.setImageDrawable(null);
-                    setWeatherDigit(iconHumidity1_2, humidity);
+                    humidityTens.setImageDrawable(null);
+                    setWeatherDigit(humidityOnes, humidity);
                 } else {
-                    showTwoWhiteDigits(iconHumidity1_1, iconHumidity1_2, humidity);
+                    showTwoWhiteDigits(humidityTens, humidityOnes, humidity);
                 }
             } else {
-                showThreeDigits(iconHumidity1, iconHumidity1_1, iconHumidity1_2, humidity);
+                showThreeDigits(humidityHundreds, humidityTens, humidityOnes, humidity);
             }
         }
 
 
         //  span rotation
-        if (realKmHour > 0) {
+        if (windKmh > 0) {
             // Faster wind spins the icon faster. Example: 10 km/h gives 1600 ms per turn, and 26
             // km/h or more hits the 50 ms floor.
-            int duration = 2600 - realKmHour * 100;
+            int duration = 2600 - windKmh * 100;
             if (duration < 50) duration = 50;
 
             RotateAnimation rotateAnimation = new RotateAnimation(
@@ -1144,8 +1144,8 @@ public class MainGame extends AppCompatActivity implements WeatherListener {
             rotateAnimation.setFillAfter(true);
             rotateAnimation.setRepeatCount(Animation.INFINITE); // lặp vô hạn
 
-            iconTempWind.startAnimation(rotateAnimation);
-        } else iconTempWind.clearAnimation();
+            windIcon.startAnimation(rotateAnimation);
+        } else windIcon.clearAnimation();
 
     }
 
