@@ -69,7 +69,7 @@ public class MainGame extends AppCompatActivity implements WeatherListener {
     public boolean isPlaying;// Biến check chế độ đang chơi game hay không
     public int score = 0; // Khai báo biến điểm game
 
-    public int gameLevel = 0; // Khai báo biến kế thừa lever game
+    public int alarmIndex = 0; // Khai báo biến kế thừa lever game
     public boolean isMuted;// biến để nhận biết có mở mute nhạc thì vẫn phải chạy chế độ game Over
     public int targetScore = 20;// biến đặt số điểm đủ để qua màn
     public int muteCountdown;// Biến đặt thời gian đếm ngược cho khi mở chế độ mute nhạc
@@ -639,8 +639,8 @@ public class MainGame extends AppCompatActivity implements WeatherListener {
     }
 
     @Override
-    public void onCreate(Bundle b) {
-        super.onCreate(b);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
@@ -656,32 +656,32 @@ public class MainGame extends AppCompatActivity implements WeatherListener {
         setContentView(R.layout.activity_main_game);
         findViews();
         loadSettings();
-        View v = findViewById(R.id.background);
+        View background = findViewById(R.id.background);
         int launch = PreferenceStore.getInstance(this).getInt("launch", 2);
         // Values 1 and 5 share the black theme. Any other value uses the wood theme.
         switch (launch) {
             case 1:
-                v.setBackgroundResource(R.drawable.bg_black);
+                background.setBackgroundResource(R.drawable.bg_black);
                 adFrame.setBackgroundResource(R.drawable.bg_black_ad);
                 break;
             case 3:
-                v.setBackgroundResource(R.drawable.bg_pink);
+                background.setBackgroundResource(R.drawable.bg_pink);
                 adFrame.setBackgroundResource(R.drawable.bg_pink_ad);
                 break;
             case 4:
-                v.setBackgroundResource(R.drawable.bg_nhom_xuoc);
+                background.setBackgroundResource(R.drawable.bg_nhom_xuoc);
                 adFrame.setBackgroundResource(R.drawable.bg_nhom_xuoc_ad);
                 break;
             case 5:
-                v.setBackgroundResource(R.drawable.bg_black);
+                background.setBackgroundResource(R.drawable.bg_black);
                 adFrame.setBackgroundResource(R.drawable.bg_black_ad);
                 break;
             case 6:
-                v.setBackgroundResource(R.drawable.bg_go_den);
+                background.setBackgroundResource(R.drawable.bg_go_den);
                 adFrame.setBackgroundResource(R.drawable.bg_go_den_ad);
                 break;
             default:
-                v.setBackgroundResource(R.drawable.bg_go);
+                background.setBackgroundResource(R.drawable.bg_go);
                 adFrame.setBackgroundResource(R.drawable.bg_go_ad);
                 break;
         }
@@ -793,17 +793,17 @@ public class MainGame extends AppCompatActivity implements WeatherListener {
         if (extras != null) {
             String keyExtra = extras.getString("keyExtra");
             if (keyExtra != null) {
-                if (keyExtra.equals("s1")) gameLevel = 1;
-                else if (keyExtra.equals("s2")) gameLevel = 2;
-                else if (keyExtra.equals("s3")) gameLevel = 3;
-                else if (keyExtra.equals("s4")) gameLevel = 4;
+                if (keyExtra.equals("s1")) alarmIndex = 1;
+                else if (keyExtra.equals("s2")) alarmIndex = 2;
+                else if (keyExtra.equals("s3")) alarmIndex = 3;
+                else if (keyExtra.equals("s4")) alarmIndex = 4;
                 else {
                     // The p1..p4 keys pick the same levels as s1..s4 but mark the run as a
                     // preview.
-                    if (keyExtra.equals("p1")) { gameLevel = 1; isPreview = true; }
-                    if (keyExtra.equals("p2")) { gameLevel = 2; isPreview = true; }
-                    if (keyExtra.equals("p3")) { gameLevel = 3; isPreview = true; }
-                    if (keyExtra.equals("p4")) { gameLevel = 4; isPreview = true; }
+                    if (keyExtra.equals("p1")) { alarmIndex = 1; isPreview = true; }
+                    if (keyExtra.equals("p2")) { alarmIndex = 2; isPreview = true; }
+                    if (keyExtra.equals("p3")) { alarmIndex = 3; isPreview = true; }
+                    if (keyExtra.equals("p4")) { alarmIndex = 4; isPreview = true; }
                 }
                 if (isPreview) {
                     TextView tv = findViewById(R.id.textPreview);
@@ -813,11 +813,11 @@ public class MainGame extends AppCompatActivity implements WeatherListener {
             }
         }
 
-        // With no recognised keyExtra, gameLevel stays 0 and the key read is "lever_game_0".
-        int lever = PreferenceStore.getInstance(this).getInt("lever_game_" + gameLevel, 1);
+        // With no recognised keyExtra, alarmIndex stays 0 and the key read is "lever_game_0".
+        int level = PreferenceStore.getInstance(this).getInt("lever_game_" + alarmIndex, 1);
         // Example: a stored level of 2 gives a target of 20. A missing key gives 10, and a stored
         // 0 gives 5.
-        targetScore = lever * 10;
+        targetScore = level * 10;
         if (targetScore == 0) targetScore = 5;
 
         int temperature = PreferenceStore.getInstance(this).getInt("temperature", 100);
@@ -947,11 +947,11 @@ public class MainGame extends AppCompatActivity implements WeatherListener {
 
     public final void showGreeting() {
         final Calendar cal = Calendar.getInstance();
-        int sm = cal.get(Calendar.HOUR_OF_DAY);
+        int hour = cal.get(Calendar.HOUR_OF_DAY);
         String greeting;
 
         // Hours 3-12 are morning, 13-18 afternoon, 19-21 evening, and the rest night.
-        greeting = (sm > 2 && sm < 13) ? "Good morning" : (sm > 12 && sm < 19) ? "Good afternoon" : (sm > 18 && sm < 22) ? "Good evening" : "Good night";
+        greeting = (hour > 2 && hour < 13) ? "Good morning" : (hour > 12 && hour < 19) ? "Good afternoon" : (hour > 18 && hour < 22) ? "Good evening" : "Good night";
 
         messageText.setText(greeting);
     }
