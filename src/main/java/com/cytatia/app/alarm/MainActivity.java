@@ -29,7 +29,6 @@ import android.widget.TextView;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentManager;
 
 import com.cytatia.app.alarm.clock.pro.R;
@@ -208,7 +207,7 @@ public class MainActivity extends AppCompatActivity implements WeatherListener {
     }
 
     public final void applyTheme() {
-        ((ConstraintLayout) findViewById(R.id.screen_color)).setBackgroundColor(PreferenceStore.getInstance(this).getInt("color_screen",
+        findViewById(R.id.screen_color).setBackgroundColor(PreferenceStore.getInstance(this).getInt("color_screen",
                 ContextCompat.getColor(this, R.color.color_screen_1)));
         
         View main = findViewById(R.id.background);
@@ -1182,7 +1181,7 @@ public class MainActivity extends AppCompatActivity implements WeatherListener {
             fastHourOnesImage.startAnimation(animation);
             fastMinuteTensImage.startAnimation(animation);
             fastMinuteOnesImage.startAnimation(animation);
-            ((ImageView) findViewById(R.id.dau_hai_chamFast)).startAnimation(animation);
+            findViewById(R.id.dau_hai_chamFast).startAnimation(animation);
         }
     }
 
