@@ -463,7 +463,6 @@ public class MainLamToan extends AppCompatActivity implements WeatherListener {
      * gives 100 + 50 + 7 = 157.
      */
     private void checkAnswer() {
-        int correctAnswer = answer;
         int userAnswer = 0;
         if (answer < 100) userAnswer = digit1 * 10 + digit2;
         else if (answer < 1000) userAnswer = digit1 * 100 + digit2 * 10 + digit3;
@@ -472,7 +471,7 @@ public class MainLamToan extends AppCompatActivity implements WeatherListener {
         // On success the ringing service is stopped and showGreeting clears awake. The retry
         // runnable then closes the screen because solved is set. On failure, awake = false stops
         // the sleep animation from overwriting the sad face until the retry runnable sets it back.
-        if (correctAnswer == userAnswer) {
+        if (answer == userAnswer) {
             solved = true;
             stopService(new Intent(this, AlarmServiceMusic.class));
             clearBlink(editPosition);
