@@ -116,7 +116,7 @@ public class ThemesJobsTest {
         assertEquals(screenColor, ((ColorDrawable) home.backgroundView.getBackground()).getColor());
         assertTrue(home.isFinishing());
         HomeActivity rebuilt = Robolectric.buildActivity(HomeActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        assertFalse(rebuilt.isNightMode);
+        assertFalse(rebuilt.isSimpleMode);
         assertEquals(screenColor, ((ColorDrawable) rebuilt.backgroundView.getBackground()).getColor());
         assertNull(shirt(rebuilt));
     }
@@ -150,7 +150,7 @@ public class ThemesJobsTest {
         controller.restart().resume();
         shadowOf(Looper.getMainLooper()).idle();
         HomeActivity home = controller.get();
-        assertTrue(home.isNightMode);
+        assertTrue(home.isSimpleMode);
         assertEquals(context.getColor(R.color.colorAccent_2), accent(home));
         assertEquals(secondaryText(home), track(home.alarmListView));
         assertEquals(ColorUtils.blendARGB(context.getColor(R.color.color_background_default_2),

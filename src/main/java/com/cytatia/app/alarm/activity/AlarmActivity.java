@@ -89,7 +89,7 @@ public class AlarmActivity extends AlarmDefaultActivity {
 
         // Views must be bound before loadAlarmAndStart, because startAlarm reads alarmView,
         // reminderText and cancelButton.
-        if (isNightMode) {
+        if (isSimpleMode) {
             setContentView(R.layout.activity_alarm_simple);
 
             reminderText = findViewById(R.id.text_reminder);

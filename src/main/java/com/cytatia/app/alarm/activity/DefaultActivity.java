@@ -73,7 +73,7 @@ public class DefaultActivity extends FullScreenActivity implements Dismissible {
    public void dismiss() {
       // In night mode the weather views are never bound, because subclasses skip initViews there.
       // They are left alone.
-      if (!isNightMode) {
+      if (!isSimpleMode) {
          MultiTypeHolder2 preferences = MultiTypeHolder2.getInstance(this);
          SharedPreferences sharedPreferences = (SharedPreferences) preferences.secondary;
          this.weatherIcon.setImageWeather(sharedPreferences.getString("weather_ic", "0"));
@@ -194,7 +194,7 @@ public class DefaultActivity extends FullScreenActivity implements Dismissible {
     * and background.
     */
    public void refreshTheme() {
-      if (!this.isNightMode) {
+      if (!this.isSimpleMode) {
          MultiTypeHolder2 preferences = MultiTypeHolder2.getInstance(this);
          this.windUnitIcon.setImageResource(ThemeColors.getWindUnitIcon(this));
          this.temperatureUnitIcon.setImageResource(((SharedPreferences) MultiTypeHolder2.getInstance(this).secondary).getBoolean("doc_dof", true) ? R.drawable.icon_do_c : R.drawable.icon_do_f);

@@ -17,7 +17,7 @@ public class FullScreenActivity extends MyActivity {
     @Override
     public void onStart() {
         super.onStart();
-        if (!this.isNightMode) {
+        if (!this.isSimpleMode) {
             // Runs only outside night mode. The task fires 100 ms later on the main thread, after
             // this start pass finishes.
             Handler handler = new Handler(Looper.getMainLooper());

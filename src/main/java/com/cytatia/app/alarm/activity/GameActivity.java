@@ -47,7 +47,7 @@ public class GameActivity extends AlarmDefaultActivity {
         AppCompatImageView iconVolume;
         // The night layout binds the clock text through WeatherView instead of initViews, so the
         // number views used in the full layout stay null.
-        if (this.isNightMode) {
+        if (this.isSimpleMode) {
             this.setContentView(R.layout.activity_game_simple);
             this.weatherView = weather = (WeatherView)this.findViewById(R.id.weather_view);
             this.amPmText = weather.getTextAMPM();
@@ -140,7 +140,7 @@ public class GameActivity extends AlarmDefaultActivity {
         this.miniGameView.setLevelMaxGame(this.maxLevel);
         // The restored level is applied here, so progress survives recreation.
         this.miniGameView.setLevelGame(this.level);
-        if (this.isNightMode) {
+        if (this.isSimpleMode) {
             // In night mode a label replaces the weather view with the reminder text.
             if (!TextUtils.isEmpty(this.alarm.reminder)) {
                 this.showReminderText(19.0F, this.alarm.reminder);
@@ -174,7 +174,7 @@ public class GameActivity extends AlarmDefaultActivity {
 
     public final void updateLevelDisplay() {
         String text;
-        if (this.isNightMode) {
+        if (this.isSimpleMode) {
             // Shows two zero-padded counts, so level 3 of 6 gives "03/06".
             text = String.format(Locale.getDefault(), "%02d/%02d", this.level, this.maxLevel);
             this.scoreText.setText(text);

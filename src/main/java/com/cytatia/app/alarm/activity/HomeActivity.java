@@ -41,7 +41,7 @@ import unnamed.ReviewPromptHelper;
 import unnamed.ThemeColors;
 
 /**
- * Home screen. It builds one of two layouts depending on isNightMode, which is fixed at creation,
+ * Home screen. It builds one of two layouts depending on isSimpleMode, which is fixed at creation,
  * so a mode change needs a new instance (see onResume).
  */
 public class HomeActivity extends DefaultActivity {
@@ -68,7 +68,7 @@ public class HomeActivity extends DefaultActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (isNightMode) {
+        if (isSimpleMode) {
             setContentView(R.layout.activity_home_simple);
             weatherView = findViewById(R.id.weather_view);
             amPmText = weatherView.getTextAMPM();
@@ -315,8 +315,8 @@ public class HomeActivity extends DefaultActivity {
             recreate();
         } else {
             dismiss();
-            if (isNightMode) {
-                // alarmListView exists only in the isNightMode layout.
+            if (isSimpleMode) {
+                // alarmListView exists only in the isSimpleMode layout.
                 alarmListView.adapter.refresh();
             }
         }
@@ -326,7 +326,7 @@ public class HomeActivity extends DefaultActivity {
     public final void dismiss() {
         super.dismiss();
 
-        if (isNightMode) {
+        if (isSimpleMode) {
             weatherView.updateWeather();
         }
     }
@@ -334,7 +334,7 @@ public class HomeActivity extends DefaultActivity {
 
     @Override
     public final void onSettingsChanged() {
-        if (isNightMode) {
+        if (isSimpleMode) {
             alarmListView.loadAlarms();
         } else if (alarmView != null) {
             alarmView.scheduleUpdate(null);

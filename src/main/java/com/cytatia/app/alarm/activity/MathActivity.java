@@ -79,7 +79,7 @@ public class MathActivity extends AlarmDefaultActivity {
         super.onCreate(savedInstanceState);
         // Restored operands are reused by startAlarm instead of drawing new numbers.
         if (savedInstanceState != null) operands = savedInstanceState.getIntArray("key_maths");
-        if (isNightMode) {
+        if (isSimpleMode) {
             setContentView(R.layout.activity_math_simple);
             reminderText = findViewById(R.id.text_reminder);
             weatherView2 = findViewById(R.id.weather_view);
@@ -187,7 +187,7 @@ public class MathActivity extends AlarmDefaultActivity {
 
         if (mathText != null) mathText.setText(questionText);
 
-        if (isNightMode) {
+        if (isSimpleMode) {
             if (!TextUtils.isEmpty(alarm.reminder))
                 showReminderText(19.0F, alarm.reminder);
         } else {

@@ -15,7 +15,7 @@ import unnamed.AlarmDefaultRunnable;
 import unnamed.MultiTypeHolder2;
 
 /**
- * Base activity. It applies the stored theme and decides isNightMode before any subclass builds
+ * Base activity. It applies the stored theme and decides isSimpleMode before any subclass builds
  * its layout.
  */
 public class MyActivity extends AppCompatActivity {
@@ -23,7 +23,7 @@ public class MyActivity extends AppCompatActivity {
 
     public Handler handler;
     public AlarmDefaultRunnable themeHolder;
-    public boolean isNightMode = false;
+    public boolean isSimpleMode = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -35,7 +35,7 @@ public class MyActivity extends AppCompatActivity {
         EdgeToEdge.enable(this);
         // True only when getLaunchCount() returns 0. Subclasses read this right after
         // super.onCreate to pick their layout.
-        isNightMode =   prefs.getLaunchCount() == MODE_NONE;
+        isSimpleMode =   prefs.getLaunchCount() == MODE_NONE;
 
         super.onCreate(savedInstanceState);
     }
@@ -44,7 +44,7 @@ public class MyActivity extends AppCompatActivity {
     public void onStart() {
         super.onStart();
 
-        if (isNightMode) {
+        if (isSimpleMode) {
             // Theme color values above 1 switch the status and navigation bars to their light
             // style.
             boolean isColorfulMode = MultiTypeHolder2.getInstance(this).getThemeColor() > 1;
