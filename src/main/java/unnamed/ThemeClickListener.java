@@ -50,7 +50,7 @@ public final class ThemeClickListener implements View.OnClickListener {
                 launch = 6;
         }
         MultiTypeHolder2.getInstance(activity).putInt(launch, "launch");
-        activity.selectedTheme = launch;
+        activity.selectedLauncher = launch;
         activity.clearLauncherSelections();
         activity.updateLauncherCheck(launch);
     }

@@ -28,7 +28,7 @@ import unnamed.ThemeColors;
  */
 public class ThemesActivity extends MyActivity {
   public static final int DEFAULT_THEME = 0;
-  public int selectedTheme;
+  public int selectedLauncher;
   public Toolbar toolbar;
   public View mainContent;
   public AppCompatTextView themesText;
@@ -135,8 +135,8 @@ public class ThemesActivity extends MyActivity {
     MultiTypeHolder2 holder = MultiTypeHolder2.getInstance(this);
     // updateLauncherCheck turns this value into a checked launcher image; a value of 5, or one
     // outside 0 to 6, checks nothing.
-    selectedTheme = holder.getLaunchCount();
-    updateLauncherCheck(selectedTheme);
+    selectedLauncher = holder.getLaunchCount();
+    updateLauncherCheck(selectedLauncher);
     launcherSelection1.setOnClickListener(new ThemeClickListener(this, 9));
     launcherSelection2.setOnClickListener(new ThemeClickListener(this, 10));
     launcherSelection3.setOnClickListener(new ThemeClickListener(this, 11));
