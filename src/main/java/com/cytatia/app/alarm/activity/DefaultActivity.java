@@ -71,7 +71,7 @@ public class DefaultActivity extends FullScreenActivity implements Dismissible {
    // Refreshes the weather readings from the stored preferences.
    @Override
    public void dismiss() {
-      // In night mode the weather views are never bound, because subclasses skip initViews there.
+      // In simple mode the weather views are never bound, because subclasses skip initViews there.
       // They are left alone.
       if (!isSimpleMode) {
          MultiTypeHolder2 preferences = MultiTypeHolder2.getInstance(this);
@@ -266,7 +266,7 @@ public class DefaultActivity extends FullScreenActivity implements Dismissible {
             this.hourMinuteText.setText(timeStr);
          }
 
-         // Each view is optional because layouts differ. The night-mode layout never binds these
+         // Each view is optional because layouts differ. The simple layout never binds these
          // number views.
          if (this.hourNumber != null) {
             this.hourNumber.setNumber(hour);

@@ -18,7 +18,7 @@ public class FullScreenActivity extends MyActivity {
     public void onStart() {
         super.onStart();
         if (!this.isSimpleMode) {
-            // Runs only outside night mode. The task fires 100 ms later on the main thread, after
+            // Runs only outside simple mode. The task fires 100 ms later on the main thread, after
             // this start pass finishes.
             Handler handler = new Handler(Looper.getMainLooper());
             handler.postDelayed(new DispatchRunnable(12, this), 100L);

@@ -23,7 +23,7 @@ import unnamed.MultiTypeHolder;
 import unnamed.ThemeColors;
 
 /**
- * Alarm screen with a mini game. It uses a simple layout in night mode and the full layout built
+ * Alarm screen with a mini game. It uses the simple layout in simple mode and the full layout built
  * by initViews otherwise.
  */
 public class GameActivity extends AlarmDefaultActivity {
@@ -45,7 +45,7 @@ public class GameActivity extends AlarmDefaultActivity {
 
         WeatherView weather;
         AppCompatImageView iconVolume;
-        // The night layout binds the clock text through WeatherView instead of initViews, so the
+        // The simple layout binds the clock text through WeatherView instead of initViews, so the
         // number views used in the full layout stay null.
         if (this.isSimpleMode) {
             this.setContentView(R.layout.activity_game_simple);
@@ -141,7 +141,7 @@ public class GameActivity extends AlarmDefaultActivity {
         // The restored level is applied here, so progress survives recreation.
         this.miniGameView.setLevelGame(this.level);
         if (this.isSimpleMode) {
-            // In night mode a label replaces the weather view with the reminder text.
+            // In simple mode a label replaces the weather view with the reminder text.
             if (!TextUtils.isEmpty(this.alarm.reminder)) {
                 this.showReminderText(19.0F, this.alarm.reminder);
                 if (this.weatherView != null) {
