@@ -3,17 +3,15 @@ package com.cytatia.app.alarm.activity;
 import android.animation.Animator;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import com.cytatia.app.alarm.clock.pro.R;
-import com.cytatia.app.alarm.view.ButtonAlarm;
 import com.cytatia.app.alarm.view.ButtonNumberView;
-import com.cytatia.app.alarm.view.FoodView;
 import com.cytatia.app.alarm.view.MiniGameView;
 import com.cytatia.app.alarm.view.NumberView;
-import com.cytatia.app.alarm.view.WeatherView;
 
 import java.util.Locale;
 
@@ -43,37 +41,34 @@ public class GameActivity extends AlarmDefaultActivity {
             this.level = savedInstanceState.getInt("key_level_game", 0);
         }
 
-        WeatherView weather;
-        AppCompatImageView iconVolume;
         // The simple layout binds the clock text through WeatherView instead of initViews, so the
         // number views used in the full layout stay null.
         if (this.isSimpleMode) {
             this.setContentView(R.layout.activity_game_simple);
-            this.weatherView = weather = (WeatherView)this.findViewById(R.id.weather_view);
-            this.amPmText = weather.getTextAMPM();
-            this.hourMinuteText = weather.getTextHourMinute();
-            this.reminderText = (AppCompatTextView)this.findViewById(R.id.text_reminder);
-            ButtonNumberView muteButton = (ButtonNumberView)this.findViewById(R.id.button_mute);
+            this.weatherView = this.findViewById(R.id.weather_view);
+            this.amPmText = this.weatherView.getTextAMPM();
+            this.hourMinuteText = this.weatherView.getTextHourMinute();
+            this.reminderText = this.findViewById(R.id.text_reminder);
+            ButtonNumberView muteButton = this.findViewById(R.id.button_mute);
             muteButton.setOnClickListener(new GameClickListener(this, 0));
-            iconVolume = muteButton.getIconView();
-            this.volumeIcon = iconVolume;
-            iconVolume.setVisibility(0);
-            ButtonNumberView button1 = (ButtonNumberView)this.findViewById(R.id.button_1);
-            button1.setIcon(R.drawable.ic_game_rabbit);
-            button1.setOnClickListener(new GameClickListener(this, 1));
-            button1 = (ButtonNumberView)this.findViewById(R.id.button_2);
-            button1.setIcon(R.drawable.ic_game_bee);
-            button1.setOnClickListener(new GameClickListener(this, 2));
-            button1 = (ButtonNumberView)this.findViewById(R.id.button_3);
-            button1.setIcon(R.drawable.ic_game_squirrel);
-            button1.setOnClickListener(new GameClickListener(this, 3));
-            this.scoreText = (AppCompatTextView)this.findViewById(R.id.text_pont_game);
+            this.volumeIcon = muteButton.getIconView();
+            this.volumeIcon.setVisibility(View.VISIBLE);
+            ButtonNumberView gameButton = this.findViewById(R.id.button_1);
+            gameButton.setIcon(R.drawable.ic_game_rabbit);
+            gameButton.setOnClickListener(new GameClickListener(this, 1));
+            gameButton = this.findViewById(R.id.button_2);
+            gameButton.setIcon(R.drawable.ic_game_bee);
+            gameButton.setOnClickListener(new GameClickListener(this, 2));
+            gameButton = this.findViewById(R.id.button_3);
+            gameButton.setIcon(R.drawable.ic_game_squirrel);
+            gameButton.setOnClickListener(new GameClickListener(this, 3));
+            this.scoreText = this.findViewById(R.id.text_pont_game);
         } else {
             this.initViews(R.layout.activity_game);
-            this.levelNumber = (NumberView)this.findViewById(R.id.number_level);
-            this.maxLevelNumber = (NumberView)this.findViewById(R.id.number_max_level);
-            this.volumeIcon = (AppCompatImageView)this.findViewById(R.id.icon_volume);
-            this.button4 = (ButtonAlarm)this.findViewById(R.id.button_4);
+            this.levelNumber = this.findViewById(R.id.number_level);
+            this.maxLevelNumber = this.findViewById(R.id.number_max_level);
+            this.volumeIcon = this.findViewById(R.id.icon_volume);
+            this.button4 = this.findViewById(R.id.button_4);
             this.button1.setOnclick(new GameButtonListener(this, 0));
             this.button2.setOnclick(new GameButtonListener(this, 1));
             this.button3.setOnclick(new GameButtonListener(this, 2));
@@ -82,8 +77,8 @@ public class GameActivity extends AlarmDefaultActivity {
 
         // These lookups run in either mode, so both layouts must contain mini_game_view and
         // weather_view.
-        this.miniGameView = (MiniGameView)this.findViewById(R.id.mini_game_view);
-        this.weatherView = (WeatherView)this.findViewById(R.id.weather_view);
+        this.miniGameView = this.findViewById(R.id.mini_game_view);
+        this.weatherView = this.findViewById(R.id.weather_view);
         this.miniGameView.setOnListenerGame(new MultiTypeHolder(13, this));
         this.loadAlarmAndStart();
         // The controller is used only if super.onCreate set it.
@@ -105,7 +100,7 @@ public class GameActivity extends AlarmDefaultActivity {
         // Only the first food's animator is paused. The empty check avoids calling get(0) on an
         // empty list.
         if (!this.miniGameView.foods.isEmpty()) {
-            Animator animator = ((FoodView)this.miniGameView.foods.get(0)).animator;
+            Animator animator = this.miniGameView.foods.get(0).animator;
             if (animator != null) {
                 animator.pause();
             }
@@ -117,7 +112,7 @@ public class GameActivity extends AlarmDefaultActivity {
     public final void onResume() {
         super.onResume();
         if (!this.miniGameView.foods.isEmpty()) {
-            Animator animator = ((FoodView)this.miniGameView.foods.get(0)).animator;
+            Animator animator = this.miniGameView.foods.get(0).animator;
             if (animator != null) {
                 animator.resume();
             }
@@ -145,7 +140,7 @@ public class GameActivity extends AlarmDefaultActivity {
             if (!TextUtils.isEmpty(this.alarm.reminder)) {
                 this.showReminderText(19.0F, this.alarm.reminder);
                 if (this.weatherView != null) {
-                    this.weatherView.setVisibility(8);
+                    this.weatherView.setVisibility(View.GONE);
                 }
             }
         } else {
@@ -192,7 +187,7 @@ public class GameActivity extends AlarmDefaultActivity {
             // The alarm may still be null here. With a label the weather view stays hidden, as in
             // startAlarm; otherwise it is refreshed.
             if (this.alarm != null && !TextUtils.isEmpty(this.alarm.reminder)) {
-                this.weatherView.setVisibility(8);
+                this.weatherView.setVisibility(View.GONE);
             } else {
                 this.weatherView.updateWeather();
             }
