@@ -124,7 +124,7 @@ public class DefaultActivity extends FullScreenActivity implements Dismissible {
       this.paused = true;
       // Stops the clock tick while the screen is hidden. updateClock also checks paused, in case a
       // tick is already running.
-      this.handler2.removeCallbacks(this.updateTask);
+      this.clockHandler.removeCallbacks(this.updateTask);
    }
 
    @Override
@@ -133,8 +133,8 @@ public class DefaultActivity extends FullScreenActivity implements Dismissible {
       this.paused = false;
       // Clearing first keeps at most one updateTask pending, so repeated resumes never stack extra
       // ticks. The 50 ms delay makes the first tick run almost at once.
-      this.handler2.removeCallbacks(this.updateTask);
-      this.handler2.postDelayed(this.updateTask, 50L);
+      this.clockHandler.removeCallbacks(this.updateTask);
+      this.clockHandler.postDelayed(this.updateTask, 50L);
    }
 
    @Override
@@ -179,10 +179,9 @@ public class DefaultActivity extends FullScreenActivity implements Dismissible {
          }
       };
       IntentFilter filter = new IntentFilter("com.cytatia.app.alarm.ACTIVITY_ALARM");
-      BroadcastReceiver receiver = this.alarmReceiver;
       // Not exported, so only this app's broadcasts arrive. ContextCompat picks the registration by
       // API level; delivery is on the main thread.
-      ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+      ContextCompat.registerReceiver(this, this.alarmReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
    }
 
@@ -203,11 +202,11 @@ public class DefaultActivity extends FullScreenActivity implements Dismissible {
             AlarmListAdapter adapter = alarmView.adapter;
             if (adapter != null) {
                Context context = alarmView.getContext();
-               MultiTypeHolder2 preferences2 = MultiTypeHolder2.getInstance(context);
+               MultiTypeHolder2 listPreferences = MultiTypeHolder2.getInstance(context);
                // Both fields must be set before refresh() so the list redraws with the current
                // format.
-               adapter.use24Hour = preferences2.is24HourFormat();
-               adapter.firstDayOfWeek = preferences2.getFirstDayOfWeek();
+               adapter.use24Hour = listPreferences.is24HourFormat();
+               adapter.firstDayOfWeek = listPreferences.getFirstDayOfWeek();
                adapter.refresh();
             }
          }
@@ -235,31 +234,31 @@ public class DefaultActivity extends FullScreenActivity implements Dismissible {
          Calendar calendar = Calendar.getInstance();
          int hour;
          if (is24Hour) {
-            // Field 11 is HOUR_OF_DAY (0–23). In 24-hour mode the AM/PM label is hidden (GONE).
-            hour = calendar.get(11);
+            // HOUR_OF_DAY runs from 0 to 23. In 24-hour mode the AM/PM label is hidden.
+            hour = calendar.get(Calendar.HOUR_OF_DAY);
             if (this.amPmText != null) {
-               this.amPmText.setVisibility(8);
+               this.amPmText.setVisibility(View.GONE);
             }
          } else {
             if (this.amPmText != null) {
-               this.amPmText.setVisibility(0);
+               this.amPmText.setVisibility(View.VISIBLE);
             }
 
             // HOUR runs from 0 to 11, so 0 becomes 12. For example, 00:30 shows 12:30 a.m. and
             // 12:15 shows 12:15 p.m.; AM_PM 0 selects a.m.
-            hour = calendar.get(10);
+            hour = calendar.get(Calendar.HOUR);
             if (hour == 0) {
                hour = 12;
             }
 
-            String amPm = this.getString(calendar.get(9) == 0 ? R.string.a_m : R.string.p_m);
+            String amPm = this.getString(calendar.get(Calendar.AM_PM) == Calendar.AM ? R.string.a_m : R.string.p_m);
             if (this.amPmText != null) {
                this.amPmText.setText(amPm);
             }
          }
 
-         int minute = calendar.get(12);
-         int second = calendar.get(13);
+         int minute = calendar.get(Calendar.MINUTE);
+         int second = calendar.get(Calendar.SECOND);
          if (this.hourMinuteText != null) {
             // Zero-padded, so 9 and 5 give "09:05". The digits follow the default locale.
             String timeStr = String.format(Locale.getDefault(), "%02d:%02d", hour, minute);
@@ -281,10 +280,10 @@ public class DefaultActivity extends FullScreenActivity implements Dismissible {
          }
 
          if (this.dateMonthYear != null) {
-            int day = calendar.get(5);
+            int day = calendar.get(Calendar.DAY_OF_MONTH);
             // MONTH is zero-based, so January (0) shows as 1.
-            int month = calendar.get(2) + 1;
-            int year = calendar.get(1);
+            int month = calendar.get(Calendar.MONTH) + 1;
+            int year = calendar.get(Calendar.YEAR);
             this.dateMonthYear.dateView.setNumber(day);
             this.dateMonthYear.monthView.setNumber(month);
             this.dateMonthYear.yearView.setModeYear(year);
@@ -294,7 +293,7 @@ public class DefaultActivity extends FullScreenActivity implements Dismissible {
             String dayName;
             // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday). Any other value leaves the text
             // empty.
-            switch (calendar.get(7)) {
+            switch (calendar.get(Calendar.DAY_OF_WEEK)) {
                case 1:
                   dayName = this.getString(R.string.sunday);
                   break;
@@ -324,7 +323,7 @@ public class DefaultActivity extends FullScreenActivity implements Dismissible {
          }
 
          // Reposts roughly once a second for as long as the activity stays resumed.
-         this.handler2.postDelayed(this.updateTask, 1000L);
+         this.clockHandler.postDelayed(this.updateTask, 1000L);
       }
    }
 
@@ -332,7 +331,7 @@ public class DefaultActivity extends FullScreenActivity implements Dismissible {
     * new Handler() binds to the looper of the thread that constructs the activity, which is the
     * main thread.
     */
-   public final Handler handler2 = new Handler();
+   public final Handler clockHandler = new Handler();
    public final DispatchRunnable updateTask = new DispatchRunnable(9, this);
    public final ActivityResultLauncher<Intent> resultLauncher;
 
@@ -345,24 +344,24 @@ public class DefaultActivity extends FullScreenActivity implements Dismissible {
       this.backgroundView = this.findViewById(R.id.background_color);
       this.contentLayout = this.findViewById(R.id.content_layout);
       (new AlarmItemListener(14, this)).apply(this.contentLayout);
-      this.hourNumber = (NumberView) this.findViewById(R.id.number_hour);
-      this.minuteNumber = (NumberView) this.findViewById(R.id.number_minute);
-      this.secondNumber = (NumberView) this.findViewById(R.id.number_second);
-      this.weatherIcon = (IconWeatherView) this.findViewById(R.id.icon_weather);
-      this.windIcon = (IconWindView) this.findViewById(R.id.icon_wind);
-      this.windNumber = (NumberView) this.findViewById(R.id.number_view_wind);
-      this.humidityNumber = (NumberView) this.findViewById(R.id.number_view_humidity);
-      this.temperatureNumber = (NumberView) this.findViewById(R.id.number_view_temperature);
-      this.dayText = (AppCompatTextView) this.findViewById(R.id.text_day);
-      this.windUnitIcon = (AppCompatImageView) this.findViewById(R.id.icon_unit_wind);
-      this.temperatureUnitIcon = (AppCompatImageView) this.findViewById(R.id.icon_unit_temperature);
-      this.dateMonthYear = (DateMonthYearView) this.findViewById(R.id.number_date_month_year);
-      this.amPmText = (AppCompatTextView) this.findViewById(R.id.text_am);
-      this.button1 = (ButtonAlarm) this.findViewById(R.id.button_1);
-      this.button2 = (ButtonAlarm) this.findViewById(R.id.button_2);
-      this.button3 = (ButtonAlarm) this.findViewById(R.id.button_3);
+      this.hourNumber = this.findViewById(R.id.number_hour);
+      this.minuteNumber = this.findViewById(R.id.number_minute);
+      this.secondNumber = this.findViewById(R.id.number_second);
+      this.weatherIcon = this.findViewById(R.id.icon_weather);
+      this.windIcon = this.findViewById(R.id.icon_wind);
+      this.windNumber = this.findViewById(R.id.number_view_wind);
+      this.humidityNumber = this.findViewById(R.id.number_view_humidity);
+      this.temperatureNumber = this.findViewById(R.id.number_view_temperature);
+      this.dayText = this.findViewById(R.id.text_day);
+      this.windUnitIcon = this.findViewById(R.id.icon_unit_wind);
+      this.temperatureUnitIcon = this.findViewById(R.id.icon_unit_temperature);
+      this.dateMonthYear = this.findViewById(R.id.number_date_month_year);
+      this.amPmText = this.findViewById(R.id.text_am);
+      this.button1 = this.findViewById(R.id.button_1);
+      this.button2 = this.findViewById(R.id.button_2);
+      this.button3 = this.findViewById(R.id.button_3);
       this.backgroundView.setBackgroundColor(((SharedPreferences) MultiTypeHolder2.getInstance(this).secondary).getInt("color_screen", -8082298));
-      this.reminderText = (AppCompatTextView) this.findViewById(R.id.text_reminder);
+      this.reminderText = this.findViewById(R.id.text_reminder);
       this.windUnitIcon.setImageResource(ThemeColors.getWindUnitIcon(this));
       this.temperatureUnitIcon.setImageResource(((SharedPreferences) MultiTypeHolder2.getInstance(this).secondary).getBoolean("doc_dof", true) ? R.drawable.icon_do_c : R.drawable.icon_do_f);
       this.setPadding(findViewById(R.id.main_window));
