@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.WindowManager;
 
 import androidx.core.os.BundleCompat;
 
@@ -155,16 +156,15 @@ public class AlarmDefaultActivity extends DefaultActivity implements AlarmStateL
      */
     public final void sendServiceAction(int action) {
         if (!reviewMode) {
-            Alarm currentAlarm = AlarmService.currentAlarm;
-            Intent alarmSereviceIntent = new Intent(this, AlarmService.class);
-            alarmSereviceIntent.putExtra("key_action", action);
+            Intent serviceIntent = new Intent(this, AlarmService.class);
+            serviceIntent.putExtra("key_action", action);
             try {
                 // From API 26, starting a service while the app is in the background needs
                 // startForegroundService.
-                if (Build.VERSION.SDK_INT >= 26) {
-                    ApiCompat2.startForegroundService(this, alarmSereviceIntent);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    ApiCompat2.startForegroundService(this, serviceIntent);
                 } else {
-                    startService(alarmSereviceIntent);
+                    startService(serviceIntent);
                 }
             } catch (Exception e) {
                 CrashLogger.getInstance().recordException(e);
@@ -199,14 +199,13 @@ public class AlarmDefaultActivity extends DefaultActivity implements AlarmStateL
             }
 
             if (!reviewMode) {
-                Alarm currentAlarm = AlarmService.currentAlarm;
-                Intent alarmSereviceIntent = new Intent(this, AlarmService.class);
-                alarmSereviceIntent.putExtra("key_action", 7);
+                Intent serviceIntent = new Intent(this, AlarmService.class);
+                serviceIntent.putExtra("key_action", 7);
                 try {
-                    if (Build.VERSION.SDK_INT >= 26) {
-                        ApiCompat2.startForegroundService(this, alarmSereviceIntent);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        ApiCompat2.startForegroundService(this, serviceIntent);
                     } else {
-                        startService(alarmSereviceIntent);
+                        startService(serviceIntent);
                     }
                 } catch (Exception e) {
                     CrashLogger.getInstance().recordException(e);
@@ -253,20 +252,23 @@ public class AlarmDefaultActivity extends DefaultActivity implements AlarmStateL
     }
 
     @Override
-    public final void onPlaybackChanged(boolean z) {
+    public final void onPlaybackChanged(boolean isPlaying) {
     }
 
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        if (Build.VERSION.SDK_INT <= 31) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S) {
             // Keep the screen on, show over the lock screen and turn the screen on
             //noinspection deprecation
-            getWindow().addFlags(2621569);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON
+                    | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+                    | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+                    | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         }
 
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             LockScreenCompat.showWhenLocked(this);
             LockScreenCompat.turnScreenOn(this);
         }
@@ -284,10 +286,10 @@ public class AlarmDefaultActivity extends DefaultActivity implements AlarmStateL
             alarmEndTime = bundle.getLong("key_duration_stop", 0);
             alarmId = bundle.getLong("key_id_alarm", -1);
             reviewMode = bundle.getBoolean("key_review_alarm", false);
-            if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 this.alarm = BundleCompat.getParcelable(bundle, "key_alarm_data", Alarm.class);
             } else {
-                this.alarm = (Alarm) bundle.getParcelable("key_alarm_data");
+                this.alarm = bundle.getParcelable("key_alarm_data");
             }
         }
 
@@ -373,7 +375,7 @@ public class AlarmDefaultActivity extends DefaultActivity implements AlarmStateL
             long remainingMs = snoozeEndTime - System.currentTimeMillis();
             // Steps of 7500 ms: 60000 ms left gives 8, 30000 ms gives 4. Negative values clamp to
             // 0. The callback fires only when the step changes.
-            int currentCountdownStep = Math.max(0, Math.round((float) remainingMs / 7500f));
+            int currentCountdownStep = Math.max(0, Math.round(remainingMs / 7500f));
 
             if (lastCountdownStep != currentCountdownStep) {
                 lastCountdownStep = currentCountdownStep;
