@@ -89,9 +89,8 @@ public class MathActivity extends AlarmDefaultActivity {
             wrongAnswerText = findViewById(R.id.text_math_wrong);
             ButtonNumberView muteButton = findViewById(R.id.button_mute);
             muteButton.setOnClickListener(new ClickListenerIndex(5, this));
-            AppCompatImageView volumeIcon1 = muteButton.getIconView();
-            this.volumeIcon = volumeIcon1;
-            volumeIcon1.setVisibility(View.VISIBLE);
+            volumeIcon = muteButton.getIconView();
+            volumeIcon.setVisibility(View.VISIBLE);
 
             resultInput = findViewById(R.id.edit_math_result);
             int color = ThemeColors.getAccentColor(this);
@@ -133,13 +132,13 @@ public class MathActivity extends AlarmDefaultActivity {
         super.startAlarm();
         // Level comes from the alarm's "lever_math" value, default 0. Any value other than 1 or 2
         // behaves like level 0.
-        int leverMath = ringtones.getJsonInt(0, "lever_math");
+        int mathLevel = ringtones.getJsonInt(0, "lever_math");
         Random r = new Random();
         // Local alias. New arrays are also stored in the field so onSaveInstanceState can keep
         // them. A restored array is used as-is, whatever the current level.
         int[] operands = this.operands;
 
-        switch (leverMath) {
+        switch (mathLevel) {
             case 1:
                 // Phép cộng hai số từ 1 đến 99
                 if (operands == null) {
@@ -193,9 +192,9 @@ public class MathActivity extends AlarmDefaultActivity {
         } else {
             // Only level 2 has a multiplier; at every other level the sign icon is hidden.
             // firstDigitView is filled only at level 2.
-            if (leverMath != 2) {
+            if (mathLevel != 2) {
                 findViewById(R.id.icon_sign).setVisibility(View.INVISIBLE);
-            } else if (leverMath == 2) {
+            } else if (mathLevel == 2) {
                 firstDigitView.setNumber(operands[0]);
             }
             secondDigitView.setNumber(operands[1]);
