@@ -1,6 +1,7 @@
 package com.cytatia.app.alarm.activity;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -70,9 +71,8 @@ public class SplashActivity extends AppCompatActivity {
         // Show the splash content unless a pending start name is set.
         if (adShown
                 || TextUtils.isEmpty(MyApplication.currentActivityName)) {
-            // 14 is ActivityInfo.SCREEN_ORIENTATION_LOCKED, which keeps the current orientation
-            // while the splash is up.
-            setRequestedOrientation(14);
+            // The current orientation is kept while the splash is up.
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
             setContentView(R.layout.activity_start);
             progressBar = findViewById(R.id.progressBar);
             AppCompatImageView imageView = findViewById(R.id.icon_app);
@@ -85,9 +85,9 @@ public class SplashActivity extends AppCompatActivity {
             // Animate app title only when enabled.
             if (AdConfig.getInstance().adEnabled) {
                 AppCompatTextView textTitle = findViewById(R.id.text_title);
-                Animation animation1 = AnimationUtils.loadAnimation(SplashActivity.this,
+                Animation animation = AnimationUtils.loadAnimation(SplashActivity.this,
                         R.anim.amin_text_splash);
-                textTitle.startAnimation(animation1);
+                textTitle.startAnimation(animation);
             }
             // Register back press handling.
             getOnBackPressedDispatcher().addCallback(this, new ActivityBackCallback(this, 6));
