@@ -1,6 +1,7 @@
 package com.cytatia.app.alarm.activity;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
@@ -174,23 +175,22 @@ public class RingtoneActivity extends MyActivity
 
         // -10 marks the random playlist entry
         if (itemId == -10) {
-            // Media reads need READ_MEDIA_AUDIO from API 33 and READ_EXTERNAL_STORAGE below it. 0
-            // is PackageManager.PERMISSION_GRANTED, so needRequest is true when access is not
-            // held.
-            boolean needRequest = AlarmLabelUtils.checkPermission(this, Build.VERSION.SDK_INT >= 33
+            // Media reads need READ_MEDIA_AUDIO from API 33 and READ_EXTERNAL_STORAGE below it.
+            // needRequest is true when access is not held.
+            boolean needRequest = AlarmLabelUtils.checkPermission(this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                     ? "android.permission.READ_MEDIA_AUDIO"
-                    : "android.permission.READ_EXTERNAL_STORAGE") != 0;
+                    : "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED;
             if (needRequest) {
-                boolean granted = AlarmLabelUtils.checkPermission(this, Build.VERSION.SDK_INT >= 33
+                boolean granted = AlarmLabelUtils.checkPermission(this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                         ? "android.permission.READ_MEDIA_AUDIO"
-                        : "android.permission.READ_EXTERNAL_STORAGE") == 0;
+                        : "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
                 if (granted) {
                     openSongList();
                     return;
                 }
                 // While access is missing, the request is launched and nothing is selected on this
                 // tap.
-                permissionLauncher.launch(Build.VERSION.SDK_INT >= 33
+                permissionLauncher.launch(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                         ? "android.permission.READ_MEDIA_AUDIO"
                         : "android.permission.READ_EXTERNAL_STORAGE");
                 return;
@@ -218,13 +218,13 @@ public class RingtoneActivity extends MyActivity
         Uri uri = item.uri;
 
         if (itemId == -10) {
-            if (AlarmLabelUtils.checkPermission(this, Build.VERSION.SDK_INT >= 33
+            if (AlarmLabelUtils.checkPermission(this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                     ? "android.permission.READ_MEDIA_AUDIO"
-                    : "android.permission.READ_EXTERNAL_STORAGE") == 0) {
+                    : "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
                 openSongList();
                 return;
             }
-            permissionLauncher.launch(Build.VERSION.SDK_INT >= 33
+            permissionLauncher.launch(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                     ? "android.permission.READ_MEDIA_AUDIO"
                     : "android.permission.READ_EXTERNAL_STORAGE");
             return;
