@@ -63,7 +63,7 @@ public class HomeActivity extends DefaultActivity {
      * getThemeColor() value captured at creation. refreshTheme recreates the activity when the
      * stored value differs.
      */
-    public int savedDisplayCount;
+    public int savedThemeColor;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -195,7 +195,7 @@ public class HomeActivity extends DefaultActivity {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         }
-        savedDisplayCount = prefs.getThemeColor();
+        savedThemeColor = prefs.getThemeColor();
         savedThemeMode = prefs.getLaunchCount();
 
         if (controller != null) controller.requestWeatherUpdate();
@@ -311,7 +311,7 @@ public class HomeActivity extends DefaultActivity {
 
         // A changed theme color needs the views rebuilt. Otherwise the views are only refreshed in
         // place.
-        if (savedDisplayCount != MultiTypeHolder2.getInstance(this).getThemeColor()) {
+        if (savedThemeColor != MultiTypeHolder2.getInstance(this).getThemeColor()) {
             recreate();
         } else {
             dismiss();
