@@ -55,7 +55,7 @@ public class SettingActivity extends MyActivity implements Dismissible, Location
     public AppCompatTextView textViewWindSetting;
     public WeatherOverlay weatherHelper;
     public boolean settingChanged = false;
-    public int settingValue;
+    public int savedThemeColor;
     public boolean networkEnabled = false;
     public boolean gpsEnabled = false;
     public boolean locationRequesting;
@@ -97,8 +97,8 @@ public class SettingActivity extends MyActivity implements Dismissible, Location
         mLineMuaPro = findViewById(R.id.lineMuaAlarmPro);
         format24hSwitch = findViewById(R.id.switch24hSetting);
         locationText = findViewById(R.id.textViewLocation);
-        AppCompatRadioButton rbc = findViewById(R.id.radioDoCST);
-        AppCompatRadioButton rbf = findViewById(R.id.radioDoFST);
+        AppCompatRadioButton celsiusButton = findViewById(R.id.radioDoCST);
+        AppCompatRadioButton fahrenheitButton = findViewById(R.id.radioDoFST);
         imageViewGPS = findViewById(R.id.imageViewGPS);
         textViewNhietDo = findViewById(R.id.textViewNhietDoSetting);
         vibrateSwitch = findViewById(R.id.switchVibate);
@@ -118,8 +118,8 @@ public class SettingActivity extends MyActivity implements Dismissible, Location
                 new SettingClickListener(this, 6));
         findViewById(R.id.item_themes).setOnClickListener(
                 new SettingClickListener(this, 7));
-        rbc.setOnCheckedChangeListener(new CheckedChangeListener(this, 0));
-        rbf.setOnCheckedChangeListener(new CheckedChangeListener(this, 1));
+        celsiusButton.setOnCheckedChangeListener(new CheckedChangeListener(this, 0));
+        fahrenheitButton.setOnCheckedChangeListener(new CheckedChangeListener(this, 1));
         findViewById(R.id.lineNhietDo).setOnClickListener(
                 new SettingClickListener(this, 8));
         findViewById(R.id.item_vibrator).setOnClickListener(
@@ -130,31 +130,31 @@ public class SettingActivity extends MyActivity implements Dismissible, Location
         findViewById(R.id.item_24_hour).setOnClickListener(new SettingClickListener(this, 2));
         mLineMuaPro.setOnClickListener(new ProLineClickListener());
         findViewById(R.id.item_privacy).setOnClickListener(new SettingClickListener(this, 3));
-        MultiTypeHolder2 holder2 = MultiTypeHolder2.getInstance(this);
-        SharedPreferences preferences = (SharedPreferences) holder2.secondary;
+        MultiTypeHolder2 holder = MultiTypeHolder2.getInstance(this);
+        SharedPreferences preferences = (SharedPreferences) holder.secondary;
         vibrateSwitch.setChecked(preferences.getBoolean("vibrate", true));
         soundSwitch.setChecked(preferences.getBoolean("sound", true));
-        format24hSwitch.setChecked(holder2.is24HourFormat());
+        format24hSwitch.setChecked(holder.is24HourFormat());
         // "doc_dof" true means Celsius. updateTemperatureText reads the same key, so the radio
         // buttons and the unit suffix always agree.
         if (preferences.getBoolean("doc_dof", true)) {
-            rbc.setChecked(true);
+            celsiusButton.setChecked(true);
         } else {
-            rbf.setChecked(true);
+            fahrenheitButton.setChecked(true);
         }
         // Wind unit code 2 shows M/s and 3 shows mph. Any other value, including unset, falls back
         // to Km/h.
-        int wu = holder2.getWindUnit();
+        int windUnitCode = holder.getWindUnit();
         String windUnit = "Km/h";
-        if (wu == 2) {
+        if (windUnitCode == 2) {
             windUnit = "M/s";
-        } else if (wu == 3) {
+        } else if (windUnitCode == 3) {
             windUnit = "mph";
         }
         textViewWindSetting.setText(windUnit);
         findViewById(R.id.item_unit_wind).setOnClickListener(
                 new SettingClickListener(this, 4));
-        textViewStartWeekOn.setText(getWeekDayName(holder2.getFirstDayOfWeek()));
+        textViewStartWeekOn.setText(getWeekDayName(holder.getFirstDayOfWeek()));
         findViewById(R.id.lineStartWeekOn).setOnClickListener(
                 new SettingClickListener(this, 5));
         View itemDeveloper = findViewById(R.id.item_app_developer);
@@ -186,10 +186,10 @@ public class SettingActivity extends MyActivity implements Dismissible, Location
         // 8 is View.GONE, so the upgrade line is always hidden, whatever "ok_qc" holds.
         mLineMuaPro.setVisibility(8);
         weatherHelper = new WeatherOverlay(this, this);
-        String app_name = getString(R.string.app_name);
+        String aboutText = getString(R.string.app_name);
         // The " Premium" suffix depends only on the stored "ok_qc" flag.
         if (((SharedPreferences) MultiTypeHolder2.getInstance(this).secondary).getBoolean("ok_qc", false)) {
-            app_name += " Premium";
+            aboutText += " Premium";
         }
         // If the package lookup fails, versionName stays empty and the label ends with "Version ".
         String versionName = "";
@@ -200,13 +200,13 @@ public class SettingActivity extends MyActivity implements Dismissible, Location
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        app_name += "    " + "Version " + versionName;
-        textViewAbout.setText(app_name);
+        aboutText += "    " + "Version " + versionName;
+        textViewAbout.setText(aboutText);
         getOnBackPressedDispatcher().addCallback(this,
                 new ActivityBackCallback(this, 5));
         // Snapshot of the theme when the screen was built. onResume compares against it to decide
         // whether to recreate.
-        settingValue = holder2.getThemeColor();
+        savedThemeColor = holder.getThemeColor();
     }
 
     @Override
@@ -234,8 +234,7 @@ public class SettingActivity extends MyActivity implements Dismissible, Location
         if (cm == null || (cm.getActiveNetwork()) == null) {
             MessageDialog dialog = new MessageDialog(this);
             dialog.iconResource = R.drawable.ic_bang_internet;
-            String internet_connect = getString(R.string.internet_connection);
-            dialog.bodyText = internet_connect;
+            dialog.bodyText = getString(R.string.internet_connection);
             String cancel = getString(R.string.cancel);
             dialog.leftButtonIcon = R.drawable.ic_cancel_set_alarm;
             dialog.leftButtonText = cancel;
@@ -290,33 +289,33 @@ public class SettingActivity extends MyActivity implements Dismissible, Location
             locationRequesting = true;
         }
         // Spinning GPS icon. It is cleared in dismiss() and onStop().
-        Animation animation2 = AnimationUtils.loadAnimation(SettingActivity.this,
+        Animation animation = AnimationUtils.loadAnimation(SettingActivity.this,
                 R.anim.animation_gps);
-        imageViewGPS.startAnimation(animation2);
+        imageViewGPS.startAnimation(animation);
     }
 
     /**
      * get week day name
      */
     public final String getWeekDayName(int firstDayOfWeek) {
-        String firstDeys = "";
+        String dayName = "";
         switch (firstDayOfWeek) {
             case 1:
-                firstDeys = getString(R.string.monday);
+                dayName = getString(R.string.monday);
                 break;
             case 2:
-                firstDeys = getString(R.string.sunday);
+                dayName = getString(R.string.sunday);
                 break;
             case 3:
-                firstDeys = getString(R.string.friday);
+                dayName = getString(R.string.friday);
                 break;
             case 4:
-                firstDeys = getString(R.string.saturday);
+                dayName = getString(R.string.saturday);
                 break;
             default:
                 break;
         }
-        return firstDeys;
+        return dayName;
     }
 
     /**
@@ -343,17 +342,17 @@ public class SettingActivity extends MyActivity implements Dismissible, Location
     public final void updateTemperatureText() {
         MultiTypeHolder2 holder = MultiTypeHolder2.getInstance(this);
         int nhietdo = holder.getTemperature();
-        String d;
+        String reading;
         // Values of -1000 or below mean no reading, shown as "--" with the unit.
         if (nhietdo <= -1000) {
-            d = "--";
+            reading = "--";
         } else {
-            d = nhietdo + "";
+            reading = nhietdo + "";
         }
-        boolean isCeslius = ((SharedPreferences) holder.secondary).getBoolean("doc_dof",
+        boolean isCelsius = ((SharedPreferences) holder.secondary).getBoolean("doc_dof",
                 true);
-        String tempUnit = isCeslius ? "\u00B0" + "C" : "\u00B0" + "F";
-        textViewNhietDo.setText(d + tempUnit);
+        String tempUnit = isCelsius ? "\u00B0" + "C" : "\u00B0" + "F";
+        textViewNhietDo.setText(reading + tempUnit);
     }
 
     /**
@@ -453,7 +452,7 @@ public class SettingActivity extends MyActivity implements Dismissible, Location
         super.onResume();
         // The theme changed while away, for example in the themes screen. Cached colors are
         // dropped before recreate() so the new theme is resolved afresh.
-        if (settingValue != MultiTypeHolder2.getInstance(this).getThemeColor()) {
+        if (savedThemeColor != MultiTypeHolder2.getInstance(this).getThemeColor()) {
             ThemeColors.cachedCard = null;
             ThemeColors.cachedAccent = null;
             ThemeColors.cachedBackground = null;
