@@ -322,10 +322,10 @@ public class SetAlarmActivity extends MyActivity {
 
         updateNextAlarmText();
 
-        boolean isRepeating = alarmData.enabled;
+        boolean isEnabled = alarmData.enabled;
         // Countdowns keep this label hidden. Other types show it only while the alarm is enabled.
         if (alarmData.type != -1) {
-            textShowNextAlarm.setVisibility(isRepeating ? View.VISIBLE : View.GONE);
+            textShowNextAlarm.setVisibility(isEnabled ? View.VISIBLE : View.GONE);
         }
 
         // Notification permission is requested only on API 33 and above, and only when it is not
@@ -452,7 +452,7 @@ public class SetAlarmActivity extends MyActivity {
 
             today -= 1; //SUNDAY=0
 
-            long maxTimeMillis = 0;
+            long nextTimeMillis = 0;
 
             long currentTimeMillis = System.currentTimeMillis();
 
@@ -469,14 +469,14 @@ public class SetAlarmActivity extends MyActivity {
                     // The eighth pass lands on today's weekday one week ahead, so it is always in
                     // the future and needs no comparison with now.
                     if (count == 7) {
-                        maxTimeMillis = calendar.getTimeInMillis();
+                        nextTimeMillis = calendar.getTimeInMillis();
                         break;
                     }
 
                     // Only a strictly later time counts, so an alarm set for exactly now moves to
                     // the next selected day.
                     if (calendar.getTimeInMillis() > currentTimeMillis) {
-                        maxTimeMillis = calendar.getTimeInMillis();
+                        nextTimeMillis = calendar.getTimeInMillis();
                         break;
                     }
                 }
@@ -486,8 +486,8 @@ public class SetAlarmActivity extends MyActivity {
 
             // A zero here means no day is selected, so the next time is taken as today or
             // tomorrow.
-            if (maxTimeMillis != 0) {
-                timeMillis = maxTimeMillis;
+            if (nextTimeMillis != 0) {
+                timeMillis = nextTimeMillis;
             } else {
                 timeMillis = getNextTriggerMillis();
             }
@@ -575,12 +575,12 @@ public class SetAlarmActivity extends MyActivity {
         executorService.shutdown();
     }
 
-    public final void setPickersFromMillis(int longLatency) {
+    public final void setPickersFromMillis(int durationMillis) {
         // This reverses collectAlarmData for countdowns. For example, 3,723,000 ms gives 1 h, 2
         // min and 3 s. Hours are not wrapped at 24 because the hour picker goes up to 99 here.
-        int hour = longLatency / 3_600_000;
-        int minutes = (longLatency / 60_000) % 60;
-        int seconds = (longLatency / 1_000) % 60;
+        int hour = durationMillis / 3_600_000;
+        int minutes = (durationMillis / 60_000) % 60;
+        int seconds = (durationMillis / 1_000) % 60;
 
         hourPicker.setValue(hour);
         minutePicker.setValue(minutes);
