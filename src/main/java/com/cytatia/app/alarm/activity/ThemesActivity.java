@@ -197,8 +197,8 @@ public class ThemesActivity extends MyActivity {
    * The order is not one to one. For example, 1 checks launcherSelection3 and 2 checks
    * launcherSelection2.
    */
-  public final void updateLauncherCheck(int theme) {
-    switch (theme) {
+  public final void updateLauncherCheck(int launcher) {
+    switch (launcher) {
       case 0:
         launcherSelection1.setImageResource(R.drawable.ic_check_launcher);
         break;
@@ -261,10 +261,9 @@ public class ThemesActivity extends MyActivity {
    * yet, they are still 0, which is fully transparent.
    */
   public final void applyThemeColors() {
-    int colorText = textColor;
     Drawable icon = getDrawable(R.drawable.ic_back);
     if (icon != null) {
-      icon.setTint(colorText);
+      icon.setTint(textColor);
     }
     toolbar.setNavigationIcon(icon);
     toolbar.setTitleTextColor(textColor);
