@@ -83,7 +83,7 @@ public class DefaultActivity extends FullScreenActivity implements Dismissible {
          if (wind < 0) {
             this.windNumber.setDashes();
          } else {
-            this.windNumber.setThirdDecreaseNumber(wind);
+            this.windNumber.setSignedThreeDigits(wind);
          }
 
          // Humidity defaults to -1 when it was never stored, which shows dashes.
@@ -91,7 +91,7 @@ public class DefaultActivity extends FullScreenActivity implements Dismissible {
          if (humidity < 0) {
             this.humidityNumber.setDashes();
          } else {
-            this.humidityNumber.setThirdDecreaseNumber(humidity);
+            this.humidityNumber.setSignedThreeDigits(humidity);
          }
 
          int temperature = preferences.getTemperature();
@@ -99,7 +99,7 @@ public class DefaultActivity extends FullScreenActivity implements Dismissible {
          if (temperature <= -1000) {
             this.temperatureNumber.setDashes();
          } else {
-            this.temperatureNumber.setThirdDecreaseNumber(temperature);
+            this.temperatureNumber.setSignedThreeDigits(temperature);
          }
 
       }
@@ -286,7 +286,7 @@ public class DefaultActivity extends FullScreenActivity implements Dismissible {
             int year = calendar.get(Calendar.YEAR);
             this.dateMonthYear.dateView.setNumber(day);
             this.dateMonthYear.monthView.setNumber(month);
-            this.dateMonthYear.yearView.setModeYear(year);
+            this.dateMonthYear.yearView.setYear(year);
          }
 
          if (this.dayText != null) {

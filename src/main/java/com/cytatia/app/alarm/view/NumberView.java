@@ -30,8 +30,8 @@ public class NumberView extends LinearLayout {
         int count = 2;
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.NUMBER_VIEW);
         try {
-            size = typedArray.getInt(0, 0); // size
-            count = typedArray.getInt(1, 2); // digit count
+            size = typedArray.getInt(R.styleable.NUMBER_VIEW_digitStyle, 0);
+            count = typedArray.getInt(R.styleable.NUMBER_VIEW_digits, 2);
         } finally {
             typedArray.recycle();
         }
@@ -54,7 +54,6 @@ public class NumberView extends LinearLayout {
     }
 
     public final void setDashes() {
-        AppCompatImageView[] digitViews = this.digitViews;
         for (ImageView imageView : digitViews) {
             imageView.setImageResource(R.drawable.dau_am);
         }
@@ -76,8 +75,8 @@ public class NumberView extends LinearLayout {
         for (int i = 0; i < digitViews.length; i++) {
             if (i < size) {
                 final int digit = Character.getNumericValue(text.charAt(i));
-                final int digiRes = ThemeColors.getDigitResource(this.size, digit);
-                digitViews[i].setImageResource(digiRes);
+                final int digitRes = ThemeColors.getDigitResource(this.size, digit);
+                digitViews[i].setImageResource(digitRes);
                 continue;
             }
             digitViews[i].setImageDrawable(null);
@@ -88,13 +87,13 @@ public class NumberView extends LinearLayout {
      * Needs at least four digit views and a year from 0 to 9999. Any other year gives more
      * characters than there are views to fill.
      */
-    public void setModeYear(int year) {
+    public void setYear(int year) {
         final String text = String.format(Locale.ENGLISH, "%04d", year);
 
         for (int i = 0; i < text.length(); i++) {
             final int digit = Character.getNumericValue(text.charAt(i));
-            final int digiRes = ThemeColors.getDigitResource(size, digit);
-            digitViews[i].setImageResource(digiRes);
+            final int digitRes = ThemeColors.getDigitResource(size, digit);
+            digitViews[i].setImageResource(digitRes);
         }
     }
 
@@ -107,8 +106,8 @@ public class NumberView extends LinearLayout {
         final int size = Math.min(text.length(), digitViews.length);
         for (int i = 0; i < size; i++) {
             final int digit = Character.getNumericValue(text.charAt(i));
-            final int digiRes = ThemeColors.getDigitResource(this.size, digit);
-            digitViews[i].setImageResource(digiRes);
+            final int digitRes = ThemeColors.getDigitResource(this.size, digit);
+            digitViews[i].setImageResource(digitRes);
         }
     }
 
@@ -124,36 +123,36 @@ public class NumberView extends LinearLayout {
      * shows "-23". A positive value with no hundreds digit leaves the first slot blank, so 42
      * shows " 42".
      */
-    public void setThirdDecreaseNumber(int val) {
+    public void setSignedThreeDigits(int val) {
         final String text = String.format(Locale.ENGLISH, "%03d", Math.abs(val));
-        final int n = Character.getNumericValue(text.charAt(0));
-        final int n2 = Character.getNumericValue(text.charAt(1));
-        final int n3 = Character.getNumericValue(text.charAt(2));
+        final int hundreds = Character.getNumericValue(text.charAt(0));
+        final int tens = Character.getNumericValue(text.charAt(1));
+        final int units = Character.getNumericValue(text.charAt(2));
 
         if (val < 0) {
             digitViews[0].setImageResource(R.drawable.dau_am);
-        } else if (n == 0) {
+        } else if (hundreds == 0) {
             digitViews[0].setImageDrawable(null);
         } else {
-            digitViews[0].setImageResource(ThemeColors.getDigitResource(size, n));
+            digitViews[0].setImageResource(ThemeColors.getDigitResource(size, hundreds));
         }
 
-        digitViews[1].setImageResource(ThemeColors.getDigitResource(size, n2));
-        digitViews[2].setImageResource(ThemeColors.getDigitResource(size, n3));
+        digitViews[1].setImageResource(ThemeColors.getDigitResource(size, tens));
+        digitViews[2].setImageResource(ThemeColors.getDigitResource(size, units));
     }
 
     /**
      * Always three zero-padded digits: 7 shows "007". Only the first three characters of larger
      * values are used.
      */
-    public void setThirdNumber(int val) {
+    public void setThreeDigits(int val) {
         final String text = String.format(Locale.ENGLISH, "%03d", val);
-        final int n = Character.getNumericValue(text.charAt(0));
-        final int n2 = Character.getNumericValue(text.charAt(1));
-        final int n3 = Character.getNumericValue(text.charAt(2));
+        final int hundreds = Character.getNumericValue(text.charAt(0));
+        final int tens = Character.getNumericValue(text.charAt(1));
+        final int units = Character.getNumericValue(text.charAt(2));
 
-        digitViews[0].setImageResource(ThemeColors.getDigitResource(size, n));
-        digitViews[1].setImageResource(ThemeColors.getDigitResource(size, n2));
-        digitViews[2].setImageResource(ThemeColors.getDigitResource(size, n3));
+        digitViews[0].setImageResource(ThemeColors.getDigitResource(size, hundreds));
+        digitViews[1].setImageResource(ThemeColors.getDigitResource(size, tens));
+        digitViews[2].setImageResource(ThemeColors.getDigitResource(size, units));
     }
 }
