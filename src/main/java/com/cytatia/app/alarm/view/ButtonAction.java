@@ -43,16 +43,15 @@ public class ButtonAction extends CardView {
         addView(root);
         iconView = root.findViewById(R.id.icon_view);
         textView = root.findViewById(R.id.text_view);
-        // Indices follow R.styleable.ATTRS: 0 is the icon, 1 the running flag, 2 the text. The
-        // TypedArray is recycled even if a read throws.
+        // The TypedArray is recycled even if a read throws.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ATTRS);
         int iconRes = 0;
         String text = null;
         boolean running = false;
         try {
-            iconRes = ta.getResourceId(0, 0);
-            text = ta.getString(2);
-            running = ta.getBoolean(1, false);
+            iconRes = ta.getResourceId(R.styleable.ATTRS_actionIcon, 0);
+            text = ta.getString(R.styleable.ATTRS_actionText);
+            running = ta.getBoolean(R.styleable.ATTRS_actionRunning, false);
         } finally {
             ta.recycle();
         }

@@ -37,9 +37,9 @@ public class DayView extends ConstraintLayout {
                 R.styleable.DayView);
 
         try {
-            // Index 0 of the styleable array. A result of 0 (attribute unset, or set to fully
-            // transparent) falls back to the theme tint below.
-            color = a.getColor(0, 0);
+            // A result of 0 (attribute unset, or set to fully transparent) falls back to the theme
+            // tint below.
+            color = a.getColor(R.styleable.DayView_dayTint, 0);
         } finally {
             // Recycled in finally so the TypedArray is returned even if reading it throws.
             a.recycle();

@@ -24,7 +24,7 @@ public class IconWeatherView extends AppCompatImageView {
                 R.styleable.IconWeatherView);
 
         try {
-            this.weatherStyle = a.getInt(0,
+            this.weatherStyle = a.getInt(R.styleable.IconWeatherView_weatherStyle,
                     2);
         } finally {
             a.recycle();

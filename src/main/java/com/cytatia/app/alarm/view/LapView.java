@@ -31,8 +31,8 @@ public class LapView extends RecyclerView {
 
         boolean editable;
         try {
-            // Index 0 of the styleable array, defaulting to false when absent.
-            editable = a.getBoolean(0, false);
+            // Defaults to false when absent.
+            editable = a.getBoolean(R.styleable.LapView_lapEditable, false);
         } finally {
             a.recycle();
         }

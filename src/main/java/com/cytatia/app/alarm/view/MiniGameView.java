@@ -57,7 +57,7 @@ public class MiniGameView extends FrameLayout {
 
         final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MINI_GAME_VIEW);
         try {
-            int color = typedArray.getColor(0, 0);
+            int color = typedArray.getColor(R.styleable.MINI_GAME_VIEW_foodColor, 0);
             // A colour of 0 means the attribute was not given, so theme colours are used. Only in
             // that case do the trees switch from black to the accent colour.
             if (color == 0) {

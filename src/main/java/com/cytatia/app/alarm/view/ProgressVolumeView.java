@@ -45,7 +45,7 @@ public class ProgressVolumeView extends View {
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PROGRESS_VOLUME_VIEW);
         try {
-            progressColor = typedArray.getColor(1, ThemeColors.getAccentColor(context));
+            progressColor = typedArray.getColor(R.styleable.PROGRESS_VOLUME_VIEW_volumeFrontColor, ThemeColors.getAccentColor(context));
             // Cache the theme's secondary text color, with a grey fallback
             if (ThemeColors.secondaryTextColor == null) {
                 TypedValue value = new TypedValue();
@@ -59,7 +59,7 @@ public class ProgressVolumeView extends View {
                     ThemeColors.secondaryTextColor = -7566196;
                 }
             }
-            trackColor = typedArray.getColor(0, ThemeColors.secondaryTextColor);
+            trackColor = typedArray.getColor(R.styleable.PROGRESS_VOLUME_VIEW_volumeBackColor, ThemeColors.secondaryTextColor);
         } finally {
             typedArray.recycle();
         }
