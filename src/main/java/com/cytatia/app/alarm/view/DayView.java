@@ -69,7 +69,7 @@ public class DayView extends ConstraintLayout {
         MultiTypeHolder2 holder = MultiTypeHolder2.getInstance(context);
         final int firstDay = holder.getFirstDayOfWeek();
         // Must run after the labels are looked up, because it writes text into each one.
-        this.setFistDay(firstDay);
+        this.setFirstDay(firstDay);
     }
 
     /**
@@ -100,7 +100,7 @@ public class DayView extends ConstraintLayout {
     /**
      * Only relabels. Backgrounds keep their old day mapping until updateDays runs again.
      */
-    public void setFistDay(int firstDay) {
+    public void setFirstDay(int firstDay) {
         this.firstDay = firstDay;
         int day = ThemeColors.getWeekdayIndex(this.firstDay);
         final Context context = getContext();
