@@ -65,8 +65,7 @@ public class ButtonAlarm extends AppCompatImageView {
                 // A new SoundPlayer is created on every press. Sound is on when the preference is
                 // unset.
                 SoundPlayer soundPlayer = new SoundPlayer(getContext());
-                MultiTypeHolder2 prefs2 = MultiTypeHolder2.getInstance(getContext());
-                if (((SharedPreferences) prefs2.secondary).getBoolean("sound", true)) {
+                if (((SharedPreferences) prefs.secondary).getBoolean("sound", true)) {
                     soundPlayer.play(R.raw.am_button_alarm);
                 }
             }
