@@ -73,19 +73,16 @@ public class ProgressVolumeView extends View {
     public final void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        final Paint paint = this.paint;
-
-
         paint.setColor(trackColor);
         canvas.drawLine(startX, centerY, startX + barWidth, centerY, paint);
 
         if (progress > 0) {
             //Vẽ màu lên slider volume
-            final float calculateBarWidthProgress = barWidth / max * progress;
+            final float progressWidth = barWidth / max * progress;
             // In RTL the fill starts at the right end (`viewWidth - startX` equals `startX +
             // barWidth`) and grows leftward.
             final float startXProgress = rtl ? viewWidth - startX : startX;
-            final float stopXProgress = rtl ? startX + barWidth - calculateBarWidthProgress : startX + calculateBarWidthProgress;
+            final float stopXProgress = rtl ? startX + barWidth - progressWidth : startX + progressWidth;
             paint.setColor(progressColor);
 
             canvas.drawLine(startXProgress, centerY, stopXProgress, centerY, paint);
