@@ -60,11 +60,10 @@ public class WeatherView extends ConstraintLayout {
 
     public final void updateWeather() {
         final MultiTypeHolder2 preferences = MultiTypeHolder2.getInstance(getContext());
-        final SharedPreferences tempSharedPreferences = (SharedPreferences) preferences.secondary;
         final SharedPreferences sharedPreferences = (SharedPreferences) preferences.secondary;
 
         // -1000 is the "nothing stored" default, so the whole view is hidden.
-        if (tempSharedPreferences.getInt("temperature", -1000) == -1000) {
+        if (sharedPreferences.getInt("temperature", -1000) == -1000) {
             setVisibility(GONE);
             return;
         }
@@ -85,8 +84,8 @@ public class WeatherView extends ConstraintLayout {
         String unitTemp = sharedPreferences.getBoolean("doc_dof", true) ? "°C" : "°F";
         int temperature = preferences.getTemperature();
         // Formatting with the default locale, so the digits follow that locale.
-        final String temperatureText = String.format(Locale.getDefault(), "%01d " + unitTemp, temperature);
-        this.temperatureText.setText(temperatureText);
+        final String temperatureStr = String.format(Locale.getDefault(), "%01d " + unitTemp, temperature);
+        this.temperatureText.setText(temperatureStr);
 
         // Unit code 2 shows M/s and 3 shows mph. Any other code falls through to Km/h.
         switch (preferences.getWindUnit()) {
