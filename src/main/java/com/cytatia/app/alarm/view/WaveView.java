@@ -70,14 +70,13 @@ public class WaveView extends View {
         }
 
         final Path p = this.path;
-        // Despite its name, this holds the full stroke width, which is used as the inset at both
-        // ends.
-        final float halfSW = strokeWidth;
-        float lastX = halfSW + edgePadding;
+        // The full stroke width is the inset at both ends.
+        final float inset = strokeWidth;
+        float lastX = inset + edgePadding;
         final Random random = this.random;
 
         p.reset();
-        p.moveTo(halfSW, centerY);
+        p.moveTo(inset, centerY);
         p.lineTo(lastX, centerY);
 
         float prevDy = 0, dy;
@@ -138,7 +137,7 @@ public class WaveView extends View {
                 endX - halfSegment, centerY,
                 endX, centerY);
 
-        p.lineTo(width - halfSW, centerY);
+        p.lineTo(width - inset, centerY);
 
         canvas.drawPath(p, paint);
 
