@@ -140,14 +140,14 @@ public class MiniGameView extends FrameLayout {
             return;
         }
         final FoodView foodImage = foods.remove(0);
-        final boolean foodSolution = foodImage.getFood() == foodType;
+        final boolean isCorrect = foodImage.getFood() == foodType;
         foodImage.cancelAnimation();
 
         if (!mute) {
             new SoundPlayer(foodImage.getContext()).play(R.raw.am_an_sao);
         }
 
-        if (foodSolution) {
+        if (isCorrect) {
             foodImage.setImageResource(R.drawable.ic_cong_1_star);
         } else {
             foodImage.setImageResource(R.drawable.ic_tru_1_start);
@@ -159,7 +159,7 @@ public class MiniGameView extends FrameLayout {
 
         foods.add(foodImage);
 
-        if (foodSolution) {
+        if (isCorrect) {
             // A correct tap after a run of misses starts again from 0, so it always lands on level
             // 1.
             if (level < 0) {
@@ -191,27 +191,27 @@ public class MiniGameView extends FrameLayout {
             activity.updateLevelDisplay();
         }
 
-        FoodView foodImage2 = foods.get(0); //Vật tiếp theo rơi xuống
+        FoodView nextFood = foods.get(0); //Vật tiếp theo rơi xuống
 
         float toY = getEndY();
-        foodImage2.setVisibility(VISIBLE);
-        foodImage2.setAlpha(1.0f);
-        foodImage2.setX(getStartX());
+        nextFood.setVisibility(VISIBLE);
+        nextFood.setAlpha(1.0f);
+        nextFood.setX(getStartX());
         // The food starts one `foodSize` above the top. Its linear 5 s fall ends with its bottom
         // edge on the view's bottom (`height - foodSize`).
-        foodImage2.setY(-foodSize);
-        foodImage2.setFood(random.nextInt(3));
+        nextFood.setY(-foodSize);
+        nextFood.setFood(random.nextInt(3));
         // A detached food keeps whatever animator it already had, and that animator is restarted
         // below if it exists.
-        if (!foodImage2.detached) {
-            foodImage2.cancelAnimation();
-            foodImage2.animationCancelled = false;
-            foodImage2.animator = ObjectAnimator.ofFloat(foodImage2, "translationY", -foodSize, toY);
-            foodImage2.animator.setDuration(5000L);
-            foodImage2.animator.setInterpolator(new LinearInterpolator());
-            foodImage2.animator.addListener(new FoodFallListener(foodImage2));
+        if (!nextFood.detached) {
+            nextFood.cancelAnimation();
+            nextFood.animationCancelled = false;
+            nextFood.animator = ObjectAnimator.ofFloat(nextFood, "translationY", -foodSize, toY);
+            nextFood.animator.setDuration(5000L);
+            nextFood.animator.setInterpolator(new LinearInterpolator());
+            nextFood.animator.addListener(new FoodFallListener(nextFood));
         }
-        ObjectAnimator animator = foodImage2.animator;
+        ObjectAnimator animator = nextFood.animator;
         if (animator != null) {
             animator.start();
         }
