@@ -32,11 +32,11 @@ public class AlarmView extends RecyclerView {
      * Replaces the whole list and redraws it.
      */
     public static void updateItems(AlarmView view, ArrayList<Alarm> items) {
-        view.setAdapter(items);
+        view.setItems(items);
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    private void setAdapter(ArrayList<Alarm> items) {
+    private void setItems(ArrayList<Alarm> items) {
         if (adapter != null) {
             adapter.items = items;
             adapter.refresh();
@@ -48,9 +48,9 @@ public class AlarmView extends RecyclerView {
      * submission.
      */
     public final void scheduleUpdate(Alarm item) {
-        ExecutorService singleThreadExecutor = Executors.newCachedThreadPool();
-        singleThreadExecutor.execute(new TaskRunnable(1, this, item));
-        singleThreadExecutor.shutdown();
+        ExecutorService executor = Executors.newCachedThreadPool();
+        executor.execute(new TaskRunnable(1, this, item));
+        executor.shutdown();
     }
 
     public void setEnableClickItem(boolean enable) {
