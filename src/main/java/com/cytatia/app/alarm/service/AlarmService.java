@@ -68,12 +68,12 @@ public class AlarmService extends Service implements AlarmStateListener {
      * The argument is multiplied by 60000, so it counts minutes: 5 gives 300000 ms. Only the first
      * call schedules. Later calls are ignored until onDestroy clears timeoutAlarm.
      */
-    public final void scheduleTimeoutAfterVolumeFade(long durationMillis) {
+    public final void scheduleTimeoutAfterVolumeFade(long minutes) {
         if (timeoutAlarm == null) {
             timeoutAlarm = new DispatchRunnable(2, this);
-            long timeou_duration = durationMillis * 60000L;
-            stopTime = System.currentTimeMillis() + timeou_duration;
-            handler.postDelayed(timeoutAlarm, timeou_duration);
+            long timeoutMillis = minutes * 60000L;
+            stopTime = System.currentTimeMillis() + timeoutMillis;
+            handler.postDelayed(timeoutAlarm, timeoutMillis);
         }
     }
 
@@ -177,32 +177,30 @@ public class AlarmService extends Service implements AlarmStateListener {
      * Clearing isSnoozed stops onDestroy from running the one-time-alarm task. Nothing happens if
      * the alarm has not loaded yet.
      */
-    public final void snoozeAlarm(int time) {
+    public final void snoozeAlarm(int minutes) {
         if (alarm == null) return;
         isSnoozed = false;
         snoozeCount++;
         boolean is24HourFormat = MultiTypeHolder2.getInstance(this).is24HourFormat();
         MultiTypeHolder2.getInstance(this).putLong("id_alarm_repeat", alarm.id);
-        // The alarm is rescheduled for now plus time minutes, for example time 10 adds 600000 ms.
+        // The alarm is rescheduled for now plus the given minutes, for example 10 adds 600000 ms.
         // The label below reads the clock again, so it can differ by the few milliseconds between
         // the two reads.
         new MultiTypeHolder2(this, 16)
                 .scheduleAlarmClock(
                         alarm,
                         2,
-                        System.currentTimeMillis() + (60000L * time),
+                        System.currentTimeMillis() + (60000L * minutes),
                         snoozeCount,
                         true);
-        String time_alarm = AlarmLabelUtils.formatTime(
+        String text = AlarmLabelUtils.formatTime(
                 this,
                 is24HourFormat,
-                System.currentTimeMillis() + (60000L * time)
+                System.currentTimeMillis() + (60000L * minutes)
         );
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        long ID_ALARM = alarm.id;
-        String NOTIFICATION = time_alarm;
 
         if (notificationManager != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -238,7 +236,6 @@ public class AlarmService extends Service implements AlarmStateListener {
 
             notificationBuilder.setSmallIcon(R.drawable.icon_notification);
 
-            String text = NOTIFICATION;
             CharSequence content = text;
             if (content != null && text.length() > 5120) {
                 content = text.subSequence(0, 5120);
@@ -251,7 +248,7 @@ public class AlarmService extends Service implements AlarmStateListener {
                     new Intent(this, ButtonActionBroadcastReceiver.class);
             deleteIntent.setAction("com.cytatia.app.alarm.ACTION_BUTTON_ALARM");
             deleteIntent.putExtra("key_action", 2);
-            deleteIntent.putExtra("key_id_alarm", ID_ALARM);
+            deleteIntent.putExtra("key_id_alarm", alarm.id);
             // The same broadcast, with key_action 2 and the alarm id, backs both the swipe-away
             // delete intent and the cancel button.
             int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
@@ -302,12 +299,10 @@ public class AlarmService extends Service implements AlarmStateListener {
             ringtoneVolumeController = null;
         }
 
-        int MODE = 1;
-
         // Tells this app's alarm screen to close. setPackage limits delivery to this package.
         Intent intentStop = new Intent("com.cytatia.app.alarm.ACTIVITY_ALARM");
         intentStop.setPackage(getPackageName());
-        intentStop.putExtra("key_action", MODE);
+        intentStop.putExtra("key_action", 1);
         sendBroadcast(intentStop);
 
         // The repository task runs only for a one-time alarm that was not snoozed, and only once
@@ -335,8 +330,7 @@ public class AlarmService extends Service implements AlarmStateListener {
                 this.notification = this.alarmHelper
                         .buildAlarmNotification(styleAlarm, idAlarm);
             }
-            int buildVersion = Build.VERSION.SDK_INT;
-            if (buildVersion >= Build.VERSION_CODES.Q) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ServiceCompat.startForeground(this, 393939, this.notification,
                         ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
             } else {
