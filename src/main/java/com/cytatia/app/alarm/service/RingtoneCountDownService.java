@@ -52,10 +52,10 @@ public class RingtoneCountDownService extends Service implements AlarmStateListe
      * On Android O and later this uses startForegroundService, so onStartCommand must reach
      * startForeground quickly. A failure to start is logged, never thrown to the caller.
      */
-    public static void launch(Context context, int key_action) {
+    public static void launch(Context context, int action) {
         try {
             Intent intent = new Intent(context, RingtoneCountDownService.class);
-            intent.putExtra("key_action", key_action);
+            intent.putExtra("key_action", action);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 ApiCompat2.startForegroundService(context, intent);
             } else {
@@ -84,9 +84,9 @@ public class RingtoneCountDownService extends Service implements AlarmStateListe
         soundController = new RingtonePlayer(this, this);
         prefs = new MultiTypeHolder2((ContextWrapper) this);
         // The pool runs this one task; shutdown lets the task finish but accepts no further work.
-        ExecutorService singleThreadExecutor = Executors.newCachedThreadPool();
-        singleThreadExecutor.execute(new CountDownTask(this, 1));
-        singleThreadExecutor.shutdown();
+        ExecutorService executor = Executors.newCachedThreadPool();
+        executor.execute(new CountDownTask(this, 1));
+        executor.shutdown();
         // timeoutTask fires 300 000 ms (5 minutes) after creation unless onDestroy removes it
         // first.
         handler.postDelayed(timeoutTask, 300_000L);
@@ -117,13 +117,13 @@ public class RingtoneCountDownService extends Service implements AlarmStateListe
             // The text is always "00:00:00" here. This service never updates it.
             String currentTimer = String.format(Locale.getDefault(), "%02d:%02d:%02d", 0, 0, 0);
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            boolean alertToType = action == 12;
-            String channelId = alertToType ? "service_stopwatch_full_screen" : "service_stopwatch";
-            String channelName = alertToType ? "Service StopWatch full screen" : "Service StopWatch";
+            boolean fullScreen = action == 12;
+            String channelId = fullScreen ? "service_stopwatch_full_screen" : "service_stopwatch";
+            String channelName = fullScreen ? "Service StopWatch full screen" : "Service StopWatch";
             // A channel's importance cannot be changed once it exists. The high and low variants
             // therefore use separate IDs, and each is created only if it is absent.
             if (notificationManager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && notificationManager.getNotificationChannel(channelId) == null) {
-                NotificationChannel notificationChannel = NotificationChannelFactory.createChannel(alertToType ? NotificationManager.IMPORTANCE_HIGH : NotificationManager.IMPORTANCE_LOW, channelId, channelName);
+                NotificationChannel notificationChannel = NotificationChannelFactory.createChannel(fullScreen ? NotificationManager.IMPORTANCE_HIGH : NotificationManager.IMPORTANCE_LOW, channelId, channelName);
                 ApiCompat2.silenceSound(notificationChannel);
                 ApiCompat2.disableLights(notificationChannel);
                 ApiCompat2.disableVibration(notificationChannel);
@@ -135,7 +135,7 @@ public class RingtoneCountDownService extends Service implements AlarmStateListe
             // notifications open the same PendingIntent.
             PendingIntent mainPending = PendingIntent.getActivity(this, 9, mainIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             Resources res = getResources();
-            NotificationCompat.Builder builderActive = new NotificationCompat.Builder(this, alertToType ? "service_stopwatch_full_screen" : "service_stopwatch");
+            NotificationCompat.Builder builderActive = new NotificationCompat.Builder(this, fullScreen ? "service_stopwatch_full_screen" : "service_stopwatch");
             builderActive.setOngoing(true);
             builderActive.setForegroundServiceBehavior(NotificationCompat.FOREGROUND_SERVICE_IMMEDIATE);
             // Notification texts are capped at 5120 characters
@@ -156,12 +156,12 @@ public class RingtoneCountDownService extends Service implements AlarmStateListe
             // Dismissing the notification sends the same cancel action as the button.
             builderActive.setDeleteIntent(cancelPIntent);
             builderActive.addAction(R.drawable.ic_notification_alarm_cancel, res.getString(R.string.cancel), cancelPIntent);
-            builderActive.setPriority(alertToType ? 1 : -1);
-            if (alertToType) {
+            builderActive.setPriority(fullScreen ? NotificationCompat.PRIORITY_HIGH : NotificationCompat.PRIORITY_LOW);
+            if (fullScreen) {
                 // Only action 12 gets a full-screen intent, at high priority.
                 builderActive.setFullScreenIntent(mainPending, true);
             }
-            builderActive.setCategory("alarm");
+            builderActive.setCategory(NotificationCompat.CATEGORY_ALARM);
             builderActive.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
             builderActive.setVibrate(null);
             builderActive.setSound(null);
@@ -177,6 +177,6 @@ public class RingtoneCountDownService extends Service implements AlarmStateListe
     }
 
     @Override
-    public final void onPlaybackChanged(boolean running) {
+    public final void onPlaybackChanged(boolean isPlaying) {
     }
 }
