@@ -59,10 +59,10 @@ public class StopWatchService extends Service implements StopWatchCallback {
     @Override
     public final int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
-            int key = intent.getIntExtra("key_action", 0);
+            int action = intent.getIntExtra("key_action", 0);
             // Actions: 1 pauses and then stops the service, 8 starts, 9 pauses. Any other value,
             // including a missing extra (0), only refreshes the notification.
-            switch (key) {
+            switch (action) {
                 case 1: {
                     MultiTypeHolder2.getInstance(stopwatch.context).setTimerRunning(false);
                     stopwatch.stopTicking();
@@ -105,14 +105,14 @@ public class StopWatchService extends Service implements StopWatchCallback {
     private void scheduleNextAlarm() {
         Context context = getApplicationContext();
         AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        long taskKillerDelay = stopwatch.currentElapsed();
+        long remainingMillis = stopwatch.currentElapsed();
         if (alarmMgr != null) {
             // From Android S the exact-alarm permission is required. Without it nothing is
             // scheduled and no error is raised.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || alarmMgr.canScheduleExactAlarms()) {
                 // Trigger time is now plus currentElapsed(); for example, 90 000 ms fires 90
                 // seconds from now.
-                long triggerTimeMillis = System.currentTimeMillis() + taskKillerDelay;
+                long triggerTimeMillis = System.currentTimeMillis() + remainingMillis;
                 Intent intent = new Intent(context, ButtonActionBroadcastReceiver.class);
                 intent.setAction("com.cytatia.app.alarm.ACTION_BUTTON_ALARM");
                 intent.putExtra("key_action", 3);
@@ -159,7 +159,7 @@ public class StopWatchService extends Service implements StopWatchCallback {
             currentTimer = String.format(Locale.getDefault(), "%02d", seconds);
         }
         final boolean isCountDown = stopwatch.countDown;
-        final boolean isStart = stopwatch.running;
+        final boolean isRunning = stopwatch.running;
         notifier.createNotificationChannel("service_stopwatch", "Service StopWatch", false);
         Context context = (Service) notifier.primary;
         Intent intent = new Intent(context, StopWatchActivity.class);
@@ -180,15 +180,15 @@ public class StopWatchService extends Service implements StopWatchCallback {
         PendingIntent cancelPIntent = notifier.buildServicePendingIntent(10, 1, StopWatchService.class);
         builderActive.setDeleteIntent(cancelPIntent);
         builderActive.addAction(R.drawable.ic_notification_alarm_cancel, res.getString(R.string.cancel), cancelPIntent);
-        if (isStart) {
+        if (isRunning) {
             builderActive.addAction(R.drawable.ic_notification_pause, res.getString(R.string.pause),
                     notifier.buildServicePendingIntent(11, 9, StopWatchService.class));
         } else {
             builderActive.addAction(R.drawable.ic_notification_play, res.getString(R.string.start),
                     notifier.buildServicePendingIntent(11, 8, StopWatchService.class));
         }
-        builderActive.setPriority(-1);
-        builderActive.setCategory("alarm");
+        builderActive.setPriority(NotificationCompat.PRIORITY_LOW);
+        builderActive.setCategory(NotificationCompat.CATEGORY_ALARM);
         builderActive.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         builderActive.setVibrate(null);
         builderActive.setSound(null);
