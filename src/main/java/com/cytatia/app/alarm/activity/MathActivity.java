@@ -46,7 +46,7 @@ public class MathActivity extends AlarmDefaultActivity {
     public NumberView secondDigitView;
     public NumberView thirdDigitView;
     public NumberView resultNumber;
-    public WeatherView weatherView2;
+    public WeatherView simpleWeatherView;
     public AppCompatImageView volumeIcon;
     public final ActivityResultLauncher<Intent> answerLauncher;
     public AppCompatEditText resultInput;
@@ -82,9 +82,9 @@ public class MathActivity extends AlarmDefaultActivity {
         if (isSimpleMode) {
             setContentView(R.layout.activity_math_simple);
             reminderText = findViewById(R.id.text_reminder);
-            weatherView2 = findViewById(R.id.weather_view);
-            amPmText = weatherView2.getTextAMPM();
-            hourMinuteText = weatherView2.getTextHourMinute();
+            simpleWeatherView = findViewById(R.id.weather_view);
+            amPmText = simpleWeatherView.getTextAMPM();
+            hourMinuteText = simpleWeatherView.getTextHourMinute();
             mathText = findViewById(R.id.text_show_math);
             wrongAnswerText = findViewById(R.id.text_math_wrong);
             ButtonNumberView muteButton = findViewById(R.id.button_mute);
@@ -230,14 +230,14 @@ public class MathActivity extends AlarmDefaultActivity {
     @Override
     public final void dismiss() {
         super.dismiss();
-        if (weatherView2 != null) {
+        if (simpleWeatherView != null) {
             // A reminder takes the weather view's place. The weather is hidden when a reminder is
             // set and refreshed otherwise.
             if (alarm != null && !TextUtils.isEmpty(alarm.reminder)) {
 
-                weatherView2.setVisibility(View.GONE);
+                simpleWeatherView.setVisibility(View.GONE);
             } else {
-                weatherView2.updateWeather();
+                simpleWeatherView.updateWeather();
             }
         }
     }
