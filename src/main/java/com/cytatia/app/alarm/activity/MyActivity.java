@@ -35,7 +35,7 @@ public class MyActivity extends AppCompatActivity {
         EdgeToEdge.enable(this);
         // True only when getLaunchCount() returns 0. Subclasses read this right after
         // super.onCreate to pick their layout.
-        isSimpleMode =   prefs.getLaunchCount() == MODE_NONE;
+        isSimpleMode = prefs.getLaunchCount() == MODE_NONE;
 
         super.onCreate(savedInstanceState);
     }
