@@ -10,33 +10,30 @@ public final class AlarmDefaultRunnable implements Runnable {
     public final int type;
     public final AlarmDefaultActivity activity;
 
-    public AlarmDefaultRunnable(AlarmDefaultActivity alarmDefaultActivity, int i) {
-        this.type = i;
-        this.activity = alarmDefaultActivity;
+    public AlarmDefaultRunnable(AlarmDefaultActivity activity, int type) {
+        this.type = type;
+        this.activity = activity;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
-        int i = this.type;
-        AlarmDefaultActivity alarmDefaultActivity = this.activity;
-        switch (i) {
+        switch (type) {
             case 0:
-                int i2 = AlarmDefaultActivity.DEFAULT_SNOOZE_COUNT;
-                AlarmDatabase alarmDatabase = AlarmDatabase.getInstance(alarmDefaultActivity);
-                alarmDefaultActivity.alarm = alarmDatabase.getAlarm(alarmDefaultActivity.alarmId);
-                alarmDatabase.close();
+                AlarmDatabase database = AlarmDatabase.getInstance(activity);
+                activity.alarm = database.getAlarm(activity.alarmId);
+                database.close();
                 // A missing alarm falls back to a default one, so startAlarm always has an alarm.
-                if (alarmDefaultActivity.alarm == null) {
-                    alarmDefaultActivity.alarm = AlarmLabelUtils.createAlarm(alarmDefaultActivity, 0);
+                if (activity.alarm == null) {
+                    activity.alarm = AlarmLabelUtils.createAlarm(activity, 0);
                 }
                 // startAlarm runs on the UI thread only after loading completes.
-                alarmDefaultActivity.runOnUiThread(new AlarmDefaultRunnable(alarmDefaultActivity, 1));
+                activity.runOnUiThread(new AlarmDefaultRunnable(activity, 1));
                 return;
             case 1:
-                alarmDefaultActivity.startAlarm();
+                activity.startAlarm();
                 return;
             default:
-                alarmDefaultActivity.finish();
+                activity.finish();
                 return;
         }
     }
