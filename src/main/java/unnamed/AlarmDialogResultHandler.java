@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Build;
 
@@ -23,9 +24,9 @@ public final class AlarmDialogResultHandler implements DialogActionListener, Act
     public final SetAlarmActivity activity;
     public final int mode;
 
-    public AlarmDialogResultHandler(SetAlarmActivity setAlarmActivity, int i) {
-        mode = i;
-        activity = setAlarmActivity;
+    public AlarmDialogResultHandler(SetAlarmActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
     }
 
     @Override
@@ -50,29 +51,26 @@ public final class AlarmDialogResultHandler implements DialogActionListener, Act
                 return;
             default:
                 dialog.cancel();
-
-                int i2 = SetAlarmActivity.FLAG_NONE;
                 activity.saveAlarmInBackground();
                 return;
         }
     }
 
     @Override
-    public final void onActivityResult(Object obj) {
+    public final void onActivityResult(Object result) {
         if (mode == 0) {
             return;
         }
-        ActivityResult outcome = (ActivityResult) obj;
-        // -1 is Activity.RESULT_OK. Cancelled results, or results without data, leave the activity
-        // unchanged.
-        if (outcome.getResultCode() != -1 || outcome.getData() == null) {
+        ActivityResult outcome = (ActivityResult) result;
+        // Cancelled results, or results without data, leave the activity unchanged.
+        if (outcome.getResultCode() != Activity.RESULT_OK || outcome.getData() == null) {
             return;
         }
 
         Alarm alarm;
         // API 34 and up reads the alarm through IntentCompat; older versions use the untyped
         // getParcelableExtra.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             alarm = IntentCompat.getParcelableExtra(outcome.getData(), "key_alarm_data", Alarm.class);
         } else {
             alarm = outcome.getData().getParcelableExtra("key_alarm_data");
@@ -84,8 +82,7 @@ public final class AlarmDialogResultHandler implements DialogActionListener, Act
             boolean isRandom = Objects.equals(activity.alarmData.ringtoneUri, "ringtone_random");
             activity.iconRingtone.setImageResource(isRandom ? R.drawable.ic_ringtone_random : R.drawable.ic_ringtone);
             activity.setAlarmStyle(activity.alarmData.style);
-            String name = activity.alarmData.ringtoneTitle;
-            activity.textRingtone.setText(name);
+            activity.textRingtone.setText(activity.alarmData.ringtoneTitle);
         }
     }
 }
