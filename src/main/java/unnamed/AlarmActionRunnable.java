@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -42,8 +43,6 @@ implements Runnable {
 
     @Override
     public final void run() {
-        int kind = this.kind;
-        SetAlarmActivity activity = this.activity;
         if (repository != null) {
             Context context = repository.context;
             AlarmDatabase database = AlarmDatabase.getInstance(context);
@@ -85,12 +84,12 @@ implements Runnable {
                         database.updateAlarm(alarm, "id_alarm =?", new String[]{"" + alarm.id});
                     }
                     database.close();
-                    MultiTypeHolder2 holder = new MultiTypeHolder2(activity, 16);
+                    MultiTypeHolder2 scheduler = new MultiTypeHolder2(activity, 16);
                     if (AlarmLabelUtils.shouldRunTask(activity)) {
-                        ExecutorService service = Executors.newCachedThreadPool();
-                        service.execute(new TaskRunnable(19, holder, alarm));
+                        ExecutorService executor = Executors.newCachedThreadPool();
+                        executor.execute(new TaskRunnable(19, scheduler, alarm));
                         // shutdown lets the submitted task finish while accepting no more.
-                        service.shutdown();
+                        executor.shutdown();
                     }
                     AlarmLabelUtils.updateAlarmSchedule(activity, alarm.id);
                 }
@@ -98,12 +97,10 @@ implements Runnable {
                 return;
             }
             default: {
-                int flag = SetAlarmActivity.FLAG_NONE;
                 Intent intent = new Intent();
                 intent.putExtra("key_changed_list", "reload_alarm");
                 intent.putExtra("key_alarm_data", (Parcelable) null);
-                // -1 is Activity.RESULT_OK.
-                activity.setResult(-1, intent);
+                activity.setResult(Activity.RESULT_OK, intent);
                 activity.finish();
                 return;
             }
