@@ -20,40 +20,33 @@ public final class HomeClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int kind = this.kind;
-        HomeActivity activity = this.activity;
         // Kinds 0 and 1 create an alarm of type 1 or 0. Kind 2 opens settings through the result
         // launcher so its result returns here. Kind 3 opens the stopwatch with 2, and any other
         // kind with 1.
         switch (kind) {
             case 0:
                 {
-                    boolean refresh = HomeActivity.needsRefresh;
                     activity.openSetAlarm(AlarmLabelUtils.createAlarm(activity, 1));
                     return;
                 }
             case 1:
                 {
-                    boolean refresh = HomeActivity.needsRefresh;
                     activity.openSetAlarm(AlarmLabelUtils.createAlarm(activity, 0));
                     return;
                 }
             case 2:
                 {
-                    boolean refresh = HomeActivity.needsRefresh;
                     Intent intent = new Intent(activity, SettingActivity.class);
                     activity.resultLauncher.launch(intent);
                     return;
                 }
             case 3:
                 {
-                    boolean refresh = HomeActivity.needsRefresh;
                     activity.openStopwatch(2);
                     return;
                 }
             default:
                 {
-                    boolean refresh = HomeActivity.needsRefresh;
                     activity.openStopwatch(1);
                     return;
                 }
