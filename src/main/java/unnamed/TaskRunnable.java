@@ -34,10 +34,6 @@ public final class TaskRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int kind = this.kind;
-        // 8 is View.GONE and 0 is View.VISIBLE, as used by the visibility calls below.
-        int gone = 8;
-        int index = 0;
         switch (kind) {
             case 0:
                 {
@@ -51,7 +47,7 @@ public final class TaskRunnable implements Runnable {
                     // the adapter has no items.
                     if (listener != null) {
                         ArrayList items = listView.adapter.items;
-                        ((AlarmListListener) listener).home.noAlarmIcon.setVisibility(items.isEmpty() ? 0 : gone);
+                        listener.home.noAlarmIcon.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
                     }
                     return;
                 }
@@ -59,7 +55,6 @@ public final class TaskRunnable implements Runnable {
                 {
                     View view = (AlarmView) this.first;
                     Alarm alarm = (Alarm) this.second;
-                    int state = AlarmView.INITIAL_STATE;
                     // Reads every alarm and closes the database. The result is then posted to the
                     // main looper as kind 2, so the view is updated on the UI thread.
                     AlarmDatabase database = AlarmDatabase.getInstance(view.getContext());
@@ -123,7 +118,7 @@ public final class TaskRunnable implements Runnable {
                     Uri uri = Uri.parse(TextUtils.isEmpty(activity.alarmData.ringtoneUri) ? "no" : activity.alarmData.ringtoneUri);
                     activity.adapter.selectedUris.add(uri);
                     activity.adapter.refresh();
-                    activity.progressBar.setVisibility(8);
+                    activity.progressBar.setVisibility(View.GONE);
                     return;
                 }
             case 18:
@@ -133,15 +128,15 @@ public final class TaskRunnable implements Runnable {
                     RingtoneAdapter adapter = activity.adapter;
                     adapter.ringtones = songs;
                     adapter.refresh();
-                    activity.progressBar.setVisibility(8);
+                    activity.progressBar.setVisibility(View.GONE);
                     activity.updateCount();
                     // The no-alarm icon shows only when the song list is empty.
                     boolean empty = songs.isEmpty();
                     View view = activity.noAlarmIcon;
                     if (empty) {
-                        view.setVisibility(0);
+                        view.setVisibility(View.VISIBLE);
                     } else {
-                        view.setVisibility(8);
+                        view.setVisibility(View.GONE);
                     }
                     return;
                 }
@@ -152,7 +147,6 @@ public final class TaskRunnable implements Runnable {
                 {
                     SettingActivity activity = (SettingActivity) this.first;
                     String city = (String) this.second;
-                    int state = SettingActivity.UNSET;
                     // The city is stored before the two updates, which read it from settings.
                     MultiTypeHolder2.getInstance(activity).putString("city", city);
                     activity.updateCityText();
@@ -163,15 +157,14 @@ public final class TaskRunnable implements Runnable {
                 {
                     StopWatchActivity activity = (StopWatchActivity) this.first;
                     Alarm alarm = (Alarm) this.second;
-                    int state = StopWatchActivity.DEFAULT_STATE;
                     String reminder = alarm.reminder;
                     // A reminder shows only when it is non-empty, and then it takes the place of
                     // the lap view.
                     if (!TextUtils.isEmpty(reminder)) {
                         activity.reminderShown = true;
-                        activity.contentReminder.setVisibility(0);
+                        activity.contentReminder.setVisibility(View.VISIBLE);
                         activity.textReminder.setText(reminder);
-                        activity.lapView.setVisibility(8);
+                        activity.lapView.setVisibility(View.GONE);
                     }
                     return;
                 }
