@@ -29,12 +29,12 @@ public final class DispatchRunnable implements Runnable {
     public final int type;
     public final Object target;
 
-    public DispatchRunnable(int i, Object obj) {
-        this.type = i;
-        this.target = obj;
+    public DispatchRunnable(int type, Object target) {
+        this.type = type;
+        this.target = target;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         int i = 0;
         switch (this.type) {
@@ -72,9 +72,9 @@ public final class DispatchRunnable implements Runnable {
                 if (!fullScreenActivity.isFinishing() && !fullScreenActivity.isDestroyed()) {
                     Window window = fullScreenActivity.getWindow();
                     View decorView = window.getDecorView();
-                    WindowInsetsControllerCompat windowInsetsControllerCompat = WindowCompat.getInsetsController(window, decorView);
-                    windowInsetsControllerCompat.setSystemBarsBehavior(1);
-                    windowInsetsControllerCompat.hide(WindowInsetsCompat.Type.systemBars());
+                    WindowInsetsControllerCompat controller = WindowCompat.getInsetsController(window, decorView);
+                    controller.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_DEFAULT);
+                    controller.hide(WindowInsetsCompat.Type.systemBars());
                 }
                 return;
             case 13:
@@ -99,15 +99,15 @@ public final class DispatchRunnable implements Runnable {
                 ((RingtoneSongListActivity) this.target).adapter.refresh();
                 return;
             case 19:
-                MultiTypeHolder2 multiTypeHolder2 = (MultiTypeHolder2) this.target;
-                ArrayList<Alarm> allAlarms2 = AlarmDatabase.getInstance(
-                        (Context) multiTypeHolder2.primary).getAllAlarms();
-                int alarmCount = allAlarms2.size();
+                MultiTypeHolder2 scheduler = (MultiTypeHolder2) this.target;
+                ArrayList<Alarm> storedAlarms = AlarmDatabase.getInstance(
+                        (Context) scheduler.primary).getAllAlarms();
+                int alarmCount = storedAlarms.size();
                 // Every stored alarm is rescheduled, then the alarm wake lock is let go once after
                 // the loop.
                 while (i < alarmCount) {
-                    multiTypeHolder2.scheduleAlarm(
-                            allAlarms2.get(i), true);
+                    scheduler.scheduleAlarm(
+                            storedAlarms.get(i), true);
                     i++;
                 }
                 AlarmRegistry.getInstance().release();
