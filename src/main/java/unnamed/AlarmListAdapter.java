@@ -69,22 +69,22 @@ public final class AlarmListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         boolean selected = this.selectionEnabled && alarm.id == this.selectedId;
         ((CardView) holder.itemView).setCardBackgroundColor(selected
                 ? ColorUtils.blendARGB(cardColor, ThemeColors.getAccentColor(this.context), 0.15f) : cardColor);
-        AppCompatImageView imageView6 = holder.volumeIcon;
+        AppCompatImageView volumeIcon = holder.volumeIcon;
 
         // Only an exact 0.0 shows the mute icon. Any nonzero volume, however small, shows the
         // normal icon.
         if (alarm.volume == 0.0F) {
-            imageView6.setImageResource(R.drawable.ic_volume_mute);
+            volumeIcon.setImageResource(R.drawable.ic_volume_mute);
         } else {
-            imageView6.setImageResource(R.drawable.ic_volume);
+            volumeIcon.setImageResource(R.drawable.ic_volume);
         }
 
         int hour;
-        String repeat;
+        String time;
         // Type 1 alarms show the fast-alarm icon and have no on/off switch
         if (alarm.type == 1) {
             alarmIcon.setImageResource(R.drawable.ic_fast_alarm);
-            alarmIcon.setColorFilter(ThemeColors.getAccentColor(this.context).intValue());
+            alarmIcon.setColorFilter(ThemeColors.getAccentColor(this.context));
             onSwitch.setVisibility(View.GONE);
         } else {
             alarmIcon.setImageResource(ThemeColors.getStyleIconRes(alarm.style, alarm.enabled));
@@ -105,8 +105,8 @@ public final class AlarmListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
         }
 
-        repeat = String.format(Locale.getDefault(), "%02d:%02d", hour, alarm.minute);
-        holder.timeView.setText(repeat);
+        time = String.format(Locale.getDefault(), "%02d:%02d", hour, alarm.minute);
+        holder.timeView.setText(time);
 
         StringBuilder label = new StringBuilder();
         // Day indices are 1-based (1..7) because repeatDays is read at day - 1. A start index
