@@ -48,11 +48,9 @@ public final class AlarmRepository {
     // Reads the three alarms kept in the old preference format
     public ArrayList loadAlarms() {
         ArrayList alarms = new ArrayList<>();
-        Context context = this.context;
         MultiTypeHolder2 settings = MultiTypeHolder2.getInstance(context);
-        // "audio" and stream 3 are the audio service and the music stream; its maximum scales the
-        // stored volume.
-        float maxVolume = ((AudioManager) context.getSystemService("audio")).getStreamMaxVolume(3);
+        // The music stream's maximum scales the stored volume.
+        float maxVolume = ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // Slots 1 to 3 form the key suffixes, so slot 2 reads "set_hour_2". A slot with no stored
         // keys comes out disabled at 07:30.
         for (int index = 1; index <= 3; index++) {
@@ -104,7 +102,7 @@ public final class AlarmRepository {
             while (position < size) {
                 Object item = ringtoneUris.get(position);
                 position++;
-                uriArray.put((Uri) item);
+                uriArray.put(item);
             }
             options.putJsonValue(uriArray, "uri_ringtones");
             options.putJsonValue(prefs.getInt("number_repeat_" + index, 5), "repeat_count");
@@ -158,7 +156,6 @@ public final class AlarmRepository {
                 database.setAlarmEnabled(alarm.id, false);
             }
             HomeActivity.needsRefresh = true;
-            Context context = this.context;
             // setPackage limits the broadcast to receivers in this app.
             Intent intent = new Intent("com.cytatia.app.alarm.ACTIVITY_ALARM");
             intent.setPackage(context.getPackageName());
