@@ -20,7 +20,6 @@ public final class ResetRunnable implements Runnable {
 
     @Override
     public void run() {
-        RingtonePlayer player = this.player;
         if (player.released) return;
         switch (kind) {
             case 0: {

@@ -28,7 +28,6 @@ public final class ResponseCallback implements Response.Listener<JSONObject> {
 
     @Override
     public void onResponse(JSONObject response) {
-        WeatherOverlay overlay = this.overlay;
         SharedPreferences prefs =
                 (SharedPreferences) MultiTypeHolder2.getInstance((Context) overlay.host).secondary;
         try {

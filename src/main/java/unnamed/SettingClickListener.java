@@ -31,7 +31,6 @@ public final class SettingClickListener implements View.OnClickListener, PopupMe
 
     @Override
     public final void onClick(View view) {
-        SettingActivity activity = this.activity;
         MultiTypeHolder2 prefs = MultiTypeHolder2.getInstance(activity);
         switch (kind) {
             case 0:
