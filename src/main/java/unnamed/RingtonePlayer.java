@@ -214,7 +214,6 @@ public final class RingtonePlayer implements MediaPlayer.OnCompletionListener, M
      * none was saved.
      */
     public void stopAndReleaseFocus() {
-        Context ctx = context;
         released = true;
         currentUri = null;
         pause();
@@ -231,7 +230,7 @@ public final class RingtonePlayer implements MediaPlayer.OnCompletionListener, M
 
         try {
             if (audioFocusListener != null) {
-                AudioManager am = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
+                AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     AudioFocusRequest r = FocusRequests.completeBuilder(
                                     FocusRequests.setupBuilder(FocusRequests.newBuilder().setAudioAttributes(audioAttributes)))
@@ -249,7 +248,7 @@ public final class RingtonePlayer implements MediaPlayer.OnCompletionListener, M
 
         if (savedVolume >= 0) {
             try {
-                AudioManager audio = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
+                AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                 audio.setStreamVolume(AudioManager.STREAM_ALARM, savedVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
             } catch (Exception e) {
                 if (logErrors) CrashLogger.getInstance().recordException(e);
