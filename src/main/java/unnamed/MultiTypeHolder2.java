@@ -64,7 +64,7 @@ class MultiTypeHolder2
             {
                 Context ctx = context.getApplicationContext();
                 primary = ctx;
-                secondary = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
+                secondary = ctx.getSystemService(Context.ALARM_SERVICE);
                 break;
             }
             case 19:
@@ -91,7 +91,7 @@ class MultiTypeHolder2
     {
         kind = 8;
         this.primary = service;
-        secondary = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        secondary = service.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     /**
@@ -131,9 +131,9 @@ class MultiTypeHolder2
      * For id 7, slot 0 gives (7 + 10) * 10 + 0 = 170 and slot 1 gives 171. Ids of different alarms
      * stay apart only while index is 0..9. The long is cast to int before the arithmetic.
      */
-    public static int computeAlarmId(int index, long time)
+    public static int computeAlarmId(int index, long alarmId)
     {
-        return ((int) time + 10) * 10 + index;
+        return ((int) alarmId + 10) * 10 + index;
     }
 
     /**
@@ -188,8 +188,7 @@ class MultiTypeHolder2
 
     public int getThemeColor()
     {
-        int color = ((SharedPreferences) secondary).getInt("theme_color_v2", 1);
-        return color;
+        return ((SharedPreferences) secondary).getInt("theme_color_v2", 1);
     }
 
     /**
@@ -460,7 +459,7 @@ class MultiTypeHolder2
 
     /**
      * A channel is created only when none exists for the id, so later calls never change an
-     * existing channel. 4 is IMPORTANCE_HIGH and 2 is IMPORTANCE_LOW.
+     * existing channel.
      */
     public void createNotificationChannel(String id, String name, boolean useMaxImportance)
     {
@@ -469,14 +468,14 @@ class MultiTypeHolder2
         {
             if (notificationManager.getNotificationChannel(id) == null)
             {
-                int importance = useMaxImportance ? 4 : 2;
+                int importance = useMaxImportance ? NotificationManager.IMPORTANCE_HIGH : NotificationManager.IMPORTANCE_LOW;
 
-                NotificationChannel mNoti = NotificationChannelFactory.createChannel(importance, id, name);
-                ApiCompat2.silenceSound(mNoti);
-                ApiCompat2.disableLights(mNoti);
-                ApiCompat2.disableVibration(mNoti);
+                NotificationChannel channel = NotificationChannelFactory.createChannel(importance, id, name);
+                ApiCompat2.silenceSound(channel);
+                ApiCompat2.disableLights(channel);
+                ApiCompat2.disableVibration(channel);
 
-                notificationManager.createNotificationChannel(mNoti);
+                notificationManager.createNotificationChannel(channel);
             }
         }
     }
@@ -486,15 +485,15 @@ class MultiTypeHolder2
      */
     public PendingIntent buildServicePendingIntent(int requestCode, int action, Class<?> service)
     {
-        Service c = (Service) primary;
-        Intent mEndCall = new Intent(c, service);
-        mEndCall.putExtra("key_action", action);
+        Service owner = (Service) primary;
+        Intent intent = new Intent(owner, service);
+        intent.putExtra("key_action", action);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
-            return NotificationChannelFactory.foregroundService(c, requestCode, mEndCall);
+            return NotificationChannelFactory.foregroundService(owner, requestCode, intent);
         }
-        return PendingIntent.getService(c, requestCode, mEndCall,
+        return PendingIntent.getService(owner, requestCode, intent,
             PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
@@ -588,12 +587,12 @@ class MultiTypeHolder2
         }
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("key_id_alarm", alarmId);
-        PendingIntent activity = PendingIntent.getActivity(context, 1, intent,
+        PendingIntent activityIntent = PendingIntent.getActivity(context, 1, intent,
             PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Resources resources = context.getResources();
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "service_ringtone_alarm");
         builder.setOngoing(true);
-        builder.setVisibility(1);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         String title = resources.getString(R.string.title_alarm_notification);
         CharSequence titleSequence = title;
         // Texts are cut to 5120 characters
@@ -620,7 +619,7 @@ class MultiTypeHolder2
             textSequence = text;
         }
         builder.setContentText(textSequence != null && text.length() > 5120 ? text.subSequence(0, 5120) : textSequence);
-        builder.setContentIntent(activity);
+        builder.setContentIntent(activityIntent);
         if (challengeType == 0)
         {
             PendingIntent cancelIntent = buildServicePendingIntent(4, 1, AlarmService.class);
@@ -631,12 +630,12 @@ class MultiTypeHolder2
         }
         else
         {
-            builder.addAction(R.drawable.ic_start_challenge, resources.getString(R.string.start_challenge), activity);
+            builder.addAction(R.drawable.ic_start_challenge, resources.getString(R.string.start_challenge), activityIntent);
         }
-        builder.setPriority(1);
-        builder.setFullScreenIntent(activity, true);
-        builder.setCategory("alarm");
-        builder.setForegroundServiceBehavior(1);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+        builder.setFullScreenIntent(activityIntent, true);
+        builder.setCategory(NotificationCompat.CATEGORY_ALARM);
+        builder.setForegroundServiceBehavior(NotificationCompat.FOREGROUND_SERVICE_IMMEDIATE);
         builder.setVibrate(null);
         builder.setSound(null);
         return builder.build();
