@@ -49,7 +49,7 @@ public final class MultiTypeHolder implements ActivityResultCallback, KeyBoardLi
         } catch (Exception e) {
             CrashLogger.getInstance().recordException(e);
         }
-        if (((JSONObject) this.x) == null) this.x = new JSONObject();
+        if (this.x == null) this.x = new JSONObject();
     }
 
     /**
@@ -286,9 +286,9 @@ public final class MultiTypeHolder implements ActivityResultCallback, KeyBoardLi
         }
     }
 
-    public MultiTypeHolder(int n) {
-        this.kind = n;
-        switch (n) {
+    public MultiTypeHolder(int kind) {
+        this.kind = kind;
+        switch (kind) {
             // Kind 16 leaves x null, so the JSON getters return their defaults. Kind 18 holds the
             // per-view float map used by getViewFloat, and kind 19 an access-ordered
             // LinkedHashMap. Every other kind gets a ConcurrentHashMap.
