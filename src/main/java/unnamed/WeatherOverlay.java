@@ -33,18 +33,18 @@ public final class WeatherOverlay {
      * Network role (type 5). paint holds the request queue, point the pending weather request and
      * icon the pending location request.
      */
-    public WeatherOverlay(Context mainActivity, Dismissible controller) {
+    public WeatherOverlay(Context context, Dismissible controller) {
         this.type = 5;
-        this.host = mainActivity;
+        this.host = context;
         this.view = controller;
         // The one place the request queue is built: Volley's disk cache under cacheDir/volley,
         // the HttpURLConnection network and started dispatchers. Every request of this role goes
         // through it; requestWeatherUpdate, fetchWeatherAt and release cast paint back.
-        // The setting alarm.weather.server (e.g. http://127.0.0.1:8089, the stand-in in stubs/)
+        // The setting alarm.weather.server (e.g. http://127.0.0.1:8089, stubs/server/WeatherStubServer)
         // sends both services' requests to that server; without it the URLs stay as built.
         String server = System.getProperty("alarm.weather.server");
         RequestQueue queue = new RequestQueue(
-                new DiskBasedCache(new File(mainActivity.getCacheDir(), "volley")),
+                new DiskBasedCache(new File(context.getCacheDir(), "volley")),
                 new BasicNetwork(server == null ? new HurlStack()
                         : new HurlStack(url -> url.replaceFirst("^https://[^/]*", server))));
         queue.start();
@@ -63,8 +63,7 @@ public final class WeatherOverlay {
         float latitude = ((SharedPreferences) prefs.secondary).getFloat(
                 "latitude", 0.0f);
         float longitude = ((SharedPreferences) prefs.secondary).getFloat("longitude", 0.0f);
-        MultiTypeHolder2 timePrefs = MultiTypeHolder2.getInstance(context);
-        long nextUpdate = ((SharedPreferences) timePrefs.secondary).getLong(
+        long nextUpdate = ((SharedPreferences) prefs.secondary).getLong(
                 "time_update_weather", 0L);
         if (nextUpdate < System.currentTimeMillis()) {
             // A saved location of exactly (0,0) counts as no location, so it always triggers a
