@@ -92,7 +92,7 @@ public class AlarmLabelUtils {
 
     /** Exact alarms may be scheduled: always below API 31, otherwise while access is granted. */
     public static boolean shouldRunTask(Context context) {
-        return Build.VERSION.SDK_INT < 31
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.S
                 || ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).canScheduleExactAlarms();
     }
 
@@ -123,7 +123,7 @@ public class AlarmLabelUtils {
     }
 
     public static void requestPermission(SetAlarmActivity activity, ActivityResultLauncher<String> launcher) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             launcher.launch(Manifest.permission.POST_NOTIFICATIONS);
         }
     }

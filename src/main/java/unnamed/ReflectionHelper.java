@@ -9,8 +9,8 @@ public abstract class ReflectionHelper {
     public static final boolean isOMr1OrLater;
     public static Method reflectedMethod;
     static {
-        // API 27 is Android 8.1. The value is fixed once when the class loads.
-        isOMr1OrLater = (Build.VERSION.SDK_INT >= 27);
+        // The value is fixed once when the class loads.
+        isOMr1OrLater = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1);
     }
 
 }
