@@ -85,7 +85,7 @@ implements Runnable {
                     }
                     database.close();
                     MultiTypeHolder2 scheduler = new MultiTypeHolder2(activity, 16);
-                    if (AlarmLabelUtils.shouldRunTask(activity)) {
+                    if (AlarmLabelUtils.canScheduleExactAlarms(activity)) {
                         ExecutorService executor = Executors.newCachedThreadPool();
                         executor.execute(new TaskRunnable(19, scheduler, alarm));
                         // shutdown lets the submitted task finish while accepting no more.

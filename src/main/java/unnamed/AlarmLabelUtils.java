@@ -91,7 +91,7 @@ public class AlarmLabelUtils {
     }
 
     /** Exact alarms may be scheduled: always below API 31, otherwise while access is granted. */
-    public static boolean shouldRunTask(Context context) {
+    public static boolean canScheduleExactAlarms(Context context) {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.S
                 || ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).canScheduleExactAlarms();
     }
