@@ -219,17 +219,16 @@ public final class AlarmDatabase extends SQLiteOpenHelper {
                     int volumeIncreasingIndex = cursor.getColumnIndex("increasing");
                     int reminderIndex = cursor.getColumnIndex("reminder");
 
-                    int intAlarmEnable = cursor.getInt(alarmEnableIndex);
                     // Only exactly 1 counts as enabled.
-                    boolean isEnable = intAlarmEnable == 1;
+                    boolean enabled = cursor.getInt(alarmEnableIndex) == 1;
                     String jonson = cursor.getString(jonsonIndex);
                     // The days passed to Alarm come from parsing the jonson text, not from a
                     // column of their own.
-                    MultiTypeHolder multiTypeHolder = new MultiTypeHolder(jonson);
+                    MultiTypeHolder options = new MultiTypeHolder(jonson);
                     alarm = new Alarm(cursor.getLong(idIndex), cursor.getInt(typeIndex),
-                            isEnable, cursor.getInt(styleIndex),
+                            enabled, cursor.getInt(styleIndex),
                             jonson, cursor.getInt(hourIndex),
-                            cursor.getInt(minuteIndex), multiTypeHolder.getDays(),
+                            cursor.getInt(minuteIndex), options.getDays(),
                             cursor.getString(ringtoneTitleIndex),
                             cursor.getString(ringtoneUriIndex),
                             cursor.getInt(vibrateIndex) == 1, cursor.getFloat(volumeIndex),
@@ -267,14 +266,13 @@ public final class AlarmDatabase extends SQLiteOpenHelper {
                     int volumeIncreasingIndex = cursor.getColumnIndex("increasing");
                     int reminderIndex = cursor.getColumnIndex("reminder");
 
-                    int intAlarmEnable = cursor.getInt(alarmEnableIndex);
-                    boolean isEnable = intAlarmEnable == 1;
+                    boolean enabled = cursor.getInt(alarmEnableIndex) == 1;
                     String jonson = cursor.getString(jonsonIndex);
-                    MultiTypeHolder multiTypeHolder = new MultiTypeHolder(jonson);
+                    MultiTypeHolder options = new MultiTypeHolder(jonson);
                     alarm = new Alarm(cursor.getLong(idIndex), cursor.getInt(typeIndex),
-                            isEnable, cursor.getInt(styleIndex),
+                            enabled, cursor.getInt(styleIndex),
                             jonson, cursor.getInt(hourIndex),
-                            cursor.getInt(minuteIndex), multiTypeHolder.getDays(),
+                            cursor.getInt(minuteIndex), options.getDays(),
                             cursor.getString(ringtoneTitleIndex),
                             cursor.getString(ringtoneUriIndex),
                             cursor.getInt(vibrateIndex) == 1, cursor.getFloat(volumeIndex),
@@ -320,14 +318,13 @@ public final class AlarmDatabase extends SQLiteOpenHelper {
                     int reminderIndex = cursor.getColumnIndex("reminder");
 
                     do {
-                        int intAlarmEnable = cursor.getInt(alarmEnableIndex);
-                        boolean isEnable = intAlarmEnable == 1;
+                        boolean enabled = cursor.getInt(alarmEnableIndex) == 1;
                         String jonson = cursor.getString(jonsonIndex);
-                        MultiTypeHolder multiTypeHolder = new MultiTypeHolder(jonson);
+                        MultiTypeHolder options = new MultiTypeHolder(jonson);
                         alarm = new Alarm(cursor.getLong(idIndex), cursor.getInt(typeIndex),
-                                isEnable, cursor.getInt(styleIndex),
+                                enabled, cursor.getInt(styleIndex),
                                 jonson, cursor.getInt(hourIndex),
-                                cursor.getInt(minuteIndex), multiTypeHolder.getDays(),
+                                cursor.getInt(minuteIndex), options.getDays(),
                                 cursor.getString(ringtoneTitleIndex),
                                 cursor.getString(ringtoneUriIndex),
                                 cursor.getInt(vibrateIndex) == 1, cursor.getFloat(volumeIndex),
