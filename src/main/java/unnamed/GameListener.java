@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Marks what MiniGameView reports a game to: MultiTypeHolder kind 13, holding the GameActivity in x.
+ * Marks what MiniGameView reports a game to: MultiTypeHolder kind 13, holding the GameActivity in
+ * value.
  */
 public interface GameListener {
 }
