@@ -46,7 +46,7 @@ public final class AlarmItemListener implements AlarmClickListener {
      */
     public static BitmapDrawable loadBackground(FullScreenActivity activity) {
         int res;
-        switch (MultiTypeHolder2.getInstance(activity).getLaunchCount()) {
+        switch (MultiTypeHolder2.getInstance(activity).getLauncher()) {
             case 1:
             case 5:
                 res = R.drawable.bg_black;

@@ -497,7 +497,7 @@ class MultiTypeHolder2
             PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
-    public int getLaunchCount()
+    public int getLauncher()
     {
         SharedPreferences prefs = (SharedPreferences) secondary;
         return prefs.getInt("launch", 2);

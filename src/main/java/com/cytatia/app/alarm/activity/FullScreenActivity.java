@@ -30,7 +30,7 @@ public class FullScreenActivity extends MyActivity {
     public void setPadding(View view) {
         // Value 1 maps to color_bg_ad_1, 3 and 4 to their own colours, and 6 to color_bg_ad_5.
         // Values 2, 5 and anything else fall back to color_bg_ad_2.
-        switch(MultiTypeHolder2.getInstance(this).getLaunchCount()) {
+        switch(MultiTypeHolder2.getInstance(this).getLauncher()) {
             case 1:
                 view.setBackgroundColor(this.getColor(R.color.color_bg_ad_1));
                 break;

@@ -54,7 +54,7 @@ public class HomeActivity extends DefaultActivity {
     public View noAlarmIcon;
     public AlarmListView alarmListView;
     /**
-     * getLaunchCount() value captured at creation. onResume restarts the activity when the stored
+     * getLauncher() value captured at creation. onResume restarts the activity when the stored
      * value differs, because only onCreate picks the layout.
      */
     public int savedThemeMode;
@@ -196,7 +196,7 @@ public class HomeActivity extends DefaultActivity {
             startActivity(intent);
         }
         savedThemeColor = prefs.getThemeColor();
-        savedThemeMode = prefs.getLaunchCount();
+        savedThemeMode = prefs.getLauncher();
 
         if (controller != null) controller.requestWeatherUpdate();
 
@@ -258,7 +258,7 @@ public class HomeActivity extends DefaultActivity {
         if (needsRefresh) onAlarmEnd();
         registerAlarmReceiver();
 
-        int currentMode = MultiTypeHolder2.getInstance(this).getLaunchCount();
+        int currentMode = MultiTypeHolder2.getInstance(this).getLauncher();
         // The layout branch was chosen in onCreate from this value, so a changed mode cannot be
         // applied in place.
         if (savedThemeMode != currentMode) {

@@ -33,9 +33,9 @@ public class MyActivity extends AppCompatActivity {
         // uses them.
         setTheme(prefs.getThemeStyle());
         EdgeToEdge.enable(this);
-        // True only when getLaunchCount() returns 0. Subclasses read this right after
+        // True only when getLauncher() returns 0. Subclasses read this right after
         // super.onCreate to pick their layout.
-        isSimpleMode = prefs.getLaunchCount() == MODE_NONE;
+        isSimpleMode = prefs.getLauncher() == MODE_NONE;
 
         super.onCreate(savedInstanceState);
     }

@@ -135,7 +135,7 @@ public class ThemesActivity extends MyActivity {
     MultiTypeHolder2 holder = MultiTypeHolder2.getInstance(this);
     // updateLauncherCheck turns this value into a checked launcher image; a value of 5, or one
     // outside 0 to 6, checks nothing.
-    selectedLauncher = holder.getLaunchCount();
+    selectedLauncher = holder.getLauncher();
     updateLauncherCheck(selectedLauncher);
     launcherSelection1.setOnClickListener(new ThemeClickListener(this, 9));
     launcherSelection2.setOnClickListener(new ThemeClickListener(this, 10));
