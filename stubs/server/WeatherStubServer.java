@@ -31,7 +31,7 @@ public final class WeatherStubServer {
 
     public static void main(String[] args) throws IOException {
         HttpServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
-        System.out.println("weather stand-in on http://127.0.0.1:" + server.getAddress().getPort());
+        System.out.println("weather stub server on http://127.0.0.1:" + server.getAddress().getPort());
     }
 
     /** Starts the server on 127.0.0.1; port 0 takes a free one. */

@@ -7,7 +7,7 @@ import unnamed.Dismissible;
 import unnamed.WeatherOverlay;
 
 /**
- * The weather fetcher of the version-B screens. WeatherOverlay does the requests and stores the
+ * The weather fetcher of the com.cytatia.app.alarm screens. WeatherOverlay does the requests and stores the
  * result; this hands the stored values to the screen, a WeatherListener.
  */
 public class AdBannerHelper implements Dismissible {

@@ -10,8 +10,8 @@ import com.google.android.play.core.review.ReviewManagerFactory;
 import app.shared.data.prefs.PreferenceStore;
 
 /**
- * The in-app review prompt of the version-B screens. It keeps version A's rule and keys: the
- * first prompt comes a day after the first check, and at most 5 are shown.
+ * The in-app review prompt of the com.cytatia.app.alarm screens. It keeps ReviewPromptHelper's rule
+ * and keys: the first prompt comes a day after the first check, and at most 5 are shown.
  */
 public final class AppStartHelper {
     private AppStartHelper() {

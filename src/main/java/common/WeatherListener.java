@@ -1,6 +1,6 @@
 package common;
 
-/** A version-B screen that shows the weather AdBannerHelper fetched. */
+/** A screen that shows the weather AdBannerHelper fetched. */
 public interface WeatherListener {
     void onWeatherUpdate(String iconCode, int temperature, float windSpeed, int humidity);
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.cytatia.app.alarm.clock.pro.R;
 
-/** Gives a version-B screen or service the app's theme. */
+/** Gives a screen or service the app's theme. */
 public final class ActivityStyler {
     private ActivityStyler() {
     }

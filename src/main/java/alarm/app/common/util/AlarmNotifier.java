@@ -13,7 +13,7 @@ import com.cytatia.app.alarm.MainActivity;
 import com.cytatia.app.alarm.clock.pro.R;
 
 /**
- * The notification that tells of a pending quick alarm or snooze in version B. It opens
+ * The notification that tells of a pending quick alarm or snooze set by AlarmScheduler. It opens
  * MainActivity and is cancelled when that alarm rings or is turned off.
  */
 public final class AlarmNotifier {

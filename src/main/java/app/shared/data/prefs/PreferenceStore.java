@@ -6,8 +6,8 @@ import android.content.SharedPreferences;
 import unnamed.MultiTypeHolder2;
 
 /**
- * The settings of the version-B screens and services: the device-protected "dataalarm"
- * preferences that MultiTypeHolder2.getInstance opens, so both versions read one store. Callers
+ * The settings of the com.cytatia.app.alarm screens and services: the device-protected "dataalarm"
+ * preferences that MultiTypeHolder2.getInstance opens, so every screen reads one store. Callers
  * either call init once and then the static members, or reach them through getInstance(ctx).
  */
 public final class PreferenceStore {

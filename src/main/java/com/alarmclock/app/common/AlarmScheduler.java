@@ -14,7 +14,7 @@ import java.util.Calendar;
 import app.shared.data.prefs.PreferenceStore;
 
 /**
- * Schedules the version-B alarms to AlarmServiceMot, which starts AlarmServiceMusic with keyExtra
+ * Schedules the slot alarms to AlarmServiceMot, which starts AlarmServiceMusic with keyExtra
  * "s"+slot. Slots 1 to 3 ring at set_hour_<n>:set_minute_<n> on their days while set_alarm_<n> is
  * on; id 4 is the quick alarm and id 5 the snooze of the slot that rang.
  */
@@ -90,7 +90,8 @@ public final class AlarmScheduler {
 
     private static void schedule(Context context, int id, int slot, long time) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        // As in version A, an exact alarm needs the user's permission from Android 12 on.
+        // As in MultiTypeHolder2.scheduleAlarmClock, an exact alarm needs the user's permission
+        // from Android 12 on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !alarmManager.canScheduleExactAlarms()) {
             return;
         }
