@@ -21,7 +21,7 @@ import androidx.core.content.ContextCompat;
 
 import com.cytatia.app.alarm.clock.pro.R;
 
-/** Ringtone and text helpers of the version-B screens. */
+/** Ringtone and text helpers of the com.cytatia.app.alarm screens. */
 public final class RingtoneUtils {
     private static final int[] DAY_VIEW_IDS = {R.id.textViewDay1, R.id.textViewDay2, R.id.textViewDay3,
             R.id.textViewDay4, R.id.textViewDay5, R.id.textViewDay6, R.id.textViewDay7};
@@ -32,7 +32,7 @@ public final class RingtoneUtils {
     }
 
     public static boolean canAccessMusic(Context context) {
-        String permission = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_AUDIO
+        String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_AUDIO
                 : Manifest.permission.READ_EXTERNAL_STORAGE;
         return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
