@@ -7,8 +7,8 @@ import unnamed.Dismissible;
 import unnamed.WeatherOverlay;
 
 /**
- * The weather fetcher of the com.cytatia.app.alarm screens. WeatherOverlay does the requests and stores the
- * result; this hands the stored values to the screen, a WeatherListener.
+ * The weather fetcher of the com.cytatia.app.alarm screens. WeatherOverlay does the requests and
+ * stores the result; this hands the stored values to the screen, a WeatherListener.
  */
 public class AdBannerHelper implements Dismissible {
     private final Activity activity;

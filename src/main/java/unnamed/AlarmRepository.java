@@ -50,7 +50,8 @@ public final class AlarmRepository {
         ArrayList alarms = new ArrayList<>();
         MultiTypeHolder2 settings = MultiTypeHolder2.getInstance(context);
         // The music stream's maximum scales the stored volume.
-        float maxVolume = ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        float maxVolume = ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE))
+                .getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // Slots 1 to 3 form the key suffixes, so slot 2 reads "set_hour_2". A slot with no stored
         // keys comes out disabled at 07:30.
         for (int index = 1; index <= 3; index++) {

@@ -27,8 +27,8 @@ import org.json.JSONObject;
 
 /**
  * Each constructor fixes kind and the type held in value. Every method casts value to the type it
- * expects, so calling a method meant for another kind fails the cast. Kind 22 selects MathActivity in the
- * keypad methods; kind 13 hands a GameActivity to MiniGameView.
+ * expects, so calling a method meant for another kind fails the cast. Kind 22 selects MathActivity
+ * in the keypad methods; kind 13 hands a GameActivity to MiniGameView.
  */
 public final class MultiTypeHolder implements ActivityResultCallback, KeyBoardListener, GameListener {
 

@@ -468,7 +468,8 @@ class MultiTypeHolder2
         {
             if (notificationManager.getNotificationChannel(id) == null)
             {
-                int importance = useMaxImportance ? NotificationManager.IMPORTANCE_HIGH : NotificationManager.IMPORTANCE_LOW;
+                int importance = useMaxImportance ? NotificationManager.IMPORTANCE_HIGH
+                    : NotificationManager.IMPORTANCE_LOW;
 
                 NotificationChannel channel = NotificationChannelFactory.createChannel(importance, id, name);
                 ApiCompat2.silenceSound(channel);
