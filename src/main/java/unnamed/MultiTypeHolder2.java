@@ -151,8 +151,7 @@ class MultiTypeHolder2
         }
         else
         {
-            double tf = temp * (9.0 / 5.0) + 32;
-            return (int) Math.round(tf);
+            return (int) Math.round(temp * (9.0 / 5.0) + 32);
         }
     }
 
@@ -594,32 +593,26 @@ class MultiTypeHolder2
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "service_ringtone_alarm");
         builder.setOngoing(true);
         builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
-        String title = resources.getString(R.string.title_alarm_notification);
-        CharSequence titleSequence = title;
-        // Texts are cut to 5120 characters
-        builder.setContentTitle(titleSequence != null && title.length() > 5120 ? title.subSequence(0, 5120) : titleSequence);
+        // The builder cuts both texts to 5120 characters.
+        builder.setContentTitle(resources.getString(R.string.title_alarm_notification));
         builder.setSmallIcon(R.drawable.icon_notification);
-        CharSequence textSequence;
         String text;
         if (challengeType != 1)
         {
             if (challengeType != 2)
             {
                 text = context.getString(R.string.tap_to_open_alarm);
-                textSequence = text;
             }
             else
             {
                 text = context.getString(R.string.dismiss_alarm_mini_game);
-                textSequence = text;
             }
         }
         else
         {
             text = context.getString(R.string.solve_to_dismiss_alarm);
-            textSequence = text;
         }
-        builder.setContentText(textSequence != null && text.length() > 5120 ? text.subSequence(0, 5120) : textSequence);
+        builder.setContentText(text);
         builder.setContentIntent(activityIntent);
         if (challengeType == 0)
         {
