@@ -46,8 +46,7 @@ public final class TaskRunnable implements Runnable {
                     // The empty view is touched only when a listener is set; it shows only while
                     // the adapter has no items.
                     if (listener != null) {
-                        ArrayList items = listView.adapter.items;
-                        listener.home.noAlarmIcon.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
+                        listener.home.noAlarmIcon.setVisibility(alarms.isEmpty() ? View.VISIBLE : View.GONE);
                     }
                     return;
                 }
