@@ -136,16 +136,16 @@ public final class AlarmRepository {
     }
 
     /**
-     * Called after an alarm has gone off. A null alarm does nothing. Mode 1 deletes the alarm, and
-     * an enabled mode 0 alarm with no repeat days is disabled. A repeating alarm returns early,
+     * Called after an alarm has gone off. A null alarm does nothing. Type 1 deletes the alarm, and
+     * an enabled type 0 alarm with no repeat days is disabled. A repeating alarm returns early,
      * with no refresh flag and no broadcast.
      */
     public void completeAlarm(AlarmDatabase database, Alarm alarm) {
         if (alarm != null) {
-            int mode = alarm.type;
-            if (mode == 1) {
+            int type = alarm.type;
+            if (type == 1) {
                 database.deleteAlarm(alarm.id);
-            } else if (mode == 0 && alarm.enabled) {
+            } else if (type == 0 && alarm.enabled) {
                 // Repeating alarms stay enabled
                 boolean[] days = alarm.days;
                 int length = days.length;
