@@ -80,15 +80,15 @@ public final class AlarmRepository {
             String ringtoneIds = prefs.getString("jonson_id_ringtone_" + index, "");
             ArrayList ringtoneUris = new ArrayList<>();
             // The stored string is a JSON array of media ids. Each id becomes a content URI under
-            // external audio, using getContentUri("external") from API 29 and the older constant
+            // external audio, using getContentUri(VOLUME_EXTERNAL) from API 29 and the older constant
             // below that.
             if (!TextUtils.isEmpty(ringtoneIds)) {
                 try {
                     JSONArray idArray = new JSONArray(ringtoneIds);
                     for (int position = 0; position < idArray.length(); position++) {
                         long id = idArray.getLong(position);
-                        ringtoneUris.add(ContentUris.withAppendedId(Build.VERSION.SDK_INT >= 29
-                                ? MediaStore.Audio.Media.getContentUri("external")
+                        ringtoneUris.add(ContentUris.withAppendedId(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                                ? MediaStore.Audio.Media.getContentUri(MediaStore.VOLUME_EXTERNAL)
                                 : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id));
                     }
                 } catch (Exception e) {
