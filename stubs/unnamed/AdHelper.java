@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Stand-in for the banner-ad slot of the ringtone and alarm-editing screens (the ad service the
- * app was built with is not rebuilt): the slot holds nothing and shows no ad.
+ * Stand-in for the banner-ad slot of the ringtone and alarm-editing screens (the ad service is
+ * not part of this app): the slot holds nothing and shows no ad.
  */
 public final class AdHelper {
     public AdHelper(int kind) {
