@@ -61,7 +61,7 @@ public final class AlarmRepository {
             int hour = prefs.getInt("set_hour_" + index, 7);
             int minute = prefs.getInt("set_minute_" + index, 30);
             MultiTypeHolder options = new MultiTypeHolder(16);
-            options.value = new JSONObject();
+            options.x = new JSONObject();
             boolean[] days = new boolean[7];
             // Day 1 has its own key and defaults to off. Days 2 to 7 read "day_<day>_<slot>" and
             // default to on.

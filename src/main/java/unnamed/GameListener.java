@@ -1,8 +1,7 @@
 package unnamed;
 
 /**
- * Marks what MiniGameView reports a game to: MultiTypeHolder kind 13, holding the GameActivity in
- * value.
+ * Marks what MiniGameView reports a game to: MultiTypeHolder kind 13, holding the GameActivity in x.
  */
 public interface GameListener {
 }

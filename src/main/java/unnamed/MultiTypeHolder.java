@@ -26,9 +26,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Each constructor fixes kind and the type held in value. Every method casts value to the type it
- * expects, so calling a method meant for another kind fails the cast. Kind 22 selects MathActivity
- * in the keypad methods; kind 13 hands a GameActivity to MiniGameView.
+ * Each constructor fixes kind and the type held in x. Every method casts x to the type it expects,
+ * so calling a method meant for another kind fails the cast. Kind 22 selects MathActivity in the
+ * keypad methods; kind 13 hands a GameActivity to MiniGameView.
  */
 public final class MultiTypeHolder implements ActivityResultCallback, KeyBoardListener, GameListener {
 
@@ -36,20 +36,20 @@ public final class MultiTypeHolder implements ActivityResultCallback, KeyBoardLi
      * Set once by each constructor and read by the switches in the keypad methods.
      */
     public final int kind;
-    public Object value;
+    public Object x;
 
     /**
-     * Never leaves value null. An empty or unparsable string yields an empty JSONObject, and a parse
+     * Never leaves x null. An empty or unparsable string yields an empty JSONObject, and a parse
      * error is recorded rather than thrown.
      */
     public MultiTypeHolder(String jsonString) {
         this.kind = 16;
         try {
-            if (!TextUtils.isEmpty(jsonString)) this.value = new JSONObject(jsonString);
+            if (!TextUtils.isEmpty(jsonString)) this.x = new JSONObject(jsonString);
         } catch (Exception e) {
             CrashLogger.getInstance().recordException(e);
         }
-        if (this.value == null) this.value = new JSONObject();
+        if (this.x == null) this.x = new JSONObject();
     }
 
     /**
@@ -58,7 +58,7 @@ public final class MultiTypeHolder implements ActivityResultCallback, KeyBoardLi
      */
     public boolean[] getDays() {
         boolean[] days = new boolean[7];
-        JSONObject jsonObject = (JSONObject)this.value;
+        JSONObject jsonObject = (JSONObject)this.x;
         if (jsonObject != null && jsonObject.has("days")) {
             try {
                 JSONArray jsonArray = jsonObject.getJSONArray("days");
@@ -80,7 +80,7 @@ public final class MultiTypeHolder implements ActivityResultCallback, KeyBoardLi
      */
     public ArrayList getRingtoneUris() {
         ArrayList<Uri> uris = new ArrayList<Uri>();
-        JSONObject jsonObject = (JSONObject)this.value;
+        JSONObject jsonObject = (JSONObject)this.x;
         if (jsonObject != null && jsonObject.has("uri_ringtones")) {
             try {
                 JSONArray jsonArray = jsonObject.getJSONArray("uri_ringtones");
@@ -100,7 +100,7 @@ public final class MultiTypeHolder implements ActivityResultCallback, KeyBoardLi
 
     @Override
     public void onActivityResult(Object result) {
-        DefaultActivity activity = (DefaultActivity) this.value;
+        DefaultActivity activity = (DefaultActivity) this.x;
         Intent intent;
         ActivityResult activityResult = (ActivityResult) result;
         // Acts only on RESULT_OK with data. The theme refresh runs before the "reload_alarm"
@@ -130,11 +130,11 @@ public final class MultiTypeHolder implements ActivityResultCallback, KeyBoardLi
     }
 
     /**
-     * Returns defaultValue when value is null, the tag is absent or its value cannot be read as an
+     * Returns defaultValue when x is null, the tag is absent or its value cannot be read as an
      * int; a read failure is recorded.
      */
     public int getJsonInt(int defaultValue, String tag) {
-        JSONObject jsonObject = (JSONObject)this.value;
+        JSONObject jsonObject = (JSONObject)this.x;
         if (jsonObject != null) {
             try {
                 if (jsonObject.has(tag)) {
@@ -149,20 +149,20 @@ public final class MultiTypeHolder implements ActivityResultCallback, KeyBoardLi
     }
 
     public String getJsonText() {
-        JSONObject jsonObject = (JSONObject)this.value;
+        JSONObject jsonObject = (JSONObject)this.x;
         if (jsonObject != null) {
             return jsonObject.toString();
         }
-        // value is null when the int constructor was given kind 16.
+        // x is null when the int constructor was given kind 16.
         return "";
     }
 
     /**
-     * Does nothing when value is null. A put failure is recorded, not thrown.
+     * Does nothing when x is null. A put failure is recorded, not thrown.
      */
     public void putJsonValue(Object value, String key) {
         try {
-            JSONObject jsonObject = (JSONObject) this.value;
+            JSONObject jsonObject = (JSONObject) this.x;
             if (jsonObject != null) {
                 jsonObject.put(key, value);
             }
@@ -176,7 +176,7 @@ public final class MultiTypeHolder implements ActivityResultCallback, KeyBoardLi
         // Kind 22 also clears the wrong-answer message; other kinds use MathSimpleActivity.
         switch (this.kind) {
             case 22: {
-                MathActivity activity = (MathActivity) this.value;
+                MathActivity activity = (MathActivity) this.x;
                 activity.wrongAnswerText.setText("");
                 Editable text = activity.resultInput.getText();
                 if (text != null) {
@@ -197,7 +197,7 @@ public final class MultiTypeHolder implements ActivityResultCallback, KeyBoardLi
                 break;
             }
             default: {
-                MathSimpleActivity activity = (MathSimpleActivity) this.value;
+                MathSimpleActivity activity = (MathSimpleActivity) this.x;
                 Editable text = activity.resultInput.getText();
                 if (text != null) {
                     int cursorIndex = activity.resultInput.getSelectionStart();
@@ -221,7 +221,7 @@ public final class MultiTypeHolder implements ActivityResultCallback, KeyBoardLi
     public void onDigitEntered(int digit) {
         switch (this.kind) {
             case 22: {
-                MathActivity activity = (MathActivity) this.value;
+                MathActivity activity = (MathActivity) this.x;
                 int start = activity.resultInput.getSelectionStart();
                 int end = activity.resultInput.getSelectionEnd();
                 Editable text = activity.resultInput.getText();
@@ -237,7 +237,7 @@ public final class MultiTypeHolder implements ActivityResultCallback, KeyBoardLi
                 break;
             }
             default: {
-                MathSimpleActivity activity = (MathSimpleActivity) this.value;
+                MathSimpleActivity activity = (MathSimpleActivity) this.x;
                 int start = activity.resultInput.getSelectionStart();
                 int end = activity.resultInput.getSelectionEnd();
                 Editable text = activity.resultInput.getText();
@@ -256,7 +256,7 @@ public final class MultiTypeHolder implements ActivityResultCallback, KeyBoardLi
     public void onEnterPressed() {
         switch (this.kind) {
             case 22: {
-                MathActivity activity = (MathActivity) this.value;
+                MathActivity activity = (MathActivity) this.x;
                 CharSequence input = activity.resultInput.getText();
                 // Empty input counts as a wrong answer.
                 if (!TextUtils.isEmpty(input) && Integer.parseInt(input.toString()) == activity.answer) {
@@ -267,7 +267,7 @@ public final class MultiTypeHolder implements ActivityResultCallback, KeyBoardLi
                 break;
             }
             default: {
-                MathSimpleActivity activity = (MathSimpleActivity) this.value;
+                MathSimpleActivity activity = (MathSimpleActivity) this.x;
                 int result;
                 // Empty input is returned as 0, and the screen closes with RESULT_OK whatever was
                 // typed.
@@ -289,28 +289,28 @@ public final class MultiTypeHolder implements ActivityResultCallback, KeyBoardLi
     public MultiTypeHolder(int kind) {
         this.kind = kind;
         switch (kind) {
-            // Kind 16 leaves value null, so the JSON getters return their defaults. Kind 18 holds
-            // the per-view float map used by getViewFloat, and kind 19 an access-ordered
+            // Kind 16 leaves x null, so the JSON getters return their defaults. Kind 18 holds the
+            // per-view float map used by getViewFloat, and kind 19 an access-ordered
             // LinkedHashMap. Every other kind gets a ConcurrentHashMap.
             case 16:
                 return;
             case 18:
-                value = new HashMap<View, HashMap<String, float[]>>();
+                x = new HashMap<View, HashMap<String, float[]>>();
                 return;
             case 19:
-                value = new LinkedHashMap<>(0, 0.75f, true);
+                x = new LinkedHashMap<>(0, 0.75f, true);
                 return;
             default:
-                value = new ConcurrentHashMap<>(16);
+                x = new ConcurrentHashMap<>(16);
                 return;
         }
     }
 
     /**
-     * The caller must pass a value of the type that this kind's methods cast value to.
+     * The caller must pass a value of the type that this kind's methods cast x to.
      */
     public MultiTypeHolder(int kind, Object value) {
         this.kind = kind;
-        this.value = value;
+        this.x = value;
     }
 }

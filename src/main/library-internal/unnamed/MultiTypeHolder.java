@@ -26,17 +26,17 @@ public final class MultiTypeHolder implements PaddingInsetsListener, ViewCommand
 
     public MultiTypeHolder(TextView textView) {
         this.kind = 7;
-        this.value = new TextViewHelper(textView);
+        this.x = new TextViewHelper(textView);
     }
 
     public MultiTypeHolder(EditText editText) {
         this.kind = 6;
-        this.value = new EditTextHelper(editText, 19);
+        this.x = new EditTextHelper(editText, 19);
     }
 
     public MultiTypeHolder(Handler handler) {
         this.kind = 8;
-        this.value = new HandlerExecutor(handler, 0);
+        this.x = new HandlerExecutor(handler, 0);
     }
 
     public MultiTypeHolder(Uri contentUri, ClipDescription description, Uri linkUri) {
@@ -44,9 +44,9 @@ public final class MultiTypeHolder implements PaddingInsetsListener, ViewCommand
         // ContentInfoApi25 is used on API 25 and above; TripleHolder holds the same three values
         // on older versions.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
-            this.value = new ContentInfoApi25(contentUri, description, linkUri);
+            this.x = new ContentInfoApi25(contentUri, description, linkUri);
         } else {
-            this.value = new TripleHolder(contentUri, description, linkUri, 11);
+            this.x = new TripleHolder(contentUri, description, linkUri, 11);
         }
     }
 
@@ -223,18 +223,18 @@ public final class MultiTypeHolder implements PaddingInsetsListener, ViewCommand
             ErrorHelper.fail("Expected both Polygon's Cubic to be fully matched");
             throw null;
         }
-        // value now holds a list of (start, end) CubicCurve pairs.
-        this.value = matches;
+        // x now holds a list of (start, end) CubicCurve pairs.
+        this.x = matches;
     }
 
     /**
-     * value must be a JsonConfig. An IOException is ignored and whatever was written so far is
+     * x must be a JsonConfig. An IOException is ignored and whatever was written so far is
      * returned.
      */
     public String toJson(Object value) {
         StringWriter stringWriter = new StringWriter();
         try {
-            JsonEncoderContext encoderContext = new JsonEncoderContext(stringWriter, ((JsonConfig)this.value).objectEncoders, ((JsonConfig)this.value).valueEncoders, ((JsonConfig)this.value).fallbackEncoder, ((JsonConfig)this.value).ignoreNullValues);
+            JsonEncoderContext encoderContext = new JsonEncoderContext(stringWriter, ((JsonConfig)this.x).objectEncoders, ((JsonConfig)this.x).valueEncoders, ((JsonConfig)this.x).fallbackEncoder, ((JsonConfig)this.x).ignoreNullValues);
             encoderContext.add(value);
             encoderContext.close();
             encoderContext.jsonWriter.flush();
@@ -247,7 +247,7 @@ public final class MultiTypeHolder implements PaddingInsetsListener, ViewCommand
      * only the first value.
      */
     public float getViewFloat(View view, String key) {
-        HashMap<View, HashMap<String, float[]>> store = (HashMap<View, HashMap<String, float[]>>)this.value;
+        HashMap<View, HashMap<String, float[]>> store = (HashMap<View, HashMap<String, float[]>>)this.x;
         if (store.containsKey(view)) {
             HashMap<String, float[]> properties = store.get(view);
             if (properties != null && properties.containsKey(key)) {
@@ -262,14 +262,14 @@ public final class MultiTypeHolder implements PaddingInsetsListener, ViewCommand
 
     public void setException(Exception exception) {
         // Completes the future only if no value was set yet; later calls do nothing.
-        if (ResolvableFuture.ATOMIC_HELPER.casValue((CallbackFuture)this.value, null, new androidx.concurrent.futures.a(exception))) {
-            ResolvableFuture.complete((CallbackFuture)this.value);
+        if (ResolvableFuture.ATOMIC_HELPER.casValue((CallbackFuture)this.x, null, new androidx.concurrent.futures.a(exception))) {
+            ResolvableFuture.complete((CallbackFuture)this.x);
         }
     }
 
     @Override
     public boolean closeDrawer(View drawerView) {
-        DrawerLayout drawerLayout = (DrawerLayout)this.value;
+        DrawerLayout drawerLayout = (DrawerLayout)this.x;
         if (!DrawerLayout.i(drawerView) || drawerLayout.f(drawerView) == DrawerLayout.LOCK_MODE_LOCKED_OPEN) {
             return false;
         }
@@ -283,22 +283,22 @@ public final class MultiTypeHolder implements PaddingInsetsListener, ViewCommand
         if (velocityY == 0) return false;
         // Any running fling is stopped before the new one starts.
         stopFling();
-        ((NestedScrollView)this.value).h((int)velocityY);
+        ((NestedScrollView)this.x).h((int)velocityY);
         return true;
     }
 
     @Override
     public void stopFling() {
-        ((NestedScrollView)this.value).j.abortAnimation();
+        ((NestedScrollView)this.x).j.abortAnimation();
     }
 
     @Override
     public float getScrollRange() {
-        return -((NestedScrollView)this.value).getVerticalScrollFactorCompat();
+        return -((NestedScrollView)this.x).getVerticalScrollFactorCompat();
     }
 
     public void dispatchPending() {
-        ((HostCallback) this.value).manager.dispatchPending();
+        ((HostCallback) this.x).manager.dispatchPending();
     }
 
     public void postResponse(NetworkRequest request, RequestResult response, CompletionTask completion) {
@@ -308,14 +308,14 @@ public final class MultiTypeHolder implements PaddingInsetsListener, ViewCommand
             request.delivered = true;
         }
         request.addMarker("post-response");
-        ((HandlerExecutor) this.value).execute(new DeliveryTask(request, response, completion));
+        ((HandlerExecutor) this.x).execute(new DeliveryTask(request, response, completion));
     }
 
     @Override
     public WindowInsetsWrapper applyPadding(View view, WindowInsetsWrapper windowInsets, PaddingValues padding) {
         switch (this.kind) {
             case 4: {
-                DockedToolbarLayout dockedToolbar = (DockedToolbarLayout) this.value;
+                DockedToolbarLayout dockedToolbar = (DockedToolbarLayout) this.x;
                 Boolean bottomFlag = dockedToolbar.h;
                 Boolean topFlag = dockedToolbar.g;
                 // Skipped only when both flags are set and both are false; a null flag means the
@@ -343,7 +343,7 @@ public final class MultiTypeHolder implements PaddingInsetsListener, ViewCommand
             default: {
                 InsetValues barInsets = windowInsets.impl.getInsets(7 | 512);
                 InsetValues cutoutInsets = windowInsets.impl.getInsets(128);
-                NavigationRailView navRail = (NavigationRailView) this.value;
+                NavigationRailView navRail = (NavigationRailView) this.x;
                 Boolean statusBarHere = navRail.p;
                 // For each side, a non-null flag decides; otherwise getFitsSystemWindows does.
                 if (statusBarHere != null ? statusBarHere : navRail.getFitsSystemWindows()) padding.top += barInsets.top;
@@ -375,7 +375,7 @@ public final class MultiTypeHolder implements PaddingInsetsListener, ViewCommand
 
     @Override
     public WindowInsetsWrapper onApplyWindowInsets(View view, WindowInsetsWrapper windowInsets) {
-        FloatingToolbarLayout floatingToolbar = (FloatingToolbarLayout) this.value;
+        FloatingToolbarLayout floatingToolbar = (FloatingToolbarLayout) this.x;
         // Insets are stored on the toolbar only when at least one of its flags is set.
         if (floatingToolbar.g || floatingToolbar.i || floatingToolbar.h || floatingToolbar.j) {
             InsetValues systemInsets = windowInsets.impl.getInsets(7 | 128 | 512 | 8);
@@ -391,7 +391,7 @@ public final class MultiTypeHolder implements PaddingInsetsListener, ViewCommand
     @Override
     public final ViewModelBase create(Class key, ModelExtras creationExtras) {
         ViewModelBase viewModel = null;
-        ModelInitializer[] initializers = (ModelInitializer[])this.value;
+        ModelInitializer[] initializers = (ModelInitializer[])this.x;
         // Every initializer is checked, so the last one matching key wins. A match whose result is
         // not a ViewModelBase resets the result to null and leads to the failure below.
         for (ModelInitializer initializer : initializers) {

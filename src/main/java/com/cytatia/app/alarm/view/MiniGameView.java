@@ -180,12 +180,12 @@ public class MiniGameView extends FrameLayout {
         // Reaching `levelMax` ends the game without dropping another food.
         if (level >= levelMax) {
             if (gameListener != null) {
-                ((GameActivity) ((MultiTypeHolder) gameListener).value).stopAlarmService();
+                ((GameActivity) ((MultiTypeHolder) gameListener).x).stopAlarmService();
             }
             return;
         }
         if (gameListener != null) {
-            GameActivity activity = (GameActivity) ((MultiTypeHolder) gameListener).value;
+            GameActivity activity = (GameActivity) ((MultiTypeHolder) gameListener).x;
             // Negative levels are shown as 0.
             activity.level = Math.max(0, level);
             activity.updateLevelDisplay();
