@@ -234,10 +234,10 @@ public final class MultiTypeHolder implements PaddingInsetsListener, ViewCommand
     public String toJson(Object value) {
         StringWriter stringWriter = new StringWriter();
         try {
-            JsonEncoderContext encoderContext = new JsonEncoderContext(stringWriter, ((JsonConfig)this.x).objectEncoders, ((JsonConfig)this.x).valueEncoders, ((JsonConfig)this.x).fallbackEncoder, ((JsonConfig)this.x).ignoreNullValues);
-            encoderContext.add(value);
-            encoderContext.close();
-            encoderContext.jsonWriter.flush();
+            JsonEncoderContext jsonWriter = new JsonEncoderContext(stringWriter, ((JsonConfig)this.x).objectEncoders, ((JsonConfig)this.x).valueEncoders, ((JsonConfig)this.x).fallbackEncoder, ((JsonConfig)this.x).ignoreNullValues);
+            jsonWriter.add(value);
+            jsonWriter.close();
+            jsonWriter.jsonWriter.flush();
         } catch (IOException ignored) {}
         return stringWriter.toString();
     }
@@ -269,11 +269,11 @@ public final class MultiTypeHolder implements PaddingInsetsListener, ViewCommand
 
     @Override
     public boolean closeDrawer(View drawerView) {
-        DrawerLayout drawerLayout = (DrawerLayout)this.x;
-        if (!DrawerLayout.i(drawerView) || drawerLayout.f(drawerView) == DrawerLayout.LOCK_MODE_LOCKED_OPEN) {
+        DrawerLayout drawerLayoutHelper = (DrawerLayout)this.x;
+        if (!DrawerLayout.i(drawerView) || drawerLayoutHelper.f(drawerView) == 2) {
             return false;
         }
-        drawerLayout.b(drawerView, true);
+        drawerLayoutHelper.b(drawerView, true);
         return true;
     }
 
