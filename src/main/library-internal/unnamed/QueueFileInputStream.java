@@ -26,10 +26,10 @@ public final class QueueFileInputStream extends InputStream {
         if (result == 0) {
             return -1;
         } else {
-            file.seek(this.position);
+            file.seek((long)this.position);
             result = file.read();
             this.position = ringFile.wrapPosition(this.position + 1);
-            this.remaining--;
+            this.remaining += -1;
             return result;
         }
     }
@@ -52,12 +52,12 @@ public final class QueueFileInputStream extends InputStream {
                     // Example: fileLength 100, start 90, length 20 reads 10 bytes from 90 and then
                     // 10 bytes from 16.
                     if (start + length <= fileLength) {
-                        file.seek(start);
+                        file.seek((long)start);
                         file.readFully(buffer, offset, length);
                     } else {
                         // the data wraps past the end of the file and continues after the 16-byte header
                         int firstPart = fileLength - start;
-                        file.seek(start);
+                        file.seek((long)start);
                         file.readFully(buffer, offset, firstPart);
                         file.seek(16L);
                         file.readFully(buffer, offset + firstPart, length - firstPart);
