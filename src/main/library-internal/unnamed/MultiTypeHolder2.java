@@ -851,11 +851,12 @@ class MultiTypeHolder2 implements ComponentProvider, StackTraceTrimmer, ElementR
 
     /**
      * The name-to-class map is built once from the service metadata and cached in secondary. An
-     * empty map is cached too, so a failed lookup is not retried.
+     * empty map is cached too, so a failed lookup is not retried. 128 is
+     * PackageManager.GET_META_DATA.
      */
     public CctBackendFactory getBackendFactory(String name)
     {
-        if (secondary == null)
+        if ((Map) secondary == null)
         {
             Context context = (Context) primary;
             BaseBundle metadata;
@@ -870,7 +871,7 @@ class MultiTypeHolder2 implements ComponentProvider, StackTraceTrimmer, ElementR
                 else
                 {
                     ServiceInfo serviceInfo = packageManager.getServiceInfo(new ComponentName(context,
-                        TransportBackendDiscovery.class), PackageManager.GET_META_DATA);
+                        TransportBackendDiscovery.class), 128);
                     if (serviceInfo != null)
                     {
                         metadata = serviceInfo.metaData;
@@ -957,7 +958,7 @@ class MultiTypeHolder2 implements ComponentProvider, StackTraceTrimmer, ElementR
      */
     public File getVolleyCacheDir()
     {
-        if (primary == null)
+        if ((File) primary == null)
         {
             primary = new File(((Context) secondary).getCacheDir(), "volley");
         }
@@ -973,6 +974,7 @@ class MultiTypeHolder2 implements ComponentProvider, StackTraceTrimmer, ElementR
     @Override
     public TaskHandle then(Object value) throws InterruptedException, ExecutionException, JSONException
     {
+        Void ignored = (Void) value;
         com.google.firebase.crashlytics.internal.settings.SettingsController controller =
             (com.google.firebase.crashlytics.internal.settings.SettingsController) secondary;
         JSONObject settingsJson = (JSONObject) ((com.google.firebase.crashlytics.internal.concurrency.a) primary).c.g
@@ -983,7 +985,7 @@ class MultiTypeHolder2 implements ComponentProvider, StackTraceTrimmer, ElementR
             SettingsData settings = controller.settingsJsonParser.parse(settingsJson);
             DependencyHolder cachedSettingsIo = controller.cachedSettingsIo;
             long expiresAt = settings.expiresAtMillis;
-            if (Log.isLoggable("FirebaseCrashlytics", Log.VERBOSE))
+            if (Log.isLoggable("FirebaseCrashlytics", 2))
             {
                 Log.v("FirebaseCrashlytics", "Writing settings to cache file...", null);
             }
@@ -1005,7 +1007,7 @@ class MultiTypeHolder2 implements ComponentProvider, StackTraceTrimmer, ElementR
             com.google.firebase.crashlytics.internal.settings.SettingsController.logSettings(settingsJson, "Loaded settings: ");
             String instanceId = controller.settingsRequest.instanceId;
             SharedPreferences.Editor editor = controller.context
-                .getSharedPreferences("com.google.firebase.crashlytics", Context.MODE_PRIVATE).edit();
+                .getSharedPreferences("com.google.firebase.crashlytics", 0).edit();
             editor.putString("existing_instance_identifier", instanceId);
             editor.apply();
             controller.settings.set(settings);
@@ -1021,11 +1023,11 @@ class MultiTypeHolder2 implements ComponentProvider, StackTraceTrimmer, ElementR
      */
     public File getInstallationFile()
     {
-        if (primary == null)
+        if ((File) primary == null)
         {
             synchronized (this)
             {
-                if (primary == null)
+                if ((File) primary == null)
                 {
                     String fileName = "PersistedInstallation." + ((com.google.firebase.FirebaseApp) secondary).getPersistenceKey() + ".json";
                     com.google.firebase.FirebaseApp firebaseApp = (com.google.firebase.FirebaseApp) secondary;
@@ -1058,6 +1060,7 @@ class MultiTypeHolder2 implements ComponentProvider, StackTraceTrimmer, ElementR
     @Override
     public String toString()
     {
+        int kind = this.kind;
         int i = 0;
         switch (kind)
         {
@@ -1086,13 +1089,13 @@ class MultiTypeHolder2 implements ComponentProvider, StackTraceTrimmer, ElementR
                 {
                     for (;i < 9;i++)
                     {
-                        text = text + variable.strengths[i] + " ";
+                        text = text + ((GoalVariable) this.primary).strengths[i] + " ";
                     }
                 }
-                return text + "] " + variable;
+                return text + "] " + (GoalVariable) this.primary;
             }
             case 27:
-                return "Bounds{lower=" + this.primary + " upper=" + this.secondary + "}";
+                return "Bounds{lower=" + (InsetValues) this.primary + " upper=" + (InsetValues) this.secondary + "}";
             default:
                 return super.toString();
         }
