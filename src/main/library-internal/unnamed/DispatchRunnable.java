@@ -40,27 +40,28 @@ public final class DispatchRunnable implements Runnable {
     private final void dispatchMetadata() {
         PendingMapUpdate pendingUpdate = (PendingMapUpdate) this.target;
         ((AtomicReference) pendingUpdate.pendingTask).set(null);
-        Map snapshot = null;
+        Map reference = null;
         synchronized (pendingUpdate) {
             // Only a map marked dirty is copied, under its own lock so later edits don't alter the
             // snapshot. The mark is cleared under the same outer lock.
             if (((AtomicMarkableReference) pendingUpdate.markedMap).isMarked()) {
                 KeyValueMap keyValueMap = (KeyValueMap) ((AtomicMarkableReference) pendingUpdate.markedMap).getReference();
                 synchronized (keyValueMap) {
-                    snapshot = Collections.unmodifiableMap(new HashMap(keyValueMap.entries));
+                    reference = Collections.unmodifiableMap(new HashMap(keyValueMap.entries));
                 }
                 ((AtomicMarkableReference) pendingUpdate.markedMap).set((KeyValueMap) ((AtomicMarkableReference) pendingUpdate.markedMap).getReference(), false);
             }
         }
-        if (snapshot != null) {
+        if (reference != null) {
             // The write runs after both locks are released, so holders of those locks are not
             // blocked during it.
             WriteTarget writeTarget = (WriteTarget) pendingUpdate.writer;
-            ((MapStore) writeTarget.store).write((String) writeTarget.name, snapshot, pendingUpdate.id);
+            ((MapStore) writeTarget.store).write((String) writeTarget.name, reference, pendingUpdate.id);
         }
     }
 
     public final void run() {
+        int i = 0;
         switch (this.type) {
             case 0:
                 Activity activity = (Activity) this.target;
@@ -129,11 +130,11 @@ public final class DispatchRunnable implements Runnable {
                     SpringMotion motion = (SpringMotion) animations.get(index);
                     if (motion != null) {
                         TimestampMap delays = registry.delayedStartTimes;
-                        Long startTime = (Long) delays.get(motion);
+                        Long l = (Long) delays.get(motion);
                         // A motion with a start time is skipped until that time passes; then its
                         // entry is dropped and it runs from this frame.
-                        if (startTime != null) {
-                            if (startTime.longValue() < currentTime) {
+                        if (l != null) {
+                            if (l.longValue() < currentTime) {
                                 delays.remove(motion);
                             } else {
                                 continue;
@@ -215,9 +216,9 @@ public final class DispatchRunnable implements Runnable {
                                 ArrayList registered = handlerRegistry.animations;
                                 // The slot is nulled rather than removed because the list is still
                                 // being iterated. listDirty triggers compaction after the loop.
-                                int slot = registered.indexOf(motion);
-                                if (slot >= 0) {
-                                    registered.set(slot, null);
+                                int indexOf = registered.indexOf(motion);
+                                if (indexOf >= 0) {
+                                    registered.set(indexOf, null);
                                     handlerRegistry.listDirty = true;
                                 }
                                 motion.lastFrameTime = 0L;
@@ -241,9 +242,9 @@ public final class DispatchRunnable implements Runnable {
                 // Nulled slots are compacted only after iteration; removing back to front keeps
                 // the remaining indexes valid.
                 if (registry.listDirty) {
-                    for (int index = animations.size() - 1; index >= 0; index--) {
-                        if (animations.get(index) == null) {
-                            animations.remove(index);
+                    for (int size = animations.size() - 1; size >= 0; size--) {
+                        if (animations.get(size) == null) {
+                            animations.remove(size);
                         }
                     }
                     // Once no motions remain on API 33+, where this listener API exists, the
