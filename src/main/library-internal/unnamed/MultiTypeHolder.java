@@ -39,14 +39,14 @@ public final class MultiTypeHolder implements PaddingInsetsListener, ViewCommand
         this.x = new HandlerExecutor(handler, 0);
     }
 
-    public MultiTypeHolder(Uri contentUri, ClipDescription description, Uri linkUri) {
+    public MultiTypeHolder(Uri insightsUri, ClipDescription description, Uri dynamicUri) {
         this.kind = 15;
         // ContentInfoApi25 is used on API 25 and above; TripleHolder holds the same three values
         // on older versions.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
-            this.x = new ContentInfoApi25(contentUri, description, linkUri);
+            this.x = new ContentInfoApi25(insightsUri, description, dynamicUri);
         } else {
-            this.x = new TripleHolder(contentUri, description, linkUri, 11);
+            this.x = new TripleHolder(insightsUri, description, dynamicUri, 11);
         }
     }
 
@@ -231,11 +231,11 @@ public final class MultiTypeHolder implements PaddingInsetsListener, ViewCommand
      * x must be a JsonConfig. An IOException is ignored and whatever was written so far is
      * returned.
      */
-    public String toJson(Object value) {
+    public String toJson(Object t) {
         StringWriter stringWriter = new StringWriter();
         try {
             JsonEncoderContext jsonWriter = new JsonEncoderContext(stringWriter, ((JsonConfig)this.x).objectEncoders, ((JsonConfig)this.x).valueEncoders, ((JsonConfig)this.x).fallbackEncoder, ((JsonConfig)this.x).ignoreNullValues);
-            jsonWriter.add(value);
+            jsonWriter.add(t);
             jsonWriter.close();
             jsonWriter.jsonWriter.flush();
         } catch (IOException ignored) {}
@@ -378,11 +378,11 @@ public final class MultiTypeHolder implements PaddingInsetsListener, ViewCommand
         FloatingToolbarLayout floatingToolbar = (FloatingToolbarLayout) this.x;
         // Insets are stored on the toolbar only when at least one of its flags is set.
         if (floatingToolbar.g || floatingToolbar.i || floatingToolbar.h || floatingToolbar.j) {
-            InsetValues systemInsets = windowInsets.impl.getInsets(7 | 128 | 512 | 8);
-            floatingToolbar.l = systemInsets.bottom;
-            floatingToolbar.m = systemInsets.top;
-            floatingToolbar.o = systemInsets.right;
-            floatingToolbar.n = systemInsets.left;
+            InsetValues insetstypes = windowInsets.impl.getInsets(7 | 128 | 512 | 8);
+            floatingToolbar.l = insetstypes.bottom;
+            floatingToolbar.m = insetstypes.top;
+            floatingToolbar.o = insetstypes.right;
+            floatingToolbar.n = insetstypes.left;
             floatingToolbar.a();
         }
         return windowInsets;
