@@ -58,8 +58,8 @@ public final class JsonWriterState {
         this.config = file;
         int sdk = Build.VERSION.SDK_INT;
         // Format bytes matching the running SDK level, or null when unsupported.
-        byte[] formatVersion = sdk >= 31 ? ProfileFormats.forSdk31 : (sdk != 28 && sdk != 29 ? (sdk != 30 ? (sdk != 27 ? (sdk != 26 ? ((sdk == 24 || sdk == 25) ? ProfileFormats.forSdk24 : null) : ProfileFormats.forSdk26) : ProfileFormats.forSdk27) : ProfileFormats.forSdk28) : ProfileFormats.forSdk28);
-        this.writeMode = formatVersion;
+        byte[] byArray = sdk >= 31 ? ProfileFormats.forSdk31 : (sdk != 28 && sdk != 29 ? (sdk != 30 ? (sdk != 27 ? (sdk != 26 ? ((sdk == 24 || sdk == 25) ? ProfileFormats.forSdk24 : null) : ProfileFormats.forSdk26) : ProfileFormats.forSdk27) : ProfileFormats.forSdk28) : ProfileFormats.forSdk28);
+        this.writeMode = byArray;
     }
 
     public void encodeValue(ElementDescriptor elementDescriptor, int index, ValueSerializer serializer, Object value) {
@@ -192,7 +192,7 @@ public final class JsonWriterState {
             this.writeRawString(String.valueOf(value));
             return;
         }
-        ((TextSink)((JsonPrinter)this.writer).output).write(String.valueOf(value));
+        ((TextSink)((JsonPrinter)this.writer).output).write(String.valueOf((long)value));
     }
 
     public void encodeLong(long value) {
@@ -244,7 +244,7 @@ public final class JsonWriterState {
         }
         // The same mode reuses this state. Otherwise a cached state for that mode is used, or a
         // new one is created, which registers itself in the cache.
-        if (this.writeMode == mode) return this;
+        if ((WriteMode)this.writeMode == mode) return this;
         if (cache != null) {
             JsonWriterState cached = cache[mode.ordinal()];
             if (cached != null) return cached;
