@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
@@ -30,8 +29,9 @@ public final class AlarmRepository implements RepoLoader {
     public void initialize(SerialUtils callback) {
         NamedThreadFactory threadFactory = new NamedThreadFactory("EmojiCompatInitializer");
         LinkedBlockingDeque<Runnable> queue = new LinkedBlockingDeque<>();
+        TimeUnit unit = TimeUnit.SECONDS;
         // Single worker thread that shuts down after 15 seconds of idleness
-        ThreadPoolExecutor executor = new ThreadPoolExecutor(0, 1, 15L, TimeUnit.SECONDS, queue, threadFactory);
+        ThreadPoolExecutor executor = new ThreadPoolExecutor(0, 1, 15L, unit, queue, threadFactory);
         executor.allowCoreThreadTimeOut(true);
         // Loading starts on the worker thread; initialize returns without waiting for it.
         executor.execute(new LoaderRunnable(this, callback, executor, 3));
@@ -53,16 +53,21 @@ public final class AlarmRepository implements RepoLoader {
         component.contextFactory = contextFactory;
         AlarmItemListener itemListener = new AlarmItemListener(27, contextFactory);
         component.factoryProvider = Providers.cached(new MultiTypeHolder2(4, contextFactory, itemListener));
-        component.configFactory = new ProviderFactory(contextFactory, 1);
-        ValueProvider nameProvider = Providers.cached(new ProviderFactory(contextFactory, 0));
-        ValueProvider storeProvider = Providers.cached(new MultiTypeHolder2(15, component.configFactory, nameProvider));
+        // configFactory has to be stored on the component first, because it is read back from
+        // there below.
+        InstanceFactory factory = component.contextFactory;
+        component.configFactory = new ProviderFactory(factory, 1);
+        ValueProvider nameProvider = Providers.cached(new ProviderFactory(factory, 0));
+        ProviderFactory configFactory = component.configFactory;
+        ValueProvider storeProvider = Providers.cached(new MultiTypeHolder2(15, configFactory, nameProvider));
         component.storeProvider = storeProvider;
         ConstantFactory constant = new ConstantFactory(5);
-        CompositeFactory scheduler = new CompositeFactory(contextFactory, storeProvider, constant, 18);
+        InstanceFactory contextFactory2 = component.contextFactory;
+        CompositeFactory scheduler = new CompositeFactory(contextFactory2, storeProvider, constant, 18);
         ValueProvider sharedProvider = component.sharedProvider;
         ValueProvider factoryProvider = component.factoryProvider;
         WeatherOverlay overlay = new WeatherOverlay(sharedProvider, factoryProvider, scheduler, storeProvider, storeProvider, 1);
-        WorkerFactory worker = new WorkerFactory(contextFactory, factoryProvider, storeProvider, scheduler, sharedProvider,
+        WorkerFactory worker = new WorkerFactory(contextFactory2, factoryProvider, storeProvider, scheduler, sharedProvider,
                 storeProvider, storeProvider);
         InitializerFactory initializer = new InitializerFactory(sharedProvider, storeProvider, scheduler, storeProvider, 13);
         component.runtimeProvider = Providers.cached(new CompositeFactory(overlay, worker, initializer, 21));
@@ -97,6 +102,7 @@ public final class AlarmRepository implements RepoLoader {
      * height is capped at the stacked maximum.
      */
     public int getActionBarHeight() {
+        Context context = this.context;
         TypedArray array = context.obtainStyledAttributes(null, StyleableAttrs.ACTION_BAR, R.attr.actionBarStyle, 0);
         int layoutDimension = array.getLayoutDimension(13, 0);
         Resources resources = context.getResources();
