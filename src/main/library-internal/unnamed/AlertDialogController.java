@@ -63,51 +63,51 @@ public final class AlertDialogController {
         // Each index passed to the getters is a position in StyleableAttrs.ALERT_DIALOG.
         // Reordering that array changes which attribute each field receives. Missing ids fall back
         // to 0.
-        final TypedArray attributes = context.obtainStyledAttributes(null, StyleableAttrs.ALERT_DIALOG, R.attr.alertDialogStyle, 0);
-        this.mAlertDialogLayout = attributes.getResourceId(0, 0);
-        attributes.getResourceId(2, 0);
-        this.mListLayout = attributes.getResourceId(4, 0);
-        attributes.getResourceId(5, 0);
-        this.mSingleChoiceItemLayout = attributes.getResourceId(7, 0);
-        this.mListItemLayout = attributes.getResourceId(3, 0);
-        this.mShowTitle = attributes.getBoolean(6, true);
-        attributes.getDimensionPixelSize(1, 0);
+        final TypedArray obtainStyledAttributes = context.obtainStyledAttributes(null, StyleableAttrs.ALERT_DIALOG, R.attr.alertDialogStyle, 0);
+        this.mAlertDialogLayout = obtainStyledAttributes.getResourceId(0, 0);
+        obtainStyledAttributes.getResourceId(2, 0);
+        this.mListLayout = obtainStyledAttributes.getResourceId(4, 0);
+        obtainStyledAttributes.getResourceId(5, 0);
+        this.mSingleChoiceItemLayout = obtainStyledAttributes.getResourceId(7, 0);
+        this.mListItemLayout = obtainStyledAttributes.getResourceId(3, 0);
+        this.mShowTitle = obtainStyledAttributes.getBoolean(6, true);
+        obtainStyledAttributes.getDimensionPixelSize(1, 0);
         // The TypedArray must be recycled after the last read, and must not be read afterwards.
-        attributes.recycle();
+        obtainStyledAttributes.recycle();
         // Window features have to be requested before any content is set, so this runs in the
         // constructor.
-        dialogInterface.getDelegate().requestFeature(Window.FEATURE_NO_TITLE);
+        dialogInterface.getDelegate().requestFeature(1);
     }
 
     /**
-     * Uses preferred when given, otherwise fallback. When both are given, fallback is detached from
-     * its parent so only preferred remains in the hierarchy.
+     * Prefers view over view2. When both are given, view2 is detached from its parent so only view
+     * remains in the hierarchy.
      */
-    public static ViewGroup inflateOrReplace(final View preferred, final View fallback) {
-        if (preferred == null) {
+    public static ViewGroup inflateOrReplace(final View view, final View view2) {
+        if (view == null) {
             // A ViewStub is replaced by its inflated layout, and that layout is returned. This
             // only works once, since a stub has no parent after inflating.
-            if (fallback instanceof ViewStub) {
-                return (ViewGroup)((ViewStub)fallback).inflate();
+            if (view2 instanceof ViewStub) {
+                return (ViewGroup)((ViewStub)view2).inflate();
             }
             // Returns null when both arguments are null.
-            return (ViewGroup)fallback;
+            return (ViewGroup)view2;
         }
         else {
-            if (fallback != null) {
+            if (view2 != null) {
                 ViewGroup group = null;
-                final ViewParent parent = fallback.getParent();
+                final ViewParent parent = view2.getParent();
                 if (parent instanceof ViewGroup) {
                     group = (ViewGroup)parent;
                 }
                 if (group != null) {
-                    group.removeView(fallback);
+                    group.removeView(view2);
                 }
             }
-            if (preferred instanceof ViewStub) {
-                return (ViewGroup)((ViewStub)preferred).inflate();
+            if (view instanceof ViewStub) {
+                return (ViewGroup)((ViewStub)view).inflate();
             }
-            return (ViewGroup)preferred;
+            return (ViewGroup)view;
         }
     }
 
