@@ -26,7 +26,7 @@ public final class EmojiMetadata {
     /**
      * Returns the codepoint at the given index of the codepoints vector.
      */
-    public final int getCodepoint(int codepointIndex) {
+    public final int getCodepoint(int offset) {
         final TableReader table = getTableReader();
         // A field offset of 0 means the field is absent, and 0 is returned.
         final int codepointsOffset = table.fieldOffset(16);
@@ -35,7 +35,7 @@ public final class EmojiMetadata {
             final int start = codepointsOffset + table.position;
             // The int at start is a relative offset to the vector. Elements begin 4 bytes past its
             // length int: a vector at 100 puts element 2 at 112.
-            return buffer.getInt(codepointIndex * 4 + (buffer.getInt(start) + start + 4));
+            return buffer.getInt(offset * 4 + (buffer.getInt(start) + start + 4));
         }
         return 0;
     }
@@ -49,28 +49,29 @@ public final class EmojiMetadata {
 
         final MetadataTable metadataTable = (MetadataTable)
                 metadataRepo.metadataTable;
+        final Table table = reader;
         // Locates the index-th entry of the metadata list and points the shared reader at it.
         int offset = metadataTable.fieldOffset(6);
         if (offset != 0) {
             int start = offset + metadataTable.position;
-            int elementsStart = ((ByteBuffer) metadataTable.buffer).getInt(start) + start + 4;
-            int slot = index * 4 + elementsStart;
+            int offset2 = ((ByteBuffer) metadataTable.buffer).getInt(start) + start + 4;
+            int offset3 = index * 4 + offset2;
             // Each list slot holds an offset relative to the slot itself, so adding the slot
             // position gives the table position.
-            int entryPosition = ((ByteBuffer) metadataTable.buffer).getInt(slot) + slot;
-            reader.buffer = metadataTable.buffer;
-            if (reader.buffer != null) {
-                reader.position = entryPosition;
+            int offset4 = ((ByteBuffer) metadataTable.buffer).getInt(offset3) + offset3;
+            table.buffer = metadataTable.buffer;
+            if (table.buffer != null) {
+                table.position = offset4;
                 // The table's first int is the distance back to its vtable, whose first short is
                 // the vtable size.
-                reader.vtableStart = entryPosition - ((ByteBuffer) reader.buffer).getInt(entryPosition);
-                reader.vtableSize = ((ByteBuffer) reader.buffer).getShort(reader.vtableStart);
+                table.vtableStart = offset4 - ((ByteBuffer) table.buffer).getInt(offset4);
+                table.vtableSize = ((ByteBuffer) table.buffer).getShort(table.vtableStart);
                 return reader;
             }
             // With no buffer, the reader is left zeroed.
-            reader.position = 0;
-            reader.vtableStart = 0;
-            reader.vtableSize = 0;
+            table.position = 0;
+            table.vtableStart = 0;
+            table.vtableSize = 0;
         }
         return reader;
     }
