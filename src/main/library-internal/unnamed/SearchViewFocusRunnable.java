@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.view.View;
-import android.view.accessibility.AccessibilityEvent;
 import android.view.inputmethod.InputMethodManager;
 
 import com.google.android.material.search.SearchView;
@@ -21,6 +20,8 @@ implements Runnable {
     @Override
     public final void run() {
         InsetsHolder insetsHolder;
+        int kind = this.kind;
+        SearchView searchView = this.searchView;
         // Case 0 has no body, so it falls through the end of the switch into the focusing code
         // below.
         switch (kind) {
@@ -56,7 +57,7 @@ implements Runnable {
         View view = searchView.q;
         // The focus accessibility event is sent only when focus was actually granted.
         if (view.requestFocus()) {
-            view.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
+            view.sendAccessibilityEvent(8);
         }
         if (searchView.G) {
             insetsHolder = ViewTagStore.get(view);
@@ -65,6 +66,7 @@ implements Runnable {
                 return;
             }
         }
-        view.getContext().getSystemService(InputMethodManager.class).showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+        // Flag 1 is SHOW_IMPLICIT.
+        view.getContext().getSystemService(InputMethodManager.class).showSoftInput(view, 1);
     }
 }
