@@ -10,8 +10,9 @@ public final class CursorFilter extends Filter {
     public CursorAdapterBase adapter;
 
     @Override
-    public CharSequence convertResultToString(Object resultValue) {
-        return this.adapter.convertToString((Cursor)resultValue);
+    public CharSequence convertResultToString(Object obj) {
+        CursorAdapterBase adapterBase = this.adapter;
+        return adapterBase.convertToString((Cursor)obj);
     }
 
     @Override
@@ -22,9 +23,9 @@ public final class CursorFilter extends Filter {
         View searchView = searchViewCursorAdapter.searchView;
         String filterText = charSequence == null ? "" : charSequence.toString();
         Cursor cursor = null;
-        // Queries only while the search view and its window are both visible; otherwise the result
-        // is empty.
-        if ((searchView.getVisibility() == View.VISIBLE) && (searchView.getWindowVisibility() == View.VISIBLE)) {
+        // Queries only while the search view and its window are both visible (0 is View.VISIBLE);
+        // otherwise the result is empty.
+        if ((searchView.getVisibility() == 0) && (searchView.getWindowVisibility() == 0)) {
             try {
                 cursor = searchViewCursorAdapter.getSuggestions(searchViewCursorAdapter.searchable, filterText);
                 if (cursor != null) {
