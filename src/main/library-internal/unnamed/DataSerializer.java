@@ -12,5 +12,5 @@ import java.io.IOException;
 public interface DataSerializer {
     public Object getDefaultValue();
     public Object readFrom(FileInputStream fileInputStream) throws CorruptionException;
-    public void writeTo(Object value, OutputTarget output) throws IOException;
+    public void writeTo(Object obj, OutputTarget output) throws IOException;
 }

@@ -21,7 +21,8 @@ public final class FatalEventTask implements Callable {
         Bundle bundle = new Bundle();
         bundle.putInt("fatal", 1);
         bundle.putLong("timestamp", this.timestamp);
-        this.reporter.k.a(bundle);
+        com.google.firebase.crashlytics.internal.common.a target = this.reporter;
+        target.k.a(bundle);
         return null;
     }
 }

@@ -15,11 +15,11 @@ public final class PoolEntry {
      * should reset fields before use.
      */
     public static PoolEntry obtain() {
-        final PoolEntry entry = (PoolEntry) pool.acquire();
-        if (entry == null) {
+        final PoolEntry obj = (PoolEntry) pool.acquire();
+        if (obj == null) {
             return new PoolEntry();
         }
-        return entry;
+        return obj;
     }
 
 }
