@@ -11,10 +11,10 @@ public final class SortedMapEntry implements Map.Entry, Comparable {
     public Object value;
     public final ArraySortedMap owner;
 
-    public SortedMapEntry(ArraySortedMap owner, Comparable key, Object value) {
+    public SortedMapEntry(ArraySortedMap owner, Comparable key, Object obj) {
         this.owner = owner;
         this.key = key;
-        this.value = value;
+        this.value = obj;
     }
 
     @Override
@@ -30,10 +30,12 @@ public final class SortedMapEntry implements Map.Entry, Comparable {
         }
         if (obj instanceof Map.Entry) {
             Map.Entry entry = (Map.Entry) obj;
-            Object otherKey = entry.getKey();
-            if (key == null ? otherKey == null : key.equals(otherKey)) {
-                Object otherValue = entry.getValue();
-                if (value == null ? otherValue == null : value.equals(otherValue)) {
+            Object key = entry.getKey();
+            Comparable comparable = this.key;
+            if (comparable == null ? key == null : comparable.equals(key)) {
+                Object value = entry.getValue();
+                Object value2 = this.value;
+                if (value2 == null ? value == null : value2.equals(value)) {
                     return true;
                 }
             }
@@ -53,32 +55,34 @@ public final class SortedMapEntry implements Map.Entry, Comparable {
 
     @Override
     public final int hashCode() {
-        int keyHash;
-        int valueHash = 0;
-        if (key == null) {
-            keyHash = 0;
+        int hashCode;
+        Comparable comparable = key;
+        int i = 0;
+        if (comparable == null) {
+            hashCode = 0;
         } else {
-            keyHash = key.hashCode();
+            hashCode = comparable.hashCode();
         }
-        if (value != null) {
-            valueHash = value.hashCode();
+        Object obj = value;
+        if (obj != null) {
+            i = obj.hashCode();
         }
         // Map.Entry hash: key hash XOR value hash, with null counting as 0.
-        return keyHash ^ valueHash;
+        return hashCode ^ i;
     }
 
     @Override
-    public final Object setValue(Object newValue) {
+    public final Object setValue(Object obj) {
         // Checks the owner first, so a map that forbids changes can stop the call before the value
         // is replaced.
         owner.ensureMutable();
-        Object oldValue = value;
-        value = newValue;
-        return oldValue;
+        Object obj2 = value;
+        value = obj;
+        return obj2;
     }
 
     @Override
     public final String toString() {
-        return key + "=" + value;
+        return ((Object) key) + "=" + value;
     }
 }
