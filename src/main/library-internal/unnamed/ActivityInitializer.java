@@ -4,6 +4,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.activity.ComponentActivity;
 import androidx.fragment.app.FragmentActivity;
 
 public final class ActivityInitializer implements LazyInitializer {
@@ -20,17 +21,22 @@ public final class ActivityInitializer implements LazyInitializer {
      */
     @Override
     public final Object create() {
+        int type = this.type;
+        FragmentActivity activity = this.activity;
         switch(type) {
             case 0:
+                int marker = ComponentActivity.A;
                 activity.reportFullyDrawn();
                 return UnitValue.INSTANCE;
             case 1:
                 return new DrawnReporter(activity.l, new ActivityInitializer(activity, 0));
             case 2:
+                marker = ComponentActivity.A;
                 RegisteredObserver observer = new RegisteredObserver();
                 activity.l().b().c.b(observer);
                 return observer;
             default:
+                marker = ComponentActivity.A;
                 BackDispatcher dispatcher = new BackDispatcher(new ActivityRunnable(activity, 0));
                 if (Build.VERSION.SDK_INT >= 33) {
                     // On API 33 and above, registration happens on the main looper, posted there
