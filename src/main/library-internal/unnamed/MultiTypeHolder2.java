@@ -104,10 +104,10 @@ class MultiTypeHolder2 implements ComponentProvider, StackTraceTrimmer, ElementR
      * Kind 9: addEntry fills the list with "key=value" strings. toString prints them as Name{a=1,
      * b=2}.
      */
-    public MultiTypeHolder2(Object instance)
+    public MultiTypeHolder2(Object obj)
     {
         kind = 9;
-        this.secondary = instance;
+        this.secondary = obj;
         primary = new ArrayList<>();
     }
 
@@ -129,15 +129,15 @@ class MultiTypeHolder2 implements ComponentProvider, StackTraceTrimmer, ElementR
         secondary = new TrimmingStrategy(26);
     }
 
-    public MultiTypeHolder2(int kind, Object data)
+    public MultiTypeHolder2(int id, Object data)
     {
-        this.kind = kind;
+        this.kind = id;
         this.secondary = data;
     }
 
-    public MultiTypeHolder2(int kind, Object data1, Object data2)
+    public MultiTypeHolder2(int id, Object data1, Object data2)
     {
-        this.kind = kind;
+        this.kind = id;
         this.primary = data1;
         this.secondary = data2;
     }
@@ -145,9 +145,9 @@ class MultiTypeHolder2 implements ComponentProvider, StackTraceTrimmer, ElementR
     /**
      * The argument order is reversed: data1 goes to secondary and data2 to primary.
      */
-    public MultiTypeHolder2(Object data1, Object data2, int kind, boolean flag)
+    public MultiTypeHolder2(Object data1, Object data2, int id, boolean flag)
     {
-        this.kind = kind;
+        this.kind = id;
         this.secondary = data1;
         this.primary = data2;
     }
@@ -163,14 +163,14 @@ class MultiTypeHolder2 implements ComponentProvider, StackTraceTrimmer, ElementR
     }
 
     /**
-     * Two colors placed at stops 0 and 1.
+     * Two values placed at stops 0 and 1.
      */
-    public MultiTypeHolder2(int startColor, int endColor)
+    public MultiTypeHolder2(int color, int pos)
     {
         kind = 0;
 
         primary = new int[]{
-            startColor, endColor
+            color, pos
         };
 
         secondary = new float[]{
@@ -208,24 +208,24 @@ class MultiTypeHolder2 implements ComponentProvider, StackTraceTrimmer, ElementR
     /**
      * Kind 22: the spec is shared scratch for scrollToView and findView.
      */
-    public MultiTypeHolder2(BoundsHelper helper)
+    public MultiTypeHolder2(BoundsHelper mHelper)
     {
         kind = 22;
-        this.primary = helper;
-        BoundsSpec spec = new BoundsSpec();
-        spec.flags = 0;
-        this.secondary = spec;
+        this.primary = mHelper;
+        BoundsSpec range = new BoundsSpec();
+        range.flags = 0;
+        this.secondary = range;
     }
 
     /**
-     * Three colors placed at stops 0, 0.5 and 1.
+     * Three values placed at stops 0, 0.5 and 1.
      */
-    public MultiTypeHolder2(int startColor, int centerColor, int endColor)
+    public MultiTypeHolder2(int color, int pos1, int pos2)
     {
         kind = 0;
 
         primary = new int[]{
-            startColor, centerColor, endColor
+            color, pos1, pos2
         };
 
         secondary = new float[]{
@@ -291,18 +291,18 @@ class MultiTypeHolder2 implements ComponentProvider, StackTraceTrimmer, ElementR
      * enum order staying the same. JSON and IO errors are dropped, leaving the previous file in
      * place.
      */
-    public void saveInstallation(InstallationEntry entry)
+    public void saveInstallation(InstallationEntry prefs)
     {
         try
         {
             JSONObject json = new JSONObject();
-            json.put("Fid", entry.fid);
-            json.put("Status", entry.registrationStatus.ordinal());
-            json.put("AuthToken", entry.authToken);
-            json.put("RefreshToken", entry.refreshToken);
-            json.put("TokenCreationEpochInSecs", entry.tokenCreationEpochInSecs);
-            json.put("ExpiresInSecs", entry.expiresInSecs);
-            json.put("FisError", entry.fisError);
+            json.put("Fid", prefs.fid);
+            json.put("Status", prefs.registrationStatus.ordinal());
+            json.put("AuthToken", prefs.authToken);
+            json.put("RefreshToken", prefs.refreshToken);
+            json.put("TokenCreationEpochInSecs", prefs.tokenCreationEpochInSecs);
+            json.put("ExpiresInSecs", prefs.expiresInSecs);
+            json.put("FisError", prefs.fisError);
 
             com.google.firebase.FirebaseApp firebaseApp = (com.google.firebase.FirebaseApp) secondary;
             firebaseApp.checkNotDeleted();
@@ -337,18 +337,18 @@ class MultiTypeHolder2 implements ComponentProvider, StackTraceTrimmer, ElementR
      */
     public boolean scrollToView(View view)
     {
-        BoundsSpec spec = (BoundsSpec) secondary;
-        BoundsHelper helper = (BoundsHelper) primary;
-        int parentStart = helper.getParentStart();
-        int parentEnd = helper.getParentEnd();
-        int start = helper.getChildStart(view);
-        int end = helper.getChildEnd(view);
-        spec.parentStart = parentStart;
-        spec.parentEnd = parentEnd;
-        spec.childStart = start;
-        spec.childEnd = end;
-        spec.flags = 24579;
-        return spec.matches();
+        BoundsSpec mSpec = (BoundsSpec) secondary;
+        BoundsHelper mHelper = (BoundsHelper) primary;
+        int parentStart = mHelper.getParentStart();
+        int parentEnd = mHelper.getParentEnd();
+        int start = mHelper.getChildStart(view);
+        int end = mHelper.getChildEnd(view);
+        mSpec.parentStart = parentStart;
+        mSpec.parentEnd = parentEnd;
+        mSpec.childStart = start;
+        mSpec.childEnd = end;
+        mSpec.flags = 24579;
+        return mSpec.matches();
     }
 
     public void insertRange(int index, int range)
@@ -374,12 +374,13 @@ class MultiTypeHolder2 implements ComponentProvider, StackTraceTrimmer, ElementR
         {
             for (int i = ((ArrayList<SpanItem>) secondary).size() - 1;i >= 0;--i)
             {
-                SpanItem span = ((ArrayList<SpanItem>) secondary).get(i);
+                SpanItem ij = ((ArrayList<SpanItem>) secondary).get(i);
                 // Spans at or after the insertion point move up by range. Inserting 2 at 3 moves a
                 // span at 5 to 7, and a span at 2 stays where it is.
-                if (span.position >= index)
+                if (ij.position >= index)
                 {
-                    span.position += range;
+                    // 当前映射与插入索引相关联,我们增加来容纳新位置
+                    ij.position += range;
                 }
             }
         }
@@ -417,16 +418,16 @@ class MultiTypeHolder2 implements ComponentProvider, StackTraceTrimmer, ElementR
             // slot i.
             for (int i = ((ArrayList<SpanItem>) secondary).size() - 1;i >= 0;--i)
             {
-                SpanItem span = ((ArrayList<SpanItem>) secondary).get(i);
-                if (span.position >= index)
+                SpanItem ij = ((ArrayList<SpanItem>) secondary).get(i);
+                if (ij.position >= index)
                 {
-                    if (span.position < newTail) // within deleted range
+                    if (ij.position < newTail) // within deleted range
                     {
                         ((ArrayList<SpanItem>) secondary).remove(i);
                     }
                     else
                     {
-                        span.position -= range;
+                        ij.position -= range;
                     }
                 }
             }
@@ -452,6 +453,8 @@ class MultiTypeHolder2 implements ComponentProvider, StackTraceTrimmer, ElementR
                 {
                     flags &= ~statusToRemove;
                     entry.flags = flags;
+                    // 删除回调,如果它被询问并放回池
+
                     HolderBounds item;
                     if (statusToRemove == 4)
                     {
@@ -467,7 +470,8 @@ class MultiTypeHolder2 implements ComponentProvider, StackTraceTrimmer, ElementR
                         return null;
                     }
 
-                    // If the flag/callback combo became empty, remove entire entry from the map
+                    // If the flag/callback combo became empty, remove entire entry from mItems
+                    // 如果标志/回调组合变空,则从map中删除完整的条目
                     if ((flags & 0xc) == 0)
                     {
                         map.removeAt(index);
@@ -513,9 +517,10 @@ class MultiTypeHolder2 implements ComponentProvider, StackTraceTrimmer, ElementR
         int intRegistrationStatus = json.optInt("Status", 0);
         String authToken = json.optString("AuthToken", null);
         String refreshToken = json.optString("RefreshToken", null);
-        long tokenCreationEpochInSecs = json.optLong("TokenCreationEpochInSecs", 0);
+        long tokenExpirationTimestamp = json.optLong("TokenCreationEpochInSecs", 0);
         long expiresIn = json.optLong("ExpiresInSecs", 0);
         String fisError = json.optString("FisError", null);
+        int entryFlag = InstallationEntry.FLAGS;
         // Bit 1: expiresInSecs set, bit 2: tokenCreationEpochInSecs set
         byte required = (byte) ((byte) (0 | 2) | 1);
         // A stored ordinal outside the enum range throws here; it is not caught.
@@ -526,7 +531,7 @@ class MultiTypeHolder2 implements ComponentProvider, StackTraceTrimmer, ElementR
             if (present == 3)
             {
                 return new InstallationEntry(fid, status, authToken, refreshToken, expiresIn,
-                    tokenCreationEpochInSecs, fisError);
+                    tokenExpirationTimestamp, fisError);
             }
             StringBuilder missing = new StringBuilder();
             if ((present & 1) == 0)
@@ -570,12 +575,12 @@ class MultiTypeHolder2 implements ComponentProvider, StackTraceTrimmer, ElementR
         {
             if (key == appearingList.valueAt(i))
             {
-                Object value = appearingList.values[i];
-                Object deleted = ArrayMarkers.DELETED;
+                Object ej = appearingList.values[i];
+                Object ek = ArrayMarkers.DELETED;
 
-                if (value != deleted)
+                if (ej != ek)
                 {
-                    appearingList.values[i] = deleted;
+                    appearingList.values[i] = ek;
                     appearingList.garbage = true;
                 }
                 break;
@@ -592,9 +597,10 @@ class MultiTypeHolder2 implements ComponentProvider, StackTraceTrimmer, ElementR
         }
     }
 
-    public void addEntry(Object value, String key)
+    public void addEntry(Object val, String key)
     {
-        ((ArrayList<String>) primary).add(key + "=" + value);
+        String str = key + "=" + val;
+        ((ArrayList<String>) primary).add(str);
     }
 
     /**
@@ -767,29 +773,29 @@ class MultiTypeHolder2 implements ComponentProvider, StackTraceTrimmer, ElementR
      * below 11, which lets the doubling loop finish. New slots are filled with -1, and old slots
      * keep their values.
      */
-    public void ensureCapacity(int index)
+    public void ensureCapacity(int context)
     {
         if (primary == null)
         {
-            final int[] statuses = new int[Math.max(index, 10) + 1];
-            primary = statuses;
+            final int[] mLocalStatuses = new int[Math.max(context, 10) + 1];
+            primary = mLocalStatuses;
             Arrays.fill((int[]) primary, -1);
         }
-        else if (index >= ((int[]) primary).length)
+        else if (context >= ((int[]) primary).length)
         {
             // Assign a new array with old contents, old elements will be mapped as before.
             int[] oldStatuses = (int[]) primary;
             int newLength = oldStatuses.length;
-            while (newLength <= index)
+            while (newLength <= context)
             {
-                // Double the array length until the new size covers index.
+                // Double the array length until the new size covers context.
                 newLength *= 2;
             }
-            final int[] statuses = new int[newLength];
+            final int[] mLocalStatuses = new int[newLength];
             System.arraycopy(oldStatuses, 0,
-                statuses, 0, oldStatuses.length);
-            primary = statuses;
-            Arrays.fill(statuses, oldStatuses.length, statuses.length, -1);
+                mLocalStatuses, 0, oldStatuses.length);
+            primary = mLocalStatuses;
+            Arrays.fill(mLocalStatuses, oldStatuses.length, mLocalStatuses.length, -1);
         }
     }
 
@@ -800,47 +806,47 @@ class MultiTypeHolder2 implements ComponentProvider, StackTraceTrimmer, ElementR
      */
     public View findView(int start, int end, int boundsFlag, int preferredBoundsFlag)
     {
-        BoundsSpec spec = (BoundsSpec) secondary;
-        BoundsHelper helper = (BoundsHelper) primary;
+        BoundsSpec mSpec = (BoundsSpec) secondary;
+        BoundsHelper mHelper = (BoundsHelper) primary;
 
-        final int parentStart = helper.getParentStart();
-        final int parentEnd = helper.getParentEnd();
+        final int start1 = mHelper.getParentStart();
+        final int end1 = mHelper.getParentEnd();
         final int diff = end > start ? 1 : -1;
 
         View preferredMatch = null;
         for (int i = start;i != end;i += diff)
         {
             final View child;
-            switch (helper.kind)
+            switch (mHelper.kind)
             {
                 case 0:
-                    child = helper.layout.getChildAt(i);
+                    child = mHelper.layout.getChildAt(i);
                     break;
                 default:
-                    child = helper.layout.getChildAt(i);
+                    child = mHelper.layout.getChildAt(i);
                     break;
             }
-            int childStart = helper.getChildStart(child);
+            int childStart = mHelper.getChildStart(child);
 
-            int childEnd = helper.getChildEnd(child);
+            int childEnd = mHelper.getChildEnd(child);
 
-            spec.parentStart = parentStart;
-            spec.parentEnd = parentEnd;
-            spec.childStart = childStart;
-            spec.childEnd = childEnd;
+            mSpec.parentStart = start1;
+            mSpec.parentEnd = end1;
+            mSpec.childStart = childStart;
+            mSpec.childEnd = childEnd;
 
             if (boundsFlag != 0)
             {
-                spec.flags = boundsFlag;
-                if (spec.matches())
+                mSpec.flags = boundsFlag;
+                if (mSpec.matches())
                 {
                     return child;
                 }
             }
             if (preferredBoundsFlag != 0)
             {
-                spec.flags = preferredBoundsFlag;
-                if (spec.matches())
+                mSpec.flags = preferredBoundsFlag;
+                if (mSpec.matches())
                 {
                     preferredMatch = child;
                 }
@@ -1045,7 +1051,7 @@ class MultiTypeHolder2 implements ComponentProvider, StackTraceTrimmer, ElementR
                                 "PersistedInstallation",
                                 "Unable to move the file from back up to non back up directory",
                                 new IOException("Unable to move the file from back up to non back up directory"));
-                            return oldLocation;
+                            return oldLocation; // 老路，还没移动
                         }
                     }
                 }
