@@ -34,28 +34,29 @@ public final class ColorFilterMatrix {
      */
     public final void apply(final ImageView imageView) {
         this.resultMatrix.reset();
-        boolean filtered = false;
+        boolean b = false;
+        float saturation;
         if (this.saturation != 1.0f) {
             // Rows blend luma weights with the original channel. Saturation 0 gives grey and 1
             // gives identity. At 0.5, the red row is about 0.65, 0.29, 0.06.
-            final float desaturation = 1.0f - this.saturation;
-            final float redLuma = 0.2999f * desaturation;
-            final float greenLuma = 0.587f * desaturation;
-            final float blueLuma = desaturation * 0.114f;
+            saturation = 1.0f - this.saturation;
+            final float n = 0.2999f * saturation;
+            final float n2 = 0.587f * saturation;
+            final float n3 = saturation * 0.114f;
             final float[] matrix = this.matrix;
-            matrix[0] = redLuma + this.saturation;
-            matrix[1] = greenLuma;
-            matrix[2] = blueLuma;
+            matrix[0] = n + this.saturation;
+            matrix[1] = n2;
+            matrix[2] = n3;
             matrix[3] = 0.0f;
             matrix[4] = 0.0f;
-            matrix[5] = redLuma;
-            matrix[6] = greenLuma + this.saturation;
-            matrix[7] = blueLuma;
+            matrix[5] = n;
+            matrix[6] = n2 + this.saturation;
+            matrix[7] = n3;
             matrix[8] = 0.0f;
             matrix[9] = 0.0f;
-            matrix[10] = redLuma;
-            matrix[11] = greenLuma;
-            matrix[12] = blueLuma + this.saturation;
+            matrix[10] = n;
+            matrix[11] = n2;
+            matrix[12] = n3 + this.saturation;
             matrix[13] = 0.0f;
             matrix[14] = 0.0f;
             matrix[15] = 0.0f;
@@ -66,68 +67,73 @@ public final class ColorFilterMatrix {
             // set is used rather than postConcat because this is the first possible step after
             // reset.
             this.resultMatrix.set(matrix);
-            filtered = true;
+            b = true;
         }
         if (this.contrast != 1.0f) {
             // Multiplies RGB by contrast with no offset, and alpha is untouched.
             this.tempMatrix.setScale(this.contrast, this.contrast, this.contrast, 1.0f);
             this.resultMatrix.postConcat(this.tempMatrix);
-            filtered = true;
+            b = true;
         }
         if (this.temperature != 1.0f) {
             // Maps temperature t to 5000 / t / 100. For example, t = 2 gives 25. Non-positive t
             // uses 0.01 and gives 5000, avoiding division by zero.
-            final float kelvinHundreds = 5000.0f / ((this.temperature > 0.0f) ? this.temperature : 0.01f) / 100.0f;
-            float red;
-            float green;
+            saturation = 5000.0f / ((this.temperature > 0.0f) ? this.temperature : 0.01f) / 100.0f;
+            float n4;
+            float minimumFloat;
             // At exactly 66, red stays 255 and green uses the log branch, while blue takes 255
             // below.
-            if (kelvinHundreds > 66.0f) {
-                red = 329.69873f * (float)Math.pow(kelvinHundreds - 60.0f, -0.13320475816726685);
-                green = 288.12216f * (float)Math.pow(kelvinHundreds - 60.0f, 0.07551485300064087);
+            if (saturation > 66.0f) {
+                final double pow = Math.pow(saturation - 60.0f, -0.13320475816726685);
+                n4 = 329.69873f * (float)pow;
+                final double pow2 = Math.pow(saturation - 60.0f, 0.07551485300064087);
+                minimumFloat = 288.12216f * (float)pow2;
             }
             else {
-                red = 255.0f;
-                green = 99.4708f * (float)Math.log(kelvinHundreds) - 161.11957f;
+                n4 = 255.0f;
+                minimumFloat = 99.4708f * (float)Math.log(saturation) - 161.11957f;
             }
-            float blue;
-            if (kelvinHundreds >= 66.0f) {
-                blue = 255.0f;
+            float n5;
+            if (saturation >= 66.0f) {
+                n5 = 255.0f;
             }
-            else if (kelvinHundreds <= 19.0f) {
-                blue = 0.0f;
+            else if (saturation <= 19.0f) {
+                n5 = 0.0f;
             }
             else {
-                blue = 138.51773f * (float)Math.log(kelvinHundreds - 10.0f) - 305.0448f;
+                n5 = 138.51773f * (float)Math.log(saturation - 10.0f) - 305.0448f;
             }
             // Clamps every channel to 0..255.
-            final float clampedRed = Math.min(255.0f, Math.max(red, 0.0f));
-            final float clampedGreen = Math.min(255.0f, Math.max(green, 0.0f));
-            final float clampedBlue = Math.min(255.0f, Math.max(blue, 0.0f));
+            final float maximumFloat = Math.max(n4, 0.0f);
+            final float minimumFloat2 = Math.min(255.0f, maximumFloat);
+            final float maximumFloat2 = Math.max(minimumFloat, 0.0f);
+            final float minimumFloat3 = Math.min(255.0f, maximumFloat2);
+            final float maximumFloat3 = Math.max(n5, 0.0f);
+            final float minimumFloat4 = Math.min(255.0f, maximumFloat3);
             // Reference channel values the result is normalized against
             final float referenceGreen = 99.4708f * (float)Math.log(50.0) - 161.11957f;
             final float referenceBlue = 138.51773f * (float)Math.log(40.0) - 305.0448f;
             // Always 255, so the red gain is red / 255.
-            final float clampedReferenceRed = Math.min(255.0f, Math.max(255.0f, 0.0f));
-            final float clampedReferenceGreen = Math.min(255.0f, Math.max(referenceGreen, 0.0f));
-            final float clampedReferenceBlue = Math.min(255.0f, Math.max(referenceBlue, 0.0f));
+            final float minimumFloat5 = Math.min(255.0f, Math.max(255.0f, 0.0f));
+            final float minimumFloat6 = Math.min(255.0f, Math.max(referenceGreen, 0.0f));
+            final float minimumFloat7 = Math.min(255.0f, Math.max(referenceBlue, 0.0f));
             // Dividing by the values at 50 (t = 1) makes neutral near 1. For example, t = 2 gives
             // gains of roughly 1, 0.70 and 0.34, a warmer image.
-            final float blueGain = clampedBlue / clampedReferenceBlue;
+            final float n10 = minimumFloat4 / minimumFloat7;
             final float[] matrix2 = this.matrix;
-            matrix2[0] = clampedRed / clampedReferenceRed;
+            matrix2[0] = minimumFloat2 / minimumFloat5;
             matrix2[1] = 0.0f;
             matrix2[2] = 0.0f;
             matrix2[3] = 0.0f;
             matrix2[4] = 0.0f;
             matrix2[5] = 0.0f;
-            matrix2[6] = clampedGreen / clampedReferenceGreen;
+            matrix2[6] = minimumFloat3 / minimumFloat6;
             matrix2[7] = 0.0f;
             matrix2[8] = 0.0f;
             matrix2[9] = 0.0f;
             matrix2[10] = 0.0f;
             matrix2[11] = 0.0f;
-            matrix2[12] = blueGain;
+            matrix2[12] = n10;
             matrix2[13] = 0.0f;
             matrix2[14] = 0.0f;
             matrix2[15] = 0.0f;
@@ -137,7 +143,7 @@ public final class ColorFilterMatrix {
             matrix2[19] = 0.0f;
             this.tempMatrix.set(matrix2);
             this.resultMatrix.postConcat(this.tempMatrix);
-            filtered = true;
+            b = true;
         }
         if (this.brightness != 1.0f) {
             final float[] matrix3 = this.matrix;
@@ -164,10 +170,10 @@ public final class ColorFilterMatrix {
             matrix3[19] = 0.0f;
             this.tempMatrix.set(matrix3);
             this.resultMatrix.postConcat(this.tempMatrix);
-            filtered = true;
+            b = true;
         }
         // When every value is 1.0, the filter is cleared rather than setting an identity matrix.
-        if (filtered) {
+        if (b) {
             imageView.setColorFilter(new ColorMatrixColorFilter(this.resultMatrix));
             return;
         }
