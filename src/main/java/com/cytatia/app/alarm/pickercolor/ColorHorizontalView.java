@@ -46,12 +46,12 @@ public class ColorHorizontalView extends View {
         initPaints();
     }
 
-    private void setCurrentColor(int currentX) {
+    private void setCurentColor(int curentX) {
         if (gradientBitmap == null) return;
 
         // Clamps x to the bitmap width so getPixel never reads out of range. Only row 1 is
         // sampled, because every column is a single color.
-        int safeX = Math.max(0, Math.min(gradientBitmap.getWidth() - 1, currentX));
+        int safeX = Math.max(0, Math.min(gradientBitmap.getWidth() - 1, curentX));
         int color = gradientBitmap.getPixel(safeX, 1);
 
         // Nothing happens when the sampled pixel is unchanged, so dragging across the same color
@@ -59,7 +59,7 @@ public class ColorHorizontalView extends View {
         if (selectedColor != color) {
             // The indicator is clamped to [0, width], so the line can sit right on the edge. The
             // sampled pixel is clamped to width - 1 instead.
-            indicatorX = Math.max(0, Math.min(width, currentX));
+            indicatorX = Math.max(0, Math.min(width, curentX));
             selectedColor = color;
 
             if (listener != null) {
@@ -119,8 +119,8 @@ public class ColorHorizontalView extends View {
 
         width = wNew;
         height = hNew;
-        Paint gradientPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        gradientPaint.setStyle(Paint.Style.FILL);
+        Paint pain = new Paint(Paint.ANTI_ALIAS_FLAG);
+        pain.setStyle(Paint.Style.FILL);
         // Red sits at both ends so the hue wraps around. With null positions the seven stops are
         // evenly spaced, one every sixth of the width.
         int[] colors = new int[]{
@@ -139,10 +139,10 @@ public class ColorHorizontalView extends View {
                 null,
                 Shader.TileMode.MIRROR
         );
-        gradientPaint.setShader(gradient);
+        pain.setShader(gradient);
         gradientBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas bitmapCanvas = new Canvas(gradientBitmap);
-        bitmapCanvas.drawRect(0, 0, width, height, gradientPaint);
+        bitmapCanvas.drawRect(0, 0, width, height, pain);
 
         // The indicator is restored by scanning row 1 for an exact match of the saved color. If no
         // pixel matches, indicatorX keeps its previous value.
@@ -166,7 +166,7 @@ public class ColorHorizontalView extends View {
                 if (parent != null) {
                     parent.requestDisallowInterceptTouchEvent(true);
                 }
-                setCurrentColor(currentX);
+                setCurentColor(currentX);
                 return true;
             }
 
@@ -174,7 +174,7 @@ public class ColorHorizontalView extends View {
             case MotionEvent.ACTION_MOVE,
                  MotionEvent.ACTION_UP,
                  MotionEvent.ACTION_CANCEL -> {
-                setCurrentColor(currentX);
+                setCurentColor(currentX);
                 return true;
             }
         }

@@ -80,12 +80,12 @@ public class ColorSelectedView extends View {
     public final void updateSelectedColor() {
         if (colorView == null) return;
 
-        int currentX = (int)posX;
+        int curentX = (int)posX;
         int currentY = (int)posY;
         Bitmap bitmap = colorView.bitmap;
         int color = 0;
         if (bitmap != null) {
-            int safeX = Math.max(0, Math.min(bitmap.getWidth() - 1, currentX));
+            int safeX = Math.max(0, Math.min(bitmap.getWidth() - 1, curentX));
             int safeY = Math.max(0, Math.min(colorView.bitmap.getHeight() - 1, currentY));
             color = colorView.bitmap.getPixel(safeX, safeY);
         }

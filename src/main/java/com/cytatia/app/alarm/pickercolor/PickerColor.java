@@ -28,8 +28,8 @@ public class PickerColor extends ViewGroup {
         addView(selectedView);
     }
 
-    public PickerColor(Context ctx, AttributeSet attrs) {
-        super(ctx, attrs);
+    public PickerColor(Context ctx, AttributeSet as) {
+        super(ctx, as);
       
         colorView = new ColorView(ctx);
         addView(colorView);
