@@ -906,7 +906,7 @@ public class BamGioActivity extends AppCompatActivity implements WeatherListener
 
         loadPreferences();
 
-        ConstraintLayout screenView = findViewById(R.id.screen_color);
+        ConstraintLayout screenView = (ConstraintLayout) findViewById(R.id.screen_color);
         screenView.setBackgroundColor(PreferenceStore.getInstance(BamGioActivity.this).getInt("color_screen", ContextCompat.getColor(BamGioActivity.this, R.color.color_screen_1)));
         View background = findViewById(R.id.background);
 

@@ -46,7 +46,7 @@ public class FastScroller extends LinearLayout {
         setClipChildren(false);
         LayoutInflater.from(context).inflate(R.layout.fast_scroller__fast_scroller, this);
         this.bubble = findViewById(R.id.fastscroller_bubble);
-        this.handle = findViewById(R.id.fastscroller_handle);
+        this.handle = (TextView) findViewById(R.id.fastscroller_handle);
     }
 
     public static void updatePosition(FastScroller fastScroller, float y) {

@@ -50,7 +50,7 @@ public class MainStyleAlarm extends androidx.appcompat.app.AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_style_alarm);
 
-        Toolbar toolbar = findViewById(R.id.toolBar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolBar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -114,28 +114,28 @@ public class MainStyleAlarm extends androidx.appcompat.app.AppCompatActivity {
         // Card order must match the type values 0 default, 1 math, 2 game used by highlightType
         // and the select methods.
         cardViews = new CardView[3];
-        cardViews[0] = findViewById(R.id.cardViewDefault);
-        cardViews[1] = findViewById(R.id.cardViewMath);
-        cardViews[2] = findViewById(R.id.cardViewGame);
-        gameSeekBar = findViewById(R.id.seekBarChoiGame);
-        mathSeekBar = findViewById(R.id.seekBarLamToan);
-        mathLevelText = findViewById(R.id.textLamToan);
-        gameScoreText = findViewById(R.id.textDiemChoiGame);
-        defaultSummaryText = findViewById(R.id.textDefault);
+        cardViews[0] = (CardView) findViewById(R.id.cardViewDefault);
+        cardViews[1] = (CardView) findViewById(R.id.cardViewMath);
+        cardViews[2] = (CardView) findViewById(R.id.cardViewGame);
+        gameSeekBar = (SeekBar) findViewById(R.id.seekBarChoiGame);
+        mathSeekBar = (SeekBar) findViewById(R.id.seekBarLamToan);
+        mathLevelText = (TextView) findViewById(R.id.textLamToan);
+        gameScoreText = (TextView) findViewById(R.id.textDiemChoiGame);
+        defaultSummaryText = (TextView) findViewById(R.id.textDefault);
     }
 
     public final void setupListeners() {
-        LinearLayout defaultRow = findViewById(R.id.lineBaoThucMacDinh);
-        LinearLayout mathRow = findViewById(R.id.linelamToan);
-        LinearLayout gameRow = findViewById(R.id.lineChoiGame);
+        LinearLayout defaultRow = (LinearLayout) findViewById(R.id.lineBaoThucMacDinh);
+        LinearLayout mathRow = (LinearLayout) findViewById(R.id.linelamToan);
+        LinearLayout gameRow = (LinearLayout) findViewById(R.id.lineChoiGame);
         defaultRow.setOnClickListener(this::selectDefaultType);
         mathRow.setOnClickListener(this::selectMathType);
         gameRow.setOnClickListener(this::selectGameType);
 
         // Preview buttons open the alarm screen and start its music service
-        ImageView defaultPreview = findViewById(R.id.imageViewPreViewMacDinh);
-        ImageView mathPreview = findViewById(R.id.imageViewPreViewLamToan);
-        ImageView gamePreview = findViewById(R.id.imageViewPreViewGame);
+        ImageView defaultPreview = (ImageView) findViewById(R.id.imageViewPreViewMacDinh);
+        ImageView mathPreview = (ImageView) findViewById(R.id.imageViewPreViewLamToan);
+        ImageView gamePreview = (ImageView) findViewById(R.id.imageViewPreViewGame);
         defaultPreview.setOnClickListener(this::startBaoThucPreview);
         mathPreview.setOnClickListener(this::startLamToanPreview);
         gamePreview.setOnClickListener(this::startGameAlarm);
@@ -179,9 +179,9 @@ public class MainStyleAlarm extends androidx.appcompat.app.AppCompatActivity {
     }
 
     public final void setupRepeatAndLength() {
-        RelativeLayout repeatRow = findViewById(R.id.btRepeatTime);
-        RelativeLayout lengthRow = findViewById(R.id.btLenghtTimes);
-        RelativeLayout snoozeRow = findViewById(R.id.btSnoozeLength);
+        RelativeLayout repeatRow = (RelativeLayout) findViewById(R.id.btRepeatTime);
+        RelativeLayout lengthRow = (RelativeLayout) findViewById(R.id.btLenghtTimes);
+        RelativeLayout snoozeRow = (RelativeLayout) findViewById(R.id.btSnoozeLength);
         repeatRow.setOnClickListener(this::showRepeatMenu);
         lengthRow.setOnClickListener(this::showLengthMenuForLength);
         snoozeRow.setOnClickListener(this::showLengthMenuForSnooze);
@@ -193,7 +193,7 @@ public class MainStyleAlarm extends androidx.appcompat.app.AppCompatActivity {
     }
 
     public final void setupSettingButton() {
-        settingButton = findViewById(R.id.imageViewSetting);
+        settingButton = (ImageView) findViewById(R.id.imageViewSetting);
         settingButton.setOnClickListener(this::toggleSettingPanel);
     }
 
@@ -352,7 +352,7 @@ public class MainStyleAlarm extends androidx.appcompat.app.AppCompatActivity {
      * leaves the previous text.
      */
     public final void setLengthText(int viewId, int minutes) {
-        TextView textView = findViewById(viewId);
+        TextView textView = (TextView) findViewById(viewId);
         switch (minutes) {
             case 1:
                 textView.setText(getString(R.string.mot_phut));
@@ -404,7 +404,7 @@ public class MainStyleAlarm extends androidx.appcompat.app.AppCompatActivity {
     }
 
     public final void setRepeatText(int times) {
-        TextView textView = findViewById(R.id.texttimesRepeat);
+        TextView textView = (TextView) findViewById(R.id.texttimesRepeat);
         // Values other than 0, 2, 5 and 10 keep the previous label. The snooze row state below is
         // still updated.
         switch (times) {
@@ -422,7 +422,7 @@ public class MainStyleAlarm extends androidx.appcompat.app.AppCompatActivity {
                 break;
         }
         // Snooze length only applies when the alarm repeats
-        RelativeLayout snoozeRow = findViewById(R.id.btSnoozeLength);
+        RelativeLayout snoozeRow = (RelativeLayout) findViewById(R.id.btSnoozeLength);
         if (times == 0) {
             snoozeRow.setEnabled(false);
             // Dimmed to 0.3 alpha as well as disabled, so a count of 0 shows the snooze length as
@@ -435,7 +435,7 @@ public class MainStyleAlarm extends androidx.appcompat.app.AppCompatActivity {
     }
 
     private void toggleSettingPanel(View view) {
-        LinearLayout settingPanel = findViewById(R.id.lineSetting);
+        LinearLayout settingPanel = (LinearLayout) findViewById(R.id.lineSetting);
         // Only GONE counts as hidden. The icon is swapped to match the new state.
         if (settingPanel.getVisibility() == View.GONE) {
             settingPanel.setVisibility(View.VISIBLE);

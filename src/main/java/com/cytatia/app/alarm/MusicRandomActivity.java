@@ -58,18 +58,18 @@ public class MusicRandomActivity extends androidx.appcompat.app.AppCompatActivit
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_music_random);
 
-        Toolbar toolbar = findViewById(R.id.toolBar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolBar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_back);
         getSupportActionBar().setTitle(null);
 
-        recyclerView = findViewById(R.id.recyclerview);
-        countText = findViewById(R.id.textViewSoMusic);
-        ImageView deleteButton = findViewById(R.id.imageViewDeleteMusic);
-        titleText = findViewById(R.id.textViewTitleMusic);
-        iconImage = findViewById(R.id.imageViewIcRandomMusic);
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        countText = (TextView) findViewById(R.id.textViewSoMusic);
+        ImageView deleteButton = (ImageView) findViewById(R.id.imageViewDeleteMusic);
+        titleText = (TextView) findViewById(R.id.textViewTitleMusic);
+        iconImage = (ImageView) findViewById(R.id.imageViewIcRandomMusic);
         player = new MusicPlayer(this, this);
         items = new ArrayList<>();
         adapter = new RingtoneAdapter2(this);
@@ -82,7 +82,7 @@ public class MusicRandomActivity extends androidx.appcompat.app.AppCompatActivit
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
         ((FastScroller) findViewById(R.id.fastScroller)).setRecyclerView(recyclerView);
-        swipeRefresh = findViewById(R.id.swipeRefreshListView);
+        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshListView);
         titleText.setSelected(true);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {

@@ -580,7 +580,7 @@ public class SetAlarmActivity extends AppCompatActivity implements AudioManager.
      */
     public final void updateRingtoneView() {
 
-        ImageView imView = findViewById(R.id.imageViewRingtone);
+        ImageView imView = (ImageView) findViewById(R.id.imageViewRingtone);
         String strTitle = null, strTitleMs = null;
 
 
@@ -612,10 +612,10 @@ public class SetAlarmActivity extends AppCompatActivity implements AudioManager.
             imView.setImageResource(R.drawable.ic_setting_ringtone);
 
         }
-        TextView txView = findViewById(R.id.textViewRingtoneDialog);
+        TextView txView = (TextView) findViewById(R.id.textViewRingtoneDialog);
         txView.setText(strTitle);
 
-        TextView txViewMs = findViewById(R.id.textViewRingtoneDialogMs);
+        TextView txViewMs = (TextView) findViewById(R.id.textViewRingtoneDialogMs);
         txViewMs.setText(strTitleMs);
 
     }
@@ -630,9 +630,9 @@ public class SetAlarmActivity extends AppCompatActivity implements AudioManager.
      */
     public final void updateAlarmStyleView() {
         String nameStyle = " ", messStyle = " ";    // mặc định là khoảng trắng
-        ImageView imageView = findViewById(R.id.imageViewStyleAlarm);
-        TextView txNameStyle = findViewById(R.id.textViewStyleDialog);
-        TextView txTitle = findViewById(R.id.textViewStyleMS);
+        ImageView imageView = (ImageView) findViewById(R.id.imageViewStyleAlarm);
+        TextView txNameStyle = (TextView) findViewById(R.id.textViewStyleDialog);
+        TextView txTitle = (TextView) findViewById(R.id.textViewStyleMS);
 
         // This also refreshes styleType. Cancel and Back compare it with initialStyleType, which
         // is how a style picked on the style screen gets reported back.
@@ -709,7 +709,7 @@ public class SetAlarmActivity extends AppCompatActivity implements AudioManager.
      Thiết lập nút Hủy và nút Lưu.
      */
     public final void setupOnOffSwitch() {
-        onOffSwitch = findViewById(R.id.switchOnOff);
+        onOffSwitch = (SwitchCompat) findViewById(R.id.switchOnOff);
         // Hiển thị giá trị ban đầu cho switch
         onOffSwitch.setChecked(dayFlags[0]);
 
@@ -753,7 +753,7 @@ public class SetAlarmActivity extends AppCompatActivity implements AudioManager.
 
         });
 
-        FrameLayout frBtCancel = findViewById(R.id.buttonCancel);
+        FrameLayout frBtCancel = (FrameLayout) findViewById(R.id.buttonCancel);
         frBtCancel.setOnClickListener(v -> {
             stopMusic();
             // A changed style is reported with result 11 even though nothing else is saved.
@@ -768,7 +768,7 @@ public class SetAlarmActivity extends AppCompatActivity implements AudioManager.
 
         });
 
-        FrameLayout frBtSet = findViewById(R.id.buttonSave);
+        FrameLayout frBtSet = (FrameLayout) findViewById(R.id.buttonSave);
         frBtSet.setOnClickListener(v -> {
             // stopMusic runs first so the alarm-stream volume is restored before the screen
             // closes.
@@ -920,7 +920,7 @@ public class SetAlarmActivity extends AppCompatActivity implements AudioManager.
             // is always the Sunday view wherever it sits.
             int inds = indDau - 1;
             // Tìm theo ID
-            dayViews[inds] = findViewById(getDayViewId(i));
+            dayViews[inds] = (AppCompatTextView) findViewById(getDayViewId(i));
             //Đặt tên ngày trong 1 tuần
             dayViews[inds].setText(getString(getDayNameRes(indDau)));
 
@@ -954,7 +954,7 @@ public class SetAlarmActivity extends AppCompatActivity implements AudioManager.
      Sau đó cập nhật hiển thị của phần nhạc chuông.
      */
     public final void setupRingtoneLine() {
-        RelativeLayout lineRingtone = findViewById(R.id.lineRingtone);
+        RelativeLayout lineRingtone = (RelativeLayout) findViewById(R.id.lineRingtone);
         lineRingtone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1015,8 +1015,8 @@ public class SetAlarmActivity extends AppCompatActivity implements AudioManager.
         }
 
         // Cấu hình NumberPicker cho giờ và phút
-        NumberPicker numHour = findViewById(R.id.numberPickerHour);
-        NumberPicker numMinute = findViewById(R.id.numberPickerMiute);
+        NumberPicker numHour = (NumberPicker) findViewById(R.id.numberPickerHour);
+        NumberPicker numMinute = (NumberPicker) findViewById(R.id.numberPickerMiute);
 
         numMinute.setMinValue(0);
         numMinute.setMaxValue(59);
@@ -1128,7 +1128,7 @@ public class SetAlarmActivity extends AppCompatActivity implements AudioManager.
           Cuối cùng, hàm lưu giá trị kiểu báo thức hiện tại (styleType) vào biến initialStyleType để biết kiểu báo thức có bị thay đổi hay không.
      */
     public final void setupStyleLine() {
-        RelativeLayout lineStyle = findViewById(R.id.lineStyleAlarm);
+        RelativeLayout lineStyle = (RelativeLayout) findViewById(R.id.lineStyleAlarm);
         lineStyle.setOnClickListener(v -> {
             stopMusic();
             openStyleAlarm();
@@ -1159,7 +1159,7 @@ public class SetAlarmActivity extends AppCompatActivity implements AudioManager.
     public final void setupVolumeAndVibrate() {
 
         // Âm lượng theo hệ thống
-        CheckBox checkBoxVolumeSystem = findViewById(R.id.checkboxStVolume);
+        CheckBox checkBoxVolumeSystem = (CheckBox) findViewById(R.id.checkboxStVolume);
         systemVolume = PreferenceStore.getBoolean("system_volume_" + alarmIndex, false);
 
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -1204,7 +1204,7 @@ public class SetAlarmActivity extends AppCompatActivity implements AudioManager.
 
         }
 
-        RelativeLayout lineCheckbox = findViewById(R.id.relativeSystemVolume);
+        RelativeLayout lineCheckbox = (RelativeLayout) findViewById(R.id.relativeSystemVolume);
         lineCheckbox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1317,7 +1317,7 @@ public class SetAlarmActivity extends AppCompatActivity implements AudioManager.
 
         // cau hinh rung
         vibrate = PreferenceStore.getBoolean("vibrater_" + alarmIndex, true);
-        final ImageView imViewIcon = findViewById(R.id.imViewIconvibaterDialog);
+        final ImageView imViewIcon = (ImageView) findViewById(R.id.imViewIconvibaterDialog);
         if (vibrate) {
             imViewIcon.setImageResource(R.drawable.ic_vibater);
         } else {
@@ -1350,7 +1350,7 @@ public class SetAlarmActivity extends AppCompatActivity implements AudioManager.
         });
 
         // nút nghe thử nhạc chuông
-        playMusicButton = findViewById(R.id.imageViewPlayMusicDialog);
+        playMusicButton = (ImageView) findViewById(R.id.imageViewPlayMusicDialog);
         playMusicButton.setOnClickListener(view -> {
 
             // The choice is read at each press, so a ringtone picked in the meantime is used. 0
@@ -1382,10 +1382,10 @@ public class SetAlarmActivity extends AppCompatActivity implements AudioManager.
 
         // cau hinh tang am luong
         increaseVolume = PreferenceStore.getBoolean("ascending_" + alarmIndex, true);
-        CheckBox checkBoxVolumeAsc = findViewById(R.id.checkBoxVolumeAscending);
+        CheckBox checkBoxVolumeAsc = (CheckBox) findViewById(R.id.checkBoxVolumeAscending);
         checkBoxVolumeAsc.setChecked(increaseVolume);
 
-        RelativeLayout relativeLayoutAsc = findViewById(R.id.relativeVolumeAscending);
+        RelativeLayout relativeLayoutAsc = (RelativeLayout) findViewById(R.id.relativeVolumeAscending);
         relativeLayoutAsc.setOnClickListener(view -> {
             // The value is toggled in memory only and is written out by saveAlarm on Save.
             increaseVolume = !increaseVolume;
@@ -1443,10 +1443,10 @@ public class SetAlarmActivity extends AppCompatActivity implements AudioManager.
      Hiển thị tiêu đề Activity dựa trên số báo thức.
      */
     public final void bindViews() {
-        amTextView = findViewById(R.id.textViewDialogAM);
-        pmTextView = findViewById(R.id.textViewDialogPM);
-        volumeSeekBar = findViewById(R.id.seekBarVolumeDialog);
-        soundIcon = findViewById(R.id.iconsound);
+        amTextView = (TextView) findViewById(R.id.textViewDialogAM);
+        pmTextView = (TextView) findViewById(R.id.textViewDialogPM);
+        volumeSeekBar = (SeekBar) findViewById(R.id.seekBarVolumeDialog);
+        soundIcon = (ImageView) findViewById(R.id.iconsound);
 
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
@@ -1456,7 +1456,7 @@ public class SetAlarmActivity extends AppCompatActivity implements AudioManager.
             musicPrefName = "data.alarm.music" + alarmIndex;
         }
 
-        TextView textTitle = findViewById(R.id.textTitle);
+        TextView textTitle = (TextView) findViewById(R.id.textTitle);
         textTitle.setText(getString(R.string.alarm) + " " + alarmIndex);
     }
 

@@ -137,8 +137,8 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
         // The default of 1800000 ms is 30 minutes.
         this.durationMillis = PreferenceStore.getLong("time_set_fast", 1800000L);
         updateTimeDisplay();
-        this.plusIcon = findViewById(R.id.imageViewCong);
-        this.minusIcon = findViewById(R.id.imageViewTru);
+        this.plusIcon = (ImageView) findViewById(R.id.imageViewCong);
+        this.minusIcon = (ImageView) findViewById(R.id.imageViewTru);
         LinearLayout step1Row = findViewById(R.id.lineSet1);
         LinearLayout step5Row = findViewById(R.id.lineSet5);
         LinearLayout step10Row = findViewById(R.id.lineSet10);
@@ -883,8 +883,8 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
      * missing "data" key reads as 0.
      */
     public final void readIntentExtras() {
-        this.volumeSeekBar = findViewById(R.id.seekBarVolumeDialog);
-        this.soundIcon = findViewById(R.id.iconsound);
+        this.volumeSeekBar = (SeekBar) findViewById(R.id.seekBarVolumeDialog);
+        this.soundIcon = (ImageView) findViewById(R.id.iconsound);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             this.alarmIndex = extras.getInt("data");
@@ -922,7 +922,7 @@ public class SetAlarmFastActivity extends AppCompatActivity implements AudioMana
                 SetAlarmFastActivity.this.finishWithResult();
             }
         });
-        this.switchOnOff = findViewById(R.id.switchOnOff);
+        this.switchOnOff = (SwitchCompat) findViewById(R.id.switchOnOff);
         // The switch state comes only from the stored trigger time being above zero, not from a
         // separate flag.
         if (PreferenceStore.getLong("time_set_alarm_fast", 0L) > 0) {

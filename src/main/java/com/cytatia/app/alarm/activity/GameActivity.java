@@ -9,9 +9,11 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import com.cytatia.app.alarm.clock.pro.R;
+import com.cytatia.app.alarm.view.ButtonAlarm;
 import com.cytatia.app.alarm.view.ButtonNumberView;
 import com.cytatia.app.alarm.view.MiniGameView;
 import com.cytatia.app.alarm.view.NumberView;
+import com.cytatia.app.alarm.view.WeatherView;
 
 import java.util.Locale;
 
@@ -48,8 +50,8 @@ public class GameActivity extends AlarmDefaultActivity {
             this.weatherView = this.findViewById(R.id.weather_view);
             this.amPmText = this.weatherView.getTextAMPM();
             this.hourMinuteText = this.weatherView.getTextHourMinute();
-            this.reminderText = this.findViewById(R.id.text_reminder);
-            ButtonNumberView muteButton = this.findViewById(R.id.button_mute);
+            this.reminderText = (AppCompatTextView)this.findViewById(R.id.text_reminder);
+            ButtonNumberView muteButton = (ButtonNumberView)this.findViewById(R.id.button_mute);
             muteButton.setOnClickListener(new GameClickListener(this, 0));
             this.volumeIcon = muteButton.getIconView();
             this.volumeIcon.setVisibility(View.VISIBLE);
@@ -65,10 +67,10 @@ public class GameActivity extends AlarmDefaultActivity {
             this.scoreText = this.findViewById(R.id.text_pont_game);
         } else {
             this.initViews(R.layout.activity_game);
-            this.levelNumber = this.findViewById(R.id.number_level);
-            this.maxLevelNumber = this.findViewById(R.id.number_max_level);
-            this.volumeIcon = this.findViewById(R.id.icon_volume);
-            this.button4 = this.findViewById(R.id.button_4);
+            this.levelNumber = (NumberView)this.findViewById(R.id.number_level);
+            this.maxLevelNumber = (NumberView)this.findViewById(R.id.number_max_level);
+            this.volumeIcon = (AppCompatImageView)this.findViewById(R.id.icon_volume);
+            this.button4 = (ButtonAlarm)this.findViewById(R.id.button_4);
             this.button1.setOnclick(new GameButtonListener(this, 0));
             this.button2.setOnclick(new GameButtonListener(this, 1));
             this.button3.setOnclick(new GameButtonListener(this, 2));
@@ -77,8 +79,8 @@ public class GameActivity extends AlarmDefaultActivity {
 
         // These lookups run in either mode, so both layouts must contain mini_game_view and
         // weather_view.
-        this.miniGameView = this.findViewById(R.id.mini_game_view);
-        this.weatherView = this.findViewById(R.id.weather_view);
+        this.miniGameView = (MiniGameView)this.findViewById(R.id.mini_game_view);
+        this.weatherView = (WeatherView)this.findViewById(R.id.weather_view);
         this.miniGameView.setOnListenerGame(new MultiTypeHolder(13, this));
         this.loadAlarmAndStart();
         // The controller is used only if super.onCreate set it.
