@@ -7,16 +7,16 @@ import com.google.firebase.installations.local.PersistedInstallation$Registratio
  */
 public final class InstallationStateHandler implements InstallationListener {
     public final InstallationUtils store;
-    public final CompletionSource resultSource;
+    public final CompletionSource listener;
 
-    public InstallationStateHandler(InstallationUtils store, CompletionSource resultSource) {
+    public InstallationStateHandler(InstallationUtils store, CompletionSource listener) {
         this.store = store;
-        this.resultSource = resultSource;
+        this.listener = listener;
     }
 
     @Override
     public final boolean onError(Exception e) {
-        resultSource.trySetError(e);
+        listener.trySetError(e);
         return true;
     }
 
@@ -30,7 +30,7 @@ public final class InstallationStateHandler implements InstallationListener {
                 long tokenLifetime = entry.tokenLifetime;
                 long tokenCreatedAt = entry.tokenCreatedAt;
                 InstallationToken result = new InstallationToken(token, tokenLifetime, tokenCreatedAt);
-                resultSource.task.trySetResult(result);
+                listener.task.trySetResult(result);
                 return true;
             }
             // A registered entry without a token is reported through Failures.nullPointer.

@@ -61,9 +61,9 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
         // so its thread ends once that task finishes.
         if (!oneTimeAlarm) {
             MultiTypeHolder2 holder = new MultiTypeHolder2(context, 16);
-            ExecutorService executor = Executors.newCachedThreadPool();
-            executor.execute(new StartRunnable(holder, alarmId, 1));
-            executor.shutdown();
+            ExecutorService newCachedThreadPool = Executors.newCachedThreadPool();
+            newCachedThreadPool.execute(new StartRunnable(holder, alarmId, 1));
+            newCachedThreadPool.shutdown();
         }
         // Alarms delivered more than 20 minutes late are reported as missed.
         if (System.currentTimeMillis() - setTimeMillis <= 1200000L) {
@@ -127,9 +127,9 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
             final AlarmRepository alarmRepository = new AlarmRepository(context, 4);
             // The stored alarm is acted on only for a real id; -1 means the intent carried none.
             if (alarmId >= 0) {
-                ExecutorService executor = Executors.newCachedThreadPool();
-                executor.execute(new AlarmActionRunnable(alarmRepository, alarmId, 1));
-                executor.shutdown();
+                ExecutorService newCachedThreadPool = Executors.newCachedThreadPool();
+                newCachedThreadPool.execute(new AlarmActionRunnable(alarmRepository, alarmId, 1));
+                newCachedThreadPool.shutdown();
             }
         }
     }

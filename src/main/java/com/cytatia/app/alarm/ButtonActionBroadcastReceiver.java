@@ -24,9 +24,9 @@ public class ButtonActionBroadcastReceiver extends BroadcastReceiver {
             if (action == 2) {
                 final long alarmId = intent.getLongExtra("key_id_alarm", -1L);
                 final AlarmRepository alarmRepository = new AlarmRepository(context, 4);
-                ExecutorService executor = Executors.newCachedThreadPool();
-                executor.execute(new AlarmActionRunnable(alarmRepository, alarmId, 0));
-                executor.shutdown();
+                ExecutorService newCachedThreadPool = Executors.newCachedThreadPool();
+                newCachedThreadPool.execute(new AlarmActionRunnable(alarmRepository, alarmId, 0));
+                newCachedThreadPool.shutdown();
             } else if (action == 3) {
                 AlarmRegistry.getInstance().release();
                 RingtoneCountDownService.launch(context, 12);

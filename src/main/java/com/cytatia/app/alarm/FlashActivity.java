@@ -54,14 +54,14 @@ public class FlashActivity extends AppCompatActivity {
             String amPmFinal = "";
 
             String textHourMinute;
-            boolean use24Hour;
+            boolean gioTrungLap;
             if (PreferenceStore.getInstance(this).getBoolean("24_gio", DateFormat.is24HourFormat(this))) {
-                use24Hour = true;
+                gioTrungLap = true;
             } else {
-                use24Hour = false;
+                gioTrungLap = false;
             }
 
-            if (use24Hour) {
+            if (gioTrungLap) {
                 amPmFinal = "";
             } else {
                 amPmFinal = hourTB >= 12 ? getResources().getString(R.string.p_m) : getResources().getString(R.string.a_m);

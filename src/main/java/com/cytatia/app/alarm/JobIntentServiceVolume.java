@@ -18,7 +18,7 @@ public class JobIntentServiceVolume extends JobIntentService {
     }
 
     public int stepDelay = 2000;
-    public int endVolume = 20;
+    public int max = 20;
     public static volatile boolean stopRequested;
 
     public final void applyVolume (int value) {
@@ -41,15 +41,15 @@ public class JobIntentServiceVolume extends JobIntentService {
         stepDelay = 2000;
         if (intent != null) {
             start = intent.getIntExtra("vlStart", 0);
-            endVolume = intent.getIntExtra("vlEnd", 20);
+            max = intent.getIntExtra("vlEnd", 20);
         }
         // If "vlStart" is already at or above "vlEnd", the loop is skipped and the volume jumps
         // straight to the end value.
         int volume = start;
         int stepsLeft;
-        while (volume < endVolume && !stopRequested && !isStopped()){
+        while (volume < max && !stopRequested && !isStopped()){
             applyVolume(volume);
-            stepsLeft = endVolume - volume;
+            stepsLeft = max - volume;
             // the last two steps before the target volume wait longer
             switch (stepsLeft) {
                 case 2:
@@ -68,14 +68,14 @@ public class JobIntentServiceVolume extends JobIntentService {
         }
         // A stopped ramp skips this. onStopCurrentWork sets the end volume itself.
         if (!stopRequested) {
-            applyVolume(endVolume);
+            applyVolume(max);
             AlarmVolumeState.volumeRampDone = true;
         }
     }
 
     @Override
     public boolean onStopCurrentWork() {
-        applyVolume(endVolume);
+        applyVolume(max);
         stopRequested = true;
         return false;
     }

@@ -444,22 +444,22 @@ public class MainActivity extends AppCompatActivity implements WeatherListener {
 
     public final void showWeatherData(int temperature, float windSpeed, int humidity) {
         View includeHumidity = findViewById(R.id.includeHumidity);
-        ImageView humidityHundreds = includeHumidity.findViewById(R.id.imageViewHangTram);
-        ImageView humidityTens = includeHumidity.findViewById(R.id.imageViewHangChuc);
-        ImageView humidityOnes = includeHumidity.findViewById(R.id.imageViewDonVi);
+        ImageView humidityHundred = includeHumidity.findViewById(R.id.imageViewHangTram);
+        ImageView humidityTen = includeHumidity.findViewById(R.id.imageViewHangChuc);
+        ImageView humidityUnit = includeHumidity.findViewById(R.id.imageViewDonVi);
         
         View includeWind = findViewById(R.id.includeWin);
-        ImageView windHundreds = includeWind.findViewById(R.id.imageViewHangTram);
-        ImageView windTens = includeWind.findViewById(R.id.imageViewHangChuc);
+        ImageView windHundred = includeWind.findViewById(R.id.imageViewHangTram);
+        ImageView windTen = includeWind.findViewById(R.id.imageViewHangChuc);
         ImageView windOnes = includeWind.findViewById(R.id.imageViewDonVi);
         // windSpeed is taken as metres per second: ×3.6 gives km/h and ×2.236936 gives mph.
         // Example: 5 m/s is 18 km/h or 11 mph after truncation.
         int windKmh = (int) (windSpeed * 3.6);
         
         View includeTemp = findViewById(R.id.includeNhietDo);
-        ImageView tempHundreds = includeTemp.findViewById(R.id.imageViewHangTram);
-        ImageView tempTens = includeTemp.findViewById(R.id.imageViewHangChuc);
-        ImageView tempOnes = includeTemp.findViewById(R.id.imageViewDonVi);
+        ImageView tempHundred = includeTemp.findViewById(R.id.imageViewHangTram);
+        ImageView tempTen = includeTemp.findViewById(R.id.imageViewHangChuc);
+        ImageView tempUnit = includeTemp.findViewById(R.id.imageViewDonVi);
         
         ImageView windIcon = includeWind.findViewById(R.id.imageViewIcon);
         
@@ -547,47 +547,47 @@ public class MainActivity extends AppCompatActivity implements WeatherListener {
             if (temperature < 0) {
                 int absValue = Math.abs(temperature);
                 if (absValue < 10) {
-                    tempHundreds.setImageDrawable(null);
-                    tempTens.setImageResource(R.drawable.dau_am);
-                    setWeatherDigit(tempOnes, absValue);
+                    tempHundred.setImageDrawable(null);
+                    tempTen.setImageResource(R.drawable.dau_am);
+                    setWeatherDigit(tempUnit, absValue);
                 } else {
-                    tempHundreds.setImageResource(R.drawable.dau_am);
-                    setTwoDigits(tempTens, tempOnes, absValue);
+                    tempHundred.setImageResource(R.drawable.dau_am);
+                    setTwoDigits(tempTen, tempUnit, absValue);
                 }
             } else {
-                tempHundreds.setImageDrawable(null);
+                tempHundred.setImageDrawable(null);
                 if (temperature < 10) {
-                    tempTens.setImageDrawable(null);
-                    setWeatherDigit(tempOnes, temperature);
+                    tempTen.setImageDrawable(null);
+                    setWeatherDigit(tempUnit, temperature);
                 } else if (temperature < 100) {
-                    setTwoDigits(tempTens, tempOnes, temperature);
+                    setTwoDigits(tempTen, tempUnit, temperature);
                 } else {
-                    setThreeDigits(tempHundreds, tempTens, tempOnes, temperature);
+                    setThreeDigits(tempHundred, tempTen, tempUnit, temperature);
                 }
             }
             
             if (windValue < 100) {
-                windHundreds.setImageDrawable(null);
+                windHundred.setImageDrawable(null);
                 if (windValue < 10) {
-                    windTens.setImageDrawable(null);
+                    windTen.setImageDrawable(null);
                     setWeatherDigit(windOnes, windValue);
                 } else {
-                    setTwoDigits(windTens, windOnes, windValue);
+                    setTwoDigits(windTen, windOnes, windValue);
                 }
             } else {
-                setThreeDigits(windHundreds, windTens, windOnes, windValue);
+                setThreeDigits(windHundred, windTen, windOnes, windValue);
             }
             
             if (humidity < 100) {
-                humidityHundreds.setImageDrawable(null);
+                humidityHundred.setImageDrawable(null);
                 if (humidity < 10) {
-                    humidityTens.setImageDrawable(null);
-                    setWeatherDigit(humidityOnes, humidity);
+                    humidityTen.setImageDrawable(null);
+                    setWeatherDigit(humidityUnit, humidity);
                 } else {
-                    setTwoDigits(humidityTens, humidityOnes, humidity);
+                    setTwoDigits(humidityTen, humidityUnit, humidity);
                 }
             } else {
-                setThreeDigits(humidityHundreds, humidityTens, humidityOnes, humidity);
+                setThreeDigits(humidityHundred, humidityTen, humidityUnit, humidity);
             }
         }
         

@@ -335,9 +335,9 @@ public class MainBaoThuc extends androidx.appcompat.app.AppCompatActivity implem
     }
 
     @Override
-    public void onWeatherUpdate(String iconCode, int temperature, float wind, int humidity) {
+    public void onWeatherUpdate(String iconCode, int thermal, float wind, int humidity) {
         // The numbers are drawn first, then the condition icon.
-        updateWeather(temperature, wind, humidity);
+        updateWeather(thermal, wind, humidity);
         setWeatherIcon(iconCode);
     }
 
@@ -710,10 +710,10 @@ public class MainBaoThuc extends androidx.appcompat.app.AppCompatActivity implem
     public int windUnit; // 1 km/h, 2 m/s, 3 mph
 
     /**
-     * Draws temperature, wind and humidity with image digits. temperature is Celsius and wind is
-     * m/s. The wind icon's rotation speed follows the km/h value.
+     * Draws temperature, wind and humidity with image digits. thermal is Celsius and wind is m/s.
+     * The wind icon's rotation speed follows the km/h value.
      */
-    public final void updateWeather(int temperature, float wind, int humidity) {
+    public final void updateWeather(int thermal, float wind, int humidity) {
         // Lay view do am
         View includeHumidity = findViewById(R.id.includeHumidity);
         ImageView humidityHundreds = includeHumidity.findViewById(R.id.imageViewHangTram);
@@ -806,35 +806,35 @@ public class MainBaoThuc extends androidx.appcompat.app.AppCompatActivity implem
         // humidity digits are touched. The stored default of 100 in loadPreferences therefore
         // leaves them blank until real data arrives. The test runs on the Celsius value, before
         // the Fahrenheit conversion below.
-        if (temperature < 95) {
+        if (thermal < 95) {
 
             if (!showC) {
                 // The input is Celsius and the cast truncates toward zero: 20 becomes 68, 40
                 // becomes 104 (drawn with three digits), and -20 becomes -4.
-                temperature = (int) (temperature * 1.8 + 32);
+                thermal = (int) (thermal * 1.8 + 32);
             }
             // Below zero the minus sign takes the slot just left of the digits. For example, -5
             // puts the minus in the tens slot and 5 in the ones slot, while -15 puts the minus in
             // the hundreds slot.
-            if (temperature < 0) {
+            if (thermal < 0) {
                 tempHundreds.setImageDrawable(null);
-                if (Math.abs(temperature) < 10) {
+                if (Math.abs(thermal) < 10) {
                     tempTens.setImageResource(R.drawable.dau_am);
-                    setWeatherDigit(tempOnes, Math.abs(temperature));
+                    setWeatherDigit(tempOnes, Math.abs(thermal));
                 } else {
                     tempHundreds.setImageResource(R.drawable.dau_am);
-                    setWeatherPair(tempTens, tempOnes, Math.abs(temperature));
+                    setWeatherPair(tempTens, tempOnes, Math.abs(thermal));
                 }
             } else {
                 // Hien thi nhiet do
                 tempHundreds.setImageDrawable(null);
-                if (temperature < 10) {
+                if (thermal < 10) {
                     tempTens.setImageDrawable(null);
-                    setWeatherDigit(tempOnes, temperature);
-                } else if (temperature < 100) {
-                    setWeatherPair(tempTens, tempOnes, temperature);
+                    setWeatherDigit(tempOnes, thermal);
+                } else if (thermal < 100) {
+                    setWeatherPair(tempTens, tempOnes, thermal);
                 } else {
-                    setThreeDigits(tempHundreds, tempTens, tempOnes, temperature);
+                    setThreeDigits(tempHundreds, tempTens, tempOnes, thermal);
                 }
             }
             // A wind value of 100 or more fills the hundreds view as well.
@@ -1219,31 +1219,31 @@ public class MainBaoThuc extends androidx.appcompat.app.AppCompatActivity implem
         }
     }
 
-    public final void setAlarmIcon(ImageView imageView, int type, boolean enabled) {
+    public final void setAlarmIcon(ImageView numberImageView, int type, boolean enabled) {
         // Types 0, 1 and 2 pick the bell, math and game images. Any other type leaves the current
         // image unchanged.
         if (enabled) {
             switch (type) {
                 case 0:
-                    imageView.setImageResource(R.drawable.bat_chuong);
+                    numberImageView.setImageResource(R.drawable.bat_chuong);
                     break;
                 case 1:
-                    imageView.setImageResource(R.drawable.bat_math);
+                    numberImageView.setImageResource(R.drawable.bat_math);
                     break;
                 case 2:
-                    imageView.setImageResource(R.drawable.bat_game);
+                    numberImageView.setImageResource(R.drawable.bat_game);
                     break;
             }
         } else {
             switch (type) {
                 case 0:
-                    imageView.setImageResource(R.drawable.ic_off_chuong);
+                    numberImageView.setImageResource(R.drawable.ic_off_chuong);
                     break;
                 case 1:
-                    imageView.setImageResource(R.drawable.ic_off_math);
+                    numberImageView.setImageResource(R.drawable.ic_off_math);
                     break;
                 case 2:
-                    imageView.setImageResource(R.drawable.ic_off_game);
+                    numberImageView.setImageResource(R.drawable.ic_off_game);
                     break;
             }
         }

@@ -1324,14 +1324,14 @@ public class MainLamToan extends AppCompatActivity implements WeatherListener {
             if (!celsius) temp = (int) ((temp * 1.8) + 32);
             // For negative values, -5 shows blank, minus, 5, and -15 shows minus, 1, 5.
             if (temp < 0) {
-                int absValue = Math.abs(temp);
-                if (absValue < 10) {
+                int val = Math.abs(temp);
+                if (val < 10) {
                     tempHundreds.setImageDrawable(null);
                     tempTens.setImageResource(R.drawable.dau_am_math);
-                    setWeatherDigit(tempOnes, absValue);
+                    setWeatherDigit(tempOnes, val);
                 } else {
                     tempHundreds.setImageResource(R.drawable.dau_am_math);
-                    setWeatherPair(tempTens, tempOnes, absValue);
+                    setWeatherPair(tempTens, tempOnes, val);
                 }
             } else {
                 tempHundreds.setImageDrawable(null);

@@ -42,7 +42,7 @@ public class MusicRandomActivity extends androidx.appcompat.app.AppCompatActivit
     public RecyclerView recyclerView;
     public TextView countText;
     public TextView titleText;
-    public ArrayList<MusicItem> items;
+    public ArrayList items;
     /**
      * Stays 0 here when no index is passed, unlike MainStyleAlarm, which defaults to 1.
      */
@@ -111,7 +111,7 @@ public class MusicRandomActivity extends androidx.appcompat.app.AppCompatActivit
 
     public final void startLoading() {
         // The MediaStore scan runs off the main thread.
-        ArrayList<MusicItem> list = items;
+        ArrayList list = items;
         new Thread(() -> loadSelectedRingtones(list)).start();
     }
 
@@ -145,7 +145,7 @@ public class MusicRandomActivity extends androidx.appcompat.app.AppCompatActivit
         if (position < 0) {
             return;
         }
-        long id = items.get(position).id;
+        long id = ((MusicItem) items.get(position)).id;
         // Tapping the row that is playing stops it. Any other row switches playback to that row.
         // -1 means nothing is playing.
         if (player.isPlaying() && id == adapter.getPlayingId()) {
@@ -162,8 +162,9 @@ public class MusicRandomActivity extends androidx.appcompat.app.AppCompatActivit
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_ringtone_random, menu);
-        searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
-        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+        SearchView searchView1 = (SearchView) menu.findItem(R.id.action_search).getActionView();
+        searchView = searchView1;
+        searchView1.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextChange(String newText) {
                 return false;
@@ -186,10 +187,10 @@ public class MusicRandomActivity extends androidx.appcompat.app.AppCompatActivit
         // The old rows give way to a new, empty list that only this search's worker fills, so rows
         // that an earlier search or the first load bring later are not added to it. The worker
         // gets a copy of the selection, which taps change on this thread.
-        ArrayList<MusicItem> list = items = new ArrayList<>();
+        ArrayList list = items = new ArrayList();
         adapter.setItems(items);
         adapter.notifyDataSetChanged();
-        HashSet<Long> selectedIds = adapter.getSelectedIds() == null ? new HashSet<>() : new HashSet<>(adapter.getSelectedIds());
+        HashSet selectedIds = adapter.getSelectedIds() == null ? new HashSet() : new HashSet(adapter.getSelectedIds());
         new Thread(() -> queryMusic(query, list, selectedIds)).start();
     }
 
@@ -229,7 +230,7 @@ public class MusicRandomActivity extends androidx.appcompat.app.AppCompatActivit
         // writes "[]".
         if (adapter.getSelectedIds() != null) {
             JSONArray jsonArray = new JSONArray();
-            for (Long id : adapter.getSelectedIds()) {
+            for (Long id : (HashSet<Long>) adapter.getSelectedIds()) {
                 jsonArray.put(id.longValue());
             }
             PreferenceStore.getInstance(this).putString("jonson_id_ringtone_" + alarmIndex, jsonArray.toString());
@@ -240,10 +241,10 @@ public class MusicRandomActivity extends androidx.appcompat.app.AppCompatActivit
         finish();
     }
 
-    private void loadSelectedRingtones(ArrayList<MusicItem> list) {
-        HashSet<Long> selectedIds = new HashSet<>();
-        ArrayList<MusicItem> unselected = new ArrayList<>();
-        ArrayList<MusicItem> selected = new ArrayList<>();
+    private void loadSelectedRingtones(ArrayList list) {
+        HashSet selectedIds = new HashSet();
+        ArrayList unselected = new ArrayList();
+        ArrayList selected = new ArrayList();
         String json = PreferenceStore.getInstance(this).getString("jonson_id_ringtone_" + alarmIndex, "");
         try {
             // Stored text that is not a JSON array ends in the catch and leaves the selection
@@ -256,7 +257,7 @@ public class MusicRandomActivity extends androidx.appcompat.app.AppCompatActivit
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HashSet<Long> foundIds = new HashSet<>();
+        HashSet foundIds = new HashSet();
         // Sorted by title, ignoring case. From API 29 the volume URI comes from
         // getContentUri("external").
         Cursor cursor = getContentResolver().query(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? MediaStore.Audio.Media.getContentUri("external") : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"title", "_id"}, null, null, MediaStore.Audio.Media.TITLE + " COLLATE NOCASE ASC");
@@ -294,9 +295,9 @@ public class MusicRandomActivity extends androidx.appcompat.app.AppCompatActivit
         });
     }
 
-    private void queryMusic(String query, ArrayList<MusicItem> list, HashSet<Long> selectedIds) {
-        ArrayList<MusicItem> others = new ArrayList<>();
-        ArrayList<MusicItem> selected = new ArrayList<>();
+    private void queryMusic(String query, ArrayList list, HashSet selectedIds) {
+        ArrayList others = new ArrayList();
+        ArrayList selected = new ArrayList();
         ContentResolver resolver = getContentResolver();
         Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? MediaStore.Audio.Media.getContentUri("external") : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         String selection = MediaStore.Audio.Media.TITLE + " LIKE ?";
@@ -336,7 +337,7 @@ public class MusicRandomActivity extends androidx.appcompat.app.AppCompatActivit
     /**
      * The selection is replaced only when a set is passed.
      */
-    public final void refreshList(HashSet<Long> selectedIds) {
+    public final void refreshList(HashSet selectedIds) {
         adapter.setItems(items);
         if (selectedIds != null) {
             adapter.setSelectedIds(selectedIds);
@@ -356,7 +357,8 @@ public class MusicRandomActivity extends androidx.appcompat.app.AppCompatActivit
         if (adapter.getSelectedIds() != null) {
             count = adapter.getSelectedIds().size();
         }
-        countText.setText(count + " " + getResources().getString(R.string.music));
+        String countTextStr = count + " " + getResources().getString(R.string.music);
+        countText.setText(countTextStr);
         // 0 clears the title and icon. 1 shows that ringtone's title; the loop runs once over the
         // single id. More than one shows the random ringtone label and icon.
         switch (count) {
@@ -366,8 +368,9 @@ public class MusicRandomActivity extends androidx.appcompat.app.AppCompatActivit
                 break;
             case 1:
                 if (adapter.getSelectedIds() != null) {
-                    for (Long id : adapter.getSelectedIds()) {
-                        titleText.setText(RingtoneUtils.getRingtoneTitle(this, id));
+                    for (Long id : (HashSet<Long>) adapter.getSelectedIds()) {
+                        long longValue = id;
+                        titleText.setText(RingtoneUtils.getRingtoneTitle(this, longValue));
                     }
                 }
                 iconImage.setImageDrawable(null);

@@ -130,11 +130,11 @@ public class SettingActivity extends MyActivity implements Dismissible, Location
         findViewById(R.id.item_24_hour).setOnClickListener(new SettingClickListener(this, 2));
         mLineMuaPro.setOnClickListener(new ProLineClickListener());
         findViewById(R.id.item_privacy).setOnClickListener(new SettingClickListener(this, 3));
-        MultiTypeHolder2 holder = MultiTypeHolder2.getInstance(this);
-        SharedPreferences preferences = (SharedPreferences) holder.secondary;
+        MultiTypeHolder2 holder2 = MultiTypeHolder2.getInstance(this);
+        SharedPreferences preferences = (SharedPreferences) holder2.secondary;
         vibrateSwitch.setChecked(preferences.getBoolean("vibrate", true));
         soundSwitch.setChecked(preferences.getBoolean("sound", true));
-        format24hSwitch.setChecked(holder.is24HourFormat());
+        format24hSwitch.setChecked(holder2.is24HourFormat());
         // "doc_dof" true means Celsius. updateTemperatureText reads the same key, so the radio
         // buttons and the unit suffix always agree.
         if (preferences.getBoolean("doc_dof", true)) {
@@ -144,7 +144,7 @@ public class SettingActivity extends MyActivity implements Dismissible, Location
         }
         // Wind unit code 2 shows M/s and 3 shows mph. Any other value, including unset, falls back
         // to Km/h.
-        int windUnitCode = holder.getWindUnit();
+        int windUnitCode = holder2.getWindUnit();
         String windUnit = "Km/h";
         if (windUnitCode == 2) {
             windUnit = "M/s";
@@ -154,7 +154,7 @@ public class SettingActivity extends MyActivity implements Dismissible, Location
         textViewWindSetting.setText(windUnit);
         findViewById(R.id.item_unit_wind).setOnClickListener(
                 new SettingClickListener(this, 4));
-        textViewStartWeekOn.setText(getWeekDayName(holder.getFirstDayOfWeek()));
+        textViewStartWeekOn.setText(getWeekDayName(holder2.getFirstDayOfWeek()));
         findViewById(R.id.lineStartWeekOn).setOnClickListener(
                 new SettingClickListener(this, 5));
         View itemDeveloper = findViewById(R.id.item_app_developer);
@@ -206,7 +206,7 @@ public class SettingActivity extends MyActivity implements Dismissible, Location
                 new ActivityBackCallback(this, 5));
         // Snapshot of the theme when the screen was built. onResume compares against it to decide
         // whether to recreate.
-        savedThemeColor = holder.getThemeColor();
+        savedThemeColor = holder2.getThemeColor();
     }
 
     @Override

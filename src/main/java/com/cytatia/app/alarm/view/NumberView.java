@@ -75,8 +75,8 @@ public class NumberView extends LinearLayout {
         for (int i = 0; i < digitViews.length; i++) {
             if (i < size) {
                 final int digit = Character.getNumericValue(text.charAt(i));
-                final int digitRes = ThemeColors.getDigitResource(this.size, digit);
-                digitViews[i].setImageResource(digitRes);
+                final int digiRes = ThemeColors.getDigitResource(this.size, digit);
+                digitViews[i].setImageResource(digiRes);
                 continue;
             }
             digitViews[i].setImageDrawable(null);
@@ -92,8 +92,8 @@ public class NumberView extends LinearLayout {
 
         for (int i = 0; i < text.length(); i++) {
             final int digit = Character.getNumericValue(text.charAt(i));
-            final int digitRes = ThemeColors.getDigitResource(size, digit);
-            digitViews[i].setImageResource(digitRes);
+            final int digiRes = ThemeColors.getDigitResource(size, digit);
+            digitViews[i].setImageResource(digiRes);
         }
     }
 
@@ -106,8 +106,8 @@ public class NumberView extends LinearLayout {
         final int size = Math.min(text.length(), digitViews.length);
         for (int i = 0; i < size; i++) {
             final int digit = Character.getNumericValue(text.charAt(i));
-            final int digitRes = ThemeColors.getDigitResource(this.size, digit);
-            digitViews[i].setImageResource(digitRes);
+            final int digiRes = ThemeColors.getDigitResource(this.size, digit);
+            digitViews[i].setImageResource(digiRes);
         }
     }
 

@@ -70,13 +70,14 @@ public class WaveView extends View {
         }
 
         final Path p = this.path;
-        // The full stroke width is the inset at both ends.
-        final float inset = strokeWidth;
-        float lastX = inset + edgePadding;
+        // Despite its name, this holds the full stroke width, which is used as the inset at both
+        // ends.
+        final float halfSW = strokeWidth;
+        float lastX = halfSW + edgePadding;
         final Random random = this.random;
 
         p.reset();
-        p.moveTo(inset, centerY);
+        p.moveTo(halfSW, centerY);
         p.lineTo(lastX, centerY);
 
         float prevDy = 0, dy;
@@ -137,7 +138,7 @@ public class WaveView extends View {
                 endX - halfSegment, centerY,
                 endX, centerY);
 
-        p.lineTo(width - inset, centerY);
+        p.lineTo(width - halfSW, centerY);
 
         canvas.drawPath(p, paint);
 
